@@ -1,0 +1,582 @@
+package app.background;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.ParcelFileDescriptor;
+
+import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+
+import app.archive.BufferException;
+import app.bouquet.ChannelListTask;
+import app.codec.EncodeException;
+import app.codec.TypedEncoder;
+import app.codec.ValueEncoder;
+import app.database.DatabaseHelper;
+import app.dialog.DialogCallback;
+import app.dialog.MessageDialogFragment;
+import app.dialog.PlayerBaseActivity;
+import app.drawable.AnimatedDrawable;
+import app.encoding.Encoding;
+import app.encoding.PayloadTransformer;
+import app.epg2.AppController;
+import app.helper.FadeCallback;
+import app.load.HeaderParser;
+import app.load.LoadOptions;
+import app.model2.Bouquet;
+import app.model2.ChannelInfo;
+import app.model2.EpgEvent2;
+import app.model2.Service2;
+import app.pool.BitmapStore;
+import app.pool.BytePool;
+import app.report.EncodableMessage;
+import app.resource.LocationDialog;
+import app.scheduling.ScheduleConfig;
+import app.serial.EncoderContext;
+import app.stream.BitmapHolder;
+import app.stream.BufferedStream;
+import app.transcode.Transcoder;
+import app.transport.HttpRequestBuilder;
+import app.transport.RequestDispatcher;
+import app.transport.RequestTarget;
+import app.ui.FragmentNavigator;
+import app.ui.ProfilePreferences;
+import app.ui.TvHelper;
+import app.util.DateUtils;
+
+import de.zenrotec.dreamepg.TVVideoActivity;
+import de.zenrotec.dvbc.tv.player.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Multi-role holder: type picks the role and how primary, secondary and extra are read. Each
+ * method expects the slot types its constructor stored; casts fail on anything else.
+ */
+public final class DataHolder implements Transcoder, DialogCallback {
+
+    // selects which role this instance plays and how the three slots below are used
+    public final int type;
+
+    public Object primary;
+    public Object secondary;
+    public Object extra;
+
+    public DataHolder(final int type) {
+        this.type = type;
+
+        switch (this.type) {
+            default:
+                break;
+            // Type 13 preallocates 2-, 4- and 8-byte scratch arrays, reused by readShortLe,
+            // readIntLe and readLongLe.
+            case 13:
+                primary = new byte[Short.BYTES];
+                secondary = new byte[Integer.BYTES];
+                extra = new byte[Long.BYTES];
+                break;
+        }
+    }
+
+    public final ScheduleConfig build() {
+        // Collects every missing property so one exception names them all, e.g. " delta flags".
+        String str = "";
+        if (((Long) primary) == null)
+            str = " delta";
+        if (((Long) secondary) == null)
+            str = str + " maxAllowedDelay";
+        if (((Set) extra) == null)
+            str = str + " flags";
+        if (!str.isEmpty()) {
+            throw new IllegalStateException("Missing required properties:" + str);
+        }
+
+        return new ScheduleConfig((Long) primary, (Long) secondary, (Set) extra);
+    }
+
+    public final HttpRequestBuilder newBuilder(String str, Encoding encoding, PayloadTransformer transformer) {
+        // The encoding must be in the supported set held in primary.
+        if (!((Set) primary).contains(encoding))
+            throw new IllegalArgumentException(String.format("%s is not supported byt this factory. Supported encodings are: %s.", encoding, (Set) primary));
+
+        return new HttpRequestBuilder((RequestTarget) secondary, str, encoding, transformer, (RequestDispatcher) extra);
+    }
+
+    public final void executeTask(Activity activity, Bouquet bouquet, boolean force) {
+        // A null bouquet starts no task.
+        if (bouquet != null) {
+            ChannelListTask task = new ChannelListTask(this, activity, bouquet, force, 0);
+            // Runs on the pool returned by getThreadPool(1).
+            task.executeOnExecutor(AppController.getInstanceWithContext(activity).getThreadPool(1), new Void[0]);
+        }
+    }
+
+    /**
+     * Type 9: keeps the activity and starts loading the bouquet's channel list at once.
+     */
+    public DataHolder(Activity activity, Bouquet bouquet) {
+        this(9);
+        primary = activity;
+        secondary = extra = null;
+
+        executeTask(activity, bouquet, false);
+    }
+
+    /**
+     * Type 8: parses a raw HTTP message. primary gets the start line, secondary the headers keyed
+     * by upper-case name, extra the body.
+     */
+    public DataHolder(String str) {
+        this(8);
+
+        // Blank input is rejected; a null string throws from trim.
+        if (str.trim().length() == 0)
+            throw new IllegalArgumentException("Empty HTTP response message");
+
+        StringBuffer body = new StringBuffer();
+
+        primary = secondary = null;
+
+        secondary = new HashMap();
+        // Lines must end in CRLF; with bare LF everything stays on one line.
+        String[] lines = str.split("\\r\\n");
+
+        primary = lines[0].trim();
+
+        boolean inBody = false;
+        for (int i=1; i< lines.length; i++) {
+            String line = lines[i];
+
+            // The first empty line ends the headers; later empty lines are dropped from the body.
+            if (line.length() == 0) {
+                inBody = true;
+                continue;
+            }
+
+            if (inBody) {
+                body.append(line);
+                // Every body line gets CRLF back, the last one included.
+                body.append("\r\n");
+            } else {
+                if (line.length() > 0) {
+                    // Only the first colon splits, so "Host: a:80" gives HOST -> "a:80".
+                    int index = line.indexOf(':');
+                    if (index == -1)
+                        throw new IllegalArgumentException("Invalid HTTP message header :" + line);
+
+                    // Upper-casing matches getHeader's lookup; a repeated header keeps its last
+                    // value.
+                    String field = line.substring(0, index).toUpperCase();
+                    String value = line.substring(index + 1).trim();
+
+                    ((Map<String,String>) secondary).put(field, value);
+                }
+            }
+
+        }
+
+        // extra stays null when no empty line was seen.
+        if (inBody) {
+            extra = body.toString();
+        }
+    }
+
+    @Override
+    public final void onNeutral() {
+        // Type 7 ignores the neutral button; other types show an error report built from extra,
+        // primary and secondary.
+        switch (type) {
+            case 7:
+                break;
+
+            default:
+                StringBuilder msgBuilder = new StringBuilder();
+                PlayerBaseActivity activity = (PlayerBaseActivity) extra;
+                if (activity.isSubtitleEnabled()) {
+                    msgBuilder.append(((TVVideoActivity) activity).getString(R.string.video_error_message_movie) + "\n");
+                }
+                else
+                    msgBuilder.append(activity.getString(R.string.video_error_message) + "\n");
+                // Cause and Details lines appear only for non-empty strings.
+                if (((String) primary) != null && ((String) primary).length() > 0)
+                    msgBuilder.append("Cause: " + (String) primary + "\n");
+                msgBuilder.append("MP State: " + activity.player.getState() + "\n");
+                // Only %2F and %20 are decoded for display.
+                msgBuilder.append("URL: " + activity.player.getUrl().replace("%2F", "/").replace("%20", " ") + "\n");
+                if (((String) secondary) != null && ((String) secondary).length() > 0)
+                    msgBuilder.append("Details: " + (String) secondary + "\n");
+                MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.video_error_title), msgBuilder.toString(), "OK", null, null, null);
+
+                break;
+
+        }
+    }
+
+
+    /**
+     * Type 1 rereads the buffered payload stream; other types open the file descriptor again for
+     * each parser.
+     */
+    public final ImageHeaderParser$ImageType getImageType() throws IOException {
+        switch (type) {
+            case 1:
+                List parsers = (List) extra;
+                TaskHandler handler = (TaskHandler) primary;
+
+                ((BufferedStream) handler.payload).reset();
+                BufferedStream is = (BufferedStream) handler.payload;
+
+
+                return FadeCallback.getType(((BytePool) secondary), is, parsers);
+
+
+            default:
+                parsers = (List) extra;
+                handler = (TaskHandler) secondary;
+                BytePool byteArrayPool = (BytePool) primary;
+
+                ImageHeaderParser$ImageType current = ImageHeaderParser$ImageType.UNKNOWN;
+                // Parsers are tried in order. The first answer that is not UNKNOWN wins, and an
+                // empty list gives UNKNOWN.
+                int imagesSize = parsers.size();
+                for (int i = 0; i < imagesSize; i++) {
+                    HeaderParser parser = (HeaderParser) parsers.get(i);
+                    BufferedStream reader = null;
+                    try {
+                        reader = new BufferedStream(new FileInputStream(handler.getFileDescriptor().getFileDescriptor()), byteArrayPool);
+                        current = parser.getType(reader);
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                // a failure while closing is ignored
+                            }
+                        }
+
+                        handler.getFileDescriptor();
+                    }
+
+                    if (current != ImageHeaderParser$ImageType.UNKNOWN) {
+                        break;
+                    }
+                }
+
+                return current;
+
+
+        }
+    }
+
+    public final Bitmap decodeBitmap(BitmapFactory.Options options) {
+
+        switch (type) {
+            case 1:
+                // The payload stream is shared with getImageType, so it is reset before each read.
+                TaskHandler handler = (TaskHandler) primary;
+
+                ((BufferedStream) handler.payload).reset();
+                InputStream is = (BufferedStream) handler.payload;
+
+                return BitmapFactory.decodeStream(is, null, options);
+            default:
+                return BitmapFactory.decodeFileDescriptor(((TaskHandler) secondary).getFileDescriptor().getFileDescriptor(), null, options);
+        }
+    }
+
+
+    public final void encode(EncodableMessage message, ByteArrayOutputStream output) throws IOException {
+        // The context gets the encoder maps and the fallback encoder held in extra.
+        EncoderContext requestContext = new EncoderContext(output, (Map) primary, (Map) secondary, (TypedEncoder) extra);
+        // Only an encoder registered for EncodableMessage is used; without one, EncodeException is
+        // thrown.
+        ValueEncoder encoder = (TypedEncoder) ((Map) primary).get(EncodableMessage.class);
+        if (encoder != null)
+            encoder.encode(message, requestContext);
+        else
+            throw new EncodeException("No encoder for " + EncodableMessage.class);
+    }
+
+
+    /**
+     * Type 2: file-descriptor source; the pool and parsers must be non-null.
+     */
+    public DataHolder(ParcelFileDescriptor pfd, List parsers, BytePool poolBuffer) {
+        this(2);
+        FadeCallback.checkNotNull(poolBuffer);
+        primary = poolBuffer;
+        FadeCallback.checkNotNull(parsers);
+        extra = parsers;
+        secondary = new TaskHandler(pfd);
+    }
+
+    /**
+     * Type 1: stream source, wrapped in a TaskHandler that shares the same pool.
+     */
+    public DataHolder(BytePool arrayPool, InputStream inputStream, List list) {
+        this(1);
+        FadeCallback.checkNotNull(arrayPool);
+        secondary = arrayPool;
+        FadeCallback.checkNotNull(list);
+        extra = list;
+        primary = new TaskHandler(inputStream, arrayPool);
+    }
+
+    /**
+     * Type 7: service reference removed from favourites when the dialog is cancelled.
+     */
+    public DataHolder(final TvHelper context, final Activity activity, final String serviceRef) {
+        this(7);
+        this.extra = context;
+        this.secondary = activity;
+        this.primary = serviceRef;
+    }
+
+    /**
+     * Type 11: error report with an empty cause and the given details.
+     */
+    public DataHolder(final PlayerBaseActivity activity, final String details) {
+        this(11);
+        this.extra = activity;
+        this.primary = "";
+        this.secondary = details;
+    }
+
+    /**
+     * The slots are set after the type's defaults, so they replace type 13's arrays.
+     */
+    public DataHolder(Object a, Object b, Object c, int type) {
+        this(type);
+
+        primary = a;
+        secondary = b;
+        extra = c;
+    }
+
+    public static Date parseDate(String str) throws ParseException {
+        // Null and empty both fail, at offset 0.
+        if (str == null || str.length() <= 0) {
+            throw new ParseException("Null value", 0);
+        } else {
+            return DateUtils.parse(str, DatabaseHelper.getSqlDateFormat().format.pattern);
+        }
+    }
+
+    public static void readFully(PushbackInputStream stream, byte[] bytes, int length) throws IOException {
+        // A short read throws BufferException instead of returning partial data.
+        if (DateUtils.read(stream, bytes, 0, length) != length)
+            throw new BufferException("Could not fill buffer");
+    }
+
+    /**
+     * Little-endian: bytes 0x34, 0x12 give 0x1234, always 0 to 65535.
+     */
+    public static int readUnsignedShort(byte[] bytes, int offset) {
+        return bytes[offset] & 0xFF | (
+                bytes[offset + 1] & 0xFF) << 8;
+    }
+
+
+
+    @Override
+    public final void onDismissed() {
+
+    }
+
+    @Override
+    public final LocationDialog transcode(LocationDialog resource, LoadOptions options) {
+        Drawable drawable = (Drawable)resource.get();
+        if (drawable instanceof BitmapDrawable)
+            return ((Transcoder)secondary).transcode(BitmapHolder.obtain(((BitmapDrawable)drawable).getBitmap(), (BitmapStore)primary), options);
+
+        if (drawable instanceof AnimatedDrawable)
+            return ((Transcoder)extra).transcode(resource, options);
+
+        return null;
+    }
+
+
+    @Override
+    public final void onShown(Dialog dialog) {
+
+    }
+
+
+    @Override
+    public final void onCancelled(Dialog dialog) {
+        switch (type) {
+            case 7:
+                // Removes the first matching service from each "Favoriten" bouquet, then saves all
+                // bouquets.
+                TvHelper helper = TvHelper.getInstance((Activity) secondary);
+                String serviceRef = (String) primary;
+
+                ArrayList bouquets = AppController.getInstanceWithContext(((Context) helper.contextRef.get())).database.getBouquets(0, false, false);
+
+                for (Bouquet bouquet : (ArrayList<Bouquet>) bouquets) {
+                    if ("Favoriten".equals(bouquet.name)) {
+                        ArrayList<Service2> services = bouquet.getServices();
+                        for (int i = 0; i < services.size(); i++) {
+                            if (services.get(i).path.equals(serviceRef)) {
+                                services.remove(i);
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.saveBouquetsAndServices(0, bouquets);
+
+                // Recommendations are marked as needing setup again after favourites change.
+                ProfilePreferences.getInstanceFor(((Context) helper.contextRef.get())).putBoolean("recommendations_setup", false);
+                helper.reset();
+
+                // Flags a pending channel change and drops the cached bouquet adapter.
+                FragmentNavigator.channelsChangedPending = true;
+                FragmentNavigator.getInstance().bouquetAdapter = null;
+
+                AppController.getInstanceWithContext((Context) ((TvHelper)extra).contextRef.get()).database.copyEpgForFavorites();
+
+                AppController.getInstanceWithContext((Activity) secondary).notifyChange(null, "FAVORITES_REFRESHED");
+                break;
+
+            default:
+                // Other types only dismiss the dialog.
+                dialog.dismiss();
+                break;
+        }
+
+    }
+
+
+    /**
+     * With an existing list, only refreshes hidden state and progress; otherwise builds a new list
+     * from the bouquet.
+     */
+    public final CopyOnWriteArrayList buildChannelInfos(Bouquet bouquet, EpgEvent2 event) {
+
+        // a list kept in extra replaces the current one
+        if (extra != null) {
+            secondary = (CopyOnWriteArrayList) extra;
+        }
+
+        TvHelper helper = TvHelper.getInstance((Activity) primary);
+        List<String> favorites = helper.getFavoriteServiceRefs();
+        CopyOnWriteArrayList likedChannels = (CopyOnWriteArrayList) secondary;
+        if (likedChannels != null) {
+            for (ChannelInfo info : (CopyOnWriteArrayList<ChannelInfo>) likedChannels) {
+                // hidden marks only the entry whose service matches the event.
+                info.hidden = (event != null && (event.getServiceRef() != null)) && event.getServiceRef().equals(info.firstName);
+                final Date startDate = info.startDate;
+                final Date endDate = info.endDate;
+                StringBuilder p = new StringBuilder();
+                final Date now = new Date();
+                // Elapsed and total minutes; 30 of 90 gives "33%".
+                int minutesNow = (startDate != null ? Long.valueOf(now.getTime() - startDate.getTime()).intValue() / 1000 / 60 : 0);
+                int minutesTotal = (endDate != null && startDate != null ? Long.valueOf(endDate.getTime() - startDate.getTime()).intValue() / 1000 / 60 : 0);
+                int percent = (int) ((double) (minutesNow / (double) minutesTotal) * 100);
+                p.append(percent).append("");
+                String t = p.toString();
+                // Progress above 100 clears the text.
+                if (Integer.parseInt(t) > 100)
+                    info.logo = "";
+                else
+                    info.logo = t + '%';
+            }
+
+            return likedChannels;
+        }
+
+        // secondary is replaced before filling, so a null bouquet yields an empty list.
+        CopyOnWriteArrayList<ChannelInfo> infos = new CopyOnWriteArrayList();
+        secondary = infos;
+        if (bouquet != null) {
+            bouquet.getServices();
+            CopyOnWriteArrayList<Service2> servicesx = new CopyOnWriteArrayList(bouquet.servicesWithoutMarker);
+            int index = 1;
+            for (Service2 service : servicesx) {
+                if (service != null) {
+                    ChannelInfo info = new ChannelInfo();
+                    info.name = service.path;
+                    info.firstName = service.getServiceRef();
+                    info.description = null;
+                    info.type = index;
+                    // The first three entries are always locked; the rest depend on g_2.B().
+                    info.locked = (index <= 3 || android.support.v4.media.g_2.B());
+                    info.isFavorite = favorites.contains(service.path);
+                    EpgEvent2 linkedService = new EpgEvent2();
+                    linkedService.setTitle(((Activity) primary).getString(R.string.no_details));
+                    linkedService.setServiceRef(service.getServiceRef());
+                    linkedService.setServicePath(service.path);
+                    info.linkedService = linkedService;
+                    // index holds the list size, while type holds the 1-based position.
+                    info.index = servicesx.size();
+                    index++;
+                    ((CopyOnWriteArrayList<ChannelInfo>)secondary).add(info);
+                }
+            }
+        }
+
+        return (CopyOnWriteArrayList) secondary;
+    }
+
+
+
+
+    public final String getHeader(String name) {
+        // Lookup ignores case because stored names are upper-case; a missing field throws.
+        String value = (String)((Map) secondary).get(name.toUpperCase());
+        if (value == null)
+            throw new IllegalArgumentException(android.support.v4.media.g_2.l("HTTP field ", name, " is not present"));
+        return value;
+    }
+
+    // reads a little-endian int
+    public final int readIntLe(PushbackInputStream stream) throws IOException {
+        // Needs type 13's 4-byte array; bytes 01 00 00 00 read as 1.
+        readFully(stream, (byte[])secondary, Integer.BYTES);
+        byte[] bytes = (byte[])secondary;
+        int low = bytes[0] & 0xFF | (bytes[1] & 0xFF) << 8;
+        return ((bytes[3] & 0xFF) << 8 | bytes[2] & 0xFF) << 16 | low;
+    }
+
+
+    // reads a little-endian long; missing trailing bytes count as 0
+    public final long readLongLe(byte[] bytes, int offset) {
+        // With fewer than 8 bytes left, the array is zeroed so earlier bytes cannot fill the high
+        // end; 01 02 03 gives 0x030201.
+        if (bytes.length - offset < 8)
+            Arrays.fill((byte[])extra, (byte)0);
+        System.arraycopy(bytes, offset, (byte[])extra, 0, Math.min(bytes.length - offset, Long.BYTES));
+        byte[] buffer = (byte[])extra;
+        return ((((((((buffer[7] & 0xFFL) << 8 | buffer[6] & 0xFF) << 8 | buffer[5] & 0xFF) << 8 | buffer[4] & 0xFF) << 8
+                | buffer[3] & 0xFF) << 8 | buffer[2] & 0xFF) << 8 | buffer[1] & 0xFF) << 8) | buffer[0] & 0xFF;
+    }
+
+    /**
+     * Reads as many bytes as primary holds, two for type 13.
+     */
+    public final int readShortLe(PushbackInputStream stream) throws IOException {
+        byte[] arrayOfByte = (byte[])primary;
+        readFully(stream, arrayOfByte, arrayOfByte.length);
+        return readUnsignedShort((byte[])primary, 0);
+    }
+
+}

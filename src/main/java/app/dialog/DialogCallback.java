@@ -1,0 +1,17 @@
+package app.dialog;
+
+import android.app.Dialog;
+
+public interface DialogCallback {
+
+    void onCancelled(final Dialog dialog);
+
+    /**
+     * MessageDialogFragment calls this after every dismissal, with no argument.
+     */
+    void onDismissed();
+
+    void onNeutral();
+
+    void onShown(final Dialog dialog);
+}

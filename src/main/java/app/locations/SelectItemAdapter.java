@@ -1,0 +1,23 @@
+package app.locations;
+
+import android.widget.ArrayAdapter;
+
+import app.epg2.AppController;
+
+import de.zenrotec.dvbc.tv.player.R;
+
+import java.util.ArrayList;
+
+/**
+ * Bouquet picker. keys holds the titles shown and entries holds the Bouquet at the same position.
+ */
+public final class SelectItemAdapter extends ArrayAdapter {
+    public final ArrayList keys = new ArrayList();
+    public final ArrayList entries = new ArrayList();
+
+    public SelectItemAdapter() {
+        super(null, R.layout.dialog_select_item);
+        // Bouquets load at once in a type 0 task. The list fills when it completes.
+        new MultiModeTask(this, getContext()).executeOnExecutor(AppController.getInstanceWithContext(getContext()).getThreadPool(0), new Void[0]);
+    }
+}

@@ -1,0 +1,7 @@
+package app.model2;
+
+public final class Route {
+
+    public String address;
+    public String gateway;
+}

@@ -1,0 +1,32 @@
+package app.prefs;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import java.util.Map;
+
+final public class UncheckAllListener implements Preference.OnPreferenceClickListener
+{
+   public final LiveChannelFragment fragment;
+
+   public UncheckAllListener(LiveChannelFragment fragment)
+   {
+      this.fragment = fragment;
+   }
+
+   @Override
+   final public boolean onPreferenceClick(Preference preference)
+   {
+      LiveChannelFragment frag = fragment;
+
+      // setChecked persists each value without calling change listeners. Returning false leaves
+      // the click unconsumed.
+      for (Map.Entry<String, CheckBoxPreference> entry : frag.bouquetCheckBoxes.entrySet())
+      {
+         CheckBoxPreference pref = entry.getValue();
+         pref.setChecked(false);
+      }
+
+      return false;
+   }
+}

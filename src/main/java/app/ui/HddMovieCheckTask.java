@@ -1,0 +1,108 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.epg2.AppController;
+import app.epg2.DreamEpgConnection;
+import app.ftp.FtpClient;
+import de.zenrotec.dreamepg.SettingsActivity;
+import de.zenrotec.dvbc.tv.player.R;
+
+import java.io.IOException;
+
+/**
+ * Checks the receiver over FTP for its movie and trash directories. It records each one found as a
+ * boolean preference and reports the outcome in a dialog.
+ */
+public final class HddMovieCheckTask extends AsyncTask {
+    public final SettingsActivity activity;
+    public boolean success = false;
+    public final DialogInterface progressDialog;
+
+    public HddMovieCheckTask(SettingsActivity settingsActivity, ProgressDialog progressDialog) {
+        this.activity = settingsActivity;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        String[] strArr = (String[]) objArr;
+        // Without device info no FTP connection is tried and the task reports failure.
+        this.success = DreamEpgConnection.getInstance().getDeviceInfoSafe() != null;
+        if (this.success) {
+            DreamEpgConnection instance = DreamEpgConnection.getInstance();
+            boolean z = false;
+            FtpClient openFtpConnection = instance.openFtpConnection();
+            if (openFtpConnection != null) {
+                try {
+                    // Each path is probed on its own. A flag is only ever set to true here, so a
+                    // directory found earlier stays recorded.
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/"))) {
+                        AppPreferences.getInstance().putBoolean("hddMovieExists", true);
+                    }
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/"))) {
+                        AppPreferences.getInstance().putBoolean("mediaHddMovieExists", true);
+                    }
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/.Trash/"))) {
+                        AppPreferences.getInstance().putBoolean("hddTrashDirExists", true);
+                    }
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/.Trash/"))) {
+                        AppPreferences.getInstance().putBoolean("mediaHddTrashDirExists", true);
+                    }
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/trashcan/"))) {
+                        AppPreferences.getInstance().putBoolean("hddTrashcanDirExists", true);
+                    }
+                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/trashcan/"))) {
+                        AppPreferences.getInstance().putBoolean("mediaHddTrashcanDirExists", true);
+                    }
+                    // Success needs every probe and the disconnect to finish without an
+                    // IOException. The exception text becomes the connection's error message.
+                    openFtpConnection.disconnect();
+                    z = true;
+                } catch (IOException e) {
+                    instance.setErrorMessage(e.getMessage());
+                }
+            }
+            // A null FTP connection also leaves success false.
+            this.success = z;
+        }
+        // The outcome travels in the success field, not the return value.
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        try {
+            // Any exception from dismissing is swallowed so the result dialog is still shown.
+            this.progressDialog.dismiss();
+        } catch (Exception unused) {
+        }
+        boolean z = this.success;
+        SettingsActivity settingsActivity = this.activity;
+        settingsActivity.getClass();
+        if (z) {
+            int dialogThemeResId = AppController.getInstanceWithContext(settingsActivity).getDialogThemeResId();
+            Context context = settingsActivity;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, dialogThemeResId);
+            builder.setCancelable(false);
+            builder.setMessage(settingsActivity.getResources().getText(R.string.TextOK));
+            builder.setNeutralButton(R.string.ok, new DismissClickListener(0));
+            builder.show();
+            return;
+        }
+        int dialogThemeResId2 = AppController.getInstanceWithContext(settingsActivity).getDialogThemeResId();
+        Context context2 = settingsActivity;
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(context2, dialogThemeResId2);
+        builder2.setCancelable(false);
+        // The error text is followed by the connection's status message.
+        builder2.setMessage(((Object) settingsActivity.getResources().getText(R.string.TextError)) + " " + DreamEpgConnection.getInstance().getStatusMessage());
+        builder2.setNeutralButton(R.string.ok, new DismissClickListener(1));
+        builder2.show();
+    }
+}

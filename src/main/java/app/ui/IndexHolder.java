@@ -1,0 +1,14 @@
+package app.ui;
+
+import app.common.BaseHolder;
+
+/**
+ * Holds one int index fixed at construction.
+ */
+public final class IndexHolder extends BaseHolder {
+    public final int index;
+
+    public IndexHolder(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,52 @@
+package autotimer;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.epg2.AppController;
+import app.imports.DreamFragment;
+import app.ui.DialogClickHandler;
+
+import de.zenrotec.dvbc.tv.player.R;
+
+/**
+ * Opens a pick-one dialog listing items under the record-type title. The selection goes to
+ * DialogClickHandler with number 5; the other pickers use 1, 4 and 6.
+ */
+public final class RecordTypeClickListener implements View.OnClickListener {
+  public final AutotimerEditFragment fragment;
+  public final String[] items;
+  public final TextView textView;
+
+  public RecordTypeClickListener(AutotimerEditFragment autotimerEditFragment, String[] items, TextView textView) {
+    this.fragment = autotimerEditFragment;
+    this.items = items;
+    this.textView = textView;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    boolean invalidate = DreamFragment.invalidateCache;
+    AutotimerEditFragment autotimerEditFragment = this.fragment;
+    autotimerEditFragment.getClass();
+    int theme = AppController.getInstanceWithContext(null).getDialogTheme();
+    AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+    builder.setTitle(R.string.record_type);
+    autotimerEditFragment.getClass();
+    ArrayAdapter adapter = new ArrayAdapter(null, R.layout.dialog_select_item);
+    adapter.addAll(this.items);
+    builder.setAdapter(adapter, new DialogClickHandler(this, adapter, 5));
+    // The positive button says cancel but has no listener, so it only closes the dialog.
+    builder.setPositiveButton(R.string.cancel, null);
+    Dialog dialog = builder.create();
+    // A failure in show() is ignored, so the click does nothing instead of crashing.
+    try {
+      dialog.show();
+    } catch (Exception ignored) {
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package autotimer;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.epg2.AppController;
+import app.imports.DreamFragment;
+import app.ui.DialogClickHandler;
+
+import de.zenrotec.dvbc.tv.player.R;
+
+/**
+ * Opens a pick-one dialog listing items under the search-type title. The selection goes to
+ * DialogClickHandler with number 4, which keeps it apart from the 1, 5 and 6 used by the other
+ * pickers.
+ */
+public final class SearchTypeClickListener implements View.OnClickListener {
+  public final AutotimerEditFragment fragment;
+  public final String[] items;
+  public final TextView textView;
+
+  public SearchTypeClickListener(AutotimerEditFragment autotimerEditFragment, String[] items, TextView textView) {
+    this.fragment = autotimerEditFragment;
+    this.items = items;
+    this.textView = textView;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    boolean invalidate = DreamFragment.invalidateCache;
+    AutotimerEditFragment autotimerEditFragment = this.fragment;
+    autotimerEditFragment.getClass();
+    int theme = AppController.getInstanceWithContext(null).getDialogTheme();
+    AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+    builder.setTitle(R.string.autotimer_searchtype);
+    autotimerEditFragment.getClass();
+    ArrayAdapter adapter = new ArrayAdapter(null, R.layout.dialog_select_item);
+    adapter.addAll(this.items);
+    builder.setAdapter(adapter, new DialogClickHandler(this, adapter, 4));
+    // The positive button says cancel but has no listener, so it closes the dialog without a
+    // choice.
+    builder.setPositiveButton(R.string.cancel, null);
+    Dialog dialog = builder.create();
+    // A failure in show() is ignored and the click has no visible effect.
+    try {
+      dialog.show();
+    } catch (Exception ignored) {
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.BaseGridView;
+
+/**
+ * Forwards key events the grid intercepts to the handler; its return value decides whether the
+ * grid treats the event as consumed.
+ */
+public final class KeyInterceptRelay implements BaseGridView.OnKeyInterceptListener {
+	public final KeyHandler2 keyHandler;
+
+	public KeyInterceptRelay(KeyHandler2 keyHandler) {
+		this.keyHandler = keyHandler;
+	}
+
+	@Override
+	public final boolean onInterceptKeyEvent(KeyEvent event) {
+		return keyHandler.handleKeyEvent(event);
+	}
+}

@@ -1,0 +1,40 @@
+package de.zenrotec.dreamepg.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import de.zenrotec.dreamepg.TVVideoActivity;
+import de.zenrotec.dvbc.tv.player.R;
+
+import app.epg2.AppController;
+import app.ui.TvHelper;
+
+public class SettingsChannelEPGActivity extends Activity {
+
+    public void attachBaseContext(Context context) {
+        try {
+            // Language is applied first and large font on top; super.attachBaseContext is only
+            // reached if both succeed.
+            context = AppController.applyLargeFont(AppController.applyLanguage(context));
+            super.attachBaseContext(context);
+        } catch (Exception e) {
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TvHelper.getInstance(this);
+        TvHelper.applyLeanbackTheme(this);
+        setContentView(R.layout.settings_channelepg_fragment);
+    }
+
+    @Override
+    public void onPause()
+    {
+        // Every pause of this screen clears TVVideoActivity.initialized before the superclass
+        // pause runs.
+        TVVideoActivity.initialized = false;
+        super.onPause();
+    }
+}
