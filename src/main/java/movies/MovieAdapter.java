@@ -673,7 +673,7 @@ public final class MovieAdapter extends EpgListAdapter {
 		// Description and extended description are joined and cut to 200 characters. An empty
 		// result shows the no-description text.
 		String descriptionText = AppController.joinTruncated(value.description,
-				value.extendedDescription, 200);
+				value.descriptionExtended, 200);
 
 		if (descriptionText.length() == 0)
 			descriptionText = noDescriptionText;

@@ -594,7 +594,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     }
 
-                    timer.dayNames = EpgEvent2.cleanText(cursor.getString(cursor.getColumnIndex("servicename")));
+                    timer.dayNames = EpgEvent2.normalizeText(cursor.getString(cursor.getColumnIndex("servicename")));
                     timer.daysSpec = cursor.getString(cursor.getColumnIndex("serviceref"));
 
                     String alwayszap = cursor.getString(cursor.getColumnIndex("alwayszap"));
@@ -610,7 +610,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     timer.channelName = cursor.getString(cursor.getColumnIndex("tags"));
 
-                    timer.title = EpgEvent2.cleanText(cursor.getString(cursor.getColumnIndex("title")));
+                    timer.title = EpgEvent2.normalizeText(cursor.getString(cursor.getColumnIndex("title")));
 
                     String toggledisabled = cursor.getString(cursor.getColumnIndex("toggledisabled"));
 
@@ -1560,7 +1560,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // events. The first event always seeds it, even when that event's end is
                         // null. Later events replace it only when their end is strictly after it.
                         if (pivotDate != null) {
-                            Date incomingEnd = incoming.end;
+                            Date incomingEnd = incoming.endTime;
                             if (incomingEnd == null) {
                                 continue;
                             }
@@ -1568,7 +1568,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                                 continue;
                             }
                         }
-                        pivotDate = incoming.end;
+                        pivotDate = incoming.endTime;
                     }
 
                     // This copy is taken before the "start <" clause is added. The later query
@@ -1585,7 +1585,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     int listSize = eventList.size();
                     EpgEvent2 lastEvent2 = (EpgEvent2) eventList.get(listSize - 1);
 
-                    if (lastEvent2.followingEvent == null) {
+                    if (lastEvent2.nextEvent == null) {
                         SQLiteDatabase dbForQuery = this.database;
                         Cursor qc = dbForQuery.query("events", null, queryString, whereArgs, null, null, "start");
                         try {
@@ -1689,11 +1689,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             thisEvent.markConflict();
                             ((EpgEvent2) eventList.get(index - 1)).markConflict();
                         }
-                        thisEvent.start = new Date(lastEndMillis);
-                        thisEvent.startText = EpgEvent2.formatDate(thisEvent.start);
-                        Date end1 = thisEvent.end;
-                        if (end1 != null && thisEvent.start != null) {
-                            thisEvent.durationSeconds = (int) ((end1.getTime() - thisEvent.start.getTime()) / 1000L);
+                        thisEvent.startTime = new Date(lastEndMillis);
+                        thisEvent.startText = EpgEvent2.formatDate(thisEvent.startTime);
+                        Date end1 = thisEvent.endTime;
+                        if (end1 != null && thisEvent.startTime != null) {
+                            thisEvent.duration = (int) ((end1.getTime() - thisEvent.startTime.getTime()) / 1000L);
                         }
                         drop = false;
                     }
@@ -1718,7 +1718,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     cv.put("timestamp", updateTimeString);
                     cv.put("eventid", thisEvent.eventId);
 
-                    Date sdate = thisEvent.start;
+                    Date sdate = thisEvent.startTime;
                     if (sdate != null) {
                         DateFormatter startFmt = DatabaseHelper.getSqlDateFormat();
                         String startStr = startFmt.format(sdate);
@@ -1727,7 +1727,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         thisEvent.markConflict();
                     }
 
-                    Date eend = thisEvent.end;
+                    Date eend = thisEvent.endTime;
                     if (eend != null) {
                         DateFormatter endFmt = DatabaseHelper.getSqlDateFormat();
                         String endStr = endFmt.format(eend);
@@ -1737,7 +1737,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         lastEndMillis = thisEvent.getEndMillis();
                     }
 
-                    int durationSec = thisEvent.durationSeconds;
+                    int durationSec = thisEvent.duration;
                     // Duration is stored in whole minutes, truncated. For example, 1799 s is
                     // stored as 29.
                     int minutes = durationSec / 60;
@@ -1768,7 +1768,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     // 判斷 sr 狀態
                     DateFormatter fmtCheck = DatabaseHelper.getSqlDateFormat();
-                    String checkDate = fmtCheck.format(thisEvent.start);
+                    String checkDate = fmtCheck.format(thisEvent.startTime);
                     if (starts.contains(checkDate)) {
                         cv.put("sr", Integer.valueOf(1));
                     }

@@ -338,7 +338,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
         event.setServiceName(cursor.getString(ids.serviceNameIndex));
         event.setServiceRef(cursor.getString(ids.serviceRefIndex));
         event.nextTitle = cursor.getString(ids.nextTitleIndex);
-        event.movie = cursor.getInt(ids.movieIndex);
+        event.movieFlag = cursor.getInt(ids.movieIndex);
         event.timer = cursor.getInt(ids.timerIndex);
         event.genre = cursor.getInt(ids.genreIndex);
 
@@ -584,13 +584,13 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                 setClickListeners(item.itemView, event, true);
             }
         } else {
-            boolean isMovie = showMovies && event.movie == 1;
+            boolean isMovie = showMovies && event.movieFlag == 1;
             boolean showButton = bindTimerIcon(item.timerButton, event, false);
             bindMovieButton(item.movieButton, isMovie, event);
 
             // The stream button appears for the now list, or for any event running at the snapshot
             // time.
-            if (showStreamButton && (listViewId == 2 || isBetween(lastUpdateTime, event.start, event.end))) {
+            if (showStreamButton && (listViewId == 2 || isBetween(lastUpdateTime, event.startTime, event.endTime))) {
                 item.streamButton.setVisibility(0);
                 showButton = true;
             }
@@ -681,9 +681,9 @@ public final class EpgNowListAdapter extends EpgListAdapter {
             } else {
                 // Example: 20:15 to 21:45 gives 90; with a snapshot at 21:00 the bar reads 45 of
                 // 90.
-                int duration = event.durationSeconds / 60;
-                Date start = event.start;
-                Date end = event.end;
+                int duration = event.duration / 60;
+                Date start = event.startTime;
+                Date end = event.endTime;
 
                 if (start != null && end != null) {
                     String startStr = DatabaseHelper.getDateFormat().format(start);
@@ -743,7 +743,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                 item.nextText.setText("");
             } else {
                 String desc = event.description;
-                String ext = event.extendedDescription;
+                String ext = event.descriptionExtended;
                 // Description and extended description are joined and cut to 200 characters. An
                 // empty result shows the no-description text.
                 String shortDesc = AppController.joinTruncated(desc, ext, 200);

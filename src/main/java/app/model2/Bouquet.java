@@ -40,7 +40,7 @@ public final class Bouquet extends EpgEvent2 {
      */
     @Override
     public final void setTitle(String value) {
-        this.title = normalize(value);
+        this.title = normalizeText(value);
         if (title.startsWith("Radio:")) {
             isRadio = true;
         }

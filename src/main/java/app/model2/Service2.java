@@ -28,7 +28,7 @@ public final class Service2 extends EpgEvent2 {
 
     @Override
     public final void setPath(String value) {
-        this.path = normalize(value);
+        this.path = normalizeText(value);
     }
 
     /**

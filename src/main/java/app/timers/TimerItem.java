@@ -128,7 +128,7 @@ public final class TimerItem
             this.lengthHours = timerEntry.durationMinutes / 60;
             this.title = timerEntry.getTitle();
             this.description = timerEntry.description;
-            this.extendedDescription = timerEntry.extendedDescription;
+            this.extendedDescription = timerEntry.descriptionExtended;
             this.dayNames = timerEntry.getDayNames();
             this.daysSpec = timerEntry.getDaysSpec();
             this.location = timerEntry.location;
@@ -171,7 +171,7 @@ public final class TimerItem
         EpgEvent2 timerEntry = new EpgEvent2();
         timerEntry.setTitle(this.title);
         timerEntry.setDescription(this.description);
-        timerEntry.setExtendedDescription(this.extendedDescription);
+        timerEntry.setDescriptionExtended(this.extendedDescription);
         timerEntry.setStartTime(this.startTime);
         timerEntry.setEndTime(this.endTime);
         timerEntry.setDayNames(this.dayNames);

@@ -76,10 +76,10 @@ public final class RecordingTask extends AsyncTask<String, Boolean, Boolean> {
             }
             ArrayList<EpgEvent> movies = new ArrayList<>();
             EpgEvent epgEvent = new EpgEvent();
-            epgEvent.title = EpgEvent2.n(timerItem.title);
+            epgEvent.title = EpgEvent2.normalizeText(timerItem.title);
             epgEvent.reference = targetPath;
             epgEvent.rating = "/hdd/movie/";
-            epgEvent.channel = EpgEvent2.n(timerItem.dayNames);
+            epgEvent.channel = EpgEvent2.normalizeText(timerItem.dayNames);
             epgEvent.description = targetPath;
             // Only an unfinished timer is recorded; a finished one is stored below with status -7
             // and the offline message.
@@ -104,7 +104,7 @@ public final class RecordingTask extends AsyncTask<String, Boolean, Boolean> {
                 // as genre.
                 if (runRecording < 0) {
                     epgEvent.endTime = "FAILED";
-                    epgEvent.genre = EpgEvent2.n(RecordingDownloader.statusMessage);
+                    epgEvent.genre = EpgEvent2.normalizeText(RecordingDownloader.statusMessage);
                 }
                 String partPath = targetPath;
                 double sizeMb = 0.0d;

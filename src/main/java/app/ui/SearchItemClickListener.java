@@ -43,7 +43,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
             boolean licensed = AppUtils.isUnlocked();
             if (!licensed) {
                 if (event.isMovie()) {
-                    licensed = MovieCursorAdapter.loadedFiles.contains(event.movieFile);
+                    licensed = MovieCursorAdapter.loadedFiles.contains(event.file);
                 } else {
                     licensed = EpgRowAdapter.listeners
                             .contains(event.serviceRef + "_" + event.getEventKey());

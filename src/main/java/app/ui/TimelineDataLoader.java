@@ -96,7 +96,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         event.setServiceRef(serviceRef);
         event.setServiceName(serviceName);
         event.setDescription(description);
-        event.setExtendedDescription(extendedDescription);
+        event.setDescriptionExtended(extendedDescription);
         event.setDuration(duration);
         event.setEnd(end);
         event.movie = cursor.getInt(movieIndex) == 1;

@@ -32,7 +32,7 @@ public final class EventFinder {
     public final EpgEvent2 findEventAt(int minLength, Date date) {
         for (int i = 0; i < this.events.size(); i++) {
             EpgEvent2 e = (EpgEvent2) this.events.get(i);
-            if (e.startDate != null && e.startDate.getTime() + minLength < date.getTime() && e.endDate != null && e.endDate.getTime() + minLength > date.getTime()) {
+            if (e.startTime != null && e.startTime.getTime() + minLength < date.getTime() && e.endTime != null && e.endTime.getTime() + minLength > date.getTime()) {
                 return e;
             }
         }

@@ -305,10 +305,10 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
             DreamTimelineView timelineView = this.timelineView;
             if (event != null) {
                 timelineView.selectedEvent = event;
-                if (!(event.startDate == null || timelineView.viewDate == null)) {
+                if (!(event.startTime == null || timelineView.viewDate == null)) {
                     // Scrolls to the event at 12px per minute, with negative values moving right.
                     // Example: an event 30 minutes after viewDate gives -360.
-                    timelineView.scrollX = Math.round(((float) (event.startDate.getTime() - timelineView.viewDate.getTimeInMillis())) / 1000.0f / 60.0f);
+                    timelineView.scrollX = Math.round(((float) (event.startTime.getTime() - timelineView.viewDate.getTimeInMillis())) / 1000.0f / 60.0f);
                     timelineView.scrollX = -timelineView.scrollX;
                     timelineView.scrollX *= 12;
                     timelineView.invalidate();

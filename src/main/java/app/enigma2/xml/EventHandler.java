@@ -47,7 +47,7 @@ public final class EventHandler extends BaseXmlHandler {
 		        	// previousEvent moves only when the service changes; while it matches, each
 		        	// new event is assigned to the same previousEvent.next.
 		        	if (serviceName != null && previousEvent != null && serviceName.equals(previousEvent.getServiceName())) {
-		        		previousEvent.next = event;
+		        		previousEvent.nextEvent = event;
 		        	} else {
 						previousEvent = event;
 					}

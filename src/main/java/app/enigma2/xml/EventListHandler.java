@@ -107,7 +107,7 @@ public final class EventListHandler extends BaseXmlHandler {
 	            } else if ("e2eventdescription".equals(localName)) {
 	            	event.setDescription(readText());
 	            } else if ("e2eventdescriptionextended".equals(localName)) {
-	            	event.setExtendedDescription(readText());
+	            	event.setDescriptionExtended(readText());
 	            } else if ("e2eventservicereference".equals(localName)) {
         			serviceReference = readText();
             		event.setServiceRef(serviceReference);
@@ -121,7 +121,7 @@ public final class EventListHandler extends BaseXmlHandler {
 		        // does.
 		        if (tag.equals(localName)) {
 		        	if (merge && serviceReference != null && previousEvent != null && serviceReference.equals(previousEvent.getServiceRef())) {
-		        		previousEvent.next = event;
+		        		previousEvent.nextEvent = event;
 		        	} else {
 						super.endElement(uri, localName, qName);
 		        	

@@ -35,15 +35,15 @@ public final class MovieHandler extends BaseXmlHandler {
 	        	if ("e2title".equals(localName)) {
             		// Title, service name and both descriptions go through EpgEvent2.sanitize; the
             		// other fields are stored as raw text.
-            		event.title = EpgEvent2.sanitize(readText());
+            		event.title = EpgEvent2.normalizeText(readText());
 	            } else if ("e2servicereference".equals(localName)) {
 	            	event.shortDescription = readText();
 	            } else if ("e2servicename".equals(localName)) {
-            		event.channelTitle = EpgEvent2.sanitize(readText());
+            		event.channelTitle = EpgEvent2.normalizeText(readText());
 	            } else if ("e2description".equals(localName)) {
-	            	event.categories = EpgEvent2.sanitize(readText());
+	            	event.categories = EpgEvent2.normalizeText(readText());
 	            } else if ("e2descriptionextended".equals(localName)) {
-	            	event.audio = EpgEvent2.sanitize(readText());
+	            	event.audio = EpgEvent2.normalizeText(readText());
 	            } else if ("e2time".equals(localName)) {
 	            	// e2time and e2length are kept as text and not converted to numbers.
 	            	event.startTime = readText();

@@ -297,13 +297,13 @@ public final class TypedHandler extends BaseXmlHandler {
 	            		//NOP
 	            	}
 	            } else if ("e2name".equals(localName)) {
-            		timer.title = EpgEvent2.sanitize(readText());
+            		timer.title = EpgEvent2.normalizeText(readText());
 	            } else if ("e2description".equals(localName)) {
 	            	timer.setDescription(readText());
 	            } else if ("e2descriptionextended".equals(localName)) {
 	            	timer.setExtendedDescription(readText());
 	            } else if ("e2servicename".equals(localName)) {
-	            	timer.dayNames = EpgEvent2.sanitize(readText());
+	            	timer.dayNames = EpgEvent2.normalizeText(readText());
 	            } else if ("e2servicereference".equals(localName)) {
 	            	timer.daysSpec = readText();
 	            } else if ("e2location".equals(localName)) {

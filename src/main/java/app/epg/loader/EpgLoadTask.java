@@ -439,7 +439,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         event.setServiceRef(serviceRef);
         event.setServiceName(servicename);
         event.setDescription(description);
-        event.setExtendedDescription(descriptionExtended);
+        event.setDescriptionExtended(descriptionExtended);
         event.setDuration(duration);
         event.setEnd(end);
         event.movie = movie;
@@ -464,7 +464,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
         event.setServiceRef(serviceRef);
         event.setServiceName(servicename);
         event.setDescription(description);
-        event.setExtendedDescription(descriptionExtended);
+        event.setDescriptionExtended(descriptionExtended);
         event.setDuration(duration);
         event.setEnd(end);
         event.movie = movie;

@@ -249,7 +249,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
 
             // The description is capped at 1500 characters in the large layout and 300 in the
             // small one. An empty result falls back to the no-description text.
-            String desc = AppController.joinTruncated(epgEvent.description, epgEvent.extendedDescription, largeLayout ? 1500 : 300);
+            String desc = AppController.joinTruncated(epgEvent.description, epgEvent.descriptionExtended, largeLayout ? 1500 : 300);
             if (desc.length() == 0) desc = noDescription;
 
             if (bouquet != null) {
@@ -261,8 +261,8 @@ public final class EpgSingleAdapter extends EpgListAdapter {
             // Any failure while formatting dates or sizing views blanks the date and time text
             // instead of failing the bind.
             try {
-                Date startDate = epgEvent.startDate;
-                Date endDate = epgEvent.endDate;
+                Date startDate = epgEvent.startTime;
+                Date endDate = epgEvent.endTime;
                 String fromStr = DatabaseHelper.getDateFormat().format(startDate);
 
                 if (largeLayout) {
@@ -285,7 +285,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
 
                 if (showProgress && isBetween(currentTime, startDate, endDate)) {
                     // Integer division drops part minutes, so 5430 seconds gives a maximum of 90.
-                    int durationMin = (epgEvent.durationSeconds) / 60;
+                    int durationMin = (epgEvent.duration) / 60;
 
                     if (startDate != null && endDate != null) {
                         // A failure here is ignored so the bar is still shown, just unsized.
@@ -400,8 +400,8 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     @Override
     public Drawable getBackgroundFor(EpgEvent2 epgEvent) {
         if (epgEvent != null) {
-            Date eventStart = epgEvent.startDate;
-            Date eventEnd = epgEvent.endDate;
+            Date eventStart = epgEvent.startTime;
+            Date eventEnd = epgEvent.endTime;
             boolean isPrimeEvent;
 
             if (eventStart == null || eventEnd == null) {

@@ -40,15 +40,15 @@ public final class MovieListParser extends BaseJsonParser
                     // fields are still filled.
                     try{
                         if ("eventname".equals(key)) {
-                            movie.title = EpgEvent2.cleanText(readText(reader));
+                            movie.title = EpgEvent2.normalizeText(readText(reader));
                         } else if ("serviceref".equals(key)) {
                             movie.description = readText(reader);
                         } else if ("servicename".equals(key)) {
-                            movie.channel = EpgEvent2.cleanText(readText(reader));
+                            movie.channel = EpgEvent2.normalizeText(readText(reader));
                         } else if ("description".equals(key)) {
-                            movie.genre = EpgEvent2.cleanText(readText(reader));
+                            movie.genre = EpgEvent2.normalizeText(readText(reader));
                         } else if ("descriptionExtended".equals(key)) {
-                            movie.provider = EpgEvent2.cleanText(readText(reader));
+                            movie.provider = EpgEvent2.normalizeText(readText(reader));
                         } else if ("recordingtime".equals(key)) {
                             movie.startTime = readText(reader);
                         } else if ("length".equals(key)) {

@@ -436,15 +436,15 @@ public class DreamTimelineTVView extends View {
     public final boolean centerOnEvent(EpgEvent2 epgEvent, boolean force) {
         if (epgEvent != null && !epgEvent.placeholder) {
             epgEvent.describe();
-            Date startDate = epgEvent.startDate;
+            Date startDate = epgEvent.startTime;
             if (startDate != null && this.viewDate != null) {
                 // Measured from viewDate rather than currentDate, because horizontalOffset counts
                 // from viewDate.
                 int minutes = Math.round((startDate.getTime() - this.viewDate.getTimeInMillis()) / 1000L / 60L);
                 boolean outside;
                 // 1,800,000 ms is 30 minutes and 7,200,000 ms is 2 hours past the left edge.
-                if (epgEvent.endDate.getTime() >= currentDate.getTimeInMillis() + 1800000L
-                        && epgEvent.startDate.getTime() <= currentDate.getTimeInMillis() + 7200000L) {
+                if (epgEvent.endTime.getTime() >= currentDate.getTimeInMillis() + 1800000L
+                        && epgEvent.startTime.getTime() <= currentDate.getTimeInMillis() + 7200000L) {
                     outside = false;
                 } else {
                     outside = true;
@@ -453,8 +453,8 @@ public class DreamTimelineTVView extends View {
                     // An event outside that window but overlapping 15 to 70 minutes (900,000 to
                     // 4,200,000 ms) past the left edge counts as close enough. It is left where it
                     // is, even when it starts at prime time or force is set.
-                    if (outside && currentDate.getTimeInMillis() + 900000L < epgEvent.endDate.getTime()
-                            && currentDate.getTimeInMillis() + 4200000L > epgEvent.startDate.getTime()) {
+                    if (outside && currentDate.getTimeInMillis() + 900000L < epgEvent.endTime.getTime()
+                            && currentDate.getTimeInMillis() + 4200000L > epgEvent.startTime.getTime()) {
                         startsAtPrime(epgEvent);
                         epgEvent.describe();
                         DatabaseHelper.getDateFormat().format(currentDate.getTime());
@@ -1157,9 +1157,9 @@ public class DreamTimelineTVView extends View {
      */
     public final boolean isEventRunning(EpgEvent2 epgEvent) {
         if (epgEvent != null) {
-            Date startDate = epgEvent.startDate;
+            Date startDate = epgEvent.startTime;
             if (startDate != null && startDate.getTime() < this.nowCalendar.getTimeInMillis()) {
-                Date endDate = epgEvent.endDate;
+                Date endDate = epgEvent.endTime;
                 if (endDate != null && endDate.getTime() > this.nowCalendar.getTimeInMillis()) {
                     return true;
                 }
@@ -1175,9 +1175,9 @@ public class DreamTimelineTVView extends View {
      */
     public final boolean isInPrimeTime(EpgEvent2 epgEvent) {
         if (epgEvent != null) {
-            Date startDate = epgEvent.startDate;
-            if (startDate != null && epgEvent.endDate != null && minutesOfDay(startDate) <= this.primeMinute
-                    && (minutesOfDay(epgEvent.endDate) > this.primeMinute || epgEvent.endDate.getHours() < epgEvent.startDate.getHours())) {
+            Date startDate = epgEvent.startTime;
+            if (startDate != null && epgEvent.endTime != null && minutesOfDay(startDate) <= this.primeMinute
+                    && (minutesOfDay(epgEvent.endTime) > this.primeMinute || epgEvent.endTime.getHours() < epgEvent.startTime.getHours())) {
                 return true;
             }
         }
@@ -1190,12 +1190,12 @@ public class DreamTimelineTVView extends View {
      */
     public final boolean startsAtPrime(EpgEvent2 epgEvent) {
         if (epgEvent != null) {
-            Date startDate = epgEvent.startDate;
-            if (startDate != null && epgEvent.endDate != null) {
+            Date startDate = epgEvent.startTime;
+            if (startDate != null && epgEvent.endTime != null) {
                 int startMinute = minutesOfDay(startDate);
                 int prime = this.primeMinute;
-                if (startMinute <= prime && prime - minutesOfDay(epgEvent.startDate) < 20
-                        && (minutesOfDay(epgEvent.endDate) > this.primeMinute || epgEvent.endDate.getHours() < epgEvent.startDate.getHours())) {
+                if (startMinute <= prime && prime - minutesOfDay(epgEvent.startTime) < 20
+                        && (minutesOfDay(epgEvent.endTime) > this.primeMinute || epgEvent.endTime.getHours() < epgEvent.startTime.getHours())) {
                     return true;
                 }
             }
@@ -1397,7 +1397,7 @@ public class DreamTimelineTVView extends View {
                     // Event start in pixels, 10 px per minute from the left edge. E.g. start 20:30
                     // with the left edge at 20:12, channelWidth 145 and border 0: 18 * 10 + 145 =
                     // 325.
-                    int left = Math.round((epgEvent.startDate.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L) * 10
+                    int left = Math.round((epgEvent.startTime.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L) * 10
                             + channelWidth + border;
                     ArrayList events = eventFinder.events;
                     // Relies on events being in start order: once one starts past the right edge,
@@ -1432,7 +1432,7 @@ public class DreamTimelineTVView extends View {
                     // event.
                     int right = epgEvent.duration / 60 * 10 + left;
                     if (eventIndex < events.size() - 1) {
-                        right = Math.round((((EpgEvent2) events.get(eventIndex + 1)).startDate.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L)
+                        right = Math.round((((EpgEvent2) events.get(eventIndex + 1)).startTime.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L)
                                 * 10 + channelWidth + border;
                     }
                     if (left > channelWidth + border && left < screenWidth - border) {
@@ -1452,7 +1452,7 @@ public class DreamTimelineTVView extends View {
                     boolean timerSet = epgEvent.hasTimer;
                     boolean hasTimerMark = timerSet || epgEvent.hasAutoTimer;
                     boolean autoTimerOnly = !timerSet && epgEvent.hasAutoTimer;
-                    boolean showMovieIcon = this.showMovies && epgEvent.isMovie;
+                    boolean showMovieIcon = this.showMovies && epgEvent.movie;
                     boolean highlighted = this.useInvertedIcon;
                     EpgEvent2 selected = this.selectedEvent;
                     // Automatic selection runs only while there is no real selection. The first
@@ -1752,8 +1752,8 @@ public class DreamTimelineTVView extends View {
                                     TextPaint descPaint = this.descriptionPaint;
                                     paint.setColor(linesColor);
                                     String timeText;
-                                    if (epgEvent.startDate != null && epgEvent.endDate != null) {
-                                        timeText = DatabaseHelper.getDateFormat().format(epgEvent.startDate) + " - " + DatabaseHelper.getDateFormat().format(epgEvent.endDate);
+                                    if (epgEvent.startTime != null && epgEvent.endTime != null) {
+                                        timeText = DatabaseHelper.getDateFormat().format(epgEvent.startTime) + " - " + DatabaseHelper.getDateFormat().format(epgEvent.endTime);
                                     } else {
                                         timeText = "";
                                     }
@@ -1762,8 +1762,8 @@ public class DreamTimelineTVView extends View {
                                     // If "start - end" wraps at this width, only the start time is
                                     // shown.
                                     if (timeLayout.getLineCount() > 1) {
-                                        if (epgEvent.startDate != null && epgEvent.endDate != null) {
-                                            timeText = DatabaseHelper.getDateFormat().format(epgEvent.startDate);
+                                        if (epgEvent.startTime != null && epgEvent.endTime != null) {
+                                            timeText = DatabaseHelper.getDateFormat().format(epgEvent.startTime);
                                         }
                                         timeLayout = new StaticLayout(timeText, descPaint, textWidth, Layout.Alignment.ALIGN_NORMAL,
                                                 0.8F, 1.0F, false);
@@ -1799,7 +1799,7 @@ public class DreamTimelineTVView extends View {
         if (!selectedFound && (selected = this.selectedEvent) != null && !selected.isSameEvent(this.lastWrittenEvent)) {
             this.selectedEvent.getTitle();
             this.selectedEvent.getEventId();
-            Date startDate = (this.lastSelected = this.selectedEvent).startDate;
+            Date startDate = (this.lastSelected = this.selectedEvent).startTime;
             int index = 0;
             for (EventFinder eventFinder : (CopyOnWriteArrayList<EventFinder>) channels) {
                 if (eventFinder.channelName.equals(this.selectedEvent.getChannelRef())) {

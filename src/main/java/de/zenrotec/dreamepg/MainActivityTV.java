@@ -680,7 +680,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // File events need their file name among the loaded files, and other events need their
             // service ref among the row listeners.
             if (event.isFileEvent()) {
-                isAllowed = MovieCursorAdapter.loadedFiles.contains(event.fileName);
+                isAllowed = MovieCursorAdapter.loadedFiles.contains(event.file);
             } else if (EpgRowAdapter.listeners.contains(event.getServiceRef())) {
                 isAllowed = true;
             }

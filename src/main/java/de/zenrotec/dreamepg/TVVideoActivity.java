@@ -442,7 +442,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             // Recordings are checked by movieRef. Live services are checked by a key built from
             // purchasePrefix and the service reference.
             if (eventDetail != null && eventDetail.isMovie()) {
-                purchased = MovieCursorAdapter.loadedFiles.contains(eventDetail.movieRef);
+                purchased = MovieCursorAdapter.loadedFiles.contains(eventDetail.file);
             } else if (eventDetail != null && EpgRowAdapter.listeners.contains(android.support.v4.media.g_2.r(purchasePrefix, "_").append(eventDetail.getServiceRef()).toString())) {
                 purchased = true;
             }
@@ -566,7 +566,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             }
             String baseUrl = DreamEpgConnection.getStreamBaseUrl(context, isTranscoding, false);
             if (event.isMovie()) {
-                return DreamEpgConnection.getInstance().buildServiceStreamUrl(baseUrl, null, event.movieRef, isTranscoding, false);
+                return DreamEpgConnection.getInstance().buildServiceStreamUrl(baseUrl, null, event.file, isTranscoding, false);
             }
             return DreamEpgConnection.getInstance().buildServiceStreamUrl(baseUrl, event.getServiceRef(), null, isTranscoding, false);
         }
@@ -1828,7 +1828,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		TVVideoActivity.currentEvent2 = event;
 
 		// Look up the event that is currently running on the listed serviceref
-		if (event.startDate == null) {
+		if (event.startTime == null) {
 			EpgEvent2 nowEvent = null;
 			Cursor cur = AppController.getInstanceWithContext(this).database.getEpgEvents(TVVideoActivity.bouquetRef);
 			try {
@@ -2368,7 +2368,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                                 evt.setServiceRef(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")));
                                 evt.setServiceName(cursor.getString(cursor.getColumnIndexOrThrow("servicename")));
                                 evt.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                                evt.setDescriptionExt(cursor.getString(cursor.getColumnIndexOrThrow("descriptionext")));
+                                evt.setDescriptionExtended(cursor.getString(cursor.getColumnIndexOrThrow("descriptionext")));
                                 evt.file = cursor.getString(cursor.getColumnIndexOrThrow("file"));
                                 evt.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
                                 evt.serviceRefFile = cursor.getString(cursor.getColumnIndexOrThrow("servicereffile"));

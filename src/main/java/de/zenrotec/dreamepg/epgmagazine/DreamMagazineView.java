@@ -1052,7 +1052,7 @@ public class DreamMagazineView extends View {
                                 // A null title or "*****" shows the no-EPG text instead of the
                                 // begin time and title.
                                 if (title != null && !title.equals("*****")) {
-                                    titel_text = DatabaseHelper.getDateFormat().format(epgEvent.begin) + " " + title;
+                                    titel_text = DatabaseHelper.getDateFormat().format(epgEvent.startTime) + " " + title;
                                 } else {
                                     titel_text = this.noEpgText;
                                 }

@@ -384,7 +384,7 @@ public class DreamTimelineView extends View {
                     boolean isTimer = ev.hasTimer;
                     boolean isMovie = false;
                     if (showMovies)
-                        isMovie = ev.isMovie;
+                        isMovie = ev.movie;
 
                     boolean isSelected = this.selectedHighlight;
                     boolean isSelectedEvent = false;

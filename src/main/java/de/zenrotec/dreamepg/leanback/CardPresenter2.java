@@ -93,11 +93,11 @@ public final class CardPresenter2 extends Presenter
 					cardView.setProgress((int) ((float) epgNow.progressPercent));
 					cardView.setProgressVisible(true);
 				}
-				else if (epgNow.hasDuration && ((int) (epgNow.durationSeconds / 60)) > 0)
+				else if (epgNow.hasDuration && ((int) (epgNow.duration / 60)) > 0)
 				{
 					// The maximum is the duration in whole minutes. For example, 5400 seconds
 					// gives 90, so elapsedMinutes 30 fills a third of the bar.
-					cardView.setProgressMax((int) (epgNow.durationSeconds / 60));
+					cardView.setProgressMax((int) (epgNow.duration / 60));
 					cardView.setProgress(epgNow.elapsedMinutes);
 					cardView.setProgressVisible(true);
 				}
@@ -165,7 +165,7 @@ public final class CardPresenter2 extends Presenter
 					cardView.setChannelText(epgNow.getChannelName());
 				cardView.setTitleText(epgNow.getTitle());
 
-				int durationSeconds = epgNow.durationSeconds;
+				int durationSeconds = epgNow.duration;
 				// Progress is minutes since start over the duration in minutes. For example, a
 				// 3600-second event that started 20 minutes ago shows 20 of 60. Without a start
 				// time, progress stays 0 and the bar is hidden.
@@ -327,7 +327,7 @@ public final class CardPresenter2 extends Presenter
 					// badges are hidden, the timer bookmark is always used.
 					if (!this.badgesHidden)
 					{
-						if (!MovieCursorAdapter.loadedFiles.contains(epgNow.fileKey))
+						if (!MovieCursorAdapter.loadedFiles.contains(epgNow.file))
 							cardView.setBadgeImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.bookmark_blue));
 						else
 							cardView.setBadgeImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.bookmark_timer));
@@ -341,7 +341,7 @@ public final class CardPresenter2 extends Presenter
 						cardView.setMainImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.baseline_warning_amber_white_48));
 					}
 				}
-				else if (!this.badgesHidden && !EpgRowAdapter.listeners.contains(epgNow.serviceKey + "_" + epgNow.getPath()))
+				else if (!this.badgesHidden && !EpgRowAdapter.listeners.contains(epgNow.serviceRef + "_" + epgNow.getPath()))
 					cardView.setBadgeImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.bookmark_blue));
 				// Without a bitmap, the card falls back to movie artwork for timers and channel
 				// artwork otherwise.

@@ -448,7 +448,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 						if (android.support.v4.media.g_2.B()) {
 							isUnlocked = true;
 						} else if (channel.getLinkedService().isMovie()) {
-							isUnlocked = MovieCursorAdapter.loadedFiles.contains(channel.getLinkedService().movieFile);
+							isUnlocked = MovieCursorAdapter.loadedFiles.contains(channel.getLinkedService().file);
 						} else if (channel.locked) {
 							isUnlocked = true;
 						}
@@ -468,7 +468,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 						if (android.support.v4.media.g_2.B()) {
 							isUnlocked = true;
 						} else if (channel.getLinkedService().isMovie()) {
-							isUnlocked = MovieCursorAdapter.loadedFiles.contains(channel.getLinkedService().movieFile);
+							isUnlocked = MovieCursorAdapter.loadedFiles.contains(channel.getLinkedService().file);
 						} else if (channel.locked) {
 							isUnlocked = true;
 						}

@@ -91,19 +91,19 @@ public abstract class DescriptionPresenter extends Presenter {
 
                     // getSubtitle() must not return null, since trim() and string concatenation
                     // run on it.
-                    if (s2.start != null && s2.end != null) {
+                    if (s2.startTime != null && s2.endTime != null) {
                         if (str.trim().length() > 0)
                             str = str + " / ";
 
                         // The date range is added only when start and end format differently under
                         // getDateFormat().
-                        if (!DatabaseHelper.getDateFormat().format(s2.start).equals(DatabaseHelper.getDateFormat().format(s2.end))) {
+                        if (!DatabaseHelper.getDateFormat().format(s2.startTime).equals(DatabaseHelper.getDateFormat().format(s2.endTime))) {
                             // The formatter is built on first use and cached in a shared static
                             // field.
                             if (DatabaseHelper.zonedTimeFullFormat == null) {
                                 DatabaseHelper.zonedTimeFullFormat = DateFormatter.getInstance(DatabaseHelper.getFormatPattern(9), DatabaseHelper.getFormatLocale());
                             }
-                            str = str + DatabaseHelper.zonedTimeFullFormat.format(s2.start) + " " + DatabaseHelper.getDateFormat().format(s2.start) + " - " + DatabaseHelper.getDateFormat().format(s2.end);
+                            str = str + DatabaseHelper.zonedTimeFullFormat.format(s2.startTime) + " " + DatabaseHelper.getDateFormat().format(s2.startTime) + " - " + DatabaseHelper.getDateFormat().format(s2.endTime);
                         }
                     }
 
@@ -147,7 +147,7 @@ public abstract class DescriptionPresenter extends Presenter {
                     final String text = s2.getDescription(true);
                     // Extra description text is appended to the body only on small screens.
                     if (s2.hasExtraDescription() && AppController.isSmallScreen()) {
-                        vh.bodyView.setText(text + " \n" + s2.extraDescription);
+                        vh.bodyView.setText(text + " \n" + s2.descriptionExtended);
                     } else
                         vh.bodyView.setText(text);
                 }
@@ -161,9 +161,9 @@ public abstract class DescriptionPresenter extends Presenter {
                     vh.titleView.setText(s.getTitle());
                     str2 = s.getSubtitle();
 
-                    if (s.start != null && s.end != null) {
-                        if (!DatabaseHelper.getDateFormat().format(s.start).equals(DatabaseHelper.getDateFormat().format(s.end))) {
-                            str2 = str2 + " " + DatabaseHelper.getDateFormat().format(s.start) + " - " + DatabaseHelper.getDateFormat().format(s.end);
+                    if (s.startTime != null && s.endTime != null) {
+                        if (!DatabaseHelper.getDateFormat().format(s.startTime).equals(DatabaseHelper.getDateFormat().format(s.endTime))) {
+                            str2 = str2 + " " + DatabaseHelper.getDateFormat().format(s.startTime) + " - " + DatabaseHelper.getDateFormat().format(s.endTime);
                         }
                         // If the activity is gone or is not a TVVideoActivity, the duration is
                         // skipped and the subtitle is left as built so far.
@@ -188,8 +188,8 @@ public abstract class DescriptionPresenter extends Presenter {
                         if (s.nextEvent != null) {
                             String text = s.nextEvent.getTitle();
 
-                            if (s.nextEvent.start != null) {
-                                text = DatabaseHelper.getDateFormat().format(s.nextEvent.start) + " " + text;
+                            if (s.nextEvent.startTime != null) {
+                                text = DatabaseHelper.getDateFormat().format(s.nextEvent.startTime) + " " + text;
                             }
 
                             vh.bodyView.setMaxLines(20);

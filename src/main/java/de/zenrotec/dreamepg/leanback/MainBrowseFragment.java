@@ -168,7 +168,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
 
                 if (!buy) {
                     if (se.isMovie()) {
-                        buy = MovieCursorAdapter.unlockedItems.contains(se.filename);
+                        buy = MovieCursorAdapter.unlockedItems.contains(se.file);
                     } else {
                         buy = EpgRowAdapter.unlockedServices.contains(se.getServiceRef());
                     }

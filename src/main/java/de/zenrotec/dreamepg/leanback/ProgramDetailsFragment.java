@@ -218,7 +218,7 @@ public final class ProgramDetailsFragment extends DetailsFragment
 			// recordings are looked up by their file key
 			if (sharedEvent.isRecording())
 
-				purchase = MovieCursorAdapter.loadedFiles.contains(sharedEvent.fileKey);
+				purchase = MovieCursorAdapter.loadedFiles.contains(sharedEvent.file);
 
 			else
 			{
