@@ -254,12 +254,12 @@ public final class BillingManager implements t_2, e_2, q_2, k.b, r_2, s_2 {
  		        	   ProfilePreferences.getInstance().putBoolean("INVALID_VERSION", false);  
  		           } else {
                         // Already purchases internally?
- 		        	   boolean alreadyOwner = ProfilePreferences.getInstance().getBoolean("ALREADY_OWNED", false);
+ 		        	   boolean alreadyOwner = ProfilePreferences.getInstance().getBoolean2("ALREADY_OWNED", false);
  		        	   if (alreadyOwner) {
- 		        		   TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_AO", TaskPriority.BACKGROUND, "AO_" + MainActivityTV.REQUEST_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), true));
+ 		        		   TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_AO", TaskPriority.BACKGROUND, "AO_" + MainActivityTV.REQUEST_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), true));
  		        	   } else {
    	                    ProfilePreferences.getInstanceFor(activity).putString("PURCHASE_TOKEN", "");
-   	                    TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_I", TaskPriority.BACKGROUND, "I_" + MainActivityTV.REQUEST_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), false));
+   	                    TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("OC_I", TaskPriority.BACKGROUND, "I_" + MainActivityTV.REQUEST_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), false));
  		        	   }
  		           }
 
@@ -336,7 +336,7 @@ public final class BillingManager implements t_2, e_2, q_2, k.b, r_2, s_2 {
             }
             // No purchased item found: check the license instead
             if (!found) {
-                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.LICENSE_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
+                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.LICENSE_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
             }
         } else {
             log("B: ACK Start");
@@ -373,7 +373,7 @@ public final class BillingManager implements t_2, e_2, q_2, k.b, r_2, s_2 {
 
     public final void onPurchaseComplete() {
         log("B: Complete");
-        if (!ProfilePreferences.getInstanceFor(activity).getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)) {
+        if (!ProfilePreferences.getInstanceFor(activity).getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)) {
         	ProfilePreferences.getInstanceFor(activity).putBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", true);
         	 AppController.getInstanceWithContext(activity).runDeferred(null, "BUY_COMPLETE");    
         }

@@ -67,7 +67,7 @@ import app.ui.UiThreadTimerTask;
 import teletext.TeletextPage;
 import teletext.TeletextState;
 import effects.FadeCallback;
-import logging.Logger2;
+import app.logging.Logger2;
 import worker.ExecutorWorker;
 import worker.Work;
 
@@ -362,7 +362,7 @@ public final class ButtonClickListener implements Runnable {
                         AppController.log("Skipping check because dialogOpen", false, false, false);
                     }
                 } catch (Exception e) {
-                    Logger2.logError(e, new StringBuilder("ERROR: Exception in checkAndAutoSwitchProfile "), false, false, false);
+                    Logger2.logException(e, new StringBuilder("ERROR: Exception in checkAndAutoSwitchProfile "), false, false, false);
                 } catch (OutOfMemoryError e) {
                     AppController.log("ERROR: OutOfMemory checkAndAutoSwitchProfile", false, false, false);
                 }
@@ -404,7 +404,7 @@ public final class ButtonClickListener implements Runnable {
                     {
                         try
                         {
-                            if (DatabaseHelper.getSqlDateFormat().parseDate(v).before(new Date()))
+                            if (DatabaseHelper.getSqlDateFormat().parse(v).before(new Date()))
                             {
                                 // Both sleep-timer checks can fire in the same run, and each posts
                                 // its own TvEventRunnable.

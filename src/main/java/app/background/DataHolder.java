@@ -375,7 +375,7 @@ public final class DataHolder implements Transcoder, DialogCallback {
         if (str == null || str.length() <= 0) {
             throw new ParseException("Null value", 0);
         } else {
-            return DateUtils.parse(str, DatabaseHelper.getSqlDateFormat().format.pattern);
+            return DateUtils.parseDate(str, DatabaseHelper.getSqlDateFormat().pattern);
         }
     }
 

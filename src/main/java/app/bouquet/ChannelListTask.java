@@ -95,7 +95,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                     // NumberFormatException out of load.
                     int providerId = Integer.parseInt(((Service2) this.result).providerId);
 
-                    int pid = ProfilePreferences.getInstanceFor(this.context).getProfileIdIfOther();
+                    int pid = ProfilePreferences.getInstanceFor(this.context).getActiveProfileIfOther();
                     // A profile id of 0 is stored as NULL, so the condition uses IS NULL. The
                     // inserts below leave pid out in that case to match.
                     String sqlCond = (pid != 0) ? "pid = " + pid : "pid IS NULL";

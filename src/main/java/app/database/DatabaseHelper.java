@@ -23,20 +23,17 @@ import app.epg2.AppController;
 import app.model2.Bouquet;
 import app.model2.Service2;
 import app.model2.EpgEvent2;
-import util.DateUtils;
-import dateformat.DateFormatter;
+import app.util.DateUtils;
+import format.DateFormatter;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import app.format.DateFormatter;
 import app.model2.FileInfo;
 import app.model2.HbbtvEntry;
 import app.model2.ServiceSettings;
-import app.util.DateUtils;
 import comparators.EventStartComparator;
-import format.DateFormatter;
-import logging.Logger2;
+import app.logging.Logger2;
 import app.model2.IptvChannel;
 import app.model2.IptvGroup;
 import app.model2.IptvList;
@@ -45,7 +42,6 @@ import app.config.KeyValue;
 import app.model2.EpgEvent;
 import app.model2.EpgSource;
 import app.model2.LocationList;
-import app.util.DateFormatter;
 import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import autotimer.FilterEntry;
@@ -54,7 +50,6 @@ import app.model.LiveChannel;
 import app.model.Series;
 import app.model.TaggedRecord;
 import app.model.VodStream;
-import datetime.DateFormatter;
 import logging.LogUtil;
 import model.EpgEvent;
 import model.Movie;
@@ -63,10 +58,8 @@ import java.util.Objects;
 import app.log.Logger;
 import app.model.EpgEvent;
 import app.search.SearchRequest;
-import app.time.DateFormatter;
 import autotimer.AutoTimer;
 import app.model2.Location;
-import util.DateFormatter;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -112,8 +105,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-        DateFormatter.create("yyyyMMddHHmmssZ");
-        DateFormatter.create("yyyyMMddHHmmss");
+        DateFormatter.getInstance("yyyyMMddHHmmssZ");
+        DateFormatter.getInstance("yyyyMMddHHmmss");
 
         // A null context is only logged, and it is still stored.
         if (context == null)
@@ -375,7 +368,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             for (labels = 0; labels < 13; labels++) {
                 ArrayList arraylist = cachedList;
                 if (serviceFormatter == null)
-                    serviceFormatter = DateFormatter.forLocale(getTimePattern(0), getLocale());
+                    serviceFormatter = DateFormatter.getInstance(getTimePattern(0), getLocale());
 
                 arraylist.add(serviceFormatter.format(calendar));
                 calendar.add(7, 1);
@@ -404,19 +397,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static DateFormatter getDateTimeParser() {
         if (dayFormatter == null)
-            dayFormatter = DateFormatter.forLocale("yyyy-MM-dd HH:mm:ss", germanLocale);
+            dayFormatter = DateFormatter.getInstance("yyyy-MM-dd HH:mm:ss", germanLocale);
         return dayFormatter;
     }
 
     public static DateFormatter getDateFormatter() {
         if (cachedTimeFormat == null)
-            cachedTimeFormat = DateFormatter.forLocale("yyyy-MM-dd HH:mm:ss", germanLocale);
+            cachedTimeFormat = DateFormatter.getInstance("yyyy-MM-dd HH:mm:ss", germanLocale);
         return cachedTimeFormat;
     }
 
     public static DateFormatter getShortTimeFormat() {
         if (dayNameFormat == null)
-            dayNameFormat = DateFormatter.forLocale(getTimePattern(2), getLocale());
+            dayNameFormat = DateFormatter.getInstance(getTimePattern(2), getLocale());
         return dayNameFormat;
     }
 
@@ -434,13 +427,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static DateFormatter getMonthFormat() {
         if (eventFormatter == null)
-            eventFormatter = DateFormatter.forLocale(getTimePattern(6), getLocale());
+            eventFormatter = DateFormatter.getInstance(getTimePattern(6), getLocale());
         return eventFormatter;
     }
 
     public static DateFormatter getCurrentDateFormat() {
         if (dateFormatter == null)
-            dateFormatter = DateFormatter.forLocale(getTimePattern(5), getLocale());
+            dateFormatter = DateFormatter.getInstance(getTimePattern(5), getLocale());
 
         return dateFormatter;
     }
@@ -456,33 +449,33 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static DateFormatter getDateFormat4() {
         if (shortDateFormat == null)
-            shortDateFormat = DateFormatter.forLocale(getTimePattern(3), getLocale());
+            shortDateFormat = DateFormatter.getInstance(getTimePattern(3), getLocale());
         return shortDateFormat;
     }
 
     public static DateFormatter getDateFormat3() {
         if (dateTimeFormatter2 == null)
-            dateTimeFormatter2 = DateFormatter.forLocale(getTimePattern(4), getLocale());
+            dateTimeFormatter2 = DateFormatter.getInstance(getTimePattern(4), getLocale());
         return dateTimeFormatter2;
     }
 
     public static DateFormatter getDayMonthFormat() {
         if (dayMonthFormat == null)
-            dayMonthFormat = DateFormatter.forLocale(getTimePattern(10), getLocale());
+            dayMonthFormat = DateFormatter.getInstance(getTimePattern(10), getLocale());
 
         return dayMonthFormat;
     }
 
     public static DateFormatter getDateZoneFormat() {
         if (dateFormat == null)
-            dateFormat = DateFormatter.forLocale(getTimePattern(1), getLocale());
+            dateFormat = DateFormatter.getInstance(getTimePattern(1), getLocale());
 
         return dateFormat;
     }
 
     public static DateFormatter getDateTimeFormat() {
         if (timeFormat == null)
-            timeFormat = DateFormatter.forLocale("HH:mm", germanLocale);
+            timeFormat = DateFormatter.getInstance("HH:mm", germanLocale);
 
         return timeFormat;
     }
@@ -523,9 +516,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     // Each of these steps depends on the one before it. If start fails to parse,
                     // end and startprepare are skipped too, and those fields keep their defaults.
-                    timer.durationMs = TimerItem.toMinuteMillis(timer.startTime = DateUtils.parse(cursor.getString(cursor.getColumnIndex("start")), getSqlDateFormat().parser.pattern));
-                    timer.margin = TimerItem.toMinuteMillis(timer.endTime = DateUtils.parse(cursor.getString(cursor.getColumnIndex("end")), getSqlDateFormat().parser.pattern));
-                    timer.createdDate = DateUtils.parse(cursor.getString(cursor.getColumnIndex("startprepare")), getSqlDateFormat().parser.pattern);
+                    timer.durationMs = TimerItem.toMinuteMillis(timer.startTime = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("start")), getSqlDateFormat().pattern));
+                    timer.margin = TimerItem.toMinuteMillis(timer.endTime = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("end")), getSqlDateFormat().pattern));
+                    timer.createdDate = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("startprepare")), getSqlDateFormat().pattern);
 
                 } catch (Exception pe) {
                 }
@@ -633,7 +626,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     timers.add(timer);
 
                     try {
-                        timer.rangeStart = DateUtils.parse(cursor.getString(cursor.getColumnIndex("vpstime")), getSqlDateFormat().parser.pattern);
+                        timer.rangeStart = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("vpstime")), getSqlDateFormat().pattern);
                     } catch (Exception pe) {
 
                     }
@@ -801,7 +794,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Date date = null;
 
         if (dateStr != null && dateStr.length() > 0) {
-            date = DateUtils.parse(dateStr, getSqlDateFormat().parser.pattern);
+            date = DateUtils.parseDate(dateStr, getSqlDateFormat().pattern);
         }
         else
             throw new ParseException("Null value", 0);
@@ -832,7 +825,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		// The default "0" is the 24-hour day.month.year style. For example, preference "1" with
 		// type 5 gives "EEE MM/dd/yyyy hh:mm a".
-		String s = ProfilePreferences.getDefault().getString("time_format", "0");
+		String s = ProfilePreferences.getInstance().getString2("time_format", "0");
 		if ("0".equals(s)) {
 			if (type == 1) {
 				return "HH:mm";
@@ -1174,7 +1167,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// An empty or unreadable timestamp leaves the field null, and the other columns are
 			// still read.
-			download.timestamp = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateTimeFormatter().parser.timeZone);
+			download.timestamp = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateTimeFormatter().pattern);
 		} catch (Exception e) {
 			// an unreadable timestamp leaves the field unset
 		}
@@ -1221,7 +1214,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("cover", bytes);
 		String where = "servicereffile = \"" + escapeQuotes(serviceRef) + "\"";
 		database.update("movies", values, where, null);
-		if (ProfilePreferences.getDefault().getBoolean("check_use_cover_hq", false)) {
+		if (ProfilePreferences.getInstance().getBoolean2("check_use_cover_hq", false)) {
 			ContentValues coverValues = new ContentValues();
 			// The cover row stores the escaped reference, so lookups in "cover" must escape it the
 			// same way. Every call with the preference on inserts a new row.
@@ -1240,7 +1233,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	/** Removes EPG events older than the configured number of days and vacuums once a month. */
 	public final void deleteOldEpgData() {
 		AppController.log("Deleting old EPG data start", false, false, false);
-		int days = Integer.parseInt(ProfilePreferences.getInstance(context).getString("epg_data_days", "1"));
+		int days = Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("epg_data_days", "1"));
 		// Rows are kept for the "epg_data_days" preference in days (default 1), and rows with no
 		// end time are always removed. The comparison is on text, so it holds only while the
 		// formatter writes times that sort like the times themselves. A preference value that is
@@ -1254,8 +1247,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// The key is saved before vacuum runs, so a vacuum that fails is not retried until the
 		// next month.
 		String month = DateFormatter.getInstance("MMyyyy").format(new Date());
-		if (!month.equals(ProfilePreferences.getDefault().getString("VACUUM", ""))) {
-			ProfilePreferences.getDefault().putString("VACUUM", month);
+		if (!month.equals(ProfilePreferences.getInstance().getString2("VACUUM", ""))) {
+			ProfilePreferences.getInstance().putString("VACUUM", month);
 			vacuum();
 		}
 		AppController.log("Deleting old EPG data finished", false, false, false);
@@ -1483,7 +1476,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 builder.append("\" OR end < \"");
 
                 DateFormatter fmtCutoff = DatabaseHelper.getSqlDateFormat();
-                String cutoffStr = fmtCutoff.format(DateUtils.add(new Date(), 5, -days));
+                String cutoffStr = fmtCutoff.format(DateUtils.addToDate(new Date(), 5, -days));
 
                 builder.append(cutoffStr);
                 builder.append("\")");
@@ -1821,7 +1814,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 this.database.insert("events", null, iv);
             }
 
-            Logger2.logAppended(new StringBuilder("Saved ").append(eventsToInsert.size()).append(" events to database for service "),
+            Logger2.log(new StringBuilder("Saved ").append(eventsToInsert.size()).append(" events to database for service "),
                     service.name, false, false, false);
 
             // A failure while committing is logged, not thrown.
@@ -3301,7 +3294,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * its own.
      */
     public final String getBouquetFilter(boolean ignoreProfile) {
-        int profileId = ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+        int profileId = ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
         return buildPidWhere(profileId, true, ignoreProfile);
     }
 
@@ -3525,10 +3518,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 // If either time fails to parse or format, nothing is appended for the window and
                 // only a log line is written. Both values are formatted before the first append.
-                final String startTime = DatabaseHelper.getDateFormat().format(DateUtils.parseWithZone(request.dateFrom,
-                        DatabaseHelper.getDateFormat().timeZone.zone));
-                final String stopTime = DatabaseHelper.getDateFormat().format(DateUtils.parseWithZone(request.dateTo,
-                        DatabaseHelper.getDateFormat().timeZone.zone));
+                final String startTime = DatabaseHelper.getDateFormat().format(DateUtils.parseDate(request.dateFrom,
+                        DatabaseHelper.getDateFormat().pattern));
+                final String stopTime = DatabaseHelper.getDateFormat().format(DateUtils.parseDate(request.dateTo,
+                        DatabaseHelper.getDateFormat().pattern));
                 // From before to gives a plain inclusive window. Otherwise the window wraps past
                 // midnight: for example, 22:00 to 02:00 keeps starts from 22:00 to 23:59 and from
                 // 00:00 to 02:00. Equal times exclude nothing. Both times are compared as
@@ -3754,7 +3747,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = AppController.getInstanceWithContext(context).database.queryEventsFiltered(
-                    null, 3, ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(), true);
+                    null, 3, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), true);
             if (cursor == null)
                 return 0;
 
@@ -3857,7 +3850,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final Cursor getAutoTimers() {
         Context context = this.context;
         // Timers are sorted by title.
-        return this.database.query("autotimer", null, ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() != 0 ? "pid = " + ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() : "pid IS NULL", null, null, null, "title");
+        return this.database.query("autotimer", null, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() != 0 ? "pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() : "pid IS NULL", null, null, null, "title");
     }
 
     /**
@@ -4177,7 +4170,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         if (db != null) {
             Context context = this.context;
-            int profileId = ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+            int profileId = ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
             String profileFilter = profileId != 0 ? "AND s.pid = " + profileId + " AND (e.pid = " + profileId + "  OR e.pid = 999) "
                     : "AND (s.pid = 0 or s.pid IS NULL) AND (e.pid = 0 or e.pid IS NULL OR e.pid = 999) ";
             if (iptvEpg) {
@@ -4268,7 +4261,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Context context = this.context;
         try {
             AppController controller = AppController.getInstanceWithContext(context);
-            controller.getLimitedBouquets(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(), true, true);
+            controller.getLimitedBouquets(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), true, true);
             // The position of the bouquet in the loaded list is its bqid
             Iterator iterator = controller.eventListeners.iterator();
             int bouquetIndex = 0;
@@ -4298,7 +4291,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // <= time < end.
             String time = getSqlDateFormatUtc().format(date);
             String timeFilter = "bqid=" + bouquetIndex + " AND ((start <= \"" + time + "\" AND end > \"" + time + "\") OR start IS NULL)";
-            int profileId = ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+            int profileId = ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
             String profileFilter;
             String serviceProfileFilter;
             // Profile 0 requires both pid and pid_events to be NULL. Any other profile requires
@@ -4406,11 +4399,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			selectionArgs.add(stripBouquetSuffix(event.getServiceRef()));
 		}
 
-		if (ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() == 0) {
+		if (ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() == 0) {
 			b.append(" AND pid IS NULL ");
 		} else {
 			b.append(" AND pid = ");
-			b.append(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther());
+			b.append(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther());
 			b.append(" ");
 		}
 
@@ -4424,11 +4417,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public final Cursor getCursorChannelByGroup(int sid, String lastPicon) {
-		return getCursorChannelByGroupForProfile(lastPicon, sid, ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(), false);
+		return getCursorChannelByGroupForProfile(lastPicon, sid, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false);
 	}
 
 	public final Cursor getCursorChannelByGroupOrdered(int sid, String lastPicon, String orderBy, boolean detailed) {
-		return queryMovies(lastPicon, sid, ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(), false, detailed, orderBy);
+		return queryMovies(lastPicon, sid, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, detailed, orderBy);
 	}
 
 	public final Cursor getCursorChannelByGroupForProfile(String lastPicon, int sid, int pid, boolean grouped) {
@@ -4523,7 +4516,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 				} else if (cat.enabled) {
 
-					Bouquet b = new Bouquet(Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString("max_services", "100000")));
+					Bouquet b = new Bouquet(Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
 					b.setFref(resolveServiceKey(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
 					b.ref = String.valueOf(cat.groupId);
@@ -4572,7 +4565,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				chnlListAll.addAll(chnlList);
 			}
 
-			Bouquet b = new Bouquet(Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString("max_services", "100000")));
+			Bouquet b = new Bouquet(Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
 			b.setFref(list.name);
 			b.ref = String.valueOf(groupId);
@@ -4610,7 +4603,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		try {
 
-			int pid = ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+			int pid = ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
 			int bqid = 0;
 
 			if (bouquet != null) {
@@ -4922,11 +4915,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		if(dontShowEventsPid){
 			b.append(" AND (pid != 999 OR pid IS NULL)");
-		} else if (ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() == 0) {
+		} else if (ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() == 0) {
 			b.append(" AND pid IS NULL ");
 		} else {
 			b.append(" AND pid = ");
-			b.append(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther());
+			b.append(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther());
 			b.append(" ");
 		}
 
@@ -5186,11 +5179,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final Cursor querySearchRequests() {
         String wherePid;
-        int pid = ProfilePreferences.getInstance(context).getProfileId();
+        int pid = ProfilePreferences.getInstanceFor(context).getActiveProfile();
 
         // Profile id 0 matches search requests whose pid is NULL.
         if (pid != 0) {
-            wherePid = "pid = " + ProfilePreferences.getInstance(context).getProfileId();
+            wherePid = "pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfile();
         } else {
             wherePid = "pid IS NULL";
         }
@@ -5245,10 +5238,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         // Profile id 0 stands for no profile and matches rows whose pid is NULL. Any other id is
         // compared directly.
-        if (ProfilePreferences.getInstance(context).getProfileId() == 0) {
+        if (ProfilePreferences.getInstanceFor(context).getActiveProfile() == 0) {
             wherePid = where + " AND pid IS NULL";
         } else {
-            wherePid = where + " AND pid = " + ProfilePreferences.getInstance(context).getProfileId();
+            wherePid = where + " AND pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfile();
         }
 
         Cursor mCursor = database.query("timer", null, wherePid, null, null, null,
@@ -5280,10 +5273,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 + start_time + "\")";
 
         String wherePid;
-        if (ProfilePreferences.getInstance(context).getProfileId() == 0) {
+        if (ProfilePreferences.getInstanceFor(context).getActiveProfile() == 0) {
             wherePid = where + " AND pid IS NULL";
         } else {
-            wherePid = where + " AND pid = " + ProfilePreferences.getInstance(context).getProfileId();
+            wherePid = where + " AND pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfile();
         }
 
         Cursor mCursor = database.query("timer", null, wherePid, null, null, null,
@@ -5817,10 +5810,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         // A profile id of 0 selects rows with no pid; any other id selects rows carrying that id.
         // The id is concatenated into the clause as an integer.
-        if(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() == 0) {
+        if(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() == 0) {
             where += " AND pid IS NULL";
         } else {
-            where += " AND pid = " + ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+            where += " AND pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
         }
 
         return database.query("timer", null, where, null, null, null, sortOrder);
@@ -5835,10 +5828,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         String sortOrder = "start";
 
-        if(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther() == 0) {
+        if(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther() == 0) {
             where += " AND pid IS NULL";
         } else {
-            where += " AND pid = " + ProfilePreferences.getInstanceFor(context).getProfileIdIfOther();
+            where += " AND pid = " + ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
         }
 
         return database.query("timer", null, where, null, null, null,
@@ -5957,10 +5950,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     if (dialogOpen)
       where = state;
 
-    if (ProfilePreferences.getInstanceFor(mContext).getProfileIdIfOther() == 0)
+    if (ProfilePreferences.getInstanceFor(mContext).getActiveProfileIfOther() == 0)
       where = where + " AND pid IS NULL";
     else
-      where = where + " AND pid = " + ProfilePreferences.getInstanceFor(mContext).getProfileIdIfOther();
+      where = where + " AND pid = " + ProfilePreferences.getInstanceFor(mContext).getActiveProfileIfOther();
 
     // Grouping by title,start collapses rows that share a title and start time.
     Cursor cursor = database.query("timer", null, where, null, "title,start", null, "start DESC");
@@ -6463,7 +6456,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
       if (append) {
         // Existing titles come from the active profile in ProfilePreferences, not from pid.
-        for (Bouquet bouquet2 : (ArrayList<Bouquet>) getBouquets(ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(),
+        for (Bouquet bouquet2 : (ArrayList<Bouquet>) getBouquets(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(),
                 false, true))
           checkTitles.add(bouquet2.title.toUpperCase());
       }

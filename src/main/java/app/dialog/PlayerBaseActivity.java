@@ -34,7 +34,7 @@ import app.epg2.AppController;
 
 import app.exo.player.ExoMediaPlayer;
 
-import app.format.DateFormatter;
+import format.DateFormatter;
 
 import app.listener.ClickHandler;
 
@@ -48,7 +48,7 @@ import app.teletext.TeletextView;
 import app.ui.ProfilePreferences;
 import app.ui.TimeshiftManager;
 
-import app.util.Logger2;
+import app.logging.Logger2;
 
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.leanback.AsyncWorker;

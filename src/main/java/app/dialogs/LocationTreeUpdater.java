@@ -83,7 +83,7 @@ public final class LocationTreeUpdater implements Runnable {
         // Database managers are reinitialised for the active profile before the LocationTree is
         // rebuilt from them.
         AppController.getInstanceWithContext(this.owner.getHostActivity()).database.initDatabaseManagersForProfile(ProfilePreferences.getInstanceFor(
-          this.owner.getHostActivity()).getProfileIdIfOther(), false);
+          this.owner.getHostActivity()).getActiveProfileIfOther(), false);
         this.owner.treeManager = new LocationTree(this.owner.getHostActivity(), true);
         // Re-enables the buttons that LocationButtonListener disables while a task runs.
         this.owner.refreshButton.setEnabled(true);

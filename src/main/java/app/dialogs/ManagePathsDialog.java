@@ -286,7 +286,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 		reinitButton.setOnClickListener(new LocationButtonListener(this, 2));
 		reinitButton.setOnFocusChangeListener(new FocusChangeListener(this, 0));
 
-		AppController.getInstanceWithContext(getHostActivity()).database.loadServices(ProfilePreferences.getInstanceFor(getHostActivity()).getProfileIdIfOther(), false);
+		AppController.getInstanceWithContext(getHostActivity()).database.loadServices(ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), false);
 
 		// Set up location tree
 		treeManager = new LocationTree(getHostActivity(), true);

@@ -188,7 +188,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
             if (earliestStart != null) {
                 Calendar calender = Calendar.getInstance();
                 try {
-                    calender.setTime(DateUtils.parseDate(earliestStart, DatabaseHelper.getSqlDateFormat().config.pattern));
+                    calender.setTime(DateUtils.parseDate(earliestStart, DatabaseHelper.getSqlDateFormat().pattern));
                 } catch (Exception err) {
                 }
                 cal = calender;
@@ -248,7 +248,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
 
                 if (endStr != null) {
                     Calendar cal2 = Calendar.getInstance();
-                    cal2.setTime(DateUtils.parseDate(endStr, DatabaseHelper.getSqlDateFormat().config.pattern));
+                    cal2.setTime(DateUtils.parseDate(endStr, DatabaseHelper.getSqlDateFormat().pattern));
                     cal = cal2;
                 }
             } catch (Exception err) {

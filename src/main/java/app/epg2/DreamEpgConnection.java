@@ -371,45 +371,45 @@ public class DreamEpgConnection {
 
     public static String getAuthPrefix(Context context, boolean transcode, boolean movie) {
         String prefix = "";
-        if (transcode && ProfilePreferences.getInstance().getBoolean("transcoding_enabled", false)) {
-            if (ProfilePreferences.forContext(context)
-                    .getBoolean("check_useauthentication_transcode",
-                    ProfilePreferences.forContext(context).getBoolean("check_useauthentication_internal", false))
+        if (transcode && ProfilePreferences.getInstance().getBoolean2("transcoding_enabled", false)) {
+            if (ProfilePreferences.getInstanceFor(context)
+                    .getBoolean2("check_useauthentication_transcode",
+                    ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false))
                     && !AppManager.getInstance(context).isM3uMode()) {
-                String user = ProfilePreferences.forContext(context)
-                        .getString("edittext_user_transcode",
-                        ProfilePreferences.forContext(context).getString("edittext_user_internal", "root"));
-                String password = ProfilePreferences.forContext(context)
-                        .getString("edittext_password_transcode",
-                        ProfilePreferences.forContext(context).getString("edittext_password_internal", ""));
+                String user = ProfilePreferences.getInstanceFor(context)
+                        .getString2("edittext_user_transcode",
+                        ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root"));
+                String password = ProfilePreferences.getInstanceFor(context)
+                        .getString2("edittext_password_transcode",
+                        ProfilePreferences.getInstanceFor(context).getString2("edittext_password_internal", ""));
                 prefix = urlEncode(user) + ":" + urlEncode(password) + "@";
                 credentialsPrefix = prefix;
             }
         } else if (movie) {
-            if ((ProfilePreferences.forContext(context).getBoolean("check_useauthentication_internal", false)
-                    || ProfilePreferences.forContext(context).getBoolean("check_useauthentication_stream", false))
+            if ((ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)
+                    || ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_stream", false))
                     && !AppManager.getInstance(context).isM3uMode()) {
                 String user;
                 String password;
-                if (ProfilePreferences.forContext(context).getBoolean("check_useauthentication_stream", false)) {
-                    user = ProfilePreferences.forContext(context).getString("edittext_user_stream",
-                            ProfilePreferences.forContext(context).getString("edittext_user_internal", "root"));
-                    password = ProfilePreferences.forContext(context).getString("edittext_password_stream",
-                            ProfilePreferences.forContext(context).getString("edittext_password_internal", ""));
+                if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_stream", false)) {
+                    user = ProfilePreferences.getInstanceFor(context).getString2("edittext_user_stream",
+                            ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root"));
+                    password = ProfilePreferences.getInstanceFor(context).getString2("edittext_password_stream",
+                            ProfilePreferences.getInstanceFor(context).getString2("edittext_password_internal", ""));
                 } else {
-                    user = ProfilePreferences.forContext(context).getString("edittext_user_internal", "root");
-                    password = ProfilePreferences.forContext(context).getString("edittext_password_internal", "");
+                    user = ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root");
+                    password = ProfilePreferences.getInstanceFor(context).getString2("edittext_password_internal", "");
                 }
                 prefix = credentialsPrefix = urlEncode(user) + ":" + urlEncode(password) + "@";
             }
-        } else if (ProfilePreferences.forContext(context)
-                .getBoolean("check_useauthentication_stream",
-                ProfilePreferences.forContext(context).getBoolean("check_useauthentication_internal", false))
+        } else if (ProfilePreferences.getInstanceFor(context)
+                .getBoolean2("check_useauthentication_stream",
+                ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false))
                 && !AppManager.getInstance(context).isM3uMode()) {
-            String user = ProfilePreferences.forContext(context).getString("edittext_user_stream",
-                    ProfilePreferences.forContext(context).getString("edittext_user_internal", "root"));
-            String password = ProfilePreferences.forContext(context).getString("edittext_password_stream",
-                    ProfilePreferences.forContext(context).getString("edittext_password_internal", ""));
+            String user = ProfilePreferences.getInstanceFor(context).getString2("edittext_user_stream",
+                    ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root"));
+            String password = ProfilePreferences.getInstanceFor(context).getString2("edittext_password_stream",
+                    ProfilePreferences.getInstanceFor(context).getString2("edittext_password_internal", ""));
             prefix = urlEncode(user) + ":" + urlEncode(password) + "@";
             credentialsPrefix = prefix;
         }
@@ -518,7 +518,7 @@ public class DreamEpgConnection {
             String file, EpgEvent event, boolean transcode, String bouquetRef, String serviceName, boolean iptv) {
         Intent target = intent;
         try {
-            String player = ProfilePreferences.forContext(activity).getString("global_player", "Internal");
+            String player = ProfilePreferences.getInstanceFor(activity).getString2("global_player", "Internal");
             PlaybackInfo current = PlaybackState.current;
             boolean notInstalled = !AppManager.getInstance(activity).isPackageInstalled(player);
             if (("Internal".equals(player) || "EXO".equals(player) || "SOFTWARE".equals(player) || notInstalled)
@@ -720,9 +720,9 @@ public class DreamEpgConnection {
     }
 
     public static String getBaseUrl() {
-        boolean https = ProfilePreferences.getInstance().getBoolean("check_https_internal", false);
-        return buildBaseUrl(ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), https);
+        boolean https = ProfilePreferences.getInstance().getBoolean2("check_https_internal", false);
+        return buildBaseUrl(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), https);
     }
 
     public static String buildBaseUrl(String host, String port, boolean https) {
@@ -758,7 +758,7 @@ public class DreamEpgConnection {
             if (AppManager.getInstance(context).isDemoMode()) {
                 request = "/web/getservices_standard";
             } else {
-                ProfilePreferences.getInstance().getBoolean("DEMO", false);
+                ProfilePreferences.getInstance().getBoolean2("DEMO", false);
             }
             List services = callUrl(request, new GenericHandler("e2service", 3));
             if (services != null) {
@@ -779,7 +779,7 @@ public class DreamEpgConnection {
         }
         try {
             if (list.size() > 0 && !AppManager.getInstance(context).isDemoMode()
-                    && ProfilePreferences.getInstance().getBoolean("check_radio_bq", true)) {
+                    && ProfilePreferences.getInstance().getBoolean2("check_radio_bq", true)) {
                 List radioList = callUrl("/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:%28type%20==%202%29FROM%20BOUQUET%20%22bouquets.radio%22%20ORDER%20BY%20bouquet",
                         new BouquetHandler(AppManager.getInstance(context).getServiceListOptions()));
                 for (Bouquet bouquet : (List<Bouquet>) (radioList == null ? new ArrayList<>() : radioList)) {
@@ -816,7 +816,7 @@ public class DreamEpgConnection {
         if (about != null) {
             return about.name;
         }
-        int profile = ProfilePreferences.getInstance().profileId;
+        int profile = ProfilePreferences.getInstance().activeProfile;
         DreamEpgConnection connection = getInstance();
         AppManager.getInstance(null);
         boolean reachable;
@@ -830,16 +830,16 @@ public class DreamEpgConnection {
                     reachable = true;
                 } else {
                     AppManager.log("isReachableFAST FALSE "
-                            + ProfilePreferences.getInstance().getProfileString(profile, "edittext_host_internal"),
+                            + ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal"),
                             false, false, false);
                 }
             } else {
                 reachable = connection.isReachable(
-                        ProfilePreferences.getInstance().getProfileString(profile, "edittext_host_internal"));
+                        ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal"));
             }
         } else {
             reachable = connection.isReachable(
-                    ProfilePreferences.getInstance().getProfileString(profile, "edittext_host_internal"));
+                    ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal"));
         }
         if (reachable) {
             return " ";
@@ -870,11 +870,11 @@ public class DreamEpgConnection {
     }
 
     public final DeviceInfo getDeviceInfo() {
-        boolean https = ProfilePreferences.getInstance().getBoolean("check_https_internal", false);
-        return queryDeviceInfo(ProfilePreferences.getInstance().getString("edittext_user_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_password_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), https);
+        boolean https = ProfilePreferences.getInstance().getBoolean2("check_https_internal", false);
+        return queryDeviceInfo(ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), https);
     }
 
     public DeviceInfo queryDeviceInfo(String user, String password, String host, String port, boolean https) {
@@ -887,8 +887,8 @@ public class DreamEpgConnection {
                 try {
                     List list = callUrlAndGetObjects("/web/deviceinfo", new DeviceInfoHandler(), https, user, password,
                             host, port, null,
-                            ProfilePreferences.getInstance().getBoolean("check_useauthentication_internal", false),
-                            ProfilePreferences.getInstance().getString("session_token", ""), 90000);
+                            ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
+                            ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
                     if (list != null && list.size() == 1) {
                         DeviceInfo info = (DeviceInfo) list.get(0);
                         deviceInfo = info;
@@ -902,7 +902,7 @@ public class DreamEpgConnection {
                             if (deviceInfo.getInterfaces().size() > 0) {
                                 String mac = ((NetworkAdapter) deviceInfo.getInterfaces().get(0)).mac;
                                 if (mac != null && mac.trim().length() > 0) {
-                                    if (ProfilePreferences.getInstance().getString("MAC", "").length() == 0) {
+                                    if (ProfilePreferences.getInstance().getString2("MAC", "").length() == 0) {
                                         ProfilePreferences.getInstance().putString("MAC", mac);
                                     }
                                     String hostAddress = InetAddress.getByName(host).getHostAddress();
@@ -926,9 +926,9 @@ public class DreamEpgConnection {
         if (zapStream) {
             // Opening the stream makes the receiver tune to the service
             try {
-                boolean https = ProfilePreferences.getInstance().getBoolean("check_https_internal", false);
-                String url = buildBaseUrl(ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                        ProfilePreferences.getInstance().getString("edittext_port_streaming_service", "8001"), https)
+                boolean https = ProfilePreferences.getInstance().getBoolean2("check_https_internal", false);
+                String url = buildBaseUrl(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                        ProfilePreferences.getInstance().getString2("edittext_port_streaming_service", "8001"), https)
                         + "/" + urlEncode(service.getServiceRef());
                 URL streamUrl = new URL(url);
                 AppManager.log("Zap stream before " + service.getServiceRef(), false, false, false);
@@ -975,13 +975,13 @@ public class DreamEpgConnection {
                 alternativeRef != null && alternativeRef.length() > 0
                 ? "/web/epgservice?sRef=" + urlEncode(service.alternativeRef) : request,
                 new EventHandler("e2event", false),
-                ProfilePreferences.getInstance().getBoolean("check_https_internal", false),
-                ProfilePreferences.getInstance().getString("edittext_user_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_password_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), null,
-                ProfilePreferences.getInstance().getBoolean("check_useauthentication_internal", false),
-                ProfilePreferences.getInstance().getString("session_token", ""), 90000);
+                ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
+                ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), null,
+                ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
+                ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
         if (AppManager.instance().isDemoMode()) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.MINUTE, 0);
@@ -996,10 +996,10 @@ public class DreamEpgConnection {
     }
 
     public final FtpClient connectFtp() {
-        if (ProfilePreferences.getInstance().getBoolean("ftp_disabled", false)) {
+        if (ProfilePreferences.getInstance().getBoolean2("ftp_disabled", false)) {
             return null;
         }
-        String host = ProfilePreferences.getInstance().getString("edittext_host_ftp", "");
+        String host = ProfilePreferences.getInstance().getString2("edittext_host_ftp", "");
         AppManager.log("FTP Connection reachable: " + Boolean.TRUE.toString(), false, false, false);
         if (host.toLowerCase().startsWith("http://")) {
             host = host.replace("http://", "");
@@ -1008,7 +1008,7 @@ public class DreamEpgConnection {
         }
         int port = 21;
         try {
-            port = Integer.parseInt(ProfilePreferences.getInstance().getString("edittext_portftp", "21"));
+            port = Integer.parseInt(ProfilePreferences.getInstance().getString2("edittext_portftp", "21"));
         } catch (Exception e1) {}
         try {
             FtpClient ftp = new FtpClient();
@@ -1016,8 +1016,8 @@ public class DreamEpgConnection {
             ftp.defaultPort = port;
             ftp.connectTimeout = 10000;
             ftp.connect(host);
-            if (ftp.login(ProfilePreferences.getInstance().getString("edittext_user_ftp", ""),
-                    ProfilePreferences.getInstance().getString("edittext_password_ftp", ""))) {
+            if (ftp.login(ProfilePreferences.getInstance().getString2("edittext_user_ftp", ""),
+                    ProfilePreferences.getInstance().getString2("edittext_password_ftp", ""))) {
                 ftp.enterPassiveMode();
                 return ftp;
             }
@@ -1116,7 +1116,7 @@ public class DreamEpgConnection {
         if (!dir.endsWith("/")) {
             dir = dir.concat("/");
         }
-        if (isReachable(ProfilePreferences.getInstance().getString("edittext_host_ftp", ""))) {
+        if (isReachable(ProfilePreferences.getInstance().getString2("edittext_host_ftp", ""))) {
             FtpClient ftp = connectFtp();
             if (ftp != null) {
                 try {
@@ -1167,14 +1167,14 @@ public class DreamEpgConnection {
 
     public int getPowerState(int profile) {
         try {
-            boolean https = ProfilePreferences.getInstance().getProfileBoolean(profile, "check_https_internal");
-            boolean useAuth = ProfilePreferences.getInstance().getProfileBoolean(profile,
+            boolean https = ProfilePreferences.getInstance().getBooleanForProfile(profile, "check_https_internal");
+            boolean useAuth = ProfilePreferences.getInstance().getBooleanForProfile(profile,
                     "check_useauthentication_internal");
-            String user = ProfilePreferences.getInstance().getProfileString(profile, "edittext_user_internal");
-            String password = ProfilePreferences.getInstance().getProfileString(profile, "edittext_password_internal");
-            String host = ProfilePreferences.getInstance().getProfileString(profile, "edittext_host_internal");
-            String port = ProfilePreferences.getInstance().getProfileString(profile, "edittext_port_internal");
-            String token = ProfilePreferences.getInstance().getProfileString(profile, "session_token");
+            String user = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_user_internal");
+            String password = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_password_internal");
+            String host = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal");
+            String port = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_port_internal");
+            String token = ProfilePreferences.getInstance().getStringForProfile(profile, "session_token");
             List list = callUrlAndGetObjects("/web/powerstate", new GenericHandler("e2powerstate", 1), https, user,
                     password, host, port, null, useAuth, token, 10000);
             if (list != null && list.size() == 1) {
@@ -1233,36 +1233,36 @@ public class DreamEpgConnection {
     }
 
     public String getStreamUrl(String authPrefix, String serviceRef, String file, boolean transcode, boolean m3u) {
-        String host = ProfilePreferences.getInstance().getString("edittext_host_streaming", "").replace("http://", "")
+        String host = ProfilePreferences.getInstance().getString2("edittext_host_streaming", "").replace("http://", "")
                 .replace("https://", "");
         if (host == null || host.length() == 0) {
-            host = ProfilePreferences.getInstance().getString("edittext_host_internal", "").replace("http://", "")
+            host = ProfilePreferences.getInstance().getString2("edittext_host_internal", "").replace("http://", "")
                     .replace("https://", "");
             AppManager.log("Fallback host: " + host, false, false, false);
         }
         String port;
         if (file != null) {
-            port = ProfilePreferences.getInstance().getString("edittext_port_streaming_movie", "80");
+            port = ProfilePreferences.getInstance().getString2("edittext_port_streaming_movie", "80");
         } else {
-            port = ProfilePreferences.getInstance().getString("edittext_port_streaming_service", "8001");
+            port = ProfilePreferences.getInstance().getString2("edittext_port_streaming_service", "8001");
         }
         if (m3u) {
-            port = ProfilePreferences.getInstance().getString("edittext_port_internal", "80");
+            port = ProfilePreferences.getInstance().getString2("edittext_port_internal", "80");
         }
         String separator;
         String params;
         String fileSeparator;
-        if (transcode && ProfilePreferences.getInstance().getBoolean("transcoding_enabled", false)) {
-            port = ProfilePreferences.getInstance().getString("port_transcoding", "8002");
-            int type = ProfilePreferences.getInstance().getInt(0, "transcoding_type");
-            String bitrate = ProfilePreferences.getInstance().getString("transcoding_bitrate", "500000");
-            String framerate = ProfilePreferences.getInstance().getString("transcoding_framerate", "25000");
-            String resolution = ProfilePreferences.getInstance().getString("transcoding_resolution", "1280x720");
-            String codec = ProfilePreferences.getInstance().getString("transcoding_codec", "Auto");
+        if (transcode && ProfilePreferences.getInstance().getBoolean2("transcoding_enabled", false)) {
+            port = ProfilePreferences.getInstance().getString2("port_transcoding", "8002");
+            int type = ProfilePreferences.getInstance().getIntValue(0, "transcoding_type");
+            String bitrate = ProfilePreferences.getInstance().getString2("transcoding_bitrate", "500000");
+            String framerate = ProfilePreferences.getInstance().getString2("transcoding_framerate", "25000");
+            String resolution = ProfilePreferences.getInstance().getString2("transcoding_resolution", "1280x720");
+            String codec = ProfilePreferences.getInstance().getString2("transcoding_codec", "Auto");
             if (type == 1 && file == null) {
                 String url = android.support.v4.media.g_2.r("rtsp://" + authPrefix + host + ":" + port, "/stream?ref=")
                         .append(urlEncode(serviceRef)).toString();
-                if (ProfilePreferences.getInstance().getBoolean("transcoding_params_enabled", false)) {
+                if (ProfilePreferences.getInstance().getBoolean2("transcoding_params_enabled", false)) {
                     if (!"Auto".equals(bitrate) && !"-1".equals(bitrate)) {
                         url = url + "&video_bitrate=" + Integer.parseInt(bitrate) / 1000;
                     }
@@ -1271,7 +1271,7 @@ public class DreamEpgConnection {
                 return url;
             }
             if (type == 1 && file != null) {
-                port = ProfilePreferences.getInstance().getString("edittext_port_streaming_movie", "80");
+                port = ProfilePreferences.getInstance().getString2("edittext_port_streaming_movie", "80");
                 params = "";
                 separator = "";
                 fileSeparator = separator;
@@ -1324,14 +1324,14 @@ public class DreamEpgConnection {
             fileSeparator = separator;
         }
         String base = "http://" + authPrefix + host + ":" + port;
-        if (!transcode && file != null && ProfilePreferences.getInstance().getBoolean("check_https_stream", false)) {
+        if (!transcode && file != null && ProfilePreferences.getInstance().getBoolean2("check_https_stream", false)) {
             base = "https://" + authPrefix + host + ":" + port;
         }
         if (!transcode && file == null
-                && ProfilePreferences.getInstance().getBoolean("check_https_stream_svc", false)) {
+                && ProfilePreferences.getInstance().getBoolean2("check_https_stream_svc", false)) {
             base = "https://" + authPrefix + host + ":" + port;
         }
-        if (transcode && ProfilePreferences.getInstance().getBoolean("check_https_transcoding", false)) {
+        if (transcode && ProfilePreferences.getInstance().getBoolean2("check_https_transcoding", false)) {
             base = "https://" + authPrefix + host + ":" + port;
         }
         return m3u
@@ -1409,7 +1409,7 @@ public class DreamEpgConnection {
                 description = description.substring(0, 250) + "...";
             }
             String dirname = "&dirname=" + urlEncode(event.directory);
-            String movieDir = ProfilePreferences.getInstance().getString("edittext_movie_dir", "/hdd/movie").trim();
+            String movieDir = ProfilePreferences.getInstance().getString2("edittext_movie_dir", "/hdd/movie").trim();
             if (!movieDir.endsWith("/")) {
                 movieDir = movieDir.concat("/");
             }
@@ -1434,7 +1434,7 @@ public class DreamEpgConnection {
             }
             String addRequest = "/web/timeradd?sRef=" + urlEncode(serviceRef);
             String request = oldEvent != null ? "/web/timerchange?sRef=" + urlEncode(serviceRef) : addRequest;
-            boolean vps = ProfilePreferences.getInstance().getBoolean("check_timer_vps", false);
+            boolean vps = ProfilePreferences.getInstance().getBoolean2("check_timer_vps", false);
             DatabaseHelper.getDateTimeFormat().formatDate(event.begin);
             DatabaseHelper.getDateTimeFormat().formatDate(event.end);
             String withTimes = android.support.v4.media.g_2.r(request + "&begin=" + event.getBeginSeconds() + "&end="
@@ -1509,7 +1509,7 @@ public class DreamEpgConnection {
                         event.eventId = eit;
                         event.eit = eit;
                         List results;
-                        if (ProfilePreferences.getInstance().getBoolean("vps_openwebif", false) && isOpenWebif()) {
+                        if (ProfilePreferences.getInstance().getBoolean2("vps_openwebif", false) && isOpenWebif()) {
                             results = callJsonUrl(event.vpsOverwrite
                                     ? "/api/timeraddbyeventid?sRef=" + urlEncode(serviceRef) + "&eventid=" + eit
                                     + "&eit=" + eit + "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=1"
@@ -1579,7 +1579,7 @@ public class DreamEpgConnection {
                 }
             }
             List list;
-            if (vps && ProfilePreferences.getInstance().getBoolean("vps_openwebif", false) && isOpenWebif()) {
+            if (vps && ProfilePreferences.getInstance().getBoolean2("vps_openwebif", false) && isOpenWebif()) {
                 String apiRequest = fullRequest.replace("/web/timer", "/api/timer");
                 list = callJsonUrl(event.vpsOverwrite
                         ? event.isVps()
@@ -1625,17 +1625,17 @@ public class DreamEpgConnection {
 
     public final List callUrl(String request, XmlHandler handler) {
         return callUrlAndGetObjects(request, handler,
-                ProfilePreferences.getInstance().getBoolean("check_https_internal", false),
-                ProfilePreferences.getInstance().getString("edittext_user_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_password_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), null,
-                ProfilePreferences.getInstance().getBoolean("check_useauthentication_internal", false),
-                ProfilePreferences.getInstance().getString("session_token", ""), 90000);
+                ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
+                ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), null,
+                ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
+                ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
     }
 
     public final boolean isOpenWebif() {
-        String version = ProfilePreferences.getInstance().getString("webif", "");
+        String version = ProfilePreferences.getInstance().getString2("webif", "");
         if (version == null || version.length() == 0) {
             AppManager.log("Retrieving webif version", false, false, false);
             DeviceInfo info = getDeviceInfo();
@@ -1670,10 +1670,10 @@ public class DreamEpgConnection {
 
     public final boolean isReachable(String host) {
         ProfilePreferences prefs = ProfilePreferences.getInstance();
-        boolean https = prefs.getBoolean("check_https_internal", false);
-        String user = ProfilePreferences.getInstance().getString("edittext_user_internal", "");
-        String password = ProfilePreferences.getInstance().getString("edittext_password_internal", "");
-        String port = ProfilePreferences.getInstance().getString("edittext_port_internal", "");
+        boolean https = prefs.getBoolean2("check_https_internal", false);
+        String user = ProfilePreferences.getInstance().getString2("edittext_user_internal", "");
+        String password = ProfilePreferences.getInstance().getString2("edittext_password_internal", "");
+        String port = ProfilePreferences.getInstance().getString2("edittext_port_internal", "");
         boolean reachable = false;
         try {
             reachable = InetAddress.getByName(host).isReachable(2000);
@@ -1717,13 +1717,13 @@ public class DreamEpgConnection {
 
     public final List callJsonUrl(String request, JsonHandler handler) {
         return callUrlAndGetObjects(request, null,
-                ProfilePreferences.getInstance().getBoolean("check_https_internal", false),
-                ProfilePreferences.getInstance().getString("edittext_user_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_password_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), handler,
-                ProfilePreferences.getInstance().getBoolean("check_useauthentication_internal", false),
-                ProfilePreferences.getInstance().getString("session_token", ""), 90000);
+                ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
+                ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), handler,
+                ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
+                ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
     }
 
     public final boolean detectVpsPlugin(Activity activity) {
@@ -1745,21 +1745,21 @@ public class DreamEpgConnection {
             if (!found || !handler.parsed) {
                 return false;
             }
-            ProfilePreferences.forContext(activity).putBoolean("vps_openwebif", true);
+            ProfilePreferences.getInstanceFor(activity).putBoolean("vps_openwebif", true);
         } else {
-            ProfilePreferences.forContext(activity).putBoolean("vps_openwebif", false);
+            ProfilePreferences.getInstanceFor(activity).putBoolean("vps_openwebif", false);
         }
         return found;
     }
 
     public final void callUrlIgnoringResult(String request) {
-        callUrlAndGetObjects(request, null, ProfilePreferences.getInstance().getBoolean("check_https_internal", false),
-                ProfilePreferences.getInstance().getString("edittext_user_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_password_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_host_internal", ""),
-                ProfilePreferences.getInstance().getString("edittext_port_internal", ""), null,
-                ProfilePreferences.getInstance().getBoolean("check_useauthentication_internal", false),
-                ProfilePreferences.getInstance().getString("session_token", ""), 90000);
+        callUrlAndGetObjects(request, null, ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
+                ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_host_internal", ""),
+                ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), null,
+                ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
+                ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
     }
 
     public final boolean moveBouquet(int position, String bouquetRef, boolean absolute) {
@@ -2187,8 +2187,8 @@ public class DreamEpgConnection {
         } catch (Exception e1) {
             AppManager.logError("Error downloading picon", e1);
         }
-        if (maxWidth[0] > ProfilePreferences.forContext(context).getLong("maxPiconWidth", 0L)) {
-            ProfilePreferences.forContext(context).putLong("maxPiconWidth", maxWidth[0]);
+        if (maxWidth[0] > ProfilePreferences.getInstanceFor(context).getLong2("maxPiconWidth", 0L)) {
+            ProfilePreferences.getInstanceFor(context).putLong("maxPiconWidth", maxWidth[0]);
         }
     }
 
@@ -2197,12 +2197,12 @@ public class DreamEpgConnection {
         Intent intent = new Intent("android.intent.action.VIEW");
         String url = getStreamUrl(getAuthPrefix(activity, transcode, event != null && event.isMovie()), serviceRef,
                 file, transcode, AppManager.getInstance(activity).isM3uMode());
-        if (transcode && ProfilePreferences.getInstance().getBoolean("transcoding_enabled", false)
-                && ProfilePreferences.getInstance().getBoolean("transcoding_params_enabled", false)) {
-            String framerate = ProfilePreferences.getInstance().getString("transcoding_framerate", "29970");
-            String bitrate = ProfilePreferences.getInstance().getString("transcoding_bitrate", "500000");
-            if (ProfilePreferences.getInstance().getInt(0, "transcoding_type") == 0) {
-                String resolution = ProfilePreferences.getInstance().getString("transcoding_resolution", "1280x720");
+        if (transcode && ProfilePreferences.getInstance().getBoolean2("transcoding_enabled", false)
+                && ProfilePreferences.getInstance().getBoolean2("transcoding_params_enabled", false)) {
+            String framerate = ProfilePreferences.getInstance().getString2("transcoding_framerate", "29970");
+            String bitrate = ProfilePreferences.getInstance().getString2("transcoding_bitrate", "500000");
+            if (ProfilePreferences.getInstance().getIntValue(0, "transcoding_type") == 0) {
+                String resolution = ProfilePreferences.getInstance().getString2("transcoding_resolution", "1280x720");
                 if ("1280x720".equals(resolution)) {
                     resolution = "720p";
                 } else if ("768x576".equals(resolution)) {
@@ -2269,7 +2269,7 @@ public class DreamEpgConnection {
         AppManager.log("Executing SSH command! " + command, false, false, false);
         sshOutput = new StringBuilder();
         try {
-            String host = ProfilePreferences.getInstance().getString("edittext_host_internal", "");
+            String host = ProfilePreferences.getInstance().getString2("edittext_host_internal", "");
             // Check that the SSH port answers before opening the session
             Socket socket = new Socket();
             int timeout = (int) TimeUnit.SECONDS.toMillis(5L);
@@ -2280,7 +2280,7 @@ public class DreamEpgConnection {
                 throw new JSchException("host must not be null.");
             }
             Session session = new Session(jsch, host);
-            session.setPassword(ProfilePreferences.getInstance().getString("edittext_password_ftp", ""));
+            session.setPassword(ProfilePreferences.getInstance().getString2("edittext_password_ftp", ""));
             Properties properties = new Properties();
             properties.put("StrictHostKeyChecking", "no");
             session.setConfig(properties);
@@ -2345,13 +2345,13 @@ public class DreamEpgConnection {
 
     public void updatePiconsFromReceiver(HashMap map, Context context, int total, DatabaseHelper db) {
         AppManager.logInfo("Updating picons from receiver... ");
-        String dir = ProfilePreferences.getInstance().getString("edittext_picon_dir", "");
+        String dir = ProfilePreferences.getInstance().getString2("edittext_picon_dir", "");
         if (!dir.endsWith("/")) {
             dir = dir.concat("/");
         }
         DreamEpgConnection.currentPiconDir = "";
         piconCount = 0;
-        if (isReachable(ProfilePreferences.getInstance().getString("edittext_host_ftp", ""))) {
+        if (isReachable(ProfilePreferences.getInstance().getString2("edittext_host_ftp", ""))) {
             FtpClient ftp = connectFtp();
             if (ftp != null) {
                 int found = 0;
@@ -2372,7 +2372,7 @@ public class DreamEpgConnection {
                         dirs.add(dir);
                     }
                     ArrayList files = new ArrayList<>();
-                    boolean onlyMissing = ProfilePreferences.getInstance().getBoolean("only_missingpicons", true);
+                    boolean onlyMissing = ProfilePreferences.getInstance().getBoolean2("only_missingpicons", true);
                     if (!onlyMissing) {
                         try {
                             db.database.delete("picons", null, null);
@@ -2394,7 +2394,7 @@ public class DreamEpgConnection {
                             }
                         }
                         ArrayList done = new ArrayList<>();
-                        ProfilePreferences.forContext(context).remove("maxPiconWidth");
+                        ProfilePreferences.getInstanceFor(context).remove("maxPiconWidth");
                         Iterator keys = map.keySet().iterator();
                         int counter = 0;
                         while (keys.hasNext()) {
@@ -2484,7 +2484,7 @@ public class DreamEpgConnection {
                                 found++;
                                 int pictureWidth = db.savePicon(key, getSafeBitmap(stream, ftp, remotePath,
                                         targetWidth,
-                                        !ProfilePreferences.forContext(context).getBoolean("alwaysHDIcon", false),
+                                        !ProfilePreferences.getInstanceFor(context).getBoolean2("alwaysHDIcon", false),
                                         AppManager.getInstance(context).useLargePicons() ? 400 : 200));
                                 if (pictureWidth <= maxWidth) {
                                     pictureWidth = maxWidth;
@@ -2500,8 +2500,8 @@ public class DreamEpgConnection {
                             }
                         }
                         long width = maxWidth;
-                        if (width > ProfilePreferences.forContext(context).getLong("maxPiconWidth", 0L)) {
-                            ProfilePreferences.forContext(context).putLong("maxPiconWidth", width);
+                        if (width > ProfilePreferences.getInstanceFor(context).getLong2("maxPiconWidth", 0L)) {
+                            ProfilePreferences.getInstanceFor(context).putLong("maxPiconWidth", width);
                         }
                     }
                 } catch (IOException e1) {

@@ -176,7 +176,7 @@ public final class EpgManager implements PropertyChangeListener {
      */
     public static ArrayList<Bouquet> loadBouquets(final Context context, final boolean addDefaultGroups) {
     	final ProfilePreferences pt = ProfilePreferences.getInstanceFor(context);
-        final String host = pt.getString("edittext_host_internal", "");
+        final String host = pt.getString2("edittext_host_internal", "");
         final ArrayList<Bouquet> allBouquets = new ArrayList<>();
         
         String protocol = "http://";

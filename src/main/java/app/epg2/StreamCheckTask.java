@@ -111,8 +111,8 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 				// without pid; other profiles match their own pid.
 				String selection = "disabled = 0  AND end > \"" + now + "\" AND start <= \"" + now + "\"";
 				Context dbContext = db.context;
-				String where = ProfilePreferences.getInstanceFor(dbContext).getProfileId() == 0 ? selection + " AND pid IS NULL"
-						: selection + " AND pid = " + ProfilePreferences.getInstanceFor(dbContext).getProfileId();
+				String where = ProfilePreferences.getInstanceFor(dbContext).getActiveProfile() == 0 ? selection + " AND pid IS NULL"
+						: selection + " AND pid = " + ProfilePreferences.getInstanceFor(dbContext).getActiveProfile();
 				try (Cursor cursor = db.database.query("timer", null, where, null, null, null, "start")) {
 					// An empty result still yields one placeholder with a null service ref. The
 					// counting loop skips it.
@@ -213,7 +213,7 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 
 		if (service != null) {
 			// streaming_disabled blocks streaming with a dialog whatever the tuner count.
-			if (ProfilePreferences.getInstanceFor(context).getBoolean("streaming_disabled", false)) {
+			if (ProfilePreferences.getInstanceFor(context).getBoolean2("streaming_disabled", false)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context, fragment.getDialogTheme());
 				builder.setTitle(R.string.stream_disabled_title);
 				builder.setMessage(R.string.stream_disabled_msg);
@@ -225,14 +225,14 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 				}
 			} else if (channelName != null) {
 				fragment.startStream(context, tunerCount, service, false,
-						ProfilePreferences.getInstanceFor(context).getBoolean("check_always_zap", false)
-								|| ProfilePreferences.getInstanceFor(context).getBoolean("check_always_zap_profile", false),
+						ProfilePreferences.getInstanceFor(context).getBoolean2("check_always_zap", false)
+								|| ProfilePreferences.getInstanceFor(context).getBoolean2("check_always_zap_profile", false),
 						forceTranscode, channelName, event);
 			} else {
 				// alwaysZap is true if either the general or the profile always-zap key is set.
-				boolean transcoding = ProfilePreferences.getInstanceFor(context).getBoolean("transcoding_enabled", false);
-				boolean alwaysZap = ProfilePreferences.getInstanceFor(context).getBoolean("check_always_zap", false)
-						|| ProfilePreferences.getInstanceFor(context).getBoolean("check_always_zap_profile", false);
+				boolean transcoding = ProfilePreferences.getInstanceFor(context).getBoolean2("transcoding_enabled", false);
+				boolean alwaysZap = ProfilePreferences.getInstanceFor(context).getBoolean2("check_always_zap", false)
+						|| ProfilePreferences.getInstanceFor(context).getBoolean2("check_always_zap_profile", false);
 				// transcoding_behaviour 1 lets the user choose in TranscodeDialog. Any other value
 				// streams directly using the transcoding preference.
 				if (transcoding && 1 == ProfilePreferences.getInstanceFor(context).getIntValue(0, "transcoding_behaviour")) {

@@ -39,7 +39,7 @@ public final class DatePickerFragment extends BaseDialogFragment implements
 	public final void setDateFromString(final String value) {
 		try {
 			final Date now = DateUtils.parseDate(value, DatabaseHelper
-					.getShortDateFormat().dateFormat.pattern);
+					.getShortDateFormat().pattern);
 			final GregorianCalendar c1 = new GregorianCalendar();
 			c1.setTime(now);
 			calendar = Calendar.getInstance();

@@ -204,7 +204,7 @@ public final class DataCursorMapper extends CursorMapper
     {
         if (str == null || str.length() <= 0)
             throw new ParseException("Null value", 0);
-        return DateUtils.parseDate(str, DatabaseHelper.getSqlDateFormat().settings.dateFormat);
+        return DateUtils.parseDate(str, DatabaseHelper.getSqlDateFormat().pattern);
     }
 
     public static void bindDownloadColumns(Cursor cursor) {

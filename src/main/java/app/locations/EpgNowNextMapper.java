@@ -98,7 +98,7 @@ public final class EpgNowNextMapper extends CursorMapper
             // A null or empty start goes through the same ignored ParseException as a malformed
             // one, leaving the current start unset.
             if (startValue != null && startValue.length() > 0) {
-                current.setStart(DateUtils.parseDate(startValue, DatabaseHelper.getSqlDateFormat().settings.dateFormat));
+                current.setStart(DateUtils.parseDate(startValue, DatabaseHelper.getSqlDateFormat().pattern));
             } else {
                 throw new ParseException("Null value", 0);
             }

@@ -83,7 +83,7 @@ public final class MovieCursorAdapter extends
 
         }
         else if ("MOVIE_LOCATION_CURSOR_REFRESH".equals(pce.getPropertyName())) {
-            Logger2.logAppended(new StringBuilder("Updating because location found: "),key, false, false, false);
+            Logger2.log(new StringBuilder("Updating because location found: "),key, false, false, false);
             if (loadTask != null)
                 loadTask.cancel(true);
 

@@ -39,7 +39,7 @@ public final class ServiceCursorLoader extends
                  queryCursor(null,
                          3,
                          ProfilePreferences.getInstanceFor((Context)
-                                 contextRef.get()).getProfileIdIfOther(),
+                                 contextRef.get()).getActiveProfileIfOther(),
                          true);
 
         if (ProfilePreferences.getInstanceFor((Context)

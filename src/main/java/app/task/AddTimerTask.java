@@ -77,7 +77,7 @@ public final class AddTimerTask extends AppTask
 
 				// saveTimers receives a list holding only this one timer.
 				AppController.getInstanceWithContext(pActivity).databaseHelper.saveTimers(
-						ProfilePreferences.getInstanceFor(pActivity).getProfileIdIfOther(), newTimerList, true, false);
+						ProfilePreferences.getInstanceFor(pActivity).getActiveProfileIfOther(), newTimerList, true, false);
 				AppController.getInstanceWithContext(pActivity).refreshTimerList();
 
 				TaskManager.getInstanceForActivity(pActivity).addTask(new MovieLinkTask("Movie Link", false, null));
@@ -202,7 +202,7 @@ public final class AddTimerTask extends AppTask
 		newTimerOffline.add(to);
 
 		AppController.getInstanceWithContext(pActivity).databaseHelper.saveTimers(
-				ProfilePreferences.getInstanceFor(pActivity).getProfileIdIfOther(), newTimerOffline, true, false);
+				ProfilePreferences.getInstanceFor(pActivity).getActiveProfileIfOther(), newTimerOffline, true, false);
 
 		AppController.getInstanceWithContext(pActivity).refreshTimerList();
 

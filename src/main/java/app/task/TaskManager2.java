@@ -92,7 +92,7 @@ public final class TaskManager2 implements PropertyChangeListener {
     * Exceptions are logged and never rethrown. An unmatched type does nothing.
     */
    public static void executeTask(AppTask task, Context context, Activity activity) {
-      Logger2.appendAndLog(new StringBuilder("Executing task: "), task.name, false, false, false);
+      Logger2.log(new StringBuilder("Executing task: "), task.name, false, false, false);
       String name = task.name;
       Context taskContext = activity;
       try {
@@ -452,7 +452,7 @@ public final class TaskManager2 implements PropertyChangeListener {
                            sortIndex++;
                         }
 
-                        AppController.getInstanceWithContext(context).database.saveEvents(serviceEvents, service, ProfilePreferences.getInstanceFor(context).getProfileIdIfOther(), false, false, true, false);
+                        AppController.getInstanceWithContext(context).database.saveEvents(serviceEvents, service, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, false, true, false);
                      }
                   }
 

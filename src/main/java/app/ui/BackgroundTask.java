@@ -88,7 +88,7 @@ public final class BackgroundTask extends AsyncTask<String, Boolean, Boolean> {
                     AppController.getInstanceWithContext(alarmReceiverPlayer.context).startServiceSafely2(alarmReceiverPlayer.context, playerIntent);
                     return;
                 } catch (Exception e) {
-                    Logger2.log(e, new StringBuilder("ERROR: Alarmreceiver "), false, false, false);
+                    Logger2.logException(e, new StringBuilder("ERROR: Alarmreceiver "), false, false, false);
                     return;
                 }
             default:

@@ -39,22 +39,22 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
         // only the active profile.
         if (findWorking && profileName == null) {
 
-            int activeProfile = AppPreferences.getInstance().activeProfile;
+            int activeProfile = ProfilePreferences.getInstance().activeProfile;
 
             // Ids already probed. The fallback loops skip these, so no profile is probed twice in
             // one run. Duplicate entries are harmless because the list is only used through
             // contains.
             ArrayList<Integer> result = new ArrayList<Integer>();
 
-            if (AppPreferences.getInstanceFor(context).getBoolean2("check_preferdefaultprofile", true)) {
-                boolean activeProfileOther = AppPreferences.getInstanceFor(context).getStringForProfile(activeProfile, "profile_type").equals("Other");
+            if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_preferdefaultprofile", true)) {
+                boolean activeProfileOther = ProfilePreferences.getInstanceFor(context).getStringForProfile(activeProfile, "profile_type").equals("Other");
 
                 // Prefer the default profile 0 unless the active profile is of type Other
-                if (AppPreferences.getInstance().changed || (!activeProfileOther && AppPreferences.getInstance().activeProfile != 0)) {
+                if (ProfilePreferences.getInstance().changed || (!activeProfileOther && ProfilePreferences.getInstance().activeProfile != 0)) {
 
-                    activeProfile = AppPreferences.getInstance().activeProfile;
+                    activeProfile = ProfilePreferences.getInstance().activeProfile;
 
-                    if (!AppPreferences.getInstanceFor(context).getStringForProfile(activeProfile, "profile_type").equals("Other")) {
+                    if (!ProfilePreferences.getInstanceFor(context).getStringForProfile(activeProfile, "profile_type").equals("Other")) {
 
                         activeProfile = 0;
                     }
@@ -65,11 +65,11 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     result.add(activeProfile);
                     // Sent whether or not the probe succeeded, with the name of the profile that
                     // is still active, because setActiveProfile runs only further down.
-                    AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                    AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
                 }
 
                 // Falls back to profile 0 only if it was not probed above.
-                if (!connected && !result.contains(0) && (!activeProfileOther || AppPreferences.getInstance().changed)) {
+                if (!connected && !result.contains(0) && (!activeProfileOther || ProfilePreferences.getInstance().changed)) {
                     powerState = DreamEpgConnection.getInstance().getPowerStateCode(0);
                     connected = powerState != -1 && powerState != 2;
                     activeProfile = 0;
@@ -83,13 +83,13 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
                         // A pending changed flag forces the switch and its event even when the id
                         // is unchanged.
-                        if (AppPreferences.getInstance().activeProfile != activeProfile || AppPreferences.getInstance().changed) {
+                        if (ProfilePreferences.getInstance().activeProfile != activeProfile || ProfilePreferences.getInstance().changed) {
                             profileChanged = true;
-                            AppPreferences.getInstanceFor(context).setActiveProfile(activeProfile);
-                            AppPreferences.getInstanceFor(context).changed = false;
+                            ProfilePreferences.getInstanceFor(context).setActiveProfile(activeProfile);
+                            ProfilePreferences.getInstanceFor(context).changed = false;
 
                             AppController.log("CheckConnectionTask: Changed to: " + activeProfile, false, false, false);
-                            AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                            AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
                         }
                     }
                 }
@@ -99,10 +99,10 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
             // Also re-probes the stored active profile when it is not 0, because the block above
             // may have probed profile 0 instead.
-            if (!connected && (result.size() == 0 || AppPreferences.getInstance().activeProfile != 0)) {
+            if (!connected && (result.size() == 0 || ProfilePreferences.getInstance().activeProfile != 0)) {
                 // Check the active profile if nothing was found above
 
-                activeProfile = AppPreferences.getInstance().activeProfile;
+                activeProfile = ProfilePreferences.getInstance().activeProfile;
 
                 powerState = DreamEpgConnection.getInstance().getPowerStateCode(activeProfile);
                 connected = powerState != -1 && powerState != 2;
@@ -112,11 +112,11 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                 if (connected) {
 
                     if (!AppController.getInstanceWithContext(context).profileSwitchLocked) {
-                        AppPreferences.getInstanceFor(context).setActiveProfile(activeProfile);
-                        AppPreferences.getInstanceFor(context).changed = false;
+                        ProfilePreferences.getInstanceFor(context).setActiveProfile(activeProfile);
+                        ProfilePreferences.getInstanceFor(context).changed = false;
 
-                        AppController.log("CheckConnectionTask: Active connection is fine: " + AppPreferences.getInstance().activeProfile, false, false, false);
-                        AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                        AppController.log("CheckConnectionTask: Active connection is fine: " + ProfilePreferences.getInstance().activeProfile, false, false, false);
+                        AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
                     }
                 }
             }
@@ -124,14 +124,14 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
             if (!connected) {
 
                 // Check the remaining profiles that are not of type Other
-                List<String> items = AppPreferences.getInstance().getProfileKeys();
+                List<String> items = ProfilePreferences.getInstance().getProfileKeys();
 
                 for (String item : items) {
 
                     // Profile keys must be numeric strings, or Integer.parseInt and
                     // Integer.valueOf throw NumberFormatException. Boxing lets contains compare
                     // ids by value.
-                    if ((!result.contains(Integer.valueOf(item)) && !AppPreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other"))) {
+                    if ((!result.contains(Integer.valueOf(item)) && !ProfilePreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other"))) {
 
                         powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
@@ -142,9 +142,9 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
                                 AppController.log("CheckConnectionTask: Changed to: " + item, false, false, false);
                                 profileChanged = true;
-                                AppPreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
-                                AppPreferences.getInstanceFor(context).changed = false;
-                                AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                                ProfilePreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
+                                ProfilePreferences.getInstanceFor(context).changed = false;
+                                AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
 
                                 break;
                             }
@@ -153,14 +153,14 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                 }
 
                 // Check the profiles of type Other if autoswitch is enabled
-                List<String> items2 = AppPreferences.getInstance().getProfileKeys();
+                List<String> items2 = ProfilePreferences.getInstance().getProfileKeys();
 
                 for (String item : items2) {
 
                     // Other-type profiles are tried last and only when autoswitch is on. The
                     // connected check stops probing after the first hit.
-                    if (!connected && !result.contains(Integer.valueOf(item)) && AppPreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other")
-                            && AppPreferences.getInstanceFor(context).getBoolean2("autoswitch", false)) {
+                    if (!connected && !result.contains(Integer.valueOf(item)) && ProfilePreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other")
+                            && ProfilePreferences.getInstanceFor(context).getBoolean2("autoswitch", false)) {
 
                         powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
@@ -170,9 +170,9 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
                                 AppController.log("CheckConnectionTask: Changed to: " + item, false, false, false);
                                 profileChanged = true;
-                                AppPreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
-                                AppPreferences.getInstanceFor(context).changed = false;
-                                AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                                ProfilePreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
+                                ProfilePreferences.getInstanceFor(context).changed = false;
+                                AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
 
                                 break;
                             }
@@ -182,13 +182,13 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
             }
         } else {
             if (profileName != null) {
-                List<String> items = AppPreferences.getInstance().getProfileKeys();
+                List<String> items = ProfilePreferences.getInstance().getProfileKeys();
 
                 for (String item : items) {
 
                     // Only the first profile with a matching name is probed. The loop breaks
                     // whether or not it connected.
-                    if (AppPreferences.getInstance().getProfileNameById(Integer.parseInt(item)).equals(profileName)) {
+                    if (ProfilePreferences.getInstance().getProfileNameById(Integer.parseInt(item)).equals(profileName)) {
 
                         powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
@@ -196,9 +196,9 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                         if (connected) {
 
                             if (!AppController.getInstanceWithContext(context).profileSwitchLocked) {
-                                AppPreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
-                                AppPreferences.getInstanceFor(context).changed = false;
-                                AppController.getInstanceWithContext(context).runDeferred(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
+                                ProfilePreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
+                                ProfilePreferences.getInstanceFor(context).changed = false;
+                                AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
                             }
                         }
 
@@ -206,13 +206,13 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     }
                 }
             } else {
-                powerState = DreamEpgConnection.getInstance().getPowerStateCode(AppPreferences.getInstance().activeProfile);
+                powerState = DreamEpgConnection.getInstance().getPowerStateCode(ProfilePreferences.getInstance().activeProfile);
                 connected = powerState != -1 && powerState != 2;
 
                 // Only clears the pending changed flag. The active profile itself is never
                 // switched in this mode.
                 if (connected) {
-                    AppPreferences.getInstanceFor(context).changed = false;
+                    ProfilePreferences.getInstanceFor(context).changed = false;
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
         // Records the profile that was active before the check into the listener. The listener
         // later compares it with the profile active after the check to detect a receiver switch.
-        listener.profileId = AppPreferences.getInstanceFor(context).activeProfile;
+        listener.profileId = ProfilePreferences.getInstanceFor(context).activeProfile;
     }
 
     @Override

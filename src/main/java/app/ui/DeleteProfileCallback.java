@@ -37,7 +37,7 @@ public final class DeleteProfileCallback implements DialogCallback {
     public final void onCancelled(Dialog dialog) {
         // The profile id and name were captured when the dialog opened, so the tap position no
         // longer matters.
-        AppPreferences.getInstanceFor(parent.fragment.getActivity()).deleteProfile(profileId);
+        ProfilePreferences.getInstanceFor(parent.fragment.getActivity()).deleteProfile(profileId);
 
         // Toast
         Fragment frag = parent.fragment;
@@ -46,7 +46,7 @@ public final class DeleteProfileCallback implements DialogCallback {
 
         // If the deleted profile was active, the first profile is activated in its place.
         if (wasCurrent) {
-            AppPreferences.getInstanceFor(frag.getActivity()).activateFirstProfile();
+            ProfilePreferences.getInstanceFor(frag.getActivity()).activateFirstProfile();
         }
         // The change is announced only after deletion and reactivation, so listeners see the final
         // state.

@@ -29,11 +29,11 @@ public final class DeleteProfileClickListener implements DialogInterface.OnClick
             default:
                 // Deleting reads the profile at which + 1, while editing reads it at which.
                 // Tapping position 0 here deletes profile index 1.
-                int origId = AppPreferences.getInstanceFor(fragment.getActivity()).getProfileIdAt(which + 1);
-                final String name = AppPreferences.getInstanceFor(fragment.getActivity()).getProfileNameById(origId);
+                int origId = ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileIdAt(which + 1);
+                final String name = ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileNameById(origId);
                 // Whether the profile is active is captured now so the callback can activate
                 // another after deletion.
-                final boolean isActive = AppPreferences.getInstanceFor(fragment.getActivity()).activeProfile == origId;
+                final boolean isActive = ProfilePreferences.getInstanceFor(fragment.getActivity()).activeProfile == origId;
 
                 // Show a confirmation dialog
                 MessageDialogFragment.showWithStrings(fragment.getActivity(),
@@ -49,11 +49,11 @@ public final class DeleteProfileClickListener implements DialogInterface.OnClick
             case 0:
                 // Sets "guidedstep_workaround" before the wizard opens in profile edit mode for
                 // the tapped profile id.
-                AppPreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
+                ProfilePreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
                 Intent intent2 = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
                 intent2.putExtra("profilemode", true);
                 intent2.putExtra("edit", true);
-                intent2.putExtra("profileid", AppPreferences.getInstanceFor(fragment.getActivity()).getProfileIdAt(which));
+                intent2.putExtra("profileid", ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileIdAt(which));
                 fragment.startActivity(intent2);
                 break;
         }

@@ -427,7 +427,7 @@ public final class FragmentNavigator {
 				transaction.show(channelEpgFragment);
 
 			} catch (final Exception e) {
-				Logger2.log(e, new StringBuilder("Exception in showChannelEPG "), false, false, false);
+				Logger2.logException(e, new StringBuilder("Exception in showChannelEPG "), false, false, false);
 			}
 		} else
 			channelEpgFragment.resetFocus();
@@ -510,7 +510,7 @@ public final class FragmentNavigator {
 				transaction.show(channelListFragment);
 
 			} catch (final Exception e) {
-				Logger2.log(e, new StringBuilder("Exception in showChannelList "), false, false, false);
+				Logger2.logException(e, new StringBuilder("Exception in showChannelList "), false, false, false);
 			}
 		}else
 			channelListFragment.focusRows();

@@ -43,22 +43,22 @@ public final class HddMovieCheckTask extends AsyncTask {
                     // Each path is probed on its own. A flag is only ever set to true here, so a
                     // directory found earlier stays recorded.
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/"))) {
-                        AppPreferences.getInstance().putBoolean("hddMovieExists", true);
+                        ProfilePreferences.getInstance().putBoolean("hddMovieExists", true);
                     }
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/"))) {
-                        AppPreferences.getInstance().putBoolean("mediaHddMovieExists", true);
+                        ProfilePreferences.getInstance().putBoolean("mediaHddMovieExists", true);
                     }
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/.Trash/"))) {
-                        AppPreferences.getInstance().putBoolean("hddTrashDirExists", true);
+                        ProfilePreferences.getInstance().putBoolean("hddTrashDirExists", true);
                     }
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/.Trash/"))) {
-                        AppPreferences.getInstance().putBoolean("mediaHddTrashDirExists", true);
+                        ProfilePreferences.getInstance().putBoolean("mediaHddTrashDirExists", true);
                     }
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/trashcan/"))) {
-                        AppPreferences.getInstance().putBoolean("hddTrashcanDirExists", true);
+                        ProfilePreferences.getInstance().putBoolean("hddTrashcanDirExists", true);
                     }
                     if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/trashcan/"))) {
-                        AppPreferences.getInstance().putBoolean("mediaHddTrashcanDirExists", true);
+                        ProfilePreferences.getInstance().putBoolean("mediaHddTrashcanDirExists", true);
                     }
                     // Success needs every probe and the disconnect to finish without an
                     // IOException. The exception text becomes the connection's error message.

@@ -41,7 +41,7 @@ import app.task.TaskPriority;
 import app.timers.TimerItem;
 import app.dialog.BasePlayerActivity;
 import app.dialog.MessageDialogFragment;
-import util.Logger2;
+import app.logging.Logger2;
 
 import de.zenrotec.dreamepg.AboutActivity;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
@@ -447,7 +447,7 @@ public final class MainItemClickListener
                   MainBrowseFragment.query = path;
 
                   if(currentEvent.isMovie()
-                  && Logger2.getFlag(fragment, "movie_direct", true)
+                  && Logger2.getBooleanFor(fragment, "movie_direct", true)
                   ) 
                   { 
                      FragmentNavigator.getInstance().showDetails
@@ -468,7 +468,7 @@ public final class MainItemClickListener
                       );
                      String globalPlayer =
                      
-                     AppPreferences.getInstanceFor(fragment.getActivity()).getString2
+                     ProfilePreferences.getInstanceFor(fragment.getActivity()).getString2
                      ( "global_player", null
                      );
                      
@@ -549,7 +549,7 @@ public final class MainItemClickListener
                 
                 // Order: switch the profile, notify, reload locations, queue an update of all
                 // locations (empty key), reset bouquets, and restart the app last.
-                AppPreferences.getInstanceFor(currentActivity).setActiveProfileByName(profile);
+                ProfilePreferences.getInstanceFor(currentActivity).setActiveProfileByName(profile);
 
                 AppController.getInstanceWithContext(fragment.getActivity()).showStyledToast
                 ( fragment.getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, 
@@ -632,9 +632,9 @@ public final class MainItemClickListener
              {
                 // The PIN is asked only when both protection flags are on and no PIN has been
                 // entered successfully yet. Otherwise the timer is deleted after a prompt.
-                if(Logger2.getFlag(fragment, "check_password_protection", false)
-                  && Logger2.getFlag(fragment, "check_password_protect_settings", false)
-                  && !Logger2.getFlag(fragment, "pin_success", false))
+                if(Logger2.getBooleanFor(fragment, "check_password_protection", false)
+                  && Logger2.getBooleanFor(fragment, "check_password_protect_settings", false)
+                  && !Logger2.getBooleanFor(fragment, "pin_success", false))
                  {
                     PasswordDialog password = new PasswordDialog();
                     password.setEnterMode();
@@ -701,7 +701,7 @@ public final class MainItemClickListener
              {
                // This flag is set before the wizard activity is started, so it is already stored
                // when the wizard reads it.
-               AppPreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);   
+               ProfilePreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);   
                Activity context = fragment.getActivity(); 
                Intent intent = new Intent(context, GuidedStepWizardActivity.class);
                intent.putExtra("timer_new", true);
@@ -742,8 +742,8 @@ public final class MainItemClickListener
             else if("WOL".equals(menuItem.getKey()))
              {
                List<String> profileNames =
-                AppPreferences.getInstanceFor(fragment.getActivity()).getProfileNames();
-               ArrayList<String> profileKeys = AppPreferences.getInstanceFor(fragment.getActivity()).getProfileKeys();
+                ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileNames();
+               ArrayList<String> profileKeys = ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileKeys();
                
                // Let the user pick a profile if there is more than one
                if(profileNames.size() > 1)
@@ -807,7 +807,7 @@ public final class MainItemClickListener
               
              else if("DATAPOLICY".equals(menuItem.getKey()))
              {
-               AppPreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
+               ProfilePreferences.getInstanceFor(fragment.getActivity()).putBoolean("guidedstep_workaround", true);
                Activity context = fragment.getActivity(); 
                Intent intent = new Intent(context, GuidedStepWizardActivity.class);
                intent.putExtra("datapolicy", true);
@@ -816,7 +816,7 @@ public final class MainItemClickListener
                AppController controller = AppController.getInstanceWithContext(fragment.getActivity());
                // consentMode decides which preference records acceptance. Back stays blocked until
                // that flag is true.
-               boolean avoidBack = !AppPreferences.getInstanceFor(fragment.getActivity()).getBoolean2
+               boolean avoidBack = !ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
                ( controller.consentMode ? "data_policy_consent" : "data_policy_checked", false
                );
                intent.putExtra("avoidback", avoidBack);
@@ -931,7 +931,7 @@ public final class MainItemClickListener
                   // the license task and the restore dialog. The wait dialog is still dismissed
                   // either way.
                   DateFormat format = new SimpleDateFormat("mm");
-                  String timeInfo = AppPreferences.getInstanceFor(fragment.getActivity())
+                  String timeInfo = ProfilePreferences.getInstanceFor(fragment.getActivity())
                    .getString2
                    ( "last_restore_purchase",
                    "" 
@@ -942,7 +942,7 @@ public final class MainItemClickListener
                   {
                      // The minute is stored before the task is queued, so a repeat click within
                      // the same minute value is ignored even if the task has not run yet.
-                     AppPreferences.getInstanceFor(fragment.getActivity()).putString
+                     ProfilePreferences.getInstanceFor(fragment.getActivity()).putString
                      ("last_restore_purchase", 
                      format.format(new Date())
                      );
@@ -955,11 +955,11 @@ public final class MainItemClickListener
                    "R_" + MainActivityTV.SOURCE_REQUEST_CODE,
                    AppController.getInstanceWithContext(fragment.getActivity()).getInstallerPackage(),
                    ListNameResolver.getInstance().getLicenseFlag(), 
-                   AppPreferences.getInstance().getBoolean2
+                   ProfilePreferences.getInstance().getBoolean2
                    ( "564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9",
                    false 
                    ), 
-                   AppPreferences.getInstance().getBoolean2
+                   ProfilePreferences.getInstance().getBoolean2
                    ( "564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", 
                    false 
                    ) 
@@ -1109,8 +1109,8 @@ public final class MainItemClickListener
                  bouquet
                  , fragment.getActivity()
                  ,
-                 Logger2.getFlag(fragment, "timeline_button", true),
-                 Logger2.getFlag(fragment, "channel_list_button", true)
+                 Logger2.getBooleanFor(fragment, "timeline_button", true),
+                 Logger2.getBooleanFor(fragment, "channel_list_button", true)
                 );
 
                // The new row is inserted at the selected index, which pushes the locked-items row
@@ -1128,7 +1128,7 @@ public final class MainItemClickListener
                MainFragmentTV.incrementTvUnlocked(fragment);
                MainFragmentTV.getUnlockedBouquets(fragment).add(bouquet);
                
-               AppPreferences.getInstanceFor(fragment.getActivity()).getBoolean2
+               ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
                ("refresh_epg", true
                );
              }
@@ -1182,8 +1182,8 @@ public final class MainItemClickListener
                  bouquet
                  , fragment.getActivity()
                  ,
-                 Logger2.getFlag(fragment, "timeline_button", true),
-                 Logger2.getFlag(fragment, "channel_list_button", true)
+                 Logger2.getBooleanFor(fragment, "timeline_button", true),
+                 Logger2.getBooleanFor(fragment, "channel_list_button", true)
                 );
 
                MainFragmentTV.getRowsAdapter(fragment).add
@@ -1196,7 +1196,7 @@ public final class MainItemClickListener
                MainFragmentTV.incrementRadioUnlocked(fragment);
                MainFragmentTV.getUnlockedBouquets(fragment).add(bouquet);
                
-               AppPreferences.getInstanceFor(fragment.getActivity()).getBoolean2
+               ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
                ("refresh_epg", true
                );
              }
@@ -1262,7 +1262,7 @@ public final class MainItemClickListener
                MainFragmentTV.getLocationPaths(fragment).add(path);
                
                // Update data from source
-               if(AppPreferences.getInstanceFor(fragment.getActivity()).getBoolean2
+               if(ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
                 ( "refresh_movies", false 
                 )
                 )

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import app.database.DatabaseHelper;
 import app.epg2.AppController;
-import app.util.Logger2;
+import app.logging.Logger2;
 import de.zenrotec.dreamepg.MainFragmentTV;
 import de.zenrotec.dvbc.tv.player.R;
 
@@ -58,7 +58,7 @@ public final class MainTvActionTask implements Runnable{
                 TextView textView = (TextView) fragment.getActivity().findViewById(R.id.time_text);
                 // The clock shows only when "show_clock" is on (default true) and branding is off.
                 // 0 is VISIBLE and 8 is GONE.
-                if (Logger2.getBoolean(fragment, "show_clock", true) && !AppController.brandingEnabled) {
+                if (Logger2.getBooleanFor(fragment, "show_clock", true) && !AppController.brandingEnabled) {
                     textView.setText(DatabaseHelper.getDateFormat().format(new Date()));
                     textView.setVisibility(0);
                     return;

@@ -84,7 +84,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             // Refresh
                             AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.refresh();
 
-                            Logger2.appendAndLog(new StringBuilder("Added service to favorites "), service.path, false, false, false);
+                            Logger2.log(new StringBuilder("Added service to favorites "), service.path, false, false, false);
                         }
                     }
                 }

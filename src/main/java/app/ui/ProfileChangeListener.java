@@ -52,15 +52,15 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 	}
 
 	void onConnectionCheckTaskCompleted(final boolean connected, int powerState, boolean profileChanged, boolean showError, boolean findWorking) {
-		AppController.log("Profile check finished, powerstate: " + powerState + " Result: " + connected + " Activated: " + AppPreferences.getInstanceFor(context).getActiveProfileName(), false, false, false);
+		AppController.log("Profile check finished, powerstate: " + powerState + " Result: " + connected + " Activated: " + ProfilePreferences.getInstanceFor(context).getActiveProfileName(), false, false, false);
 		AppController.getInstanceWithContext(context).runDeferred(null, "POWERSTATE_AVAILABLE");
 
 		// Read before the failure branch below can set the flag. The connected follow-up work is
 		// skipped when a change was already pending.
-		boolean changedBefore = AppPreferences.getInstanceFor(context).changed;
+		boolean changedBefore = ProfilePreferences.getInstanceFor(context).changed;
 
 		if (!connected && findWorking) {
-			AppPreferences.getInstanceFor(context).changed = true;
+			ProfilePreferences.getInstanceFor(context).changed = true;
 			AppController.getInstanceWithContext(context).runDeferred(context.getString(R.string.offline), "PROFILE_CHANGED");
 		}
 
@@ -73,7 +73,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 				if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("403/")) {
 					message = context.getString(R.string.server_forbidden);
 				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("401/")) {
-					if (AppPreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
+					if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
 						message = context.getString(R.string.check_user_password);
 					} else {
 						message = context.getString(R.string.check_user_password_needlogin);
@@ -89,7 +89,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("EOFEXCEPTION") || DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("ECONNREFUSED")) {
 					message = context.getString(R.string.server_msg_https);
 				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("FILENOTFOUNDEXCEPTION")) {
-					if (AppPreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
+					if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
 						message = context.getString(R.string.check_user_password);
 					} else {
 						message = context.getString(R.string.check_user_password_needlogin);
@@ -106,7 +106,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 			}
 
 			// A host containing an underscore overrides whatever message the status produced.
-			if (AppPreferences.getInstanceFor(context).getString2("edittext_host_internal", "").contains("_")) {
+			if (ProfilePreferences.getInstanceFor(context).getString2("edittext_host_internal", "").contains("_")) {
 				message = context.getString(R.string.underscore_not_allowed);
 			}
 
@@ -125,40 +125,40 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 
 		// Must run before the holder is overwritten below. The timer list is reloaded only when
 		// the connected profile differs from the last one recorded.
-		if (connected && !ActiveProfileHolder.activeProfile.equals(AppPreferences.getInstanceFor(context).getActiveProfileName())) {
+		if (connected && !ActiveProfileHolder.activeProfile.equals(ProfilePreferences.getInstanceFor(context).getActiveProfileName())) {
 			AppController.getInstanceWithContext(context).refreshTimerList();
 			AppController.getInstanceWithContext(context).runDeferred(null, "PROFILE_CHANGED");
 		}
 
 		if (connected) {
-			ActiveProfileHolder.activeProfile = AppPreferences.getInstanceFor(context).getActiveProfileName();
+			ActiveProfileHolder.activeProfile = ProfilePreferences.getInstanceFor(context).getActiveProfileName();
 		}
 
 		if (connected && profileChanged) {
-			if (!ActiveProfileHolder.activeProfile.equals(AppPreferences.getInstanceFor(context).getActiveProfileName())) {
-				ActiveProfileHolder.activeProfile = AppPreferences.getInstanceFor(context).getActiveProfileName();
+			if (!ActiveProfileHolder.activeProfile.equals(ProfilePreferences.getInstanceFor(context).getActiveProfileName())) {
+				ActiveProfileHolder.activeProfile = ProfilePreferences.getInstanceFor(context).getActiveProfileName();
 			}
 		} else if (!showError && !connected && !ActiveProfileHolder.activeProfile.equals(context.getString(R.string.offline_title))) {
 			ActiveProfileHolder.activeProfile = context.getString(R.string.offline_title);
 		}
 
 		if (!changedBefore && connected) {
-			AppController.log("onConnectionCheckTaskCompleted: Result " + connected + " Active profile: " + AppPreferences.getInstance().activeProfile, false, false, false);
+			AppController.log("onConnectionCheckTaskCompleted: Result " + connected + " Active profile: " + ProfilePreferences.getInstance().activeProfile, false, false, false);
 
-			if (AppPreferences.getInstanceFor(context).getBoolean2("offline_timer_available", false)) {
+			if (ProfilePreferences.getInstanceFor(context).getBoolean2("offline_timer_available", false)) {
 				// Cleared before querying, so this pass runs once per flag even if the query finds
 				// nothing.
-				AppPreferences.getInstanceFor(context).putBoolean("offline_timer_available", false);
+				ProfilePreferences.getInstanceFor(context).putBoolean("offline_timer_available", false);
 
 				DatabaseHelper database = AppController.getInstanceWithContext(context).database;
 
 				// Check offline timers
 				String where = "disabled = 0  AND end > \"" + DatabaseHelper.getSqlDateFormat().format(new Date()) + "\" AND state = -100";
 
-				if (AppPreferences.getInstanceFor(database.context).getProfileIdIfOther() == 0) {
+				if (ProfilePreferences.getInstanceFor(database.context).getActiveProfileIfOther() == 0) {
 					where += " AND pid IS NULL";
 				} else {
-					where += " AND pid = " + AppPreferences.getInstanceFor(database.context).getProfileIdIfOther();
+					where += " AND pid = " + ProfilePreferences.getInstanceFor(database.context).getActiveProfileIfOther();
 				}
 
 				Cursor cursor = database.database.query("timer", null, where, null, null, null, "start");
@@ -176,13 +176,13 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 				}
 			}
 
-			if (AppPreferences.getInstanceFor(context).getBoolean2("check_resumeupdate", true)) {
-				boolean resumedUpdate = AppPreferences.getInstanceFor(context).getBoolean2("lastUpdateFailed", false);
+			if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_resumeupdate", true)) {
+				boolean resumedUpdate = ProfilePreferences.getInstanceFor(context).getBoolean2("lastUpdateFailed", false);
 				// Cleared up front, so each recorded failure causes at most one retry.
-				AppPreferences.getInstanceFor(context).putBoolean("lastUpdateFailed", false);
+				ProfilePreferences.getInstanceFor(context).putBoolean("lastUpdateFailed", false);
 
-				String lastUpdateText = AppPreferences.getInstanceFor(context).getString2("last_autoupdate", null);
-				String nextUpdateText = AppPreferences.getInstanceFor(context).getString2("next_autoupdate", null);
+				String lastUpdateText = ProfilePreferences.getInstanceFor(context).getString2("last_autoupdate", null);
+				String nextUpdateText = ProfilePreferences.getInstanceFor(context).getString2("next_autoupdate", null);
 
 				AppController.log("Last update: " + lastUpdateText + " Next update: " + nextUpdateText, false, false, false);
 
@@ -210,18 +210,18 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 					calendar.add(Calendar.MINUTE, 1);
 
 					// Schedule data update
-					AppPreferences.getInstanceFor(context).putBoolean("resumedUpdate", true);
-					AlarmManagerReceiver.scheduleUpdateWithRequest(context, AppPreferences.getInstanceFor(context).getBoolean2("check_dataupdate", false),
-							AppPreferences.getInstanceFor(context).getString2("update_interval", "0"), calendar.getTimeInMillis(), false, 124);
+					ProfilePreferences.getInstanceFor(context).putBoolean("resumedUpdate", true);
+					AlarmManagerReceiver.scheduleUpdateWithRequest(context, ProfilePreferences.getInstanceFor(context).getBoolean2("check_dataupdate", false),
+							ProfilePreferences.getInstanceFor(context).getString2("update_interval", "0"), calendar.getTimeInMillis(), false, 124);
 				}
 			}
 
-			boolean activeProfileOther = AppPreferences.getInstanceFor(context).getStringForProfile(profileId, "profile_type").equals("Other");
-			boolean offlineProfileOther = AppPreferences.getInstanceFor(context).getString2("profile_type", "").equals("Other");
+			boolean activeProfileOther = ProfilePreferences.getInstanceFor(context).getStringForProfile(profileId, "profile_type").equals("Other");
+			boolean offlineProfileOther = ProfilePreferences.getInstanceFor(context).getString2("profile_type", "").equals("Other");
 
 			// A switch counts when the pre-check profile differs from the active one and either it
 			// or the stored profile_type is Other.
-			if (profileId != AppPreferences.getInstanceFor(context).activeProfile && (activeProfileOther || offlineProfileOther)) {
+			if (profileId != ProfilePreferences.getInstanceFor(context).activeProfile && (activeProfileOther || offlineProfileOther)) {
 				AppController.log("Other receiver switch happened", false, false, false);
 
 				if (!AppController.getInstanceWithContext(context).profileSwitchLocked) {
@@ -229,7 +229,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 				}
 			}
 
-			if (AppPreferences.getInstanceFor(context).getBoolean2("check_timer_autoupdate", true) && !AppController.getInstanceWithContext(context).profileSwitchLocked && !AppController.getInstanceWithContext(context).restrictedMode) {
+			if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_timer_autoupdate", true) && !AppController.getInstanceWithContext(context).profileSwitchLocked && !AppController.getInstanceWithContext(context).restrictedMode) {
 				// Delayed 5 s. The last flag is true only when neither profile is of type Other.
 				TaskManager.getInstanceForContext(context).runTaskDelayed(new TimerUpdateTask(TaskPriority.BACKGROUND_CUSTOM, true, !activeProfileOther && !offlineProfileOther), 5000);
 			} else if (!AppController.getInstanceWithContext(context).isPremiumMode() && !AppController.getInstanceWithContext(context).updatesSuspended && (AppController.getInstanceWithContext(context).restrictedMode || AppController.getInstanceWithContext(context).profileSwitchLocked)) {

@@ -27,10 +27,10 @@ public final class ThemeColorChangeListener implements Preference.OnPreferenceCh
             // Only Integer values for the two known keys are stored. Anything else goes straight
             // to the rebuild.
             if ("theme_color_light".equals(preference.getKey())) {
-                AppPreferences.getInstanceFor(f.getActivity()).putInt((Integer) value, "theme_color_light");
+                ProfilePreferences.getInstanceFor(f.getActivity()).putInt((Integer) value, "theme_color_light");
                 f.applyThemeColor(value, "light");
             } else if ("theme_color_dark".equals(preference.getKey())) {
-                AppPreferences.getInstanceFor(f.getActivity()).putInt((Integer) value, "theme_color_dark");
+                ProfilePreferences.getInstanceFor(f.getActivity()).putInt((Integer) value, "theme_color_dark");
                 f.applyThemeColor(value, "dark");
             }
         }
@@ -40,7 +40,7 @@ public final class ThemeColorChangeListener implements Preference.OnPreferenceCh
         f.getActivity().recreate();
         AppController.getInstanceWithContext(f.getActivity()).runDeferred(null, "RECREATE_ACTIVITY");
         // Returning false stops the Preference from saving the value itself. It was already stored
-        // through AppPreferences above.
+        // through ProfilePreferences above.
         return false;
     }
 }

@@ -224,13 +224,13 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                     final String startTime = cursor.getString(indexStart);
                     currentStart = null;
                     if ((startTime != null) && (startTime.length() > 0)) {
-                        currentStart = DateUtils.parseDateTime(startTime, DatabaseHelper.getSqlDateFormat().formatter.pattern);
+                        currentStart = DateUtils.parseDate(startTime, DatabaseHelper.getSqlDateFormat().pattern);
                     }
                     currentEnd = null;
 
                     final String endTime = cursor.getString(indexEnd);
                     if ((endTime != null) && (endTime.length() > 0)) {
-                        currentEnd = DateUtils.parseDateTime(endTime, DatabaseHelper.getSqlDateFormat().formatter.pattern);
+                        currentEnd = DateUtils.parseDate(endTime, DatabaseHelper.getSqlDateFormat().pattern);
                     }
 
                     // Rows whose ref starts with either prefix are dropped and get no channel.

@@ -225,8 +225,8 @@ public final class TimerHelper {
                 if (!failed && nextUpdate != null && nextUpdate.length() > 0
                         && lastUpdate != null && lastUpdate.length() > 0) {
 
-                    Date next = DatabaseHelper.getSqlDateFormat().parseDate(nextUpdate);
-                    Date last = DatabaseHelper.getSqlDateFormat().parseDate(lastUpdate);
+                    Date next = DatabaseHelper.getSqlDateFormat().parse(nextUpdate);
+                    Date last = DatabaseHelper.getSqlDateFormat().parse(lastUpdate);
                     Date now = new Date();
 
                     // The planned time lay between the last run and now, so that update was

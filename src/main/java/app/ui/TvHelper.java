@@ -151,9 +151,9 @@ public final class TvHelper {
 		
 		// A path already in retrievedServices is not fetched again.
 		if (manager.retrievedServices.contains(service.path)) {
-			Logger2.logWithBuilder(new StringBuilder("Skipping service because already retrieved "), service.path, false, false, false);
+			Logger2.log(new StringBuilder("Skipping service because already retrieved "), service.path, false, false, false);
 		} else {
-			Logger2.logWithBuilder(new StringBuilder("Get active event for service "), service.path, false, false, false);
+			Logger2.log(new StringBuilder("Get active event for service "), service.path, false, false, false);
 
 			try {
 				final LibVLC libVlc = new LibVLC(context, DeviceInfo.getVlcOptions());

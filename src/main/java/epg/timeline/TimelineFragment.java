@@ -24,7 +24,7 @@ import app.epg2.AppController;
 import app.imports.DreamFragment;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

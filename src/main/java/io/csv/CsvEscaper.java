@@ -2,7 +2,7 @@ package io.csv;
 
 import text.TextTranslator;
 
-import util.DateUtils;
+import app.util.DateUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;

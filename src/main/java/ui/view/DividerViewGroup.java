@@ -9,7 +9,7 @@ import dialog.DividerDialog;
 
 import de.zenrotec.dvbc.tv.player.R;
 
-import util.DateUtils;
+import app.util.DateUtils;
 
 public abstract class DividerViewGroup extends ViewGroup {
     public boolean drawDivider;

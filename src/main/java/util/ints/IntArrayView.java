@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-import util.DateUtils;
+import app.util.DateUtils;
 
 /**
  * Fixed-length List view over values[fromIndex, toIndex). The array is stored by reference, so set

@@ -466,7 +466,7 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
         if (date == null || date.length() <= 0)
             throw new ParseException("Null value", 0);
 
-        return DateUtils.parseWithFormat(date, DatabaseHelper.getInstance().formats.sqlDateFormat);
+        return DateUtils.parseDate(date, DatabaseHelper.getSqlDateFormat().pattern);
     }
 
     /**

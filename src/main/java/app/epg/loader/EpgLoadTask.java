@@ -139,9 +139,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 // When alarmsSet is true the query is keyed by the bouquet title instead of the
                 // bouquet.
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet.title, serviceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, serviceRefs, "start");
                 } else {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet, serviceRefs);
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, serviceRefs);
                 }
                 // A service ref maps to one index, or to a list of indexes when the service occurs more than once
                 final HashMap refIndexes = new HashMap();
@@ -204,14 +204,14 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                             // Null or empty times become null instead of failing the parse. Rows
                             // with a null start are dropped later in addMagazineEvent.
                             if (startString != null && startString.length() > 0) {
-                                startDate = DateUtils.parseDate(startString, DatabaseHelper.getSqlDateFormat().context.dateFormat);
+                                startDate = DateUtils.parseDate(startString, DatabaseHelper.getSqlDateFormat().pattern);
                             } else {
                                 startDate = null;
                             }
 
                             final String endString = this.cursor.getString(endColumn);
                             if (endString != null && endString.length() > 0) {
-                                endDate = DateUtils.parseDate(endString, DatabaseHelper.getSqlDateFormat().context.dateFormat);
+                                endDate = DateUtils.parseDate(endString, DatabaseHelper.getSqlDateFormat().pattern);
                             } else {
                                 endDate = null;
                             }
@@ -299,9 +299,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 }
                 AppController.log("Loading data from " + this.startIndex + " to " + this.endIndex, false, false, false);
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet.title, timelineServiceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, timelineServiceRefs, "start");
                 } else {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.shiftHours(-18, this.calendar.getTime()), DateUtils.shiftHours(18, this.calendar.getTime()), this.bouquet, timelineServiceRefs);
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, timelineServiceRefs);
                 }
                 // A service ref maps to one index, or to a list of indexes when the service occurs more than once
                 final HashMap<String, Object> timelineRefIndexes = new HashMap<>();
@@ -352,14 +352,14 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                         try {
                             final String startString = this.cursor.getString(startColumn);
                             if (startString != null && startString.length() > 0) {
-                                startDate = DateUtils.parseDate(startString, DatabaseHelper.getSqlDateFormat().context.dateFormat);
+                                startDate = DateUtils.parseDate(startString, DatabaseHelper.getSqlDateFormat().pattern);
                             } else {
                                 startDate = null;
                             }
 
                             final String endString = this.cursor.getString(endColumn);
                             if (endString != null && endString.length() > 0) {
-                                endDate = DateUtils.parseDate(endString, DatabaseHelper.getSqlDateFormat().context.dateFormat);
+                                endDate = DateUtils.parseDate(endString, DatabaseHelper.getSqlDateFormat().pattern);
                             } else {
                                 endDate = null;
                             }

@@ -80,9 +80,9 @@ public final class EpgSingleAdapter extends EpgListAdapter {
         this.itemLayoutId = layout;
         this.noDescription = parent.getString(R.string.no_desc);
         this.showProgress = ProfilePreferences.getInstanceFor(parent)
-            .getBoolean("check_show_progress", true);
+            .getBoolean2("check_show_progress", true);
         this.showStreamButton = ProfilePreferences.getInstanceFor(parent)
-            .getBoolean("show_stream_button", true);
+            .getBoolean2("show_stream_button", true);
         this.currentTime = AppController.getServerTime();
 
         Calendar tomorrow = Calendar.getInstance();
@@ -94,7 +94,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
 
         // The preference holds epoch milliseconds, but only the local hour and minute are used. A
         // stored 21:30 gives 1290, and 0 or less keeps the default.
-        long primeTimeMs = ProfilePreferences.getInstanceFor(parent).getLong("prime_time", 0);
+        long primeTimeMs = ProfilePreferences.getInstanceFor(parent).getLong2("prime_time", 0);
         if (primeTimeMs > 0) {
             Calendar cal = new GregorianCalendar();
             cal.setTimeInMillis(primeTimeMs);
@@ -179,7 +179,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     public void onPageLoaded(int rangeStart, List<EpgEvent2> result) {
         // The update is queued only for the first page, so paging further does not queue another
         // update.
-        if ((rangeStart == 0) && ProfilePreferences.getInstanceFor(context).getBoolean("smart_update", true)) {
+        if ((rangeStart == 0) && ProfilePreferences.getInstanceFor(context).getBoolean2("smart_update", true)) {
             TaskManager.getInstanceForContext(context).addTask(new DataUpdateTask("EPG Update " + (bouquet != null ? bouquet.path : ""), TaskPriority.BACKGROUND, bouquet, false, false, false, true, false));
         }
     }

@@ -63,7 +63,7 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 	 */
 	public void updatePicon() {
 		ImageButton picon = (ImageButton) rootView.findViewById(R.id.imageButtonPicon);
-		if (ProfilePreferences.getInstance().getBoolean("check_usepicons", true)) {
+		if (ProfilePreferences.getInstance().getBoolean2("check_usepicons", true)) {
 			Bitmap piconImage = AppController.getInstanceWithContext(null).getPiconBitmap(getCurrentService() != null ? getCurrentService().getServiceRef() : "", false, true);
 
 			if (piconImage != null) {

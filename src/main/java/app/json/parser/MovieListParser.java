@@ -12,7 +12,7 @@ import app.epg2.AppController;
 import app.model2.EpgEvent;
 import app.model2.EpgEvent2;
 
-import app.util.Logger2;
+import app.logging.Logger2;
 
 public final class MovieListParser extends BaseJsonParser
 {
@@ -73,7 +73,7 @@ public final class MovieListParser extends BaseJsonParser
                 }
             }
         } catch (Exception e) {
-            Logger2.log(e, new StringBuilder("JSON Exception HasNext: "), false, false, false);
+            Logger2.logException(e, new StringBuilder("JSON Exception HasNext: "), false, false, false);
         }
         reader.endObject();
         return movie;

@@ -3,7 +3,7 @@ package app.json.parser;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import app.util.Logger2;
+import app.logging.Logger2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public final class TypedJsonParser extends BaseJsonParser {
                     }
                 }
             } catch (Exception e) {
-                Logger2.log(e, new StringBuilder("JSON Exception HasNext: "), false, false, false);
+                Logger2.logException(e, new StringBuilder("JSON Exception HasNext: "), false, false, false);
             }
             reader.endObject();
             return;
@@ -401,7 +401,7 @@ public final class TypedJsonParser extends BaseJsonParser {
                     reader.endObject();
                     reader.close();
                 } catch (Exception e) {
-                    Logger2.log(e, new StringBuilder("JSON Exception:"), false, false, false);
+                    Logger2.logException(e, new StringBuilder("JSON Exception:"), false, false, false);
                 }
                 return Collections.singletonList(resultState);
             case 3:

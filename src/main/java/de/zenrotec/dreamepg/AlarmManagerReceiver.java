@@ -12,7 +12,7 @@ import app.epg2.AppController;
 import app.ui.Constants;
 import app.ui.ProfileChangeListener;
 import app.ui.ProfilePreferences;
-import util.DateUtils;
+import app.util.DateUtils;
 import widget.PrimeWidgetProvider;
 
 import java.text.ParseException;
@@ -76,12 +76,12 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 				nextUpdate.set(Calendar.SECOND, 0);
 
 				// Read last update from preferences
-				String lastDatatime = ProfilePreferences.getInstance(context).getString2("last_autoupdate", "");
+				String lastDatatime = ProfilePreferences.getInstanceFor(context).getString2("last_autoupdate", "");
 				if (lastDatatime != null && lastDatatime.length() > 0) {
 					try {
 						// addDay pushes one full step forward only when a stored last update
 						// parses. On a parse failure nextUpdate stays on today.
-						lastUpdate.setTime(DateUtils.parseDate(lastDatatime, DatabaseHelper.getSqlDateFormat().formatter.pattern));
+						lastUpdate.setTime(DateUtils.parseDate(lastDatatime, DatabaseHelper.getSqlDateFormat().pattern));
 
 						// Calculate next update time after last update
 						if (addDay) {
@@ -101,13 +101,13 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 					AppController.log("Alarm: Setting up data update alarm to: " + DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()) + ": Receiver: " + receiverClass, false, false, false);
 					AppController.scheduleAlarm(am, nextUpdate.getTime(), pi);
 					// onReceive reads this back after boot to detect a run that was missed.
-					ProfilePreferences.getInstance(context).putString("next_autoupdate", DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()));
+					ProfilePreferences.getInstanceFor(context).putString("next_autoupdate", DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()));
 				} else {
 					PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, alarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					AppController.log("Alarm: Setting up data update alarm to: " + DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()) + ": Receiver: " + receiverClass, false, false, false);
 					AppController.scheduleAlarm(am, nextUpdate.getTime(), pi);
-					ProfilePreferences.getInstance(context).putString("next_autoupdate", DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()));
+					ProfilePreferences.getInstanceFor(context).putString("next_autoupdate", DatabaseHelper.getSqlDateFormat().format(nextUpdate.getTime()));
 				}
 			}
 		}
@@ -158,17 +158,17 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 			if (ProfileChangeListener.instance == null)
 				ProfileChangeListener.instance = new ProfileChangeListener(context);
 
-			boolean resumeUpdate = ProfilePreferences.getInstance(context).getBoolean2("check_resumeupdate", true);
+			boolean resumeUpdate = ProfilePreferences.getInstanceFor(context).getBoolean2("check_resumeupdate", true);
 
 			boolean rescheduleAlarm = true;
 
 			if (resumeUpdate) {
-				boolean lastUpdateFailed = ProfilePreferences.getInstance(context).getBoolean2("lastUpdateFailed", false);
+				boolean lastUpdateFailed = ProfilePreferences.getInstanceFor(context).getBoolean2("lastUpdateFailed", false);
 				// The flag is cleared before it is checked, so a stored failure causes at most one
 				// retry per boot.
-				ProfilePreferences.getInstance(context).putBoolean("lastUpdateFailed", false);
-				String lastDatatime = ProfilePreferences.getInstance(context).getString2("last_autoupdate", null);
-				String nextUpdate = ProfilePreferences.getInstance(context).getString2("next_autoupdate", null);
+				ProfilePreferences.getInstanceFor(context).putBoolean("lastUpdateFailed", false);
+				String lastDatatime = ProfilePreferences.getInstanceFor(context).getString2("last_autoupdate", null);
+				String nextUpdate = ProfilePreferences.getInstanceFor(context).getString2("next_autoupdate", null);
 
 				AppController.log("Last update: " + lastDatatime + " Next update: " + nextUpdate, false, false, false);
 
@@ -191,7 +191,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 						// Gives the day of the next update minus (interval + 1) days, at 00:00.
 						// Example: next update day D at 03:00 with interval "0" gives day D-1 at
 						// 00:00. A last update before that counts as too old.
-						int addInterval = -1 * (Integer.parseInt(ProfilePreferences.getInstance(context).getString2("update_interval", "0")) + 1);
+						int addInterval = -1 * (Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("update_interval", "0")) + 1);
 						cal.setTime(nextUpdateDate);
 						cal.add(Calendar.DATE, addInterval);
 						cal.set(Calendar.MILLISECOND, 0);
@@ -214,12 +214,12 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 					// One minute delayed, not immediately
 					cal.add(Calendar.MINUTE, 1);
 
-					ProfilePreferences.getInstance(context).putBoolean("resumedUpdate", true);
+					ProfilePreferences.getInstanceFor(context).putBoolean("resumedUpdate", true);
 					// The retry uses request code 124, so the regular alarm under 123 is not
 					// cancelled by it. Example: now 10:00:30 gives 10:01:30. setupAlarm zeroes the
 					// seconds to 10:01:00, which is still after now, so it fires within the
 					// minute. If check_dataupdate is off, nothing is scheduled.
-					scheduleUpdateWithRequest(context, ProfilePreferences.getInstance(context).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstance(context).getString2("update_interval", "0"), cal.getTimeInMillis(), false, 124);
+					scheduleUpdateWithRequest(context, ProfilePreferences.getInstanceFor(context).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstanceFor(context).getString2("update_interval", "0"), cal.getTimeInMillis(), false, 124);
 
 					rescheduleAlarm = false;
 				}
@@ -244,7 +244,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 	 * by the stored last update.
 	 */
 	public static void scheduleFromPrefs(Context context) {
-		scheduleUpdate(context, ProfilePreferences.getInstance(context).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstance(context).getString2("update_interval", "0"), ProfilePreferences.getInstance(context).getLong2("update_time", 0L), false);
+		scheduleUpdate(context, ProfilePreferences.getInstanceFor(context).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstanceFor(context).getString2("update_interval", "0"), ProfilePreferences.getInstanceFor(context).getLong2("update_time", 0L), false);
 	}
 
 	public static void scheduleUpdate(Context context, boolean enable, String interval, long time, boolean addDay) {

@@ -22,12 +22,12 @@ public class AlarmReceiverPlayer extends BroadcastReceiver {
 
 		AppController.getInstanceWithContext(context);
 		AppController.log("Alarm: Alarmreceiver Player starting", false, false, false);
-		ProfilePreferences.getInstance(context);
+		ProfilePreferences.getInstanceFor(context);
 
 		AppController.getInstanceWithContext(context);
 		if (!AppController.initialized)
-			ProfilePreferences.getInstance(context).setActiveProfile(0);
-		ProfilePreferences.getInstance(context).changed = false;
+			ProfilePreferences.getInstanceFor(context).setActiveProfile(0);
+		ProfilePreferences.getInstanceFor(context).changed = false;
 
 		AppController.getInstanceWithContext(context).checkForUpdates(context, true);
 

@@ -67,7 +67,7 @@ public class BackgroundServicePlayer extends BackgroundService {
 			AppController.getInstanceWithContext(this).checkForUpdates(this, false);
 			// Cleared at start. The boot check in AlarmManagerReceiver retries only while this
 			// flag stays set.
-			ProfilePreferences.getInstance(this).putBoolean("lastUpdateFailed", false);
+			ProfilePreferences.getInstanceFor(this).putBoolean("lastUpdateFailed", false);
 
 			NotificationCompat.Builder notificationCompat;
 			PendingIntent contentIntent;
@@ -107,9 +107,9 @@ public class BackgroundServicePlayer extends BackgroundService {
 			this.startForeground(1000, notification);
 
 			try {
-				ProfilePreferences.getInstance(this).putString("updateError", "");
-				ProfilePreferences.getInstance(this).putString("updateStatus", "Started");
-				ProfilePreferences.getInstance(this).putString("updateStatusStart", DatabaseHelper.getDateOnlyFormat().format(new Date()));
+				ProfilePreferences.getInstanceFor(this).putString("updateError", "");
+				ProfilePreferences.getInstanceFor(this).putString("updateStatus", "Started");
+				ProfilePreferences.getInstanceFor(this).putString("updateStatusStart", DatabaseHelper.getDateOnlyFormat().format(new Date()));
 
 				TaskManager2.getInstanceForContext(this).addTask(new TaggedNotificationTask("Status Update 2", TaskPriority.BACKGROUND_MOVE, getString(R.string.update_channels), notificationCompat, 20));
 				TaskManager2.getInstanceForContext(this).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, true));
@@ -117,7 +117,7 @@ public class BackgroundServicePlayer extends BackgroundService {
 
 				// Written when the tasks are queued, not when they finish. The boot check compares
 				// it with next_autoupdate.
-				ProfilePreferences.getInstance(this).putString("last_autoupdate", DatabaseHelper.getSqlDateFormat().format(new Date()));
+				ProfilePreferences.getInstanceFor(this).putString("last_autoupdate", DatabaseHelper.getSqlDateFormat().format(new Date()));
 
 				// Notifications
 				TaskManager2.getInstanceForContext(this).addTask(new TaggedNotificationTask("Status Update 9", TaskPriority.BACKGROUND_MOVE, getString(R.string.update_complete), notificationCompat, 100));
@@ -126,12 +126,12 @@ public class BackgroundServicePlayer extends BackgroundService {
 				TaskManager2.getInstanceForContext(this).addTask(new IndexedTask("Notification stop", TaskPriority.BACKGROUND_MOVE, 1000));
 			} catch (Exception e) {
 				AppController.log(e.getMessage(), false, false, false);
-				ProfilePreferences.getInstance(this).putString("updateStatus", "Failed");
-				ProfilePreferences.getInstance(this).putString("updateError", e.getMessage());
+				ProfilePreferences.getInstanceFor(this).putString("updateStatus", "Failed");
+				ProfilePreferences.getInstanceFor(this).putString("updateError", e.getMessage());
 			}
 		} finally {
 			// Set update timer, after finished
-			AlarmManagerReceiver.scheduleUpdate(this, ProfilePreferences.getInstance(this).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstance().getString2("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString2("update_time_tv", "10")) - 1) * 60 * 60 * 1000, true);
+			AlarmManagerReceiver.scheduleUpdate(this, ProfilePreferences.getInstanceFor(this).getBoolean2("check_dataupdate", false), ProfilePreferences.getInstance().getString2("update_interval", "0"), (Integer.parseInt(ProfilePreferences.getInstance().getString2("update_time_tv", "10")) - 1) * 60 * 60 * 1000, true);
 
 			// Stop service
 			TaskManager.getInstanceForContext(this).addTask(new ServiceTask("Stop Service " + new Date().getTime(), mode, this));

@@ -41,7 +41,7 @@ import app.background.TaskRunnable;
 import app.epg.list.ContextMenuHelper;
 import app.epg2.AppController;
 import app.database.DatabaseHelper;
-import dateutil.DateUtils;
+import app.util.DateUtils;
 import app.dialogs.EventPopupDialog;
 import gesture.GestureListener;
 import app.model2.Bouquet;
@@ -879,22 +879,22 @@ public class DreamTimelineTVView extends View {
         this.fontSetting = ProfilePreferences.getInstance().getIntValue(0, "timeline_font");
         this.timelineHeight = ProfilePreferences.getInstance().getIntValue(0, "timeline_height");
         ProfilePreferences.getInstance().getBooleanValue("timeline_desc", AppController.getInstanceWithContext((Context) reference.get()).isShowDescriptionDefault());
-        this.showTimerline = ProfilePreferences.getInstance().getBooleanValue("check_show_timerline", false);
-        this.showMovies = ProfilePreferences.getInstance().getBooleanValue("check_show_movie", false);
+        this.showTimerline = ProfilePreferences.getInstance().getBoolean2("check_show_timerline", false);
+        this.showMovies = ProfilePreferences.getInstance().getBoolean2("check_show_movie", false);
         if (AppController.getInstanceWithContext((Context) reference.get()).isWidePicon()) {
             // Column width for wide picons: 275 by default, or the stored maxPiconWidth plus 55
             // px, since the picon sits 20 px in and is scaled to channelWidth - 55. The result is
             // capped at 455, at 275 until maxPiconWidthUpdated is set, and at one fifth of the
             // window.
             channelWidth = 275;
-            long maxPiconWidth = ProfilePreferences.getInstanceFor((Context) reference.get()).getLongValue("maxPiconWidth", 0L);
+            long maxPiconWidth = ProfilePreferences.getInstanceFor((Context) reference.get()).getLong2("maxPiconWidth", 0L);
             if (maxPiconWidth > 0L) {
                 channelWidth = (int) maxPiconWidth + 55;
             }
             if (channelWidth > 455) {
                 channelWidth = 455;
             }
-            if (!ProfilePreferences.getInstanceFor((Context) reference.get()).getBooleanValue("maxPiconWidthUpdated", false) && channelWidth > 275) {
+            if (!ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("maxPiconWidthUpdated", false) && channelWidth > 275) {
                 channelWidth = 275;
             }
             int maxWidth = AppController.getInstanceWithContext((Context) reference.get()).getWindowWidth() / 5;
@@ -913,7 +913,7 @@ public class DreamTimelineTVView extends View {
             }
             // Without picons the column takes the full fifth of the window, whatever the caps
             // above gave.
-            if (!ProfilePreferences.getInstance().getBooleanValue("check_usepicons", true)) {
+            if (!ProfilePreferences.getInstance().getBoolean2("check_usepicons", true)) {
                 channelWidth = maxWidth;
             }
         } else {
@@ -921,7 +921,7 @@ public class DreamTimelineTVView extends View {
             // until maxPiconWidthUpdated is set. The window-fifth cap comes after the 165 floor,
             // so e.g. a 720 px window gives 144.
             channelWidth = AppController.dpToPx(80);
-            long maxPiconWidth = ProfilePreferences.getInstanceFor((Context) reference.get()).getLongValue("maxPiconWidth", 0L);
+            long maxPiconWidth = ProfilePreferences.getInstanceFor((Context) reference.get()).getLong2("maxPiconWidth", 0L);
             if (maxPiconWidth > 0L) {
                 channelWidth = (int) maxPiconWidth + 55;
             }
@@ -931,7 +931,7 @@ public class DreamTimelineTVView extends View {
             if (channelWidth < 165) {
                 channelWidth = 165;
             }
-            if (!ProfilePreferences.getInstanceFor((Context) reference.get()).getBooleanValue("maxPiconWidthUpdated", false) && channelWidth > 165) {
+            if (!ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("maxPiconWidthUpdated", false) && channelWidth > 165) {
                 channelWidth = 165;
             }
             int maxWidth = AppController.getInstanceWithContext((Context) reference.get()).getWindowWidth() / 5;
@@ -939,7 +939,7 @@ public class DreamTimelineTVView extends View {
                 channelWidth = maxWidth;
             }
             rowHeight = getRowHeight(false);
-            if (!ProfilePreferences.getInstance().getBooleanValue("check_usepicons", true)) {
+            if (!ProfilePreferences.getInstance().getBoolean2("check_usepicons", true)) {
                 channelWidth = maxWidth;
             }
         }
@@ -995,7 +995,7 @@ public class DreamTimelineTVView extends View {
         AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_spinner);
         AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_titlepageindicator_outer);
         AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_background);
-        if (transparentMode && ProfilePreferences.getInstanceFor((Context) reference.get()).getBooleanValue("transparent_timeline", false)) {
+        if (transparentMode && ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("transparent_timeline", false)) {
             this.currentColor = AppController.getInstanceWithContext((Context) reference.get())
                     .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_current_trans);
             this.backgroundColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background);
@@ -1015,11 +1015,11 @@ public class DreamTimelineTVView extends View {
         }
         // Solid event backgrounds apply in transparentMode when transparent_timeline is off. The
         // transparent colors above apply only when it is on.
-        this.useSolidBackground = transparentMode && !ProfilePreferences.getInstanceFor((Context) reference.get()).getBooleanValue("transparent_timeline", false);
+        this.useSolidBackground = transparentMode && !ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("transparent_timeline", false);
         this.invertedTextColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_inverted_text);
         this.pastColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_past);
         DatabaseHelper.formatCache = null;
-        this.showPicons = ProfilePreferences.getInstance().getBooleanValue("check_usepicons", true) && ProfilePreferences.getInstance().getBooleanValue("picons_timeline", true);
+        this.showPicons = ProfilePreferences.getInstance().getBoolean2("check_usepicons", true) && ProfilePreferences.getInstance().getBoolean2("picons_timeline", true);
         this.spinnerIcon = BitmapFactory.decodeResource(getResources(),
                 AppController.getInstanceWithContext((Context) reference.get()).getAttrResource(de.zenrotec.dvbc.tv.player.R.attr.icon_spinner));
         this.timerIcon = BitmapFactory.decodeResource(getResources(),

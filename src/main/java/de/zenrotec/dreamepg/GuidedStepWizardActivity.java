@@ -77,7 +77,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 			p.show();
 
 			// Reset EPG Download status
-			ProfilePreferences.getInstance(this).remove("last_epg_download");
+			ProfilePreferences.getInstanceFor(this).remove("last_epg_download");
 
 			// Search for EPG
 			TaskManager2.getInstance(this).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, false));
@@ -95,7 +95,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 
 		setContentView(R.layout.guided_step_activity);
 
-		ProfilePreferences.getInstance(this);
+		ProfilePreferences.getInstanceFor(this);
 
 		AppController.getInstanceWithContext(this).applyLanguage(this);
 
@@ -106,17 +106,17 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		// in onDestroy.
 		AppController.getInstanceWithContext(this).addListenerUnique(this);
 
-		ProfilePreferences.getInstance(this).putBoolean("v8000", true);
-		ProfilePreferences.getInstance(this).putBoolean("v8000", true);
+		ProfilePreferences.getInstanceFor(this).putBoolean("v8000", true);
+		ProfilePreferences.getInstanceFor(this).putBoolean("v8000", true);
 
 		AppController.getInstanceWithContext(this).hideSystemUi(this);
 		
-		ProfilePreferences.getInstance(this).putBoolean("downloads_migrated", true);
-		ProfilePreferences.getInstance(this).putBoolean("tv_provider_hint_shown", true);
+		ProfilePreferences.getInstanceFor(this).putBoolean("downloads_migrated", true);
+		ProfilePreferences.getInstanceFor(this).putBoolean("tv_provider_hint_shown", true);
 		
 		// Stored as dd.MM.yyyy, so readers must parse it with that pattern.
 		DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-		ProfilePreferences.getInstance(getApplicationContext()).putString("laststationsearch", sdf.format(new Date()));
+		ProfilePreferences.getInstanceFor(getApplicationContext()).putString("laststationsearch", sdf.format(new Date()));
 
 		if (getIntent() != null && getIntent().getBooleanExtra("avoidback", false))
 			avoidBack = true;
@@ -132,13 +132,13 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 			if (getIntent().getBooleanExtra("new", false)) {
 				AppController.log("Creating new profile id " + profileId, false, false, false);
 
-				ProfilePreferences.getInstance(this).setActiveProfile(profileId);
+				ProfilePreferences.getInstanceFor(this).setActiveProfile(profileId);
 				profileStep.creatingProfile = true;
 				profileStep.profileSaved = true;
 			} else {
 				AppController.log("Editing profile id " + profileId, false, false, false);
 
-				ProfilePreferences.getInstance(this).setActiveProfile(profileId);
+				ProfilePreferences.getInstanceFor(this).setActiveProfile(profileId);
 				profileStep.creatingProfile = false;
 				profileStep.profileSaved = false;
 			}
@@ -194,7 +194,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 												GuidedStepSupportFragment.addAsRoot(this, new LogFragment(), R.id.lb_guidedstep_host);
 											} else {
 												// The default path always forces profile 0.
-												ProfilePreferences.getInstance(this).setActiveProfile(0);
+												ProfilePreferences.getInstanceFor(this).setActiveProfile(0);
 												GuidedStepSupportFragment.addAsRoot(this, new WelcomeStep(), R.id.lb_guidedstep_host);
 											}
 	}
@@ -244,9 +244,9 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		super.onResume();
 		// After setup completes, the first resume finishes the wizard. The stored flag makes this
 		// happen only once.
-		if (ProfilePreferences.getInstance(this).getBoolean2("setup_complete", false) && !ProfilePreferences.getInstance(this).getBoolean2("guidedstep_workaround", false)) {
+		if (ProfilePreferences.getInstanceFor(this).getBoolean2("setup_complete", false) && !ProfilePreferences.getInstanceFor(this).getBoolean2("guidedstep_workaround", false)) {
 			AppController.log("GuidedStep onResume workaround", false, false, false);
-			ProfilePreferences.getInstance(this).putBoolean("guidedstep_workaround", true);
+			ProfilePreferences.getInstanceFor(this).putBoolean("guidedstep_workaround", true);
 			finish();
 		}
 	}

@@ -1275,7 +1275,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // previous value.
             if (setupDone && !ProfilePreferences.getInstanceFor(this).getBoolean2("epg_download_first_start", false)) {
                 ProfilePreferences.getInstanceFor(this).putBoolean("epg_download_first_start", true);
-                ProfilePreferences.getInstanceFor(this).removeKey("last_epg_download");
+                ProfilePreferences.getInstanceFor(this).remove("last_epg_download");
             }
 
             if (setupDone && !ProfilePreferences.getInstanceFor(this).getBoolean2("lic_check", false)) {
@@ -1477,7 +1477,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     final UiThreadTimerTask ttask = new UiThreadTimerTask(this, clockRefresh, autorefresh);
                     refreshTimer.schedule(ttask, 1000 * 60, 1000 * 60);
                 } catch (final Exception e) {
-                    Logger2.log(e, new StringBuilder("Timer exception: "), false, false, false);
+                    Logger2.logException(e, new StringBuilder("Timer exception: "), false, false, false);
                 }
             }
         }

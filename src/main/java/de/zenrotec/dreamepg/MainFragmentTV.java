@@ -83,7 +83,7 @@ import app.ui.ProfilePreferences;
 import app.ui.RecordingDownloader;
 import app.ui.RowSelectionListener;
 import app.ui.TimerHelper;
-import util.Logger2;
+import app.logging.Logger2;
 import app.webserver.WebRequestHandler;
 
 import java.beans.PropertyChangeEvent;

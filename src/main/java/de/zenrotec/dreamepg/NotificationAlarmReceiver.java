@@ -70,7 +70,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			// "end" is optional. Without it, the notification has no summary line and no cancel
 			// alarm is scheduled.
 			if (intent.getExtras().getString("end") != null) { //$NON-NLS-1$
-				end = DatabaseHelper.getSqlDateFormat().parseDate(intent.getExtras().getString("end")); // $NON-NLS-1$ //$NON-NLS-2$
+				end = DatabaseHelper.getSqlDateFormat().parse(intent.getExtras().getString("end")); // $NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timer").setSmallIcon(2131231184).setContentTitle(context.getString(R.string.timer_recording_progress)).setContentText(intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
@@ -93,7 +93,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			showIntent.putExtra("INTENT_TIMER", true); // $NON-NLS-1$
 			// The extras do not count toward PendingIntent identity; only the action, component
 			// and request code do.
-			showIntent.putExtra("INTENTID", DatabaseHelper.getSqlDateFormat().formatDate(new Date())); // $NON-NLS-1$
+			showIntent.putExtra("INTENTID", DatabaseHelper.getSqlDateFormat().format(new Date())); // $NON-NLS-1$
 			showIntent.putExtra("timerid", intent.getExtras().getInt("timerid")); // $NON-NLS-1$ //$NON-NLS-2$
 			showIntent.putExtra("title", intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
 			showIntent.putExtra("start", intent.getExtras().getString("start")); // $NON-NLS-1$ //$NON-NLS-2$
@@ -120,7 +120,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			final Intent hideIntent = new Intent(context, BaseActivity.class);
 			hideIntent.setAction("INTENT_TIMER_HIDE"); // $NON-NLS-1$
 			hideIntent.putExtra("INTENT_TIMER_HIDE", true); // $NON-NLS-1$
-			hideIntent.putExtra("INTENTID", DatabaseHelper.getSqlDateFormat().formatDate(new Date()) + "_HIDE"); // $NON-NLS-1$ //$NON-NLS-2$
+			hideIntent.putExtra("INTENTID", DatabaseHelper.getSqlDateFormat().format(new Date()) + "_HIDE"); // $NON-NLS-1$ //$NON-NLS-2$
 			hideIntent.putExtra("timerid", intent.getExtras().getInt("timerid")); // $NON-NLS-1$ //$NON-NLS-2$
 			hideIntent.putExtra("title", intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
 			hideIntent.putExtra("start", intent.getExtras().getString("start")); // $NON-NLS-1$ //$NON-NLS-2$
@@ -142,7 +142,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			// skips it.
 			AppController.getInstanceWithContext(context).rescheduleAlarms(Integer.valueOf(timerId));
 		} catch (Exception e) {
-			Logger2.logError(e, new StringBuilder("Exception in NotificationAlarmReceiver: "), false, false, false); // $NON-NLS-1$
+			Logger2.logException(e, new StringBuilder("Exception in NotificationAlarmReceiver: "), false, false, false); // $NON-NLS-1$
 		}
 
 	}

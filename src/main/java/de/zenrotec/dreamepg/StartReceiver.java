@@ -54,7 +54,7 @@ public class StartReceiver extends BroadcastReceiver {
 	                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                context.startActivity(i);            	
 	            } catch (Exception e) {
-	            	Logger2.logError(e, new StringBuilder("Failed starting activity: "), false, false, false); //$NON-NLS-1$
+	            	Logger2.logException(e, new StringBuilder("Failed starting activity: "), false, false, false); //$NON-NLS-1$
 	            }
             }
             TimerHelper helper = TimerHelper.getInstance();

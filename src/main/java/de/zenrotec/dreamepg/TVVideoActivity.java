@@ -69,12 +69,11 @@ import app.database.DatabaseHelper;
 import app.dialog.PlayerSettings;
 import app.epg2.IdQueue;
 import app.locations.ViewTypeAdapter;
-import log.Logger2;
+import app.logging.Logger2;
 import app.ui.FadeAction;
 import app.ui.FragmentNavigator;
 import app.ui.MenuTouchListener;
 import app.ui.TimelineActionListener;
-import util.DateFormatter;
 import de.zenrotec.dreamepg.leanback.PlaybackFragment;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -100,7 +99,6 @@ import app.ui.TvHelper;
 import app.dialog.BasePlayerActivity;
 import app.dialog.HelpOverlayTask;
 import app.dialogs.PasswordDialog;
-import app.format.DateFormatter;
 import app.model2.FileInfo;
 import java.text.ParseException;
 import java.util.HashSet;
@@ -186,7 +184,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public boolean started;
     public boolean stopped;
     public DreamTimelineTVView timelineView;
-    public final DateFormatter timeFormat = DateFormatter.forPattern("HH:mm");
+    public final DateFormatter timeFormat = DateFormatter.getInstance("HH:mm");
     public long lastKeyPressTime = -1L;
     public Timer updateTimer = null;
     public Timer hideTimer = null;
@@ -2009,7 +2007,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     */
     public static boolean activityVisible;
     public static boolean needsRestart;
-    public final DateFormatter tvTimeFormat = DateFormatter.create("HH:mm");
+    public final DateFormatter tvTimeFormat = DateFormatter.getInstance("HH:mm");
 
     public Timer refreshTimer = null;
     public Timer refreshBottomTimer = null;
@@ -3826,31 +3824,31 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             defaultService = AppController.getInstanceWithContext(this).getDefaultService(currentEvent2.getServiceRef());
         PlayerSettings player = new PlayerSettings();
 
-        player.bufferSize = ProfilePreferences.getInstance(this).getInt(1500, "settings_buffer");
-        player.deblocking = ProfilePreferences.getInstance(this).getInt(0, "settings_deblocking");
-        ProfilePreferences.getInstance(this).getInt(2, "settings_chroma");
-        player.frameSkip = ProfilePreferences.getInstance(this).getBoolean("frame_skip", true);
-        player.audioStretch = ProfilePreferences.getInstance(this).getBoolean("audio_stretch", false);
-        player.resampler = ProfilePreferences.getInstance(this).getInt(-1, "resampler");
-        player.deinterlacing = ProfilePreferences.getInstance(this).getBoolean("deinterlacing_tv", false);
-        player.openGlMode = ProfilePreferences.getInstance(this).getInt(-1, "opengl_tv");
+        player.bufferSize = ProfilePreferences.getInstanceFor(this).getInt(1500, "settings_buffer");
+        player.deblocking = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_deblocking");
+        ProfilePreferences.getInstanceFor(this).getInt(2, "settings_chroma");
+        player.frameSkip = ProfilePreferences.getInstanceFor(this).getBoolean("frame_skip", true);
+        player.audioStretch = ProfilePreferences.getInstanceFor(this).getBoolean("audio_stretch", false);
+        player.resampler = ProfilePreferences.getInstanceFor(this).getInt(-1, "resampler");
+        player.deinterlacing = ProfilePreferences.getInstanceFor(this).getBoolean("deinterlacing_tv", false);
+        player.openGlMode = ProfilePreferences.getInstanceFor(this).getInt(-1, "opengl_tv");
         player.hardwareOnly = AppController.getInstanceWithContext(this).hardwareOnly;
         player.softwareDecoding = this.isSoftwarePlayback();
-        player.subtitleColor = ProfilePreferences.getInstance(this).getString("subtitle_color", "16777215");
-        player.subtitleSize = ProfilePreferences.getInstance(this).getString("subtitle_size", "16");
-        player.subtitleBold = ProfilePreferences.getInstance(this).getBoolean("subtitle_bold", false);
-        player.subtitleBackground = ProfilePreferences.getInstance(this).getBoolean("subtitle_background", true);
+        player.subtitleColor = ProfilePreferences.getInstanceFor(this).getString("subtitle_color", "16777215");
+        player.subtitleSize = ProfilePreferences.getInstanceFor(this).getString("subtitle_size", "16");
+        player.subtitleBold = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_bold", false);
+        player.subtitleBackground = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_background", true);
         player.smallScreen = AppController.isSmallScreen();
-        player.deinterlacingMode = ProfilePreferences.getInstance(this).getString("deinterlacing_mode", "x");
+        player.deinterlacingMode = ProfilePreferences.getInstanceFor(this).getString("deinterlacing_mode", "x");
         // Only the stored value 1 enables the new hardware decoder; any other value leaves it off.
-        player.newHardwareDecoder = 1 == (ProfilePreferences.getInstance(this).getInteger(0, "m2hwnew")).intValue();
+        player.newHardwareDecoder = 1 == (ProfilePreferences.getInstanceFor(this).getInteger(0, "m2hwnew")).intValue();
         player.timeshift = false;
         player.recording = false;
         player.retryCount = 2;
         player.extraOptions = "";
         player.compatibilityMode = AppController.getInstanceWithContext(this).compatibilityMode;
-        player.ffmpegAudio = ProfilePreferences.getInstance(this).getBoolean("ffmpeg_audio", true);
-        player.tunneledPlayback = ProfilePreferences.getInstance(this).getBoolean("tunneled_playback", false);
+        player.ffmpegAudio = ProfilePreferences.getInstanceFor(this).getBoolean("ffmpeg_audio", true);
+        player.tunneledPlayback = ProfilePreferences.getInstanceFor(this).getBoolean("tunneled_playback", false);
         // Weak references keep the settings object from holding the views alive after the activity
         // goes away.
         player.surface =
@@ -3887,10 +3885,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             // Used only if the window manager or display itself throws.
             player.screenHeight = 1080;
         }
-        player.audioPassthrough = ProfilePreferences.getInstance(this).getBoolean("audio_passthrough", false);
+        player.audioPassthrough = ProfilePreferences.getInstanceFor(this).getBoolean("audio_passthrough", false);
         // Throws NumberFormatException if the stored audio_device is not a number; nothing here
         // catches it.
-        player.audioDevice = Integer.valueOf(ProfilePreferences.getInstance(this).getString("audio_device", "0"));
+        player.audioDevice = Integer.valueOf(ProfilePreferences.getInstanceFor(this).getString("audio_device", "0"));
         // Orientation 1 is portrait; there the width and height sources are swapped.
         player.displayHeight = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayWidth(true, this) : AppController.getInstanceWithContext(this).getDisplayHeight(true, this);
         player.displayWidth = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayHeight(true, this) : AppController.getInstanceWithContext(this).getDisplayWidth(true, this);
@@ -3903,7 +3901,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
         // -1 means no default volume. Otherwise it is applied once per activity instance, so later
         // calls keep the user's current volume.
-        int defaultVol = ProfilePreferences.getInstance(this).getInt(-1, "default_vol");
+        int defaultVol = ProfilePreferences.getInstanceFor(this).getInt(-1, "default_vol");
         if (defaultVol != -1 && !defaultVolumeApplied) {
             player.initialVolume = defaultVol;
             volumeLevel = defaultVol;
@@ -3914,19 +3912,19 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (defaultService != null && defaultService.hardwareMode != -1)
             player.hardwareMode = defaultService.hardwareMode;
         else
-            player.hardwareMode = ProfilePreferences.getInstance(this).getInt(0, "settings_hardware");
+            player.hardwareMode = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_hardware");
 
         if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.playerType)))
             player.useExoPlayer = true;
         else if (defaultService != null && !"EXO".equalsIgnoreCase(defaultService.playerType) && defaultService.hardwareMode != -1)
             player.useExoPlayer = false;
         else
-            player.useExoPlayer = "EXO".equals(ProfilePreferences.getInstance(this).getString("global_player", "Internal"));
+            player.useExoPlayer = "EXO".equals(ProfilePreferences.getInstanceFor(this).getString("global_player", "Internal"));
 
         player.useExoPlayer = false;
 
         player.lowLatency = false;
-        player.teletext = ProfilePreferences.getInstance(this).getBoolean("teletext2", true);
+        player.teletext = ProfilePreferences.getInstanceFor(this).getBoolean("teletext2", true);
         player.autoStart = true;
 
         return player;
@@ -3941,7 +3939,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             screenSize = new Point();
             wmgr.getDefaultDisplay().getSize(screenSize);
 
-            ProfilePreferences.getInstance(this).putInt(screenSize.y, "screen_height");
+            ProfilePreferences.getInstanceFor(this).putInt(screenSize.y, "screen_height");
 
             return screenSize.y;
         } catch (Exception e) {
@@ -3959,7 +3957,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             screenSize = new Point();
             wmgr.getDefaultDisplay().getSize(screenSize);
 
-            ProfilePreferences.getInstance(this).putInt(screenSize.x, "screen_width");
+            ProfilePreferences.getInstanceFor(this).putInt(screenSize.x, "screen_width");
 
             return screenSize.x;
         } catch (Exception e) {
@@ -4111,7 +4109,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         } else {
             PlayerSettings source = getCurrentSource();
 
-            String decoder = ProfilePreferences.getInstance(this).getString("pip_decoder", "-1");
+            String decoder = ProfilePreferences.getInstanceFor(this).getString("pip_decoder", "-1");
 
             // With the automatic decoder setting ("-1"), Xiaomi devices always get ExoPlayer and
             // skip the brand checks below.
@@ -4175,7 +4173,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
             // Sizes are 16:9: 0 is 320x180, 1 (default) is 640x360 and 2 is 960x540. Any other
             // value leaves the size at 0x0.
-            int size = ProfilePreferences.getInstance(this).getInt(1, "pip_size");
+            int size = ProfilePreferences.getInstanceFor(this).getInt(1, "pip_size");
 
             int sizeX = 0;
             int sizeY = 0;
@@ -4200,8 +4198,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             findViewById(playerView).getLayoutParams().width = sizeX;
             findViewById(playerView).getLayoutParams().height = sizeY;
 
-            int pos = ProfilePreferences.getInstance(this).getInt(2, "pip_pos");
-            int border = ProfilePreferences.getInstance(this).getInt(50, "pip_border");
+            int pos = ProfilePreferences.getInstanceFor(this).getInt(2, "pip_pos");
+            int border = ProfilePreferences.getInstanceFor(this).getInt(50, "pip_border");
 
             int yMargin = 0;
             int xMargin = 0;

@@ -100,7 +100,7 @@ public class TimePreference extends DialogPreference {
 				try {
 					// The default is parsed with the configured time pattern. On a parse error,
 					// the calendar keeps the current time.
-					calendar.setTimeInMillis(DateUtils.parseDate((String)defaultValue, DatabaseHelper.getDateFormat().formatConfig.timePattern).getTime());
+					calendar.setTimeInMillis(DateUtils.parseDate((String)defaultValue, DatabaseHelper.getDateFormat().pattern).getTime());
 				} catch (ParseException e) {
 				}
 			}

@@ -22,7 +22,7 @@ import app.ui.TvHelper;
 
 import de.zenrotec.dvbc.tv.player.R;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -188,7 +188,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
                 refreshTimer.schedule(timerTaskRefresh, 1 * 60 * 1000, 1 * 60 * 1000);
 
             } catch (Exception e) {
-                Logger2.logError(e, new StringBuilder("Timer exception: "), false, false, false);
+                Logger2.logException(e, new StringBuilder("Timer exception: "), false, false, false);
             }
         }
         // An exception while setting up the buttons or the help overlay is ignored so the screen

@@ -18,7 +18,7 @@ import app.webserver.WebRequestHandler;
 
 import de.zenrotec.dvbc.tv.player.R;
 
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -138,7 +138,7 @@ public class WebService extends Service implements PropertyChangeListener {
             TimerItem item = (TimerItem) arg0.getNewValue();
 
             AppController.getInstanceWithContext(this);
-            Logger2.logMessage(new StringBuilder("Recording: Received stop recording event for "), item.title, false, false, false);
+            Logger2.log(new StringBuilder("Recording: Received stop recording event for "), item.title, false, false, false);
 
             // Stopping sets a static flag read by the downloader. The flag carries no item, so it
             // is not tied to the timer in this event.

@@ -219,9 +219,9 @@ public class DreamMagazineView extends View {
                     ContactTask column = columns.get(columnIndex);
                     String clickAction;
                     if (longClick) {
-                        clickAction = ProfilePreferences.getInstanceWithContext(context).getString2("picon_long_click", "2");
+                        clickAction = ProfilePreferences.getInstanceFor(context).getString2("picon_long_click", "2");
                     } else {
-                        clickAction = ProfilePreferences.getInstanceWithContext(context).getString2("picon_short_click", "1");
+                        clickAction = ProfilePreferences.getInstanceFor(context).getString2("picon_short_click", "1");
                     }
 
                     // "1" opens the single-service view, "2" zaps and "3" starts playback. Short
@@ -689,7 +689,7 @@ public class DreamMagazineView extends View {
 
         // Only the hour of the stored prime_time value is used. Without a stored value, the prime
         // hour stays at 20.
-        long prime_time_millis = ProfilePreferences.getInstanceWithContext(context).getLong2("prime_time", 0L);
+        long prime_time_millis = ProfilePreferences.getInstanceFor(context).getLong2("prime_time", 0L);
         if (prime_time_millis > 0L) {
             Calendar c = new GregorianCalendar();
             c.setTimeInMillis(prime_time_millis);

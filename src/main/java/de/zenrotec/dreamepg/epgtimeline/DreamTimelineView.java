@@ -52,7 +52,7 @@ import app.ui.ProfilePreferences;
 import epg.timeline.EventFinder;
 import timeline.OnClickListenerInternal;
 
-import dateformat.DateFormatter;
+import format.DateFormatter;
 
 import formats.DateFormats;
 

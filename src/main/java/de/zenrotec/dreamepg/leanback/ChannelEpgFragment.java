@@ -33,7 +33,7 @@ import app.ui.TvHelper;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.settings.SettingsChannelEPGActivity;
 import de.zenrotec.dvbc.tv.player.R;
-import util.DateUtils;
+import app.util.DateUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -130,7 +130,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 		// Null or empty input throws ParseException with offset 0; loadRows catches it per row, so
 		// such a row keeps null dates.
 		if (pToParse != null && pToParse.length() > 0) {
-			return DateUtils.parse(pToParse, DatabaseHelper.getInstance().settings.dateFormat);
+			return DateUtils.parseDate(pToParse, DatabaseHelper.getSqlDateFormat().pattern);
 		} else {
 			throw new ParseException("Null value", 0);
 		}

@@ -16,7 +16,7 @@ import app.model2.EpgEvent2;
 import app.ui.TimeshiftManager;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dvbc.tv.player.R;
-import dateformat.DateFormatter;
+import format.DateFormatter;
 import widget.DescriptionPreDrawListener;
 
 import java.lang.ref.Reference;

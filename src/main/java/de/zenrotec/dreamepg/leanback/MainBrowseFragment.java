@@ -331,7 +331,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
         // Fetch items
         ArrayList itemlist = new ArrayList();
 
-        Cursor eventCursor = AppController.getInstanceWithContext(getHostActivity()).database.queryEventsFiltered(query, finalSortmode, ProfilePreferences.getInstanceFor(getHostActivity()).getProfileIdIfOther(), true);
+        Cursor eventCursor = AppController.getInstanceWithContext(getHostActivity()).database.queryEventsFiltered(query, finalSortmode, ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), true);
 
         try {
             // On an empty cursor isAfterLast is true at once, so the loop is skipped and items
