@@ -475,7 +475,7 @@ public final class BillingManager implements t_2, e_2, q_2, k.b, r_2, s_2 {
     	} else if (AppController.getInstanceWithContext(activity).isFull ||  AppController.getInstanceWithContext(activity).isTvhBackend ||  AppController.getInstanceWithContext(activity).isAltVariant) {
             MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.store_na_title), activity.getString(R.string.store_na_msg) + "\nDetails: " + dialog, "OK", null, null, null);
     		return;
-    	} else if (AppController.getInstanceWithContext(activity).isIptv) {
+    	} else if (AppController.getInstanceWithContext(activity).isIptvBackend) {
     		MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.store_na_title), activity.getString(R.string.store_na_msg) + "\nDetails: "  + dialog, "OK", null, null, null);
     		return;
     	}

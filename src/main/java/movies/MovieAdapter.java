@@ -109,7 +109,7 @@ public final class MovieAdapter extends EpgListAdapter {
 		AppController.getInstanceWithContext(null);
 		Bitmap filmstrip = BitmapFactory.decodeResource(activity.getResources(),
 				AppController.getInstanceWithContext(activity)
-						.getColorFromAttr(bitmap));
+						.getColor2(bitmap));
 		int filmstripColor = AppController.getInstanceWithContext(activity)
 				.resolveColor(null, R.attr.colorFilmstrip);
 
@@ -257,10 +257,10 @@ public final class MovieAdapter extends EpgListAdapter {
 
                 // Further locations map by index: mode 3 reads locations.items.get(1). When the
                 // list is shorter than that, no query runs and null is returned.
-                if (locations.items.size() > mode - 2) {
+                if (locations.locations.size() > mode - 2) {
                     c = AppController
                             .getInstanceWithContext(context).database
-                            .queryEvents(sortOrder, locations.items.get(mode - 2),
+                            .queryEvents(sortOrder, locations.locations.get(mode - 2),
                                     this.folderFilter, virtualFolders);
                     final Position p = new Position();
                     p.position = c.getCount();

@@ -638,14 +638,14 @@ public final class ButtonClickListener implements Runnable {
                         TreeNode root = TreeNode.root();
                         String defaultPath = AppController.getInstanceWithContext(rdialog.getDialogContext()).getDefaultRecordingPath(true);
                         String defaultName = rdialog.getDialogContext().getString(R.string.location_default);
-                        LocationEntry selectedEntry = LocationTree.findEntry(rdialog.selectedPath, rdialog.treeManager.locations);
+                        LocationEntry selectedEntry = LocationTree.findEntry(rdialog.selectedPath, rdialog.treeManager.tree);
                         int selectedId;
                         if (selectedEntry != null) {
                             selectedId = selectedEntry.id;
                         } else {
                             selectedId = 0;
                         }
-                        for (LocationEntry entry : (List<LocationEntry>) rdialog.treeManager.locations) {
+                        for (LocationEntry entry : (List<LocationEntry>) rdialog.treeManager.tree) {
                             rdialog.addLocationNode(entry, root, treeContainer, defaultPath, defaultName, true, selectedId);
                         }
 

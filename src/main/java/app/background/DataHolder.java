@@ -454,7 +454,7 @@ public final class DataHolder implements Transcoder, DialogCallback {
 
                 AppController.getInstanceWithContext((Context) ((TvHelper)extra).contextRef.get()).database.copyEpgForFavorites();
 
-                AppController.getInstanceWithContext((Activity) secondary).notifyChange(null, "FAVORITES_REFRESHED");
+                AppController.getInstanceWithContext((Activity) secondary).runDeferred(null, "FAVORITES_REFRESHED");
                 break;
 
             default:

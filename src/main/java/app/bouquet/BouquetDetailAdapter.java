@@ -17,7 +17,7 @@ import app.epg2.AppController;
 import app.imports.DreamFragment;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
-import app.model2.RowHolder;
+import app.model2.BaseHostPresenter;
 import app.model2.Service2;
 import app.ui.ProfilePreferences;
 
@@ -113,7 +113,7 @@ public final class BouquetDetailAdapter extends ContextMenuHelper {
     }
 
     @Override
-    public final RowHolder createViewHolder(Cursor cursor, View view) {
+    public final BaseHostPresenter createViewHolder(Cursor cursor, View view) {
         ListItemHolder holder = new ListItemHolder();
         if (view != null) {
             holder.title = (TextView) view.findViewById(R.id.eventNameLabel);
@@ -153,7 +153,7 @@ public final class BouquetDetailAdapter extends ContextMenuHelper {
      * Builds a Service2 from the current cursor row using the column indexes cached in the holder.
      * number is the zero-based pos.
      */
-    public final EpgEvent2 readServiceFromCursor(Cursor cursor, RowHolder rowHolder) {
+    public final EpgEvent2 readServiceFromCursor(Cursor cursor, BaseHostPresenter rowHolder) {
         Service2 service = new Service2();
         ListItemHolder holder = (ListItemHolder) rowHolder;
         service.setTitle(cursor.getString(holder.position));

@@ -38,26 +38,24 @@ import app.model2.IptvChannel;
 import app.model2.IptvGroup;
 import app.model2.IptvList;
 import de.zenrotec.dvbc.tv.player.R;
-import app.config.KeyValue;
+import app.common.KeyValue;
 import app.model2.EpgEvent;
 import app.model2.EpgSource;
 import app.model2.LocationList;
 import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import autotimer.FilterEntry;
-import search.SearchRequest;
+import app.search.SearchRequest;
 import app.model.LiveChannel;
 import app.model.Series;
 import app.model.TaggedRecord;
 import app.model.VodStream;
 import logging.LogUtil;
 import model.EpgEvent;
-import model.Movie;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 import app.log.Logger;
 import app.model.EpgEvent;
-import app.search.SearchRequest;
 import autotimer.AutoTimer;
 import app.model2.Location;
 
@@ -2452,7 +2450,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
             contentValues.put("list_type", next.listType);
             contentValues.put("combine", next.combine);
-            contentValues.put("pass", next.pass);
+            contentValues.put("pass", next.password);
             arrayList2.add(contentValues);
         }
         Iterator<ContentValues> it2 = arrayList2.iterator();
@@ -2570,7 +2568,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             database.endTransaction();
         }
         if (AppController.getInstanceWithContext(context).dialogOpen || AppController.getInstanceWithContext(context).isTvhBackend) {
-            DatabaseHelper databaseHelper = AppController.getInstance().databaseHelper;
+            DatabaseHelper databaseHelper = AppController.getInstance().database;
             databaseHelper.database.beginTransactionNonExclusive();
             try {
                 // A movie survives if its location equals a title as stored or with "/" appended,
@@ -3611,27 +3609,27 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             for(FilterEntry filter: request.includeFilters) {
                 // Title and description conditions are ANDed together. Weekday filters (kind 3)
                 // are ORed among themselves and the group is then ANDed. Other kinds add nothing.
-                if(includeCount > 0 && filter.getKind() != 3) {
+                if(includeCount > 0 && filter.getType() != 3) {
                     builder.append(" AND ");
                 }
-                if(filter.getKind() == 0) {
+                if(filter.getType() == 0) {
                     builder.append("title");
                     builder.append(" LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
-                } else if(filter.getKind() == 1) {
+                } else if(filter.getType() == 1) {
                     builder.append("description_extended");
                     builder.append(" LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
-                } else if(filter.getKind() == 2) {
+                } else if(filter.getType() == 2) {
                     builder.append("description");
                     builder.append(" LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
                 } else {
                     // Weekday filters are combined separately and do not count as conditions here
-                    if(filter.getKind() == 3) {
+                    if(filter.getType() == 3) {
                         daysFilter.add(filter);
                     }
                     continue;
@@ -3671,22 +3669,22 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 if (excludeCount > 0) {
                     builder.append(" AND ");
                 }
-                if(filter.getKind() == 0) {
+                if(filter.getType() == 0) {
                     builder.append("title");
                     builder.append(" NOT LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
-                } else if(filter.getKind() == 1) {
+                } else if(filter.getType() == 1) {
                     builder.append("description_extended");
                     builder.append(" NOT LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
-                } else if(filter.getKind() == 2) {
+                } else if(filter.getType() == 2) {
                     builder.append("description");
                     builder.append(" NOT LIKE \"%");
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
-                } else if(filter.getKind() == 3) {
+                } else if(filter.getType() == 3) {
                     String dayFilter = buildWeekdayFilter(filter.getValue());
                     if(dayFilter != null && dayFilter.trim().length() > 0) {
                         builder.append(" NOT ");
@@ -4008,7 +4006,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("enabled", Boolean.valueOf(!duplicates.contains(liveChannel.name)));
             // serverUrl must end with "/", because "live/" is appended directly. This gives
             // serverUrl + "live/<username>/<password>/<streamId>.ts".
-            contentValues.put("url", iptvList.serverUrl + "live/" + iptvList.username + "/" + iptvList.password + "/" + liveChannel.streamId + ".ts");
+            contentValues.put("url", iptvList.url + "live/" + iptvList.user + "/" + iptvList.password + "/" + liveChannel.streamId + ".ts");
             contentValues.put("piconurl", liveChannel.icon);
             contentValues.put("group_id", groupId);
             contentValues.put("pos", Integer.valueOf(position));
@@ -4263,7 +4261,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             AppController controller = AppController.getInstanceWithContext(context);
             controller.getLimitedBouquets(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), true, true);
             // The position of the bouquet in the loaded list is its bqid
-            Iterator iterator = controller.eventListeners.iterator();
+            Iterator iterator = controller.loadedBouquets.iterator();
             int bouquetIndex = 0;
             boolean found;
             while (true) {
@@ -4448,10 +4446,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			values.put("tvg_id", escapeQuotes(s.epgChannelId));
 			values.put("enabled", true);
 
-			String streamUrl = list.serverUrl + "movie/" + list.username + "/" + list.password + "/" + s.streamId + "." + s.containerExtension;
+			String streamUrl = list.url + "movie/" + list.user + "/" + list.password + "/" + s.streamId + "." + s.extension;
 			values.put("url", streamUrl);
 
-			values.put("piconurl", s.iconUrl);
+			values.put("piconurl", s.icon);
 			values.put("group_id", categoryId_full);
 
 			values.put("pos", pos);
@@ -4609,7 +4607,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (bouquet != null) {
 
 				AppController.getInstanceWithContext(context).getLimitedBouquets(pid, true, true);
-				Iterator<Bouquet> iterBqs = AppController.getInstanceWithContext(context).eventListeners.iterator();
+				Iterator<Bouquet> iterBqs = AppController.getInstanceWithContext(context).loadedBouquets.iterator();
 
 				// without premium mode the bouquet id is the bouquet's position in the list
 				while (iterBqs.hasNext()) {
@@ -4708,7 +4706,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			b.append("ORDER BY ");
 			b.append(orderbyWin);
 
-			boolean debugMode = AppController.getInstanceWithContext(context).debugMode;
+			boolean debugMode = AppController.getInstanceWithContext(context).debugEnabled;
 			Cursor mCursor = database.rawQuery(b.toString(), selectionArgs.toArray(new String[0]));
 			return mCursor;
 
@@ -4992,7 +4990,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return database.query("movies", null, b.toString(), null, null, null, orderBy);
 	}
 
-	public final void updateMovie(Movie e) {
+	public final void updateMovie(EpgEvent2 e) {
 		ContentValues cv = new ContentValues();
 		cv.put("tags", e.tags);
 		cv.put("description", e.description);
@@ -5000,7 +4998,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// size stays 0 when it is not a number
 		long size = 0;
 		try {
-			size = Math.abs(Long.parseLong(e.size));
+			size = Math.abs(Long.parseLong(String.valueOf(e.size)));
 		} catch (Exception exc) {
 		}
 
@@ -5009,7 +5007,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		cv.put("end", sdf.format(new Date()));
 
 		database.beginTransactionNonExclusive();
-		String where = "title = \"" + escapeQuotes(e.title) + "\" AND end = \"" + e.end + "\"";
+		String where = "title = \"" + escapeQuotes(e.title) + "\" AND end = \"" + EpgEvent2.formatDate(e.endTime) + "\"";
 		long count = database.update("movies", cv, where, null);
 		database.setTransactionSuccessful();
 		database.endTransaction();
@@ -6260,7 +6258,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       con.put("counter", autoTimer.counter);
       con.put("counterformat", autoTimer.counterFormat);
       con.put("encoding", autoTimer.getEncoding());
-      con.put("timerfrom", autoTimer.getTimerFrom());
+      con.put("timerfrom", autoTimer.getFrom());
       con.put("lastactivation", autoTimer.lastActivation);
       con.put("lastbegin", autoTimer.getLastBegin());
       con.put("left", autoTimer.left);
@@ -6268,13 +6266,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       con.put("offset", autoTimer.offset);
       con.put("searchcase", autoTimer.getSearchCase());
       con.put("searchtype", autoTimer.getSearchType());
-      con.put("timerto", autoTimer.getTimerTo());
-      con.put("avoidduplicate", autoTimer.avoidDuplicate);
+      con.put("timerto", autoTimer.getTo());
+      con.put("avoidduplicate", autoTimer.avoidDuplicateDescription);
       con.put("maxduration", autoTimer.maxDuration);
       con.put("overridealtern", autoTimer.overrideAlternatives);
-      con.put("searchduplicatedesc", autoTimer.searchDuplicateDesc);
-      con.put("endtime", autoTimer.endTime);
-      con.put("bouquets", autoTimer.getBouquets());
+      con.put("searchduplicatedesc", autoTimer.searchForDuplicateDescription);
+      con.put("endtime", autoTimer.setEndTime);
+      con.put("bouquets", autoTimer.getBouquetRefs());
       con.put("tags", autoTimer.getTags());
       con.put("exclude", autoTimer.getExclude());
       con.put("include", autoTimer.getInclude());
@@ -6294,12 +6292,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       else
         con.put("justplay", 0);
 
-      if (autoTimer.series)
+      if (autoTimer.seriesLabeling)
         con.put("series", 1);
       else
         con.put("series", 0);
 
-      if (autoTimer.vps)
+      if (autoTimer.vpsEnabled)
         con.put("vps", 1);
       else
         con.put("vps", 0);

@@ -787,7 +787,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
                     // or more. This is checked only outside subtitle-enabled playback.
                     if (TVVideoActivity.currentEvent2 != null
                             && (serviceSettings = AppController.getDatabase(activity).getServiceSettings(TVVideoActivity.currentEvent2.getServiceRef())) != null
-                            && serviceSettings.audioTrack >= 0) {
+                            && serviceSettings.audio >= 0) {
                         isDefault = true;
                     }
                 }
@@ -960,7 +960,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
             // other than -1.
             if (TVVideoActivity.currentEvent2 != null
                     && (serviceSettings = AppController.getDatabase(activity).getServiceSettings(TVVideoActivity.currentEvent2.getServiceRef())) != null
-                    && (serviceSettings.externalPlayer != null || serviceSettings.decoder != -1)) {
+                    && (serviceSettings.player != null || serviceSettings.hw != -1)) {
                 isDefault = true;
             }
         }

@@ -46,7 +46,7 @@ public final class ClickActionListener implements View.OnClickListener {
 			while(i.hasNext()) {
 				FilterLine filterLine = (FilterLine)i.next();
 				
-				if (filterLine.tag != null && filterLine.tag.equals(key2)) {
+				if (filterLine.value != null && filterLine.value.equals(key2)) {
 					((TagEditorDialog)owner).tagRows.remove(filterLine);
 					break;
 				}

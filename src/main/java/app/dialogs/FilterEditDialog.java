@@ -132,7 +132,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
 
         // X-Button
         ImageButton b = new ImageButton(getHostActivity());
-        b.setImageDrawable(AppController.getInstanceWithContext(AppController.getInstanceWithContext(getHostActivity()).getActivityContext()).getDrawableFromAttr(R.attr.icon_autotimer_remove));
+        b.setImageDrawable(AppController.getInstanceWithContext(AppController.getInstanceWithContext(getHostActivity()).getActivity()).getDrawableFromAttr(R.attr.icon_autotimer_remove));
         b.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params5.weight = 1.0f;

@@ -74,30 +74,30 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 	 * not read here.
 	 */
 	public final void addLocationNode(LocationEntry location, TreeNode parent, View treeLayout, String currentProfileHome, String defaultEntryLocation, boolean flag, int i) {
-		String name = location.getLabel();
+		String name = location.getName();
 
 		// Use the given label for the matching location
-		if (currentProfileHome.equals(location.name)) {
+		if (currentProfileHome.equals(location.path)) {
 			name = defaultEntryLocation;
 		} else if (flag) {
 			// set name to full path
-			name = location.name;
+			name = location.path;
 		}
 
 		// set folder icon
 		int folderIcon = R.string.ic_folder;
 		// Type 0 marks the default location and gets the selected icon. A support folder gets the
 		// support icon whatever its type, so that icon wins over the selected one.
-		if (location.type == 0) {
+		if (location.id == 0) {
 			folderIcon = R.string.ic_folder_sel;
-			if (location.support)
+			if (location.supportFolder)
 				folderIcon = R.string.ic_support_folder;
 		} else {
-			if (location.support)
+			if (location.supportFolder)
 				folderIcon = R.string.ic_support_folder;
 		}
 
-		final IconTreeItemHolderSelectable.IconTreeItemSelectable iconTreeItemHolder = new IconTreeItemHolderSelectable.IconTreeItemSelectable(folderIcon, location.name, name, location.support);
+		final IconTreeItemHolderSelectable.IconTreeItemSelectable iconTreeItemHolder = new IconTreeItemHolderSelectable.IconTreeItemSelectable(folderIcon, location.path, name, location.supportFolder);
 		final TreeNode treeNode = new TreeNode(iconTreeItemHolder);
 		treeNode.setSelected(location.selected);
 		iconTreeItemHolder.node = treeNode;
@@ -114,7 +114,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 
 		// Set after the children are added, so among several type-0 entries the last one finished
 		// wins: an ancestor over its descendants, a later sibling over an earlier one.
-		if (location.type == 0) {
+		if (location.id == 0) {
 			defaultNode = treeNode;
 		}
 	}

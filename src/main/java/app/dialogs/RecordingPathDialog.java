@@ -72,7 +72,7 @@ public final class RecordingPathDialog extends BaseDialogFragment implements
 
         // Index 0 marks the default location. It gets the selected-folder icon and becomes
         // defaultNode below.
-        if (node.index == 0)
+        if (node.id == 0)
             res = R.string.ic_folder_sel;
         else
             res = R.string.ic_folder;
@@ -103,7 +103,7 @@ public final class RecordingPathDialog extends BaseDialogFragment implements
 
         // This is set after the children are added, so an index-0 parent overrides an index-0
         // descendant. Otherwise the last index-0 entry visited wins.
-        if (node.index == 0) {
+        if (node.id == 0) {
             defaultNode = currentNode;
         }
     }

@@ -49,23 +49,23 @@ public final class RecordingPathSelectDialog extends BaseDialogFragment implemen
 	 * highlighted and recorded in selectedNode. Children always get flag false and the same i.
 	 */
 	public final void addLocationNode(LocationEntry location, TreeNode parent, View treeLayout, String currentProfileHome, String defaultEntryLocation, boolean flag, int i) {
-		String name = location.getLabel();
+		String name = location.getName();
 
 		// Use the given label for the matching location
-		if (currentProfileHome.equals(location.name)) {
+		if (currentProfileHome.equals(location.path)) {
 			name = defaultEntryLocation;
 		} else if (flag) {
 			// set name to full path
-			name = location.name;
+			name = location.path;
 		}
 
 		// set folder icon, highlighting the location of the given type
 		int folderIcon = R.string.ic_folder;
-		if (location.type == i) {
+		if (location.id == i) {
 			folderIcon = R.string.ic_folder_sel;
 		}
 
-		final IconTreeItemHolderDialog.IconTreeItemDialog iconTreeItemHolder = new IconTreeItemHolderDialog.IconTreeItemDialog(folderIcon, location.name, name);
+		final IconTreeItemHolderDialog.IconTreeItemDialog iconTreeItemHolder = new IconTreeItemHolderDialog.IconTreeItemDialog(folderIcon, location.path, name);
 		final TreeNode treeNode = new TreeNode(iconTreeItemHolder);
 		iconTreeItemHolder.node = treeNode;
 
@@ -80,7 +80,7 @@ public final class RecordingPathSelectDialog extends BaseDialogFragment implemen
 
 		// Set after the recursion, so an ancestor of type i wins over its descendants and a later
 		// sibling wins over an earlier one.
-		if (location.type == i) {
+		if (location.id == i) {
 			selectedNode = treeNode;
 		}
 	}

@@ -61,7 +61,7 @@ public final class RemoveRowClickListener implements View.OnClickListener
             FilterLine firstLine = dialog.lines.get(0);
             // Resets the last row to empty text and the first spinner entry.
             firstLine.editText.setText("");
-            firstLine.spinner.setSelection(0);
+            firstLine.typeSpinner.setSelection(0);
         }
     }
 }

@@ -116,7 +116,7 @@ public final class IptvApiClient extends DreamEpgConnection {
                 // overwriting any parsed value.
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    ((LiveChannel) iterator.next()).number = currentEventNumberInBouquet;
+                    ((LiveChannel) iterator.next()).num = currentEventNumberInBouquet;
                 }
             } else {
                 AppController.logError("No Channels found");

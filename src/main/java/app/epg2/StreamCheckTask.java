@@ -66,14 +66,14 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 					serviceRef = DreamEpgConnection.getInstance().getReachableStatus();
 
 					// Use the service name for search
-					service = AppController.getInstance(owner.getCurrentContext(false)).findChannel(null, serviceRef);
+					service = AppController.getInstance(owner.getContext(false)).findChannel(null, serviceRef);
 
 					// Channel not found then search again with service ID
 					if (service == null) {
 						// Second lookup: map the reachable status name to a service id and search
 						// by that id.
-						String id = AppController.getInstance(owner.getCurrentContext(false)).getServiceIdByName(serviceRef);
-						service = AppController.getInstance(owner.getCurrentContext(false)).findChannel(null, id);
+						String id = AppController.getInstance(owner.getContext(false)).getServiceIdByName(serviceRef);
+						service = AppController.getInstance(owner.getContext(false)).findChannel(null, id);
 					}
 
 					// Still not found then we can't stream it

@@ -372,7 +372,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
 
                 Bitmap cover = null;
 
-                DatabaseHelper dbHelper = AppController.getInstanceWithContext(getActivity()).databaseHelper;
+                DatabaseHelper dbHelper = AppController.getInstanceWithContext(getActivity()).database;
 
                 String serviceRef = eventLocal.serviceRef;
 
@@ -660,7 +660,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         // A change matches when its timerEvent matches the shown event, or,
                         // without a timerEvent, when its event does. Either way the change's event
                         // replaces the shown one.
-                        if ((eventChange.timerEvent != null && eventChange.timerEvent.matches(getTimerEvent())) || (eventChange.timerEvent == null && eventChange.event.matches(getTimerEvent())))
+                        if ((eventChange.timerEvent != null && eventChange.timerEvent.isSameEvent(getTimerEvent())) || (eventChange.timerEvent == null && eventChange.event.isSameEvent(getTimerEvent())))
                             setEvent(((EventChange) evt.getNewValue()).event);
 
                     } else {

@@ -31,7 +31,7 @@ public final class DownloadRowAdapter extends CursorObjectAdapter implements Pro
     {
         super(cardPresenter2);
         setMapper(new DataCursorMapper(0));
-        AppController.getInstanceWithContext(activity).addListener(this);
+        AppController.getInstanceWithContext(activity).addListenerUnique(this);
         activityRef = new WeakReference<Context>(activity);
         new DownloadCursorLoadTask(this, activity, null).executeOnExecutor(AppController.getInstanceWithContext(activity).getThreadPool(1), new Void[0]);
     }

@@ -42,7 +42,7 @@ public final class EpgRowAdapter extends CursorObjectAdapter implements Property
         final HashMap listenerRegistry = instanceWithContext.registry;
         if (listenerRegistry.containsKey(key))
             instanceWithContext.removePropertyChangeListener((PropertyChangeListener) listenerRegistry.get(key));
-        instanceWithContext.addListener(this);
+        instanceWithContext.addListenerUnique(this);
         listenerRegistry.put(key, this);
         setMapper(new EpgNowNextMapper(bouquet.title));
         row = bouquet;

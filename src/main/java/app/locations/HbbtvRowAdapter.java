@@ -29,7 +29,7 @@ public final class HbbtvRowAdapter extends CursorObjectAdapter implements Proper
     {
         super(cardPresenter2);
         setMapper(new DataCursorMapper(1));
-        AppController.getInstanceWithContext(activity).addListener(this);
+        AppController.getInstanceWithContext(activity).addListenerUnique(this);
         // Held weakly so the row does not keep the activity alive. get() may return null later.
         activityRef = new WeakReference<Context>(activity);
         new MultiModeTask(this, activity, 0).executeOnExecutor(AppController.getInstanceWithContext(activity).getThreadPool(1), new Void[0]);

@@ -40,7 +40,7 @@ public final class MovieCursorAdapter extends
         isLive = android.support.v4.media.g_2.B();
         setMapper(new DataCursorMapper(2));
         this.key = key;
-        AppController.getInstanceWithContext(c).addListener(this);
+        AppController.getInstanceWithContext(c).addListenerUnique(this);
 
         activityRef = new WeakReference(c);
         // The first load starts at once; rows appear only after onPostExecute calls changeCursor.

@@ -67,7 +67,7 @@ public final class BouquetExclusionFragment extends BasePreferenceFragment
         AppController appController = AppController.getInstanceWithContext(this.getActivity());
         appController.getLimitedBouquets(ProfilePreferences.getInstanceFor(this.getActivity()).getProfileIdIfOther(), true, true);
         // Read right after getLimitedBouquets as the bouquet list for this profile.
-        this.channels = appController.eventListeners;
+        this.channels = appController.loadedBouquets;
         // Cleared so that ids from an earlier build do not linger.
         this.checkBoxes.clear();
         Set<String> excludedIds = ProfilePreferences.getInstance().getStringSet2("excluded_bouquets", new HashSet());

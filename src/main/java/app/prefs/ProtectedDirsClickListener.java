@@ -33,7 +33,7 @@ public final class ProtectedDirsClickListener implements Preference.OnPreference
         FilterAdapterHolder.fragment = fragment;
 
         // Each directory path serves as both the entry's id and its title.
-        for (String dir : dirs.items) {
+        for (String dir : dirs.locations) {
             FilterAdapterHolder.items.add(new BouquetEntry(dir, dir));
         }
 

@@ -303,7 +303,7 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
             ProfilePreferences.getInstanceFor(getActivity()).putString("edittext_host_internal", obj.trim());
             ProfilePreferences.getInstanceFor(getActivity()).putString("edittext_port_internal", obj2.trim());
             StartupCheckTask startupCheckTask = new StartupCheckTask(getActivity(), this, AppController.getInstance(getContext()).createProgressDialog(R.string.check_connection, R.style.Theme_ZenroTec_Leanback_AlertDialog, getActivity()));
-            startupCheckTask.executeOnExecutor(AppController.getInstance(getActivity()).getExecutor(0), new String[0]);
+            startupCheckTask.executeOnExecutor(AppController.getInstance(getActivity()).getThreadPool(0), new String[0]);
         } else if (guidedAction.getId() == -5) {
             getFragmentManager().popBackStack();
         }
@@ -363,13 +363,13 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
             z = false;
         }
         setNextEnabled(z);
-        AppController.getInstance(getActivity()).addPropertyChangeListener(this);
+        AppController.getInstance(getActivity()).addListenerUnique(this);
         if (findActionById(1000L) != null && !discovering) {
             findActionById(1000L).setEnabled(false);
             discovering = true;
             pendingDevices.clear();
 
-            task = new MultiModeTask(this, this).executeOnExecutor(AppController.getInstance(getActivity()).getExecutor(0), new String[0]);
+            task = new MultiModeTask(this, this).executeOnExecutor(AppController.getInstance(getActivity()).getThreadPool(0), new String[0]);
         }
     }
 

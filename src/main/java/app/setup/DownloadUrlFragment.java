@@ -48,7 +48,7 @@ public class DownloadUrlFragment extends GuidedStepBaseFragment implements Prope
     @Override
     public void onCreateActions(List list, Bundle bundle) {
         Builder editable;
-        AppController.getInstance(getActivity()).addPropertyChangeListener(this);
+        AppController.getInstance(getActivity()).addListenerUnique(this);
         editable = ((Builder) ((Builder) new Builder(getContext())
                 .id(5L)
                 .title(getSafeString(R.string.name))
@@ -100,7 +100,7 @@ public class DownloadUrlFragment extends GuidedStepBaseFragment implements Prope
             bridge.addUrl(url, name);
 
             // Fired before finish() so menus can reload the stored URL list.
-            AppController.getInstance(getActivity()).firePropertyChange(null, "REFRESH_MENU");
+            AppController.getInstance(getActivity()).runDeferred(null, "REFRESH_MENU");
 
             getActivity().finish();
         } else if (guidedAction.getId() == -5) {

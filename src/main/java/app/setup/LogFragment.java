@@ -49,7 +49,7 @@ public class LogFragment extends GuidedStepBaseFragment {
     AppController instanceWithContext = AppController.getInstanceWithContext(getActivity());
     FragmentActivity activity = getActivity();
     instanceWithContext.getClass();
-    textView.setText("Download: http://" + localIpAddress + ":" + AppController.getPlayerCode(activity) + "/log");
+    textView.setText("Download: http://" + localIpAddress + ":" + AppController.getWebServerPort(activity) + "/log");
     // SetupTask runs on AppController's thread pool 0, not the UI thread.
     new SetupTask(this, this, view).executeOnExecutor(AppController.getInstanceWithContext(getActivity()).getThreadPool(0), new String[0]);
   }

@@ -84,6 +84,6 @@ public class SettingsTransferFragment extends GuidedStepBaseFragment implements 
     public void setButtonActions(List list) {
         super.setButtonActions(list);
         // Registered here and removed in onDestroy.
-        AppController.getInstance(getActivity()).addPropertyChangeListener(this);
+        AppController.getInstance(getActivity()).addListenerUnique(this);
      }
 }

@@ -76,7 +76,7 @@ public final class AddTimerTask extends AppTask
 				newTimerList.add(new TimerItem(timer));
 
 				// saveTimers receives a list holding only this one timer.
-				AppController.getInstanceWithContext(pActivity).databaseHelper.saveTimers(
+				AppController.getInstanceWithContext(pActivity).database.saveTimers(
 						ProfilePreferences.getInstanceFor(pActivity).getActiveProfileIfOther(), newTimerList, true, false);
 				AppController.getInstanceWithContext(pActivity).refreshTimerList();
 
@@ -201,7 +201,7 @@ public final class AddTimerTask extends AppTask
 		to.setStatus("-100");
 		newTimerOffline.add(to);
 
-		AppController.getInstanceWithContext(pActivity).databaseHelper.saveTimers(
+		AppController.getInstanceWithContext(pActivity).database.saveTimers(
 				ProfilePreferences.getInstanceFor(pActivity).getActiveProfileIfOther(), newTimerOffline, true, false);
 
 		AppController.getInstanceWithContext(pActivity).refreshTimerList();

@@ -115,9 +115,9 @@ public abstract class AppTask {
             // the controller's active context, not on the given activity.
             Integer style = controller.customToastStyle;
             if (style != null) {
-                controller.showCustomToast(activity, length, style, message);
+                controller.showStyledToast(activity, length, style, message);
             } else {
-                Toast.makeText(controller.getActiveContext(false), message, length).show();
+                Toast.makeText(controller.getContext(false), message, length).show();
             }
         } catch (Exception e) {
         }

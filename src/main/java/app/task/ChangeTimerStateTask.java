@@ -60,7 +60,7 @@ public final class ChangeTimerStateTask extends AppTask
 			}
 
 			// Change disabled state in database
-			DatabaseHelper db = AppController.getInstanceWithContext(pActivity).databaseHelper;
+			DatabaseHelper db = AppController.getInstanceWithContext(pActivity).database;
 
 			db.database.beginTransactionNonExclusive();
 			ContentValues values = new ContentValues();

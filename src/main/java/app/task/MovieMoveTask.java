@@ -65,7 +65,7 @@ public final class MovieMoveTask extends AppTask {
                 : Toast.LENGTH_SHORT);
 
         // Additional updates
-        if (!AppController.getInstanceWithContext(activity).tvhBackend && !AppController.getInstanceWithContext(activity).dialogOpen) {
+        if (!AppController.getInstanceWithContext(activity).isTvhBackend && !AppController.getInstanceWithContext(activity).dialogOpen) {
             // Follow-up tasks are queued only without the tvh backend and while no dialog is open:
             // a link task for the title and a background refresh of the trash directory.
             TaskManager.getInstanceForActivity(activity).addTask(new MovieLinkTask("Movie Link " + title, true, title));

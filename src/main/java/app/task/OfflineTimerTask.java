@@ -41,7 +41,7 @@ public final class OfflineTimerTask extends AppTask
 					-1);
 
 			// Change state in database
-			DatabaseHelper db = AppController.getInstanceWithContext(pActivity).databaseHelper;
+			DatabaseHelper db = AppController.getInstanceWithContext(pActivity).database;
 
 			db.database.beginTransactionNonExclusive();
 			ContentValues values = new ContentValues();
@@ -74,7 +74,7 @@ public final class OfflineTimerTask extends AppTask
 					AppController.localizeError(pActivity, this.detail)), -1);
 
 			// Delete it...
-			AppController.getInstanceWithContext(pActivity).databaseHelper.deleteTimer(this.timer.toTimerEntry());
+			AppController.getInstanceWithContext(pActivity).database.deleteTimer(this.timer.toTimerEntry());
 			AppController.getInstanceWithContext(pActivity).refreshTimerList();
 
 			// Send state change into app

@@ -510,7 +510,7 @@ public final class TaskManager2 implements PropertyChangeListener {
       ArrayList result = new ArrayList();
 
       for (Service2 service : (ArrayList<Service2>) services) {
-         if (AppController.normalizeChannelName(service.path, false, false).equals(AppController.normalizeChannelName(name, false, false))) {
+         if (AppController.normalizeName(service.path, false, false).equals(AppController.normalizeName(name, false, false))) {
             boolean alreadyAdded = false;
             for (Service2 added : (ArrayList<Service2>) result) {
                if (added.path.equals(service.path)) {

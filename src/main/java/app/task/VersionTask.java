@@ -106,7 +106,7 @@ public final class VersionTask extends AppTask {
 	 * dismiss.
 	 */
 	public final void showDialog(Activity activity, String title, String message, boolean cancelable) {
-		if (AppController.getInstanceWithContext(activity).isFL()) {
+		if (AppController.getInstanceWithContext(activity).isFullFlavor()) {
 			DialogCallback mrunnable = new DialogCallback(this, cancelable, activity);
 			MessageDialogFragment.show(activity, title, message, activity.getString(R.string.ok), null, null, false,
 					cancelable, mrunnable);

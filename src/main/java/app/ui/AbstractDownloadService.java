@@ -141,7 +141,7 @@ public abstract class AbstractDownloadService extends Service implements Propert
 			if (source.contains("/"))
 				source = source.substring(source.lastIndexOf("/") + 1);
 
-			TaskManager.getInstanceForContext(this).addTask(new RecordingMoveTask("Start download " + source, source, destination, next.description, next, AppController.getInstanceWithContext(this).localMode || AppController.getInstanceWithContext(this).iptvBackend));
+			TaskManager.getInstanceForContext(this).addTask(new RecordingMoveTask("Start download " + source, source, destination, next.description, next, AppController.getInstanceWithContext(this).localMode || AppController.getInstanceWithContext(this).isIptvBackend));
 		}
 
 		boolean running = false;

@@ -85,7 +85,7 @@ public final class BackgroundTask extends AsyncTask<String, Boolean, Boolean> {
                     // Any running player service is stopped first, so the service then starts with
                     // these new extras.
                     alarmReceiverPlayer.context.stopService(new Intent(alarmReceiverPlayer.context, BackgroundServicePlayer.class));
-                    AppController.getInstanceWithContext(alarmReceiverPlayer.context).startServiceSafely2(alarmReceiverPlayer.context, playerIntent);
+                    AppController.getInstanceWithContext(alarmReceiverPlayer.context).startServiceSafely(alarmReceiverPlayer.context, playerIntent);
                     return;
                 } catch (Exception e) {
                     Logger2.logException(e, new StringBuilder("ERROR: Alarmreceiver "), false, false, false);

@@ -274,7 +274,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 boolean killService = dialog.providerBox.isChecked();
                 boolean killLocation = dialog.locationsBox.isChecked();
                 DataDeleteTask task = new DataDeleteTask(host, dialog, pd, killTimer, killMovies, killPicons, killEpg, killCover, killSearchHist, killBouquet, killService, killLocation);
-                task.executeOnExecutor(AppController.getInstanceWithContext(dialog.getHostActivity()).getExecutor(0), new String[0]);
+                task.executeOnExecutor(AppController.getInstanceWithContext(dialog.getHostActivity()).getThreadPool(0), new String[0]);
                 break;
             }
             case 15: {
@@ -326,7 +326,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 17: {
                 PiconUpdateDialog dialog3 = (PiconUpdateDialog) target;
                 Activity activity = dialog3.getHostActivity();
-                int themeResId = AppController.getInstanceWithContext(dialog3.getHostActivity()).getDialogThemeResId();
+                int themeResId = AppController.getInstanceWithContext(dialog3.getHostActivity()).getDialogTheme();
                 // The dialog is stored on the picon dialog and passed to the task, so both refer
                 // to the same instance. The horizontal, non-indeterminate style lets progress be
                 // shown as a bar.
@@ -341,7 +341,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 } catch (Exception ignored) {
                 }
                 MultiModeTask task2 = new MultiModeTask((Activity) data, dialog3, dialog3.progressDialog);
-                task2.executeOnExecutor(AppController.getInstanceWithContext(dialog3.getHostActivity()).getExecutor(0), new String[0]);
+                task2.executeOnExecutor(AppController.getInstanceWithContext(dialog3.getHostActivity()).getThreadPool(0), new String[0]);
                 break;
             }
             case 18: {
@@ -350,7 +350,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 // HbbTV opens when the check passes, or for an entry named "ARD Portal", or one
                 // whose name contains "EPG". Any other entry shows the premium dialog and hides
                 // the controls. A null name throws NullPointerException at contains.
-                if (android.support.v4.media.g_2.B() || "ARD Portal".equals(entries.get(which).name) || entries.get(which).name.contains("EPG")) {
+                if (android.support.v4.media.g_2.B() || "ARD Portal".equals(entries.get(which).title) || entries.get(which).title.contains("EPG")) {
                     Activity activity = listener2.fragment.getOwnerActivity();
                     Intent hbbtvIntent = new Intent(activity, HbbTVActivity.class);
                     hbbtvIntent.putExtra("hbbtv_url", entries.get(which).url);

@@ -58,7 +58,7 @@ public final class DownloadUtil {
 
 			HttpURLConnection conn = null;
 
-			if (AppController.getInstanceWithContext(context).isDialogOpen) {
+			if (AppController.getInstanceWithContext(context).dialogOpen) {
 				// Build download URL
 				String tempUrl = DreamEpgConnection.getAuthPrefix(context, false, true);
 				tempUrl = DreamEpgConnection.getInstance().buildStreamUrl(tempUrl, null, filename, false, false);

@@ -87,7 +87,7 @@ public final class HddMovieCheckTask extends AsyncTask {
         SettingsActivity settingsActivity = this.activity;
         settingsActivity.getClass();
         if (z) {
-            int dialogThemeResId = AppController.getInstanceWithContext(settingsActivity).getDialogThemeResId();
+            int dialogThemeResId = AppController.getInstanceWithContext(settingsActivity).getDialogTheme();
             Context context = settingsActivity;
             AlertDialog.Builder builder = new AlertDialog.Builder(context, dialogThemeResId);
             builder.setCancelable(false);
@@ -96,7 +96,7 @@ public final class HddMovieCheckTask extends AsyncTask {
             builder.show();
             return;
         }
-        int dialogThemeResId2 = AppController.getInstanceWithContext(settingsActivity).getDialogThemeResId();
+        int dialogThemeResId2 = AppController.getInstanceWithContext(settingsActivity).getDialogTheme();
         Context context2 = settingsActivity;
         AlertDialog.Builder builder2 = new AlertDialog.Builder(context2, dialogThemeResId2);
         builder2.setCancelable(false);

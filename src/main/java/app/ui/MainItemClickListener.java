@@ -114,8 +114,8 @@ public final class MainItemClickListener
             
             // Only the free portals are accessible without premium
             if(!g_2.B()
-             && !"ARD Portal".equals(hbbtvEntry.channelName)
-             && !hbbtvEntry.channelName.contains("EPG")
+             && !"ARD Portal".equals(hbbtvEntry.title)
+             && !hbbtvEntry.title.contains("EPG")
              )
             {
                // ... show marketplace

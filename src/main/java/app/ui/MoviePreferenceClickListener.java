@@ -39,7 +39,7 @@ public final class MoviePreferenceClickListener implements Preference.OnPreferen
             case 1:
                 defaultVal = SettingsActivity.MoviePreferenceFragment.defaultValue;
                 int themeResId = AppController.getInstanceWithContext(fragment.getActivity())
-                        .getDialogThemeResId();
+                        .getDialogTheme();
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), themeResId);
                 builder.setTitle(R.string.movie_update_title);
                 builder.setMessage(R.string.movie_update_hint);

@@ -113,7 +113,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 ImportDialogState dialog = new ImportDialogState();
                 dialog.exportMode = false;
                 dialog.importMode = true;
-                dialog.activity = activity == null ? AppController.getInstance().getCurrentActivity() : activity;
+                dialog.activity = activity == null ? AppController.getInstance().getActivity() : activity;
                 dialog.uri = (Uri) value;
                 dialog.targetClass = (Class) extra;
                 try {

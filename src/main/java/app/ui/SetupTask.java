@@ -105,7 +105,7 @@ public final class SetupTask extends AsyncTask
                 if (!GuidedStepWizardActivity.active) {
                     // Skipped while the guided wizard is active. Otherwise the database is emptied
                     // before bouquets and channels are fetched again.
-                    AppController.getInstanceWithContext(activity).db.clear();
+                    AppController.getInstanceWithContext(activity).database.clear();
                     AppController.getInstanceWithContext(activity).resetBouquets();
                     EpgManager.getInstance(activity).updateBouquetsAndChannels(activity);
                     AppController.getInstanceWithContext(activity).resetBouquets();
@@ -180,7 +180,7 @@ public final class SetupTask extends AsyncTask
                 } else {
                     // Used when no log file exists. The "[a, b]" text form becomes one entry per
                     // line, and any ", " or bracket inside an entry is replaced too.
-                    log = AppController.logEntries.toString().replace(", ", "\n").replace("[", "").replace("]", "");
+                    log = AppController.logMessages.toString().replace(", ", "\n").replace("[", "").replace("]", "");
                 }
                 data = log;
                 break;

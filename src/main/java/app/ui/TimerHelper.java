@@ -405,7 +405,7 @@ public final class TimerHelper {
         String path = node.path;
         // A path equal to the movie root keeps the default label, which leads to null below unless
         // that label contains ">".
-        if (!LocationList.pathsEqual(root, path)) {
+        if (!LocationList.containsPath(root, path)) {
             if (path.length() > 0) {
                 // With root "/r", path "/r/a/b/" becomes "<default>/a/b/", then "<default>>a>b",
                 // and finally "<default> > a > b". A path outside the root, "/x/y/", gives "x >

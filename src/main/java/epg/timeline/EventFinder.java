@@ -41,7 +41,7 @@ public final class EventFinder {
 
     public final Service2 getProvider() {
         // Once the context is collected, get returns null and that null is passed on.
-        return AppController.getFirstInstanceWithContext((Context) this.contextRef.get()).findChannel(null, this.name);
+        return AppController.getInstanceWithContext((Context) this.contextRef.get()).findChannel(null, this.name);
     }
 
 }

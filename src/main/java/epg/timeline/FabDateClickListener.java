@@ -37,7 +37,7 @@ public final class FabDateClickListener implements View.OnClickListener {
             case 1: {
                 Calendar primeDate = Calendar.getInstance(AppController.loadTimeZone());
                 // getOverviewEntries must return at least two entries, or get(1) throws.
-                OverviewEntry primeTimeDay = (OverviewEntry) AppController.getFirstInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(1);
+                OverviewEntry primeTimeDay = (OverviewEntry) AppController.getInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(1);
                 primeDate.setTime(primeTimeDay.date);
                 timelineFragment.timelineView.setCurrentDate(primeDate);
                 ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).a(true);
@@ -46,7 +46,7 @@ public final class FabDateClickListener implements View.OnClickListener {
             default: {
                 Calendar primeDate = Calendar.getInstance(AppController.loadTimeZone());
                 // Needs at least three entries.
-                OverviewEntry primeTimeDay = (OverviewEntry) AppController.getFirstInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(2);
+                OverviewEntry primeTimeDay = (OverviewEntry) AppController.getInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(2);
                 primeDate.setTime(primeTimeDay.date);
                 timelineFragment.timelineView.setCurrentDate(primeDate);
                 ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).a(true);

@@ -19,10 +19,10 @@ public final class NavButtonClickListener implements View.OnClickListener {
         // posted as deferred events.
         switch (this.action) {
             case 0:
-                AppController.getFirstInstanceWithContext(null).runDeferred(null, "TIMELINE_BQS_CLICKED");
+                AppController.getInstanceWithContext(null).runDeferred(null, "TIMELINE_BQS_CLICKED");
                 return;
             default:
-                AppController.getFirstInstanceWithContext(null).runDeferred(null, "TIMELINE_CAL_CLICKED");
+                AppController.getInstanceWithContext(null).runDeferred(null, "TIMELINE_CAL_CLICKED");
                 return;
         }
     }

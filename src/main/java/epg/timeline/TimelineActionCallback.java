@@ -28,7 +28,7 @@ public final class TimelineActionCallback implements ActionMode.Callback {
         if (item != null && item.getItemId() == R.id.menu_searchweb) {
             return false;
         }
-        boolean handled = AppController.getFirstInstanceWithContext(timelineView.context).getActivity().onOptionsItemSelected(item);
+        boolean handled = AppController.getInstanceWithContext(timelineView.context).getActivity().onOptionsItemSelected(item);
         // Cleared after the activity has handled the item, since the handler may read the current
         // selection.
         timelineView.clearSelection();

@@ -107,7 +107,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 dayButton.setOnClickListener(new DayButtonClickListener(counter, 1, this));
                 counter++;
             }
-            int wW = AppController.getFirstInstanceWithContext(null).getWindowWidth();
+            int wW = AppController.getInstanceWithContext(null).getWindowWidth();
             // Buttons are widened only when 22 slots of 48dp fit. Each then gets a 22nd of the
             // window, e.g. 1440px gives 65px.
             if (AppController.dpToPx(40 + 8) * 22 < wW) {
@@ -145,9 +145,9 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 Button btn = (Button) it3.next();
                 // When daysToCurrent is outside 0 to 19, no button is highlighted.
                 if (i == daysToCurrent) {
-                    btn.setTextColor(AppController.getFirstInstanceWithContext(null).getColor2(R.attr.colorTimelineMenuActive));
+                    btn.setTextColor(AppController.getInstanceWithContext(null).getColor2(R.attr.colorTimelineMenuActive));
                 } else {
-                    btn.setTextColor(AppController.getFirstInstanceWithContext(null).getColor2(R.attr.colorTimelineMenu));
+                    btn.setTextColor(AppController.getInstanceWithContext(null).getColor2(R.attr.colorTimelineMenu));
                 }
                 i++;
             }
@@ -170,7 +170,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
     public final EpgEvent2 getTimerEvent() {
         // Reads the controller's timeline view, the same instance onCreateView stores in
         // timelineView.
-        return AppController.getFirstInstanceWithContext(null).timelineView.getSelectedEvent();
+        return AppController.getInstanceWithContext(null).timelineView.getSelectedEvent();
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -183,12 +183,12 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppController.getFirstInstanceWithContext(null).addListenerUnique(this);
+        AppController.getInstanceWithContext(null).addListenerUnique(this);
         // Set before refreshDayButtons and before the view is used, so the timeline shows this
         // fragment's bouquet.
         DreamTimelineView.selectedBouquet = getBouquet();
         this.fragmentView = inflater.inflate(R.layout.fragment_epg_timeline, container, false);
-        this.timelineView = AppController.getFirstInstanceWithContext(null).timelineView;
+        this.timelineView = AppController.getInstanceWithContext(null).timelineView;
         refreshDayButtons();
         if ((TableRow) this.fragmentView.findViewById(R.id.tableRowTitle) != null) {
             throw null;
@@ -222,7 +222,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
     @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
         // Unregistered first so no property events reach a fragment without a view.
-        AppController.getFirstInstanceWithContext(null).removePropertyChangeListener(this);
+        AppController.getInstanceWithContext(null).removePropertyChangeListener(this);
         if (this.timelineView != null) {
             try {
                 // A running load is cancelled with interruption. Exceptions are swallowed so
@@ -275,7 +275,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 Calendar calendar = view.nowDate;
                 // Half the event area's width in pixels at 12px per minute gives minutes. Example:
                 // window 1280, channelWidth 200 gives (1080/2)/12 = 45.
-                int timeDiff = ((AppController.getFirstInstanceWithContext(view.context).getWindowWidth() - DreamTimelineView.channelWidth) / 2) / 12;
+                int timeDiff = ((AppController.getInstanceWithContext(view.context).getWindowWidth() - DreamTimelineView.channelWidth) / 2) / 12;
                 calendar.add(12, -timeDiff);
                 view.setCurrentDate(view.nowDate);
                 return;
@@ -324,6 +324,6 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         if (this.timelineView != null) {
             this.timelineView.reload();
         }
-        AppController.getFirstInstanceWithContext(null).runDeferred(EpgSingleFragment2.class.toString(), "REFRESH_FINISHED");
+        AppController.getInstanceWithContext(null).runDeferred(EpgSingleFragment2.class.toString(), "REFRESH_FINISHED");
     }
 }

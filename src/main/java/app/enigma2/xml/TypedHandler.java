@@ -195,7 +195,7 @@ public final class TypedHandler extends BaseXmlHandler {
 
 			if (tag != null) {
 	        	if ("e2tag".equals(localName)) {
-	        		tag.value = readText();
+	        		tag.name = readText();
 	            } 
 	        }
 			

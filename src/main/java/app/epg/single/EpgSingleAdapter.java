@@ -271,7 +271,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
                     if (eventTime != null) {
                         eventTime.setText(fromStr);
                     }
-                    eventDate.setText(AppController.getInstanceWithContext(context).formatDayLabel(startDate, true, false, true, false, false, true));
+                    eventDate.setText(AppController.getInstanceWithContext(context).formatDate(startDate, true, false, true, false, false, true));
                 }
 
                 // The stream button is hidden first and shown again only for a running event in

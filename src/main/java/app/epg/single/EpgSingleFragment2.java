@@ -107,7 +107,7 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 
 	@Override
 	public void onDestroyView() {
-		AppController.getInstanceWithContext(null).removeListener(this);
+		AppController.getInstanceWithContext(null).removePropertyChangeListener(this);
 		super.onDestroyView();
 	}
 

@@ -145,11 +145,11 @@ public final class TypedJsonParser extends BaseJsonParser {
                         } else if ("stream_id".equals(key)) {
                             channel.streamId=readInteger(reader);
                         } else if ("stream_icon".equals(key)) {
-                            channel.streamIcon=readText(reader);
+                            channel.icon=readText(reader);
                         } else if ("added".equals(key)) {
                             channel.added=readText(reader);
                         } else if ("is_adult".equals(key)) {
-                            channel.isAdult=readText(reader);
+                            channel.adult=readText(reader);
                         } else if ("category_id".equals(key)) {
                             // Read only to consume the value. The channel keeps neither category
                             // key, nor direct_source.
@@ -157,13 +157,13 @@ public final class TypedJsonParser extends BaseJsonParser {
                         } else if ("category_name".equals(key)) {
                             readText(reader);
                         } else if ("custom_sid".equals(key)) {
-                            channel.customSid=readText(reader);
+                            channel.sid=readText(reader);
                         } else if ("tv_archive".equals(key)) {
                             channel.tvArchive=readInteger(reader);
                         } else if ("direct_source".equals(key)) {
                             readText(reader);
                         } else if ("tv_archive_duration".equals(key)) {
-                            channel.tvArchiveDuration=readInteger(reader);
+                            channel.duration=readInteger(reader);
                         } else if ("epg_channel_id".equals(key)) {
                             channel.epgChannelId=readText(reader);
                         } else {
@@ -215,11 +215,11 @@ public final class TypedJsonParser extends BaseJsonParser {
                         } else if ("rating".equals(key)) {
                             series.rating=readText(reader);
                         } else if ("rating_5based".equals(key)) {
-                            series.rating5based=readText(reader);
+                            series.ratingFive=readText(reader);
                         } else if ("youtube_trailer".equals(key)) {
-                            series.youtubeTrailer=readText(reader);
+                            series.trailer=readText(reader);
                         } else if ("episode_run_time".equals(key)) {
-                            series.episodeRunTime=readText(reader);
+                            series.runtime=readText(reader);
                         } else if ("category_id".equals(key)) {
                             series.categoryId=readText(reader);
                         } else if ("backdrop_path".equals(key)) {
@@ -265,21 +265,21 @@ public final class TypedJsonParser extends BaseJsonParser {
                         } else if ("stream_id".equals(key)) {
                             vodStream.streamId=readInteger(reader);
                         } else if ("stream_icon".equals(key)) {
-                            vodStream.streamIcon=readText(reader);
+                            vodStream.icon=readText(reader);
                         } else if ("added".equals(key)) {
                             vodStream.added=readText(reader);
                         } else if ("is_adult".equals(key)) {
-                            vodStream.isAdult=readText(reader);
+                            vodStream.adult=readText(reader);
                         } else if ("category_id".equals(key)) {
                             vodStream.categoryId=readText(reader);
                         } else if ("custom_sid".equals(key)) {
-                            vodStream.customSid=readText(reader);
+                            vodStream.sid=readText(reader);
                         } else if ("container_extension".equals(key)) {
-                            vodStream.containerExtension=readText(reader);
+                            vodStream.extension=readText(reader);
                         } else if ("rating".equals(key)) {
                             vodStream.rating=readText(reader);
                         } else if ("rating_5based".equals(key)) {
-                            vodStream.rating5based=readText(reader);
+                            vodStream.ratingFive=readText(reader);
                         } else if ("direct_source".equals(key)) {
                             readText(reader);
                         } else {

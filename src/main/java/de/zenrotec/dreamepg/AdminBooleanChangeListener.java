@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg;
 import android.preference.Preference;
 
 import app.epg2.AppController;
-import model.ChannelSettings;
+import app.data.ChannelSettings;
 
 public final class AdminBooleanChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.AdminPreferenceFragment fragment;
@@ -22,7 +22,7 @@ public final class AdminBooleanChangeListener implements Preference.OnPreference
         // When channel settings are not loaded, only the stored preference changes and
         // invertButtons is left untouched.
         if (channelSettings != null) {
-            channelSettings.invertButtons = checked;
+            channelSettings.ignoreCerts = checked;
         }
         return true;
     }

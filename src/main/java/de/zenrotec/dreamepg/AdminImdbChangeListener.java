@@ -21,7 +21,7 @@ public final class AdminImdbChangeListener implements Preference.OnPreferenceCha
         // Selecting "0" is accepted only when one of the two IMDb packages is installed. Otherwise
         // a notice is shown and the change is rejected. Null and other values always pass.
         if (newValue != null && newValue.toString().equals("0") && !AppController.getInstanceWithContext(this.fragment.getActivity()).isPackageInstalled("com.imdb.mobile") && !AppController.getInstanceWithContext(this.fragment.getActivity()).isPackageInstalled("com.imdb.mobile.kindle")) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             alertDialog.setTitle(R.string.app_not_installed_title);
             alertDialog.setMessage(R.string.app_not_installed_imdb);
             alertDialog.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);

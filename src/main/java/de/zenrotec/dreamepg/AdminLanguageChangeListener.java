@@ -98,7 +98,7 @@ public final class AdminLanguageChangeListener implements Preference.OnPreferenc
         }
         // The dialog uses the app's dialog theme; its texts come from the branch above, not from
         // the current locale.
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
         alertDialog2.setTitle(restartTitle);
         alertDialog2.setMessage(restartMsg);
         alertDialog2.setPositiveButton(yes, new ButtonClickListener(this, 2));

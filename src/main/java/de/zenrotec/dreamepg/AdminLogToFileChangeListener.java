@@ -22,7 +22,7 @@ public final class AdminLogToFileChangeListener implements Preference.OnPreferen
         // Turning logging on asks for confirmation: OK restarts the app, Cancel resets
         // logToFileNew. The new value is accepted at once in either case.
         if (checked) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             alertDialog.setTitle(R.string.logtofile_title);
             alertDialog.setMessage(R.string.logtofile_desc);
             alertDialog.setPositiveButton(R.string.ok, new AdminLogToFileOkListener(this));

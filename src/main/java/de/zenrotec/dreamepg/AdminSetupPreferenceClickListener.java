@@ -26,7 +26,7 @@ public final class AdminSetupPreferenceClickListener implements Preference.OnPre
         // When showSetupWarning is set, the user must confirm before the setup screen opens. "Yes"
         // goes to AdminSetupConfirmListener and "no" goes to AdminSetupCancelListener.
         if (AppController.showSetupWarning) {
-            final AlertDialog.Builder setupDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            final AlertDialog.Builder setupDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             setupDialog.setTitle(R.string.app_name);
             setupDialog.setMessage(R.string.setup_warning_msg);
             setupDialog.setPositiveButton(R.string.yes, new AdminSetupConfirmListener(this));

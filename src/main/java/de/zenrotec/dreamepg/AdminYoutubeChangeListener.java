@@ -21,7 +21,7 @@ public final class AdminYoutubeChangeListener implements Preference.OnPreference
         // Selecting "0" is accepted only when one of the two YouTube packages is installed.
         // Otherwise a notice is shown and false rejects the change. Null and other values pass.
         if (newValue != null && newValue.toString().equals("0") && !AppController.getInstanceWithContext(this.fragment.getActivity()).isPackageInstalled("com.google.android.youtube") && !AppController.getInstanceWithContext(this.fragment.getActivity()).isPackageInstalled("com.amazon.youtube_apk")) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             alertDialog.setTitle(R.string.app_not_installed_title);
             alertDialog.setMessage(R.string.app_not_installed_youtube);
             alertDialog.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);

@@ -17,7 +17,7 @@ public final class AlarmTimeChangeListener implements Preference.OnPreferenceCha
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        AppController.setupPreferenceClick(preference);
+        AppController.preparePreference(preference);
         AppController.getInstanceWithContext(this.fragment.getActivity()).runDeferred(value, "ALARM_CHANGED_TIME");
         SettingsActivity.applySummary(preference, value);
         return true;

@@ -27,7 +27,7 @@ public final class CoverUpdateToggleListener implements Preference.OnPreferenceC
 		// obj is the new value of a boolean preference. Any other type throws ClassCastException.
 		if (((Boolean) obj).booleanValue())
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this.moviePreferenceFragment.getActivity(), AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).getDialogThemeResId());
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.moviePreferenceFragment.getActivity(), AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).getDialogTheme());
 			builder.setTitle(R.string.coverupdate_title);
 			builder.setMessage(R.string.coverupdate_msg);
 			builder.setPositiveButton(R.string.yes, new MiscClearCacheOkListener(this));

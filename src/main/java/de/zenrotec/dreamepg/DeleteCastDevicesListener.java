@@ -21,7 +21,7 @@ public final class DeleteCastDevicesListener implements Preference.OnPreferenceC
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppController.getInstanceWithContext(fragment.getActivity()).getDialogThemeResId());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppController.getInstanceWithContext(fragment.getActivity()).getDialogTheme());
         builder.setTitle(R.string.delete_cast_devices_title);
         builder.setMessage(R.string.delete_cast_devices_question);
         builder.setNegativeButton(R.string.no, null);

@@ -1539,7 +1539,7 @@ public class DreamTimelineTVView extends View {
                             }
                             if (rightEdge > leftEdge) {
                                 TimerItem timerItem = AppController.getInstanceWithContext((Context) reference.get())
-                                        .findTimer(epgEvent, false, false, false, true);
+                                        .findMatchingTimer(epgEvent, false, false, false, true);
                                 timerDisabled = timerItem != null && timerItem.isDisabled();
                                 paint.setColor(recordColor);
                                 // Timer type 1 is drawn in favColor with the just-play icon. An

@@ -64,15 +64,15 @@ public class HbbTVActivity extends Activity implements Updatable {
 
 				AppController.log("HbbTV request from recommendations: " + hbbtvId, false, false, false);
 
-				HbbtvEntry hbbtvEntry = AppController.getInstanceWithContext(this).cSD.getHbbtvPage(Integer.valueOf(hbbtvId));
+				HbbtvEntry hbbtvEntry = AppController.getInstanceWithContext(this).database.getHbbtvPage(Integer.valueOf(hbbtvId));
 
 				url = hbbtvEntry.url;
 				html = hbbtvEntry.html;
-				experimental = hbbtvEntry.experimental;
+				experimental = hbbtvEntry.exp;
 
 				// Non-premium users get a message for every page except "ARD Portal". The page
 				// fields are still filled in.
-				if (!LicenseCheck.isPremium() && !"ARD Portal".equals(hbbtvEntry.name)) {
+				if (!LicenseCheck.isPremium() && !"ARD Portal".equals(hbbtvEntry.title)) {
 					MessageDialogFragment.showWithResIds(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg, R.string.close, new TaskHandler(this, 22));
 				}
 			} else {

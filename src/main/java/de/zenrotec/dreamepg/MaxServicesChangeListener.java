@@ -25,7 +25,7 @@ public final class MaxServicesChangeListener implements Preference.OnPreferenceC
         // Legacy version 2 may not change the limit. A dialog explains this, and false rejects the
         // value.
         if (AppController.getInstanceWithContext(this.fragment.getActivity()).isLegacyVersion2()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             builder.setTitle(R.string.only_premium_title);
             builder.setMessage(R.string.premium_limit_msg);
             builder.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);

@@ -48,7 +48,7 @@ public final class PiconUpdateClickListener implements Preference.OnPreferenceCl
             // The notice appears only when FTP is disabled and picon download is also off.
             // Otherwise the update dialog opens.
             if (ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2("ftp_disabled", false) && !ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2("download_picons", true)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppController.getInstanceWithContext(fragment.getActivity()).getDialogThemeResId());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppController.getInstanceWithContext(fragment.getActivity()).getDialogTheme());
                 builder.setMessage(fragment.getResources().getText(R.string.picons_ftp_disabled));
                 builder.setNeutralButton(R.string.ok, new FtpNoticeOkListener());
                 builder.show();

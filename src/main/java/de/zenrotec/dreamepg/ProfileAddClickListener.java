@@ -27,7 +27,7 @@ public final class ProfileAddClickListener implements Preference.OnPreferenceCli
         // Legacy version 2 cannot add profiles. Only an info dialog is shown, and returning true
         // consumes the click without opening the editor.
         if (AppController.getInstanceWithContext(this.fragment.getActivity()).isLegacyVersion2()) {
-            final AlertDialog.Builder onlyPremiumDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            final AlertDialog.Builder onlyPremiumDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             onlyPremiumDialog.setTitle(R.string.only_premium_title);
             onlyPremiumDialog.setMessage(R.string.only_premium_msg);
             onlyPremiumDialog.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);

@@ -30,7 +30,7 @@ public final class ProfileDeleteItemClickListener implements DialogInterface.OnC
         // Whether this is the active profile is fixed now, before the confirm dialog. It is passed
         // along so the confirm handler can reactivate the first profile.
         final boolean deleteActiveProfile = ProfilePreferences.getInstanceFor(this.deleteClickListener.fragment.getActivity()).activeProfile == profileId;
-        AlertDialog.Builder deleteConfirmDialog = new AlertDialog.Builder(this.deleteClickListener.fragment.getActivity(), AppController.getInstanceWithContext(this.deleteClickListener.fragment.getActivity()).getDialogThemeResId());
+        AlertDialog.Builder deleteConfirmDialog = new AlertDialog.Builder(this.deleteClickListener.fragment.getActivity(), AppController.getInstanceWithContext(this.deleteClickListener.fragment.getActivity()).getDialogTheme());
         deleteConfirmDialog.setTitle(R.string.delete_profile);
         deleteConfirmDialog.setMessage(MessageFormat.format(this.deleteClickListener.fragment.getString(R.string.delete_profile_question), profileName));
         // OK deletes through ProfileDeleteConfirmClickListener. Cancel goes to

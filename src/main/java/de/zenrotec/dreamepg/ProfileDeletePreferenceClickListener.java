@@ -25,7 +25,7 @@ public final class ProfileDeletePreferenceClickListener implements Preference.On
         List<CharSequence> nameChoices = ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames();
         // A lone profile cannot be deleted, so only an explanation dialog appears.
         if (nameChoices.size() == 1) {
-            AlertDialog.Builder devDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder devDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             devDialog.setTitle(R.string.cannot_delete_profile);
             devDialog.setMessage(R.string.cannot_delete_profile_msg);
             devDialog.setPositiveButton(R.string.close, (DialogInterface.OnClickListener) null);
@@ -35,7 +35,7 @@ public final class ProfileDeletePreferenceClickListener implements Preference.On
             } catch (Exception e) {
             }
         } else {
-            AlertDialog.Builder devDialog2 = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+            AlertDialog.Builder devDialog2 = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
             devDialog2.setTitle(R.string.choose_delete_profile);
             // The first profile is dropped from the choices so it can never be deleted.
             // ProfileDeleteItemClickListener adds one to the picked index, so item 0 deletes the

@@ -27,7 +27,7 @@ public final class RestartOnChangeListener implements Preference.OnPreferenceCha
 		// The change is broadcast before the dialog, so listeners get the new value even if the
 		// dialog never shows.
 		AppController.getInstanceWithContext(this.adminPreferenceFragment.getActivity()).runDeferred(obj, "TIME_FORMAT_CHANGED");
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.adminPreferenceFragment.getActivity(), AppController.getInstanceWithContext(this.adminPreferenceFragment.getActivity()).getDialogThemeResId());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.adminPreferenceFragment.getActivity(), AppController.getInstanceWithContext(this.adminPreferenceFragment.getActivity()).getDialogTheme());
 		builder.setTitle(R.string.app_restart_title);
 		builder.setMessage(R.string.app_restart_msg);
 		builder.setPositiveButton(R.string.yes, new MiscRestartOkListener(this));

@@ -1217,11 +1217,11 @@ public class SettingsActivity extends BaseHeaderActivity {
 				LocationList list = AppController.getInstanceWithContext(getActivity()).getLocations(null, true, false);
 				// Slot 0 holds the "default location" label, and the stored locations follow at
 				// 1..n, so the array has n + 1 entries.
-				final String[] locationlist = new String[list.items.size() + 1];
+				final String[] locationlist = new String[list.locations.size() + 1];
 				locationlist[0] = getActivity().getString(R.string.location_default);
 				int i = 1;
 
-				for (String listItem : list.items) {
+				for (String listItem : list.locations) {
 					locationlist[i++] = listItem;
 				}
 

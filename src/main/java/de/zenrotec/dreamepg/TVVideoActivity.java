@@ -313,7 +313,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             }
 
             // Service has INTERNAL (null) set explicitly - use internal player
-            if (settings != null && settings.player == null && settings.playerType != -1)
+            if (settings != null && settings.player == null && settings.hw != -1)
                 return null;
         }
 
@@ -993,7 +993,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (serviceSettings == null) {
             serviceSettings = new ServiceSettings(currentEvent2.getServiceRef(), videoWidth, -1, -1, null, -1, -1);
         } else {
-            serviceSettings.videoWidth = videoWidth;
+            serviceSettings.aspect = videoWidth;
         }
 
         AppController.getInstanceWithContext(this).deleteDefaultService(serviceSettings);
@@ -1008,7 +1008,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (serviceSettings == null) {
             serviceSettings = new ServiceSettings(currentEvent2.getServiceRef(), -1, -1, -1, null, -1, videoHeight);
         } else {
-            serviceSettings.videoHeight = videoHeight;
+            serviceSettings.delay = videoHeight;
         }
 
         AppController.getInstanceWithContext(this).deleteDefaultService(serviceSettings);
@@ -1036,7 +1036,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (serviceSettings == null) {
             serviceSettings = new ServiceSettings(currentEvent2.getServiceRef(), -1, videoOrientation, -1, null, -1, -1);
         } else {
-            serviceSettings.videoOrientation = videoOrientation;
+            serviceSettings.audio = videoOrientation;
         }
 
         AppController.getInstanceWithContext(this).deleteDefaultService(serviceSettings);
@@ -1079,8 +1079,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (serviceSettings == null) {
             serviceSettings = new ServiceSettings(currentEvent2.getServiceRef(), -1, -1, -1, playerPackage, playerType, -1);
         } else {
-            serviceSettings.playerPackage = playerPackage;
-            serviceSettings.playerType = playerType;
+            serviceSettings.player = playerPackage;
+            serviceSettings.hw = playerType;
         }
 
         AppController.getInstanceWithContext(this).deleteDefaultService(serviceSettings);
@@ -1100,7 +1100,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (serviceSettings == null) {
             serviceSettings = new ServiceSettings(currentEvent2.getServiceRef(), -1, -1, teletextPid, null, -1, -1);
         } else {
-            serviceSettings.teletextPid = teletextPid;
+            serviceSettings.subtitle = teletextPid;
         }
 
         AppController.getInstanceWithContext(this).deleteDefaultService(serviceSettings);
@@ -1666,7 +1666,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			String serviceUrl = AppController.getInstanceWithContext(this).getServiceStreamUrl(TVVideoActivity.currentEvent2.getServiceRef());
 			AppController controller = AppController.getInstanceWithContext(timeshiftManager.context);
 			Boolean falseValue = Boolean.FALSE;
-			controller.notifyChange(falseValue, "TIMESHIFT_STARTED");
+			controller.runDeferred(falseValue, "TIMESHIFT_STARTED");
 			timeshiftManager.recording = true;
 			timeshiftManager.aborted = false;
 			// Session counters and flags are reset before the task starts, so a previous session
@@ -1680,7 +1680,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			String timeshiftFile = timeshiftManager.getTimeshiftFile();
 			timeshiftManager.cleanup();
 			if (!TimeshiftManager.hasRecommendedSpace(timeshiftFile)) {
-				AppController.getInstanceWithContext(timeshiftManager.context).notifyChange(falseValue, "TIMESHIFT_RECOMMENDED_SPACE");
+				AppController.getInstanceWithContext(timeshiftManager.context).runDeferred(falseValue, "TIMESHIFT_RECOMMENDED_SPACE");
 			}
 			TaskManager.getInstance(timeshiftManager.context).addTask(new TimeshiftTask(timeshiftFile, serviceUrl,
 					timeshiftManager.streamListener, timeshiftManager.resultListener));
@@ -2057,8 +2057,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (currentEvent != null) {
             ServiceSettings s = AppController.getInstanceWithContext(this)
                                              .getDefaultService(currentEvent.getServiceRef());
-            if (s != null && s.index >= 0)
-                return s.index;
+            if (s != null && s.subtitle >= 0)
+                return s.subtitle;
         }
         return 0;
     }
@@ -3425,7 +3425,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				timeshiftManager.playingFile = previousFile;
 				// The switch request goes out before anything is deleted, and the one-second sleep
 				// blocks whichever thread fired this event. An interrupt only cuts the wait short.
-				AppController.getInstanceWithContext(timeshiftManager.context).firePropertyChange(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
+				AppController.getInstanceWithContext(timeshiftManager.context).runDeferred(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
@@ -3650,7 +3650,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		if (TVVideoActivity.currentEvent2 != null) {
 			ServiceSettings defaultService = AppController.getInstanceWithContext(this).getDefaultService(TVVideoActivity.currentEvent2.getServiceRef());
 			// A default service with mode -1 counts as having no default.
-			return defaultService != null && defaultService.mode != -1;
+			return defaultService != null && defaultService.aspect != -1;
 		}
 		return false;
 	}
@@ -3660,7 +3660,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		if (TVVideoActivity.currentEvent2 != null) {
 			ServiceSettings defaultService = AppController.getInstanceWithContext(this).getDefaultService(TVVideoActivity.currentEvent2.getServiceRef());
 			// Only a non-negative position counts as a default subtitle.
-			return defaultService != null && defaultService.position >= 0;
+			return defaultService != null && defaultService.subtitle >= 0;
 		}
 		return false;
 	}
@@ -3909,14 +3909,14 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         }
 
         // A per-service hardware mode overrides the global setting unless it is -1.
-        if (defaultService != null && defaultService.hardwareMode != -1)
-            player.hardwareMode = defaultService.hardwareMode;
+        if (defaultService != null && defaultService.hw != -1)
+            player.hardwareMode = defaultService.hw;
         else
             player.hardwareMode = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_hardware");
 
-        if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.playerType)))
+        if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.hw)))
             player.useExoPlayer = true;
-        else if (defaultService != null && !"EXO".equalsIgnoreCase(defaultService.playerType) && defaultService.hardwareMode != -1)
+        else if (defaultService != null && !"EXO".equalsIgnoreCase(defaultService.hw) && defaultService.hw != -1)
             player.useExoPlayer = false;
         else
             player.useExoPlayer = "EXO".equals(ProfilePreferences.getInstanceFor(this).getString("global_player", "Internal"));

@@ -44,7 +44,7 @@ public final class TimerMovieLocationClickListener implements Preference.OnPrefe
                 }
             }
         }
-        AlertDialog.Builder b = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogThemeResId());
+        AlertDialog.Builder b = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
         b.setTitle(this.fragment.getString(R.string.default_location_timer_title));
         b.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
         // Choices are saved on selection by MovieLocationChoiceListener, so pressing Cancel does

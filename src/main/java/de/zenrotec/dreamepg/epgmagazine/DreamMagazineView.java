@@ -506,8 +506,8 @@ public class DreamMagazineView extends View {
 
     public final void updateDisplayMetrics() {
         Context context = this.context;
-        screenWidth = AppController.getInstanceWithContext(context).getScreenWidth();
-        screenHeight = AppController.getInstanceWithContext(context).getScreenHeight();
+        screenWidth = AppController.getInstanceWithContext(context).getWindowWidth();
+        screenHeight = AppController.getInstanceWithContext(context).getWindowHeight();
 
         // Time range around the last load that needs no reload
         this.syncWindowBehind = this.syncWindowAhead = (18 - (Float.valueOf((screenWidth - piconWidth) / (pixelsPerMinute * 60.0F)).intValue() + 1)) * 60 * 60 * 1000L;

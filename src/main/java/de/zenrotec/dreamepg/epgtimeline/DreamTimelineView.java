@@ -306,7 +306,7 @@ public class DreamTimelineView extends View {
                 loadTask = new EpgLoadTask(this, getContext(),
                         selectedBouquet, currentDate, this.getShiftY(), this
                         .getScreenHeight());
-                loadTask.executeOnExecutor(AppController.getInstanceWithContext(getContext()).getExecutor(0),
+                loadTask.executeOnExecutor(AppController.getInstanceWithContext(getContext()).getThreadPool(0),
                         new Void[0]);
             }
 
@@ -1704,7 +1704,7 @@ public class DreamTimelineView extends View {
             loadTask = new EpgLoadTask(this,
                     getContext(), selectedBouquet, currentDate, this.getShiftY(),
                     this.getScreenHeight());
-            loadTask.executeOnExecutor(AppController.getInstanceWithContext(getContext()).getExecutor(0),
+            loadTask.executeOnExecutor(AppController.getInstanceWithContext(getContext()).getThreadPool(0),
                     new Void[0]);
         }
 

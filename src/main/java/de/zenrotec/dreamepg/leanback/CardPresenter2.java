@@ -417,7 +417,7 @@ public final class CardPresenter2 extends Presenter
 
 			// Logo values not starting with "http" get a fixed base prefixed. Absolute URLs pass
 			// through unchanged.
-			String icon = hbbtv.logoUrl;
+			String icon = hbbtv.picon;
 			if (!icon.startsWith("http"))
 				icon = "https://app.example/hbbtv/logo/".concat(icon);
 

@@ -117,12 +117,12 @@ public final class PlaybackActionListener implements OnActionClickedListener
 						// A single page opens directly in HbbTVActivity, or a premium dialog
 						// appears when none of these three conditions holds. The flags travel as
 						// the strings "TRUE" and "FALSE".
-						if (g_2.B() || "ARD Portal".equals(pages.get(0).name) || pages.get(0).name.contains("EPG"))
+						if (g_2.B() || "ARD Portal".equals(pages.get(0).title) || pages.get(0).title.contains("EPG"))
 						{
 							Intent intent = new Intent(this.fragment.getHostActivity(), HbbTVActivity.class);
 							intent.putExtra("hbbtv_url", pages.get(0).url);
-							intent.putExtra("hbbtv_html", pages.get(0).useHtml ? "TRUE" : "FALSE");
-							intent.putExtra("hbbtv_exp", pages.get(0).experimental ? "TRUE" : "FALSE");
+							intent.putExtra("hbbtv_html", pages.get(0).html ? "TRUE" : "FALSE");
+							intent.putExtra("hbbtv_exp", pages.get(0).exp ? "TRUE" : "FALSE");
 							this.fragment.getHostActivity().startActivity(intent);
 						} else
 						{
@@ -145,7 +145,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 
 						for (HbbtvEntry hbbtv : pages)
 						{
-							pageNames.add(hbbtv.name);
+							pageNames.add(hbbtv.title);
 						}
 
 						AlertDialog.Builder alert = new AlertDialog.Builder(this.fragment.getHostActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog_Player);
@@ -190,7 +190,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				DatabaseHelper database = AppController.getInstanceWithContext(this.fragment.getHostActivity()).database;
 				EpgEvent2 prog = ProgramDetailsFragment.currentProgram;
 				database.savePosition(prog.url, prog.movieKey, 0.0F);
-				AppController.getInstanceWithContext(this.fragment.getHostActivity()).notifyListeners(null, "MOVIE_LOCATION_CURSOR_REFRESH");
+				AppController.getInstanceWithContext(this.fragment.getHostActivity()).runDeferred(null, "MOVIE_LOCATION_CURSOR_REFRESH");
 			}
 			TVVideoActivity.movieListChanged = true;
 			if (this.fragment.playOrShowBuyDialog())
@@ -343,7 +343,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				service = new ServiceSettings(ProgramDetailsFragment.currentProgram.getServiceRef(), -1, -1, -1, null, -1, -1);
 			} else
 			{
-				service.name = null;
+				service.player = null;
 			}
 
 			AppController.getInstanceWithContext(this.fragment.getHostActivity()).deleteDefaultService(service);

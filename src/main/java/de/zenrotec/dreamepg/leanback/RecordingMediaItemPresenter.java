@@ -45,27 +45,27 @@ public final class RecordingMediaItemPresenter extends AbstractMediaItemPresente
 
             // Both formats come from DatabaseHelper: the first formats begin and the second
             // formats end.
-            final String month = DatabaseHelper.getMonthFormat().format(tri.timer.begin);
-            final String day = DatabaseHelper.getDateFormat().format(tri.timer.end);
+            final String month = DatabaseHelper.getMonthFormat().format(tri.event.startTime);
+            final String day = DatabaseHelper.getDateFormat().format(tri.event.endTime);
 
-            String timeStr = month + " - " + day + " - " + tri.timer.getTitle();
+            String timeStr = month + " - " + day + " - " + tri.event.getTitle();
 
             // Add error code in case of failed timers
-            if (TimerBrowseFragment.filterMode == 2 && tri.timer.resultCode != null && tri.timer.resultCode < 0) {
+            if (TimerBrowseFragment.filterMode == 2 && tri.event.resultCode != null && tri.event.resultCode < 0) {
                 String add;
-                if (tri.timer.resultCode == -1) {
+                if (tri.event.resultCode == -1) {
                     add = "(Exception)";
-                } else if (tri.timer.resultCode == -2) {
+                } else if (tri.event.resultCode == -2) {
                     add = "(I/O)";
-                } else if (tri.timer.resultCode == -3) {
+                } else if (tri.event.resultCode == -3) {
                     add = "(Unchanged)";
-                } else if (tri.timer.resultCode == -4) {
+                } else if (tri.event.resultCode == -4) {
                     add = "(Space)";
-                } else if (tri.timer.resultCode == -5) {
+                } else if (tri.event.resultCode == -5) {
                     add = "(Cancelled)";
-                } else if (tri.timer.resultCode == -6) {
+                } else if (tri.event.resultCode == -6) {
                     add = "(No tuner)";
-                } else if (tri.timer.resultCode == -7 || tri.timer.resultCode == -8) {
+                } else if (tri.event.resultCode == -7 || tri.event.resultCode == -8) {
                     add = "(Missed)";
                 } else {
                     add = "";
@@ -79,7 +79,7 @@ public final class RecordingMediaItemPresenter extends AbstractMediaItemPresente
             final Context context = vh.getMediaItemNumberView().getContext();
 
             // Check if timer is running
-            if (tri.timer.isRunning()) {
+            if (tri.event.isRunning()) {
                 // Running timers are shown in red in all three text views.
                 vh.getMediaItemNumberView().setTextColor(color);
                 vh.getMediaItemNameView().setTextColor(color);

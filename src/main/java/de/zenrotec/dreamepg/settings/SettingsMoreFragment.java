@@ -106,7 +106,7 @@ public class SettingsMoreFragment extends SettingsBaseFragment implements Proper
     public void onDestroyView() {
         AppController appController = AppController.getInstanceWithContext(getActivity());
         Activity activity = getActivity();
-        ChannelSettings dataSource = appController.dataSource;
+        ChannelSettings dataSource = appController.channelSettings;
         if (dataSource != null) {
             // The current certificate setting is pushed to the live data source; this is skipped
             // when no data source exists yet.
@@ -179,13 +179,13 @@ public class SettingsMoreFragment extends SettingsBaseFragment implements Proper
 
         final PrefsBackup backup = new PrefsBackup(AppController.getBackupFileName());
         backup.includeSettings = true;
-        backup.includePremium = AppController.iptvBackend || AppController.isGlobalPremium();
+        backup.includePremium = AppController.isIptvBackend || AppController.isGlobalPremium();
         backup.includePortal = AppController.portal;
         backup.includePortalData = AppController.portal;
-        backup.includeBackend = AppController.tvhBackend || AppController.iptvBackend;
+        backup.includeBackend = AppController.isTvhBackend || AppController.isIptvBackend;
         // The receiver section is included only when none of the IPTV, TVH or SAT backends is
         // active.
-        backup.includeReceiver = !AppController.iptvBackend && !AppController.tvhBackend && !AppController.satBackend;
+        backup.includeReceiver = !AppController.isIptvBackend && !AppController.isTvhBackend && !AppController.satBackend;
 
         if (backup.exportPreferences(getActivity())) {
 

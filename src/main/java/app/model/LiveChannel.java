@@ -1,0 +1,17 @@
+package app.model;
+
+/** A live stream of an Xtream portal (get_live_streams). */
+public class LiveChannel {
+    public Integer num;
+    public String name;
+    public String streamType;
+    public Integer streamId;
+    public String icon;
+    public String added;
+    public boolean adult;
+    public String sid;
+    public boolean tvArchive;
+    public Integer duration;
+    public String epgChannelId;
+    public Integer listId;
+}

@@ -1,0 +1,7 @@
+package app.model2;
+
+/** A file to download, by its URL and the name it is saved under. */
+public class BouquetEntry {
+    public String url;
+    public String fileName;
+}
