@@ -1,5 +1,7 @@
 package app.background;
 
+import android.support.v4.media.g_2;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -3381,8 +3381,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("start", getSqlDateFormat().format(timerItem.start));
             if (timerItem.startPrepare != null)
                 values.put("startprepare", getSqlDateFormat().format(timerItem.startPrepare));
-            if (timerItem.end != null)
-                values.put("end", getSqlDateFormat().format(timerItem.end));
+            if (timerItem.endTime != null)
+                values.put("end", getSqlDateFormat().format(timerItem.endTime));
 
             values.put("afterevent", Integer.valueOf(timerItem.afterEvent));
             values.put("backoff", Integer.valueOf(0));
@@ -3392,7 +3392,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             values.put("disabled", Integer.valueOf(timerItem.disabled));
             values.put("dontsave", Integer.valueOf(timerItem.dontSave));
             values.put("duration", Integer.valueOf(timerItem.duration));
-            values.put("eit", timerItem.eit);
+            values.put("eit", timerItem.serviceId);
             values.put("filename", timerItem.filename);
             values.put("firsttryprepare", timerItem.firstTryPrepare);
             values.put("justplay", Integer.valueOf(timerItem.justPlay));
@@ -4517,7 +4517,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 					Bouquet b = new Bouquet(Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
 					b.setFref(resolveServiceKey(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
-					b.ref = String.valueOf(cat.groupId);
+					b.serviceRef = String.valueOf(cat.groupId);
 					b.name = cat.name;
 					b.cname = cat.fullGroupId;
 					b.plid = cat.listId;
@@ -4566,7 +4566,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			Bouquet b = new Bouquet(Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
 			b.setFref(list.name);
-			b.ref = String.valueOf(groupId);
+			b.serviceRef = String.valueOf(groupId);
 			b.name = String.valueOf(groupId);
 			b.cname = groupId_full;
 			b.plid = planId;
@@ -4613,10 +4613,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				while (iterBqs.hasNext()) {
 					Bouquet curr = iterBqs.next();
 
-					if (bouquet.ref.equals(curr.ref)) {
+					if (bouquet.serviceRef.equals(curr.serviceRef)) {
 
 						if (AppController.getInstanceWithContext(context).isPremiumMode()) {
-							bqid = Integer.parseInt(bouquet.ref);
+							bqid = Integer.parseInt(bouquet.serviceRef);
 						}
 						AppController.log("Bouquet ID: " + bqid, false, false, false);
 						break;

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import app.database.DatabaseHelper;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
+import app.model2.LocationEntry;
 import app.model2.LocationList;
 import app.model2.Service2;
 import app.model2.ServiceSettings;
@@ -1107,8 +1108,46 @@ public final class AppController {
         return isTvhBackend;
     }
 
+    /** Set when the receiver names itself "DEMO". */
+    public Boolean demo = Boolean.FALSE;
+
     public boolean isDemoMode() {
-        return ProfilePreferences.getInstanceFor(context).getBoolean2("demo_mode", false);
+        return Boolean.TRUE.equals(demo);
+    }
+
+    // The receiver answers every web interface request; a limited one only some, one that is only pinged none.
+    public static boolean pingOnlyMode = false;
+    public static boolean limitedApiMode = false;
+    // On a 401, try the request again with digest authentication.
+    public static boolean useDigestAuth = false;
+    public static boolean allowDigestAuth = true;
+
+    /** Bouquets and channels come from the router's M3U lists (the cable tuner build), not a receiver. */
+    public boolean isM3uMode() {
+        return legacyVersion3;
+    }
+
+    public boolean isLiteVersion() {
+        return false;
+    }
+
+    public boolean useLargePicons() {
+        return shouldUseHdIcon();
+    }
+
+    /** The VLC engine is the chosen player. */
+    public boolean useVlc() {
+        return "VLC".equals(ProfilePreferences.getInstanceFor(context).getString2("global_player", "EXO"));
+    }
+
+    public Bouquet getBouquetByRef(String serviceRef, boolean fallback) {
+        List<Bouquet> bouquets = getBouquets();
+        for (Bouquet bouquet : bouquets) {
+            if (serviceRef != null && serviceRef.equals(bouquet.serviceRef)) {
+                return bouquet;
+            }
+        }
+        return fallback && !bouquets.isEmpty() ? bouquets.get(0) : null;
     }
 
     public boolean getReady() {

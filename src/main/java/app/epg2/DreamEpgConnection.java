@@ -72,37 +72,37 @@ import app.codec.Base64Codec;
 import app.database.DatabaseHelper;
 import app.ftp.FtpClient;
 import app.ftp.FtpFile;
-import app.json.GenericJsonHandler;
-import app.json.JsonHandler;
-import app.json.MovieJsonHandler;
-import app.json.TimerJsonHandler;
-import app.log.LogUtil;
+import app.json.parser.TypedJsonParser;
+import app.json.parser.BaseJsonParser;
+import app.json.parser.MovieListParser;
+import app.json.parser.TimerJsonHandler;
+import app.logging.Logger2;
 import app.model2.Bouquet;
-import app.model.DeviceAbout;
-import app.model.DeviceInfo;
-import app.model.EpgEvent;
+import app.model2.Category2;
+import app.model2.Network;
+import app.model2.EpgEvent2;
 import app.model2.LocationList;
-import app.model.NetworkAdapter;
-import app.model.PowerState;
+import app.model2.Route;
+import app.model2.Label;
 import app.model2.ResponseParser;
-import app.model.Service;
+import app.model2.Service2;
 import app.model2.Tag;
 import app.net.FtpInputStream;
 import app.timers.PlaybackInfo;
 import app.timers.TimerItem;
 import app.ui.PlaybackState;
 import app.ui.ProfilePreferences;
-import app.xml.AboutHandler;
-import app.xml.AllServicesHandler;
-import app.xml.AutoTimerHandler;
-import app.xml.BouquetHandler;
+import app.enigma2.xml.AboutXmlHandler;
+import app.enigma2.xml.BouquetXmlHandler;
+import app.enigma2.xml.TimerXmlHandler;
+import app.enigma2.xml.ServiceXmlHandler;
 import app.enigma2.xml.DeviceInfoHandler;
-import app.xml.EventHandler;
-import app.xml.GenericHandler;
+import app.enigma2.xml.EventListHandler;
+import app.enigma2.xml.TypedHandler;
 import app.enigma2.xml.MovieHandler;
-import app.xml.SessionId;
-import app.xml.SimpleResult;
-import app.xml.XmlHandler;
+import app.enigma2.xml.SessionInfo;
+import app.enigma2.xml.ResultState;
+import app.enigma2.xml.BaseXmlHandler;
 
 public class DreamEpgConnection {
     public static DreamEpgConnection instance;
@@ -112,7 +112,7 @@ public class DreamEpgConnection {
     public static String credentialsPrefix;
     public Resources resources;
     public boolean basicAuthUsed;
-    public DeviceInfo deviceInfo;
+    public Network deviceInfo;
     public String lastError = "Unknown";
     public String connectionError = "Unknown";
     public StringBuilder sshOutput = new StringBuilder();
@@ -144,7 +144,7 @@ public class DreamEpgConnection {
                 }
             }
         } catch (Exception e1) {
-            AppManager.logError("Exception in getDirsRecursive " + dir, e1);
+            AppController.logError("Exception in getDirsRecursive " + dir, e1);
         }
         return list;
     }
@@ -197,7 +197,7 @@ public class DreamEpgConnection {
                     ref = ref.substring(0, ref.lastIndexOf(":".concat(name)));
                 }
             } catch (Exception e1) {
-                LogUtil.logException(e1, new StringBuilder("getIPTVURL Error"), false, false, false);
+                Logger2.logException(e1, new StringBuilder("getIPTVURL Error"), false, false, false);
             }
         }
         return ref;
@@ -261,14 +261,14 @@ public class DreamEpgConnection {
                 bitmap = BitmapFactory.decodeStream(stream, null, options);
             }
             if (bitmap == null) {
-                AppManager.log("Error in getSafeBitmap, result was null, using fallback " + path, false, false, false);
+                AppController.log("Error in getSafeBitmap, result was null, using fallback " + path, false, false, false);
                 ftp.completePendingCommand();
                 stream.close();
                 stream = ftp.retrieveFileStream(path);
                 bitmap = BitmapFactory.decodeStream(stream, null, options);
             }
         } catch (Exception e1) {
-            AppManager.logError("Error getSafeBitmap", e1);
+            AppController.logError("Error getSafeBitmap", e1);
             return null;
         } finally {
             stream.close();
@@ -299,12 +299,12 @@ public class DreamEpgConnection {
                 builder.append('\n');
             }
         } catch (OutOfMemoryError e1) {
-            AppManager.log("Exception getStreamContent: Out of memory", false, false, false);
+            AppController.log("Exception getStreamContent: Out of memory", false, false, false);
             return "";
         }
     }
 
-    public static void addStreamExtras(Intent intent, String title, String serviceRef, String file, EpgEvent event,
+    public static void addStreamExtras(Intent intent, String title, String serviceRef, String file, EpgEvent2 event,
             String url, boolean iptv, boolean premium) {
         if (intent != null) {
             if (title != null) {
@@ -315,10 +315,10 @@ public class DreamEpgConnection {
             }
             if (serviceRef != null) {
                 intent.putExtra("svcRef", serviceRef);
-                AppManager.log("Stream intent sRef ".concat(serviceRef), false, false, false);
+                AppController.log("Stream intent sRef ".concat(serviceRef), false, false, false);
             } else if (event != null && event.getServiceRef() != null) {
                 intent.putExtra("svcRef", event.getServiceRef());
-                AppManager.log("Stream intent sRef2 " + event.getServiceRef(), false, false, false);
+                AppController.log("Stream intent sRef2 " + event.getServiceRef(), false, false, false);
             }
             if (file != null) {
                 intent.putExtra("file", file);
@@ -326,17 +326,17 @@ public class DreamEpgConnection {
             if (event != null && event.duration / 60 > 0) {
                 intent.putExtra("duration", "" + event.duration / 60);
             }
-            if (event != null && event.getStartTime() > 0L) {
-                intent.putExtra("start", "" + event.getStartTime());
+            if (event != null && event.getStartMillis() > 0L) {
+                intent.putExtra("start", "" + event.getStartMillis());
             }
-            if (event != null && event.getEndTime() > 0L) {
-                intent.putExtra("end", "" + event.getEndTime());
+            if (event != null && event.getEndMillis() > 0L) {
+                intent.putExtra("end", "" + event.getEndMillis());
             }
             if (event != null && event.getServiceName() != null) {
                 intent.putExtra("svcName", event.getServiceName());
             }
             if (event != null) {
-                EpgEvent next = event.next;
+                EpgEvent2 next = event.nextEvent;
                 if (next != null) {
                     intent.putExtra("title_next", next.getTitle());
                 }
@@ -357,12 +357,12 @@ public class DreamEpgConnection {
                 String bouquetName = event.bouquetName;
                 if (bouquetName != null) {
                     intent.putExtra("bq", bouquetName);
-                    LogUtil.logAppend(new StringBuilder("Stream intent bouquet "), event.bouquetName, false, false, false);
+                    Logger2.log(new StringBuilder("Stream intent bouquet "), event.bouquetName, false, false, false);
                 } else {
-                    Bouquet bouquet = AppManager.getInstance(null).getBouquetById(event.bouquetId);
+                    Bouquet bouquet = AppController.getInstance(null).getBouquetById(event.bouquetId);
                     if (bouquet != null) {
                         intent.putExtra("bq", bouquet.name);
-                        LogUtil.logAppend(new StringBuilder("Stream intent 2 "), bouquet.name, false, false, false);
+                        Logger2.log(new StringBuilder("Stream intent 2 "), bouquet.name, false, false, false);
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class DreamEpgConnection {
             if (ProfilePreferences.getInstanceFor(context)
                     .getBoolean2("check_useauthentication_transcode",
                     ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false))
-                    && !AppManager.getInstance(context).isM3uMode()) {
+                    && !AppController.getInstance(context).isM3uMode()) {
                 String user = ProfilePreferences.getInstanceFor(context)
                         .getString2("edittext_user_transcode",
                         ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root"));
@@ -388,7 +388,7 @@ public class DreamEpgConnection {
         } else if (movie) {
             if ((ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)
                     || ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_stream", false))
-                    && !AppManager.getInstance(context).isM3uMode()) {
+                    && !AppController.getInstance(context).isM3uMode()) {
                 String user;
                 String password;
                 if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_stream", false)) {
@@ -405,7 +405,7 @@ public class DreamEpgConnection {
         } else if (ProfilePreferences.getInstanceFor(context)
                 .getBoolean2("check_useauthentication_stream",
                 ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false))
-                && !AppManager.getInstance(context).isM3uMode()) {
+                && !AppController.getInstance(context).isM3uMode()) {
             String user = ProfilePreferences.getInstanceFor(context).getString2("edittext_user_stream",
                     ProfilePreferences.getInstanceFor(context).getString2("edittext_user_internal", "root"));
             String password = ProfilePreferences.getInstanceFor(context).getString2("edittext_password_stream",
@@ -489,7 +489,7 @@ public class DreamEpgConnection {
         return result.toString();
     }
 
-    public static List downloadJSONAndGetObjects(String url, GenericJsonHandler handler) {
+    public static List downloadJSONAndGetObjects(String url, TypedJsonParser handler) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
@@ -507,20 +507,20 @@ public class DreamEpgConnection {
                     jsonReader.close();
                 }
             }
-            AppManager.log("Unexpected response code: " + responseCode + " for " + url, false, false, false);
+            AppController.log("Unexpected response code: " + responseCode + " for " + url, false, false, false);
         } catch (Exception e1) {
-            AppManager.logError("Exception in downloadJSONAndGetObjects", e1);
+            AppController.logError("Exception in downloadJSONAndGetObjects", e1);
         }
         return null;
     }
 
     public static boolean startStream(Intent intent, Activity activity, String title, String url, String serviceRef,
-            String file, EpgEvent event, boolean transcode, String bouquetRef, String serviceName, boolean iptv) {
+            String file, EpgEvent2 event, boolean transcode, String bouquetRef, String serviceName, boolean iptv) {
         Intent target = intent;
         try {
             String player = ProfilePreferences.getInstanceFor(activity).getString2("global_player", "Internal");
             PlaybackInfo current = PlaybackState.current;
-            boolean notInstalled = !AppManager.getInstance(activity).isPackageInstalled(player);
+            boolean notInstalled = !AppController.getInstance(activity).isPackageInstalled(player);
             if (("Internal".equals(player) || "EXO".equals(player) || "SOFTWARE".equals(player) || notInstalled)
                     && !"Ask".equals(player) && !"System".equals(player)) {
                 String duration;
@@ -529,9 +529,9 @@ public class DreamEpgConnection {
                 String nextTitle;
                 if (event != null) {
                     duration = "" + event.duration / 60;
-                    start = "" + event.getStartTime();
-                    end = "" + event.getEndTime();
-                    EpgEvent next = event.next;
+                    start = "" + event.getStartMillis();
+                    end = "" + event.getEndMillis();
+                    EpgEvent2 next = event.nextEvent;
                     if (next != null) {
                         nextTitle = next.getTitle();
                     } else {
@@ -547,7 +547,7 @@ public class DreamEpgConnection {
                 if (event != null) {
                     bouquetName = event.bouquetName;
                     if (bouquetName == null) {
-                        Bouquet bouquet = AppManager.getInstance(activity).getBouquetById(event.bouquetId);
+                        Bouquet bouquet = AppController.getInstance(activity).getBouquetById(event.bouquetId);
                         if (bouquet != null) {
                             bouquetName = bouquet.name;
                         } else {
@@ -555,7 +555,7 @@ public class DreamEpgConnection {
                         }
                     }
                 } else if (bouquetRef != null) {
-                    Bouquet bouquet = AppManager.getInstance(activity).getBouquetByRef(bouquetRef, false);
+                    Bouquet bouquet = AppController.getInstance(activity).getBouquetByRef(bouquetRef, false);
                     if (bouquet != null) {
                         bouquetName = bouquet.name;
                     } else {
@@ -574,37 +574,37 @@ public class DreamEpgConnection {
                     progressSeconds = "0";
                 }
                 if (file != null && file.length() > 0) {
-                    AppManager.getInstance(activity)
-                            .notifyListeners(Arrays.asList(new String[]{title, url, "movie", file, serviceName, duration,
+                    AppController.getInstance(activity)
+                            .runDeferred(Arrays.asList(new String[]{title, url, "movie", file, serviceName, duration,
                             start, end, nextTitle, bouquetName, Boolean.valueOf(transcode).toString(), bouquetRef,
                             progress, progressSeconds}), "STREAM_PLAYER");
                 } else if (serviceRef != null) {
-                    AppManager.getInstance(activity)
-                            .notifyListeners(Arrays.asList(new String[]{title, url, "svc", serviceRef, serviceName,
+                    AppController.getInstance(activity)
+                            .runDeferred(Arrays.asList(new String[]{title, url, "svc", serviceRef, serviceName,
                             duration, start, end, nextTitle, bouquetName, Boolean.valueOf(transcode).toString(),
                             bouquetRef, progress, progressSeconds}), "STREAM_PLAYER");
                 } else {
-                    AppManager.getInstance(activity)
-                            .notifyListeners(Arrays.asList(new String[]{title, url, "iptv", null, serviceName, duration,
+                    AppController.getInstance(activity)
+                            .runDeferred(Arrays.asList(new String[]{title, url, "iptv", null, serviceName, duration,
                             start, end, nextTitle, bouquetName, Boolean.valueOf(transcode).toString(), bouquetRef,
                             progress, progressSeconds}), "STREAM_PLAYER");
                 }
                 return true;
             }
             addStreamExtras(intent, title, serviceRef, file, event, url, iptv,
-                    !AppManager.getInstance(activity).isLiteVersion());
+                    !AppController.getInstance(activity).isLiteVersion());
             if (!"System".equals(player)) {
                 if ("Ask".equals(player)) {
                     target = Intent.createChooser(intent, activity.getString(R.string.stream_with));
                 } else if (player != null && player.length() > 0
-                        && AppManager.getInstance(activity).isPackageInstalled(player)) {
+                        && AppController.getInstance(activity).isPackageInstalled(player)) {
                     intent.setPackage(player);
                 } else {
                     target = Intent.createChooser(intent, activity.getString(R.string.stream_with));
                 }
             }
             addStreamExtras(target, title, serviceRef, file, event, url, iptv,
-                    !AppManager.getInstance(activity).isLiteVersion());
+                    !AppController.getInstance(activity).isLiteVersion());
             if (activity != null && target != null) {
                 activity.startActivity(target);
             }
@@ -613,7 +613,7 @@ public class DreamEpgConnection {
             try {
                 Intent chooser = Intent.createChooser(target, activity.getString(R.string.stream_with));
                 addStreamExtras(chooser, title, serviceRef, file, event, url, iptv,
-                        !AppManager.getInstance(activity).isLiteVersion());
+                        !AppController.getInstance(activity).isLiteVersion());
                 activity.startActivity(chooser);
                 return true;
             } catch (Exception e2) {
@@ -687,7 +687,7 @@ public class DreamEpgConnection {
     }
 
     public static boolean sendWakeOnLan(String ip, String mac) {
-        AppManager.log("Sending wake on LAN to IP " + ip + " MAC " + mac, false, false, false);
+        AppController.log("Sending wake on LAN to IP " + ip + " MAC " + mac, false, false, false);
         if (ip != null && ip.contains(".")) {
             ip = ip.substring(0, ip.lastIndexOf(".")) + ".255";
         }
@@ -711,10 +711,10 @@ public class DreamEpgConnection {
             DatagramSocket socket = new DatagramSocket();
             socket.send(packet);
             socket.close();
-            AppManager.log("Sent WOL to IP " + ip + " MAC: " + normalized, false, false, false);
+            AppController.log("Sent WOL to IP " + ip + " MAC: " + normalized, false, false, false);
             return true;
         } catch (Exception e1) {
-            LogUtil.logException(e1, new StringBuilder("Exception sending WOL "), false, false, false);
+            Logger2.logException(e1, new StringBuilder("Exception sending WOL "), false, false, false);
             return false;
         }
     }
@@ -747,20 +747,20 @@ public class DreamEpgConnection {
     }
 
     public List getBouquets(Context context, boolean keepEmpty) {
-        AppManager.log("Get bouquets", false, false, false);
+        AppController.log("Get bouquets", false, false, false);
         List list = callUrl("/web/getservices",
-                new BouquetHandler(AppManager.getInstance(context).getServiceListOptions()));
+                new ServiceXmlHandler(AppController.getInstance(context).getMaxServices()));
         if (list == null) {
             list = new ArrayList<>();
         }
         for (Bouquet bouquet : (List<Bouquet>) list) {
-            String request = "/web/getservices?sRef=" + urlEncode(bouquet.ref);
-            if (AppManager.getInstance(context).isDemoMode()) {
+            String request = "/web/getservices?sRef=" + urlEncode(bouquet.serviceRef);
+            if (AppController.getInstance(context).isDemoMode()) {
                 request = "/web/getservices_standard";
             } else {
                 ProfilePreferences.getInstance().getBoolean2("DEMO", false);
             }
-            List services = callUrl(request, new GenericHandler("e2service", 3));
+            List services = callUrl(request, new TypedHandler("e2service", 3));
             if (services != null) {
                 bouquet.setServices(services);
             }
@@ -770,21 +770,21 @@ public class DreamEpgConnection {
             count += bouquet.getServices().size();
         }
         if (list.size() == 0 || count == 0) {
-            AppManager.log("Workaround: Using alternative bouquet listing", false, false, false);
+            AppController.log("Workaround: Using alternative bouquet listing", false, false, false);
             list = callUrl("/web/getallservices",
-                    new AllServicesHandler(AppManager.getInstance(context).getServiceListOptions()));
+                    new BouquetXmlHandler(AppController.getInstance(context).getMaxServices()));
         }
         if (list == null) {
             list = new ArrayList<>();
         }
         try {
-            if (list.size() > 0 && !AppManager.getInstance(context).isDemoMode()
+            if (list.size() > 0 && !AppController.getInstance(context).isDemoMode()
                     && ProfilePreferences.getInstance().getBoolean2("check_radio_bq", true)) {
                 List radioList = callUrl("/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:%28type%20==%202%29FROM%20BOUQUET%20%22bouquets.radio%22%20ORDER%20BY%20bouquet",
-                        new BouquetHandler(AppManager.getInstance(context).getServiceListOptions()));
+                        new ServiceXmlHandler(AppController.getInstance(context).getMaxServices()));
                 for (Bouquet bouquet : (List<Bouquet>) (radioList == null ? new ArrayList<>() : radioList)) {
-                    List services = callUrl("/web/getservices?sRef=" + urlEncode(bouquet.ref),
-                            new GenericHandler("e2service", 3));
+                    List services = callUrl("/web/getservices?sRef=" + urlEncode(bouquet.serviceRef),
+                            new TypedHandler("e2service", 3));
                     if (services != null) {
                         bouquet.setServices(services);
                         bouquet.setName("Radio: " + bouquet.name);
@@ -801,35 +801,35 @@ public class DreamEpgConnection {
                 }
             }
         } catch (Exception e1) {
-            LogUtil.logException(e1, new StringBuilder("Error getting bqs: "), false, false, false);
+            Logger2.logException(e1, new StringBuilder("Error getting bqs: "), false, false, false);
         }
         try {
             replaceAlternativeServices(list);
         } catch (Exception e1) {
-            LogUtil.logException(e1, new StringBuilder("Error replacing bqs: "), false, false, false);
+            Logger2.logException(e1, new StringBuilder("Error replacing bqs: "), false, false, false);
         }
         return list;
     }
 
     public final String getDeviceStatus() {
-        DeviceAbout about = getDeviceAbout();
+        Category2 about = getDeviceAbout();
         if (about != null) {
             return about.name;
         }
         int profile = ProfilePreferences.getInstance().activeProfile;
         DreamEpgConnection connection = getInstance();
-        AppManager.getInstance(null);
+        AppController.getInstance(null);
         boolean reachable;
-        if (!AppManager.pingOnlyMode) {
-            AppManager.getInstance(null);
-            if (!AppManager.limitedApiMode) {
+        if (!AppController.pingOnlyMode) {
+            AppController.getInstance(null);
+            if (!AppController.limitedApiMode) {
                 int state = connection.getPowerState(profile);
                 reachable = false;
                 if (state != -1 && state != 2) {
-                    AppManager.log("isReachableFAST TRUE State: " + state, false, false, false);
+                    AppController.log("isReachableFAST TRUE State: " + state, false, false, false);
                     reachable = true;
                 } else {
-                    AppManager.log("isReachableFAST FALSE "
+                    AppController.log("isReachableFAST FALSE "
                             + ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal"),
                             false, false, false);
                 }
@@ -847,29 +847,29 @@ public class DreamEpgConnection {
         return null;
     }
 
-    public DeviceAbout getDeviceAbout() {
-        AppManager.getInstance(null);
-        if (!AppManager.pingOnlyMode) {
-            AppManager.getInstance(null);
-            if (!AppManager.limitedApiMode) {
+    public Category2 getDeviceAbout() {
+        AppController.getInstance(null);
+        if (!AppController.pingOnlyMode) {
+            AppController.getInstance(null);
+            if (!AppController.limitedApiMode) {
                 try {
-                    List list = callUrl("/web/about", new AboutHandler());
+                    List list = callUrl("/web/about", new AboutXmlHandler());
                     if (list != null && list.size() == 1) {
-                        AppManager.log("DeviceAbout: " + ((DeviceAbout) list.get(0)).name, false, false, false);
-                        ProfilePreferences.getInstance().putInt(((DeviceAbout) list.get(0)).tuners.size(), "tuner_count");
-                        ProfilePreferences.getInstance().putString("devicemodel", ((DeviceAbout) list.get(0)).model);
-                        return (DeviceAbout) list.get(0);
+                        AppController.log("Category2: " + ((Category2) list.get(0)).name, false, false, false);
+                        ProfilePreferences.getInstance().putInt(((Category2) list.get(0)).routes.size(), "tuner_count");
+                        ProfilePreferences.getInstance().putString("devicemodel", ((Category2) list.get(0)).url);
+                        return (Category2) list.get(0);
                     }
                 } catch (Exception e1) {
-                    LogUtil.logException(e1, new StringBuilder("Exception in getDeviceAbout "), false, false, false);
+                    Logger2.logException(e1, new StringBuilder("Exception in getDeviceAbout "), false, false, false);
                 }
-                AppManager.log("DeviceAbout EMPTY", false, false, false);
+                AppController.log("Category2 EMPTY", false, false, false);
             }
         }
         return null;
     }
 
-    public final DeviceInfo getDeviceInfo() {
+    public final Network getDeviceInfo() {
         boolean https = ProfilePreferences.getInstance().getBoolean2("check_https_internal", false);
         return queryDeviceInfo(ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
                 ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
@@ -877,12 +877,12 @@ public class DreamEpgConnection {
                 ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), https);
     }
 
-    public DeviceInfo queryDeviceInfo(String user, String password, String host, String port, boolean https) {
-        AppManager.getInstance(null);
-        if (!AppManager.pingOnlyMode) {
-            AppManager.getInstance(null);
-            if (!AppManager.limitedApiMode) {
-                LogUtil.logAppend(new StringBuilder("Getting device info: ").append(host).append(":").append(port)
+    public Network queryDeviceInfo(String user, String password, String host, String port, boolean https) {
+        AppController.getInstance(null);
+        if (!AppController.pingOnlyMode) {
+            AppController.getInstance(null);
+            if (!AppController.limitedApiMode) {
+                Logger2.log(new StringBuilder("Getting device info: ").append(host).append(":").append(port)
                         .append(" Username: "), user, false, false, false);
                 try {
                     List list = callUrlAndGetObjects("/web/deviceinfo", new DeviceInfoHandler(), https, user, password,
@@ -890,17 +890,17 @@ public class DreamEpgConnection {
                             ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
                             ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
                     if (list != null && list.size() == 1) {
-                        DeviceInfo info = (DeviceInfo) list.get(0);
+                        Network info = (Network) list.get(0);
                         deviceInfo = info;
                         if (info != null && "DEMO".equals(info.name)) {
                             ProfilePreferences.getInstance().putBoolean("DEMO", true);
-                            AppManager.instance().demo = Boolean.TRUE;
+                            AppController.getInstance().demo = Boolean.TRUE;
                         }
-                        DeviceInfo current = deviceInfo;
+                        Network current = deviceInfo;
                         if (current != null) {
-                            current.getInterfaces();
-                            if (deviceInfo.getInterfaces().size() > 0) {
-                                String mac = ((NetworkAdapter) deviceInfo.getInterfaces().get(0)).mac;
+                            current.getValidEntries();
+                            if (deviceInfo.getValidEntries().size() > 0) {
+                                String mac = ((Route) deviceInfo.getValidEntries().get(0)).macAddress;
                                 if (mac != null && mac.trim().length() > 0) {
                                     if (ProfilePreferences.getInstance().getString2("MAC", "").length() == 0) {
                                         ProfilePreferences.getInstance().putString("MAC", mac);
@@ -910,9 +910,9 @@ public class DreamEpgConnection {
                                 }
                             }
                         }
-                        DeviceInfo withTuners = deviceInfo;
-                        if (withTuners != null && withTuners.tuners != null) {
-                            ProfilePreferences.getInstance().putInt(deviceInfo.tuners.size(), "tuner_count");
+                        Network withTuners = deviceInfo;
+                        if (withTuners != null && withTuners.items != null) {
+                            ProfilePreferences.getInstance().putInt(deviceInfo.items.size(), "tuner_count");
                         }
                         return deviceInfo;
                     }
@@ -922,7 +922,7 @@ public class DreamEpgConnection {
         return null;
     }
 
-    public List getEventList(Service service, boolean wakeUp, boolean zapStream) {
+    public List getEventList(Service2 service, boolean wakeUp, boolean zapStream) {
         if (zapStream) {
             // Opening the stream makes the receiver tune to the service
             try {
@@ -931,7 +931,7 @@ public class DreamEpgConnection {
                         ProfilePreferences.getInstance().getString2("edittext_port_streaming_service", "8001"), https)
                         + "/" + urlEncode(service.getServiceRef());
                 URL streamUrl = new URL(url);
-                AppManager.log("Zap stream before " + service.getServiceRef(), false, false, false);
+                AppController.log("Zap stream before " + service.getServiceRef(), false, false, false);
                 HttpURLConnection connection = (HttpURLConnection) streamUrl.openConnection();
                 try {
                     connection.setConnectTimeout(3000);
@@ -949,14 +949,14 @@ public class DreamEpgConnection {
                 }
                 Thread.sleep(3000L);
             } catch (Exception e1) {
-                AppManager.logError("Exception in getEventList", e1);
+                AppController.logError("Exception in getEventList", e1);
             }
         } else if (wakeUp) {
             boolean wasInStandby;
             if (zap(service) && !isInStandby()) {
                 wasInStandby = false;
             } else {
-                AppManager.log("Box is in standby. Waking up...", false, false, false);
+                AppController.log("Box is in standby. Waking up...", false, false, false);
                 setPowerState(5);
                 zap(service);
                 wasInStandby = true;
@@ -965,7 +965,7 @@ public class DreamEpgConnection {
                 Thread.sleep(5000L);
             } catch (InterruptedException e1) {}
             if (wasInStandby) {
-                AppManager.log("Box was in standby. Going to sleep...", false, false, false);
+                AppController.log("Box was in standby. Going to sleep...", false, false, false);
                 setPowerState(6);
             }
         }
@@ -974,7 +974,7 @@ public class DreamEpgConnection {
         List list = callUrlAndGetObjectsInternal(
                 alternativeRef != null && alternativeRef.length() > 0
                 ? "/web/epgservice?sRef=" + urlEncode(service.alternativeRef) : request,
-                new EventHandler("e2event", false),
+                new EventListHandler("e2event", false),
                 ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
                 ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
                 ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
@@ -982,12 +982,12 @@ public class DreamEpgConnection {
                 ProfilePreferences.getInstance().getString2("edittext_port_internal", ""), null,
                 ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false),
                 ProfilePreferences.getInstance().getString2("session_token", ""), 90000);
-        if (AppManager.instance().isDemoMode()) {
+        if (AppController.getInstance().isDemoMode()) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            for (EpgEvent event : (List<EpgEvent>) list) {
-                event.setBegin(calendar.getTime());
+            for (EpgEvent2 event : (List<EpgEvent2>) list) {
+                event.setStart(calendar.getTime());
                 calendar.add(Calendar.MINUTE, 120);
                 event.setEnd(calendar.getTime());
             }
@@ -1000,7 +1000,7 @@ public class DreamEpgConnection {
             return null;
         }
         String host = ProfilePreferences.getInstance().getString2("edittext_host_ftp", "");
-        AppManager.log("FTP Connection reachable: " + Boolean.TRUE.toString(), false, false, false);
+        AppController.log("FTP Connection reachable: " + Boolean.TRUE.toString(), false, false, false);
         if (host.toLowerCase().startsWith("http://")) {
             host = host.replace("http://", "");
         } else if (host.toLowerCase().startsWith("https://")) {
@@ -1027,11 +1027,11 @@ public class DreamEpgConnection {
             }
             return null;
         } catch (IOException e1) {
-            AppManager.log(e1.getMessage(), false, false, false);
+            AppController.log(e1.getMessage(), false, false, false);
             setLastError(e1.getMessage());
             return null;
         } catch (Exception e1) {
-            AppManager.log(e1.getMessage(), false, false, false);
+            AppController.log(e1.getMessage(), false, false, false);
             Resources resources = this.resources;
             if (resources != null) {
                 setLastError(resources.getString(R.string.ErrorFTP));
@@ -1078,7 +1078,7 @@ public class DreamEpgConnection {
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
         if (useDigest) {
-            AppManager.log("Using digest authentication", false, false, false);
+            AppController.log("Using digest authentication", false, false, false);
             if (digest != null) {
                 connection.setRequestProperty("Authorization", digest.getAuthorization(connection.getURL().getPath()));
             }
@@ -1087,7 +1087,7 @@ public class DreamEpgConnection {
             String credentials = new String(encoded);
             basicAuthUsed = true;
             if (useAuth) {
-                Authenticator.setDefault(new ConnectionAuthenticator(this, user, password, 0));
+                Authenticator.setDefault(new CredentialAuthenticator(this, user, password, 0));
             }
             connection.setRequestProperty("Authorization", "Basic ".concat(credentials));
         }
@@ -1103,7 +1103,7 @@ public class DreamEpgConnection {
 
     public final LocationList getLocations() {
         try {
-            List list = callUrl("/web/getlocations", new GenericHandler("e2locations", 0));
+            List list = callUrl("/web/getlocations", new TypedHandler("e2locations", 0));
             if (list != null && list.size() == 1) {
                 return (LocationList) list.get(0);
             }
@@ -1128,14 +1128,14 @@ public class DreamEpgConnection {
                     }
                     return locations;
                 } catch (IOException e1) {
-                    AppManager.logError("IOException loading FTP locations", e1);
+                    AppController.logError("IOException loading FTP locations", e1);
                 } catch (OutOfMemoryError e1) {
-                    AppManager.log("Exception loading FTP locations: Out of memory", false, false, false);
+                    AppController.log("Exception loading FTP locations: Out of memory", false, false, false);
                 } finally {
                     try {
-                        AppManager.log("DEBUG: Before disconnect", false, false, false);
+                        AppController.log("DEBUG: Before disconnect", false, false, false);
                         ftp.disconnect();
-                        AppManager.log("DEBUG: After disconnect", false, false, false);
+                        AppController.log("DEBUG: After disconnect", false, false, false);
                     } catch (IOException e1) {}
                 }
             }
@@ -1153,10 +1153,10 @@ public class DreamEpgConnection {
         }
         List list;
         if (isOpenWebif() && !useWebApi) {
-            MovieJsonHandler handler = new MovieJsonHandler();
+            MovieListParser handler = new MovieListParser();
             list = callJsonUrl(request, handler);
-            if (!useWebApi && (list == null || list.size() == 0) && !handler.parsed) {
-                AppManager.log("ERROR getting movies from API, using fallback", false, false, false);
+            if (!useWebApi && (list == null || list.size() == 0) && !handler.hasDirectory) {
+                AppController.log("ERROR getting movies from API, using fallback", false, false, false);
                 return getMovies(dir, true);
             }
         } else {
@@ -1175,10 +1175,10 @@ public class DreamEpgConnection {
             String host = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_host_internal");
             String port = ProfilePreferences.getInstance().getStringForProfile(profile, "edittext_port_internal");
             String token = ProfilePreferences.getInstance().getStringForProfile(profile, "session_token");
-            List list = callUrlAndGetObjects("/web/powerstate", new GenericHandler("e2powerstate", 1), https, user,
+            List list = callUrlAndGetObjects("/web/powerstate", new TypedHandler("e2powerstate", 1), https, user,
                     password, host, port, null, useAuth, token, 10000);
             if (list != null && list.size() == 1) {
-                String state = ((PowerState) list.get(0)).state;
+                String state = ((Label) list.get(0)).label;
                 // 1 when running, 0 when in standby or without a state
                 return state != null && !"true".equalsIgnoreCase(state.trim()) ? 1 : 0;
             }
@@ -1189,12 +1189,12 @@ public class DreamEpgConnection {
     }
 
     public final List getProviders(boolean radio) {
-        AppManager.log("Get providers", false, false, false);
+        AppController.log("Get providers", false, false, false);
         List list = callUrl(radio
                 ? "/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20FROM%20PROVIDERS%20ORDER%20BY%20name"
                 : "/web/getservices?sRef=1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20FROM%20PROVIDERS%20ORDER%20BY%20name",
-                new GenericHandler("e2service", 3));
-        Service all = new Service();
+                new TypedHandler("e2service", 3));
+        Service2 all = new Service2();
         if (radio) {
             all.setName(resources.getString(R.string.all_services_radio));
             all.setServiceRef("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
@@ -1210,17 +1210,17 @@ public class DreamEpgConnection {
 
     public final ArrayList getAllServices() {
         ArrayList list = new ArrayList<>();
-        for (Service service : (List<Service>) getProviders(false)) {
+        for (Service2 service : (List<Service2>) getProviders(false)) {
             service.provider = true;
             list.add(service);
         }
-        for (Service service : (List<Service>) getProviders(true)) {
+        for (Service2 service : (List<Service2>) getProviders(true)) {
             service.provider = true;
             service.radio = true;
             list.add(service);
         }
         list.addAll(getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name"));
-        for (Service service : (List<Service>) getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name")) {
+        for (Service2 service : (List<Service2>) getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name")) {
             service.radio = true;
             list.add(service);
         }
@@ -1228,8 +1228,8 @@ public class DreamEpgConnection {
     }
 
     public final List getServices(String ref) {
-        AppManager.log("Get services", false, false, false);
-        return callUrl("/web/getservices?sRef=" + urlEncode(ref), new GenericHandler("e2service", 3));
+        AppController.log("Get services", false, false, false);
+        return callUrl("/web/getservices?sRef=" + urlEncode(ref), new TypedHandler("e2service", 3));
     }
 
     public String getStreamUrl(String authPrefix, String serviceRef, String file, boolean transcode, boolean m3u) {
@@ -1238,7 +1238,7 @@ public class DreamEpgConnection {
         if (host == null || host.length() == 0) {
             host = ProfilePreferences.getInstance().getString2("edittext_host_internal", "").replace("http://", "")
                     .replace("https://", "");
-            AppManager.log("Fallback host: " + host, false, false, false);
+            AppController.log("Fallback host: " + host, false, false, false);
         }
         String port;
         if (file != null) {
@@ -1348,7 +1348,7 @@ public class DreamEpgConnection {
     public final void addTag(Tag tag) {
         String request = "/web/movietags?add=" + urlEncode(tag.name.replace(" ", ""));
         try {
-            callUrl(request, new GenericHandler("e2tag", 8));
+            callUrl(request, new TypedHandler("e2tag", 8));
         } catch (Exception e1) {}
     }
 
@@ -1366,54 +1366,54 @@ public class DreamEpgConnection {
         if (isOpenWebif() && !fallback) {
             list = callJsonUrl(request, new TimerJsonHandler());
         } else {
-            list = callUrl(request, new GenericHandler("e2timer", 9));
+            list = callUrl(request, new TypedHandler("e2timer", 9));
         }
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (((TimerItem) list.get(i)).name != null
-                        && "EPGRefresh".equalsIgnoreCase(((TimerItem) list.get(i)).name)) {
+                if (((TimerItem) list.get(i)).title != null
+                        && "EPGRefresh".equalsIgnoreCase(((TimerItem) list.get(i)).title)) {
                     list.remove(i);
                 }
             }
         }
-        if (AppManager.instance().isDemoMode()) {
+        if (AppController.getInstance().isDemoMode()) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             for (TimerItem timer : (List<TimerItem>) list) {
-                timer.begin = calendar.getTime();
-                timer.beginText = TimerItem.formatDate(timer.begin);
+                timer.startTime = calendar.getTime();
+                timer.beginText = TimerItem.formatDate(timer.startTime);
                 calendar.add(Calendar.MINUTE, 120);
-                timer.end = calendar.getTime();
-                timer.endText = TimerItem.formatDate(timer.end);
+                timer.endTime = calendar.getTime();
+                timer.endText = TimerItem.formatDate(timer.endTime);
             }
         }
         if (list != null && list.size() != 0 || fallback) {
             return list != null && list.size() == 0 && getLastError() != null && getLastError().length() > 0 ? null
                     : list;
         }
-        AppManager.log("Could not get timer from API, using fallback", false, false, false);
+        AppController.log("Could not get timer from API, using fallback", false, false, false);
         return getTimers(false, true);
     }
 
-    public boolean addTimer(EpgEvent event, Context context, EpgEvent oldEvent, boolean vpsHandled,
+    public boolean addTimer(EpgEvent2 event, Context context, EpgEvent2 oldEvent, boolean vpsHandled,
             boolean workaround) {
         if (event != null) {
             event.updateTimes();
             String disabled = event.isDisabled() ? "1" : "0";
             String description = event.description;
             if (description == null || description.length() == 0) {
-                description = event.longDescription;
+                description = event.descriptionExtended;
             }
             if (workaround && description != null && description.length() > 250) {
                 description = description.substring(0, 250) + "...";
             }
-            String dirname = "&dirname=" + urlEncode(event.directory);
+            String dirname = "&dirname=" + urlEncode(event.location);
             String movieDir = ProfilePreferences.getInstance().getString2("edittext_movie_dir", "/hdd/movie").trim();
             if (!movieDir.endsWith("/")) {
                 movieDir = movieDir.concat("/");
             }
-            String directory = event.directory;
+            String directory = event.location;
             if (directory != null) {
                 if (!directory.endsWith("/")) {
                     directory = directory.concat("/");
@@ -1426,7 +1426,7 @@ public class DreamEpgConnection {
             }
             String serviceRef = event.getServiceRef();
             if (serviceRef == null || serviceRef.length() == 0) {
-                serviceRef = AppManager.getInstance(context).getServiceRefByName(event.getServiceName());
+                serviceRef = AppController.getInstance(context).getServiceIdByName(event.getServiceName());
                 if (serviceRef == null || serviceRef.length() == 0) {
                     this.lastError = "Selected service is empty";
                     return false;
@@ -1435,8 +1435,8 @@ public class DreamEpgConnection {
             String addRequest = "/web/timeradd?sRef=" + urlEncode(serviceRef);
             String request = oldEvent != null ? "/web/timerchange?sRef=" + urlEncode(serviceRef) : addRequest;
             boolean vps = ProfilePreferences.getInstance().getBoolean2("check_timer_vps", false);
-            DatabaseHelper.getDateTimeFormat().formatDate(event.begin);
-            DatabaseHelper.getDateTimeFormat().formatDate(event.end);
+            DatabaseHelper.getDateTimeFormat().formatDate(event.startTime);
+            DatabaseHelper.getDateTimeFormat().formatDate(event.endTime);
             String withTimes = android.support.v4.media.g_2.r(request + "&begin=" + event.getBeginSeconds() + "&end="
                     + event.getEndSeconds(), "&name=").append(urlEncode(event.getTitle())).append("&description=")
                     .append(urlEncode(description)).toString();
@@ -1466,36 +1466,36 @@ public class DreamEpgConnection {
                 // -1: continue with the normal request, 0: failed, 1: done
                 int vpsResult;
                 if (oldEvent != null) {
-                    if (vpsHandled || oldEvent.isVps() == event.isVps() && oldEvent.vpsOverwrite == event.vpsOverwrite) {
+                    if (vpsHandled || oldEvent.isPaused() == event.isPaused() && oldEvent.isSilent == event.isSilent) {
                         vpsResult = -1;
                     } else {
-                        AppManager.log("VPS Timer needs to be deleted and recreated", false, false, false);
+                        AppController.log("VPS Timer needs to be deleted and recreated", false, false, false);
                         vpsResult = 0;
                     }
-                } else if (!event.isVps()) {
+                } else if (!event.isPaused()) {
                     vpsResult = -1;
                 } else {
                     List events = getEventList(event.getService(), false, false);
                     String eit;
                     search: {
                         if (events != null && events.size() > 0) {
-                            for (EpgEvent candidate : (List<EpgEvent>) events) {
-                                if (candidate.begin != null && event.vpsTime != null
-                                        && DatabaseHelper.getTimeFormat().formatTime(event.vpsTime.getTime())
-                                        .equals(DatabaseHelper.getTimeFormat().formatTime(candidate.begin.getTime()))) {
-                                    AppManager.log("EIT found: " + candidate.eventId + " EIT name: "
+                            for (EpgEvent2 candidate : (List<EpgEvent2>) events) {
+                                if (candidate.startTime != null && event.rangeStart != null
+                                        && DatabaseHelper.getTimeFormat().formatTime(event.rangeStart.getTime())
+                                        .equals(DatabaseHelper.getTimeFormat().formatTime(candidate.startTime.getTime()))) {
+                                    AppController.log("EIT found: " + candidate.eventId + " EIT name: "
                                             + candidate.getTitle(), false, false, false);
                                     eit = candidate.eventId;
                                     break search;
                                 }
                             }
-                            for (EpgEvent candidate : (List<EpgEvent>) events) {
-                                if (candidate.begin != null && candidate.end != null) {
-                                    Date begin = event.begin;
-                                    if (begin != null && event.end != null
-                                            && begin.getTime() <= candidate.begin.getTime()
-                                            && event.end.getTime() >= candidate.end.getTime()) {
-                                        AppManager.log("EIT found (fallback): " + candidate.eventId + " EIT name: "
+                            for (EpgEvent2 candidate : (List<EpgEvent2>) events) {
+                                if (candidate.startTime != null && candidate.endTime != null) {
+                                    Date begin = event.startTime;
+                                    if (begin != null && event.endTime != null
+                                            && begin.getTime() <= candidate.startTime.getTime()
+                                            && event.endTime.getTime() >= candidate.endTime.getTime()) {
+                                        AppController.log("EIT found (fallback): " + candidate.eventId + " EIT name: "
                                                 + candidate.getTitle(), false, false, false);
                                         eit = candidate.eventId;
                                         break search;
@@ -1510,26 +1510,26 @@ public class DreamEpgConnection {
                         event.eit = eit;
                         List results;
                         if (ProfilePreferences.getInstance().getBoolean2("vps_openwebif", false) && isOpenWebif()) {
-                            results = callJsonUrl(event.vpsOverwrite
+                            results = callJsonUrl(event.isSilent
                                     ? "/api/timeraddbyeventid?sRef=" + urlEncode(serviceRef) + "&eventid=" + eit
                                     + "&eit=" + eit + "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=1"
                                     : "/api/timeraddbyeventid?sRef=" + urlEncode(serviceRef) + "&eventid=" + eit
                                     + "&eit=" + eit + "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=0",
-                                    new GenericJsonHandler(3));
+                                    new TypedJsonParser(3));
                         } else {
-                            results = callUrl(event.vpsOverwrite
+                            results = callUrl(event.isSilent
                                     ? "/vpsplugin/web/timeraddbyeventid?sRef=" + urlEncode(serviceRef) + "&eventid="
                                     + eit + "&eit=" + eit
                                     + "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=1"
                                     : "/vpsplugin/web/timeraddbyeventid?sRef=" + urlEncode(serviceRef) + "&eventid="
                                     + eit + "&eit=" + eit
                                     + "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=0",
-                                    new GenericHandler("e2simplexmlresult", 7));
+                                    new TypedHandler("e2simplexmlresult", 7));
                         }
                         if (results != null && results.size() == 1) {
-                            if (((SimpleResult) results.get(0)).success) {
-                                this.lastError = ((SimpleResult) results.get(0)).message;
-                                AppManager.log("Add Timer By Event ID for VPS: " + event.getTitle() + " -> "
+                            if (((ResultState) results.get(0)).success) {
+                                this.lastError = ((ResultState) results.get(0)).message;
+                                AppController.log("Add Timer By Event ID for VPS: " + event.getTitle() + " -> "
                                         + this.lastError, false, false, false);
                                 List timers = getTimers(false, false);
                                 TimerItem timer = null;
@@ -1537,29 +1537,29 @@ public class DreamEpgConnection {
                                     Iterator iterator = timers.iterator();
                                     while (iterator.hasNext()) {
                                         TimerItem candidate = (TimerItem) iterator.next();
-                                        if (eit.equals(candidate.eit)) {
+                                        if (eit.equals(candidate.serviceId)) {
                                             timer = candidate;
                                             break;
                                         }
                                     }
                                 }
                                 if (timer == null) {
-                                    AppManager.log(android.support.v4.media.g_2.l("EIT ", eit, " not found"), false,
+                                    AppController.log(android.support.v4.media.g_2.l("EIT ", eit, " not found"), false,
                                             false, false);
                                 }
                                 if (timer != null) {
-                                    event.setTitle(timer.name);
+                                    event.setTitle(timer.title);
                                     event.setDescription(timer.description);
-                                    if (!addTimer(event, context, timer.toEvent(), true, false)) {
-                                        AppManager.log("VPS Timer change failed. Ignoring it", false, false, false);
+                                    if (!addTimer(event, context, timer.toTimerEntry(), true, false)) {
+                                        AppController.log("VPS Timer change failed. Ignoring it", false, false, false);
                                     }
                                 } else {
-                                    AppManager.log("VPS Timer EIT not found. Ignoring it", false, false, false);
+                                    AppController.log("VPS Timer EIT not found. Ignoring it", false, false, false);
                                 }
                                 vpsResult = 1;
                             } else {
-                                this.lastError = "VPS " + ((SimpleResult) results.get(0)).message;
-                                AppManager.log(((SimpleResult) results.get(0)).message, false, false, false);
+                                this.lastError = "VPS " + ((ResultState) results.get(0)).message;
+                                AppController.log(((ResultState) results.get(0)).message, false, false, false);
                                 vpsResult = 0;
                             }
                         } else {
@@ -1581,40 +1581,40 @@ public class DreamEpgConnection {
             List list;
             if (vps && ProfilePreferences.getInstance().getBoolean2("vps_openwebif", false) && isOpenWebif()) {
                 String apiRequest = fullRequest.replace("/web/timer", "/api/timer");
-                list = callJsonUrl(event.vpsOverwrite
-                        ? event.isVps()
+                list = callJsonUrl(event.isSilent
+                        ? event.isPaused()
                         ? android.support.v4.media.g_2.k(apiRequest,
                         "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=1")
                         : android.support.v4.media.g_2.k(apiRequest,
                         "&vpsplugin_enabled=0&vpsplugin_time=-1&vpsplugin_overwrite=1")
-                        : event.isVps()
+                        : event.isPaused()
                         ? android.support.v4.media.g_2.k(apiRequest,
                         "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=0")
                         : android.support.v4.media.g_2.k(apiRequest,
-                        "&vpsplugin_enabled=0&vpsplugin_time=-1&vpsplugin_overwrite=0"), new GenericJsonHandler(3));
+                        "&vpsplugin_enabled=0&vpsplugin_time=-1&vpsplugin_overwrite=0"), new TypedJsonParser(3));
             } else {
-                list = callUrl(fullRequest, new GenericHandler("e2simplexmlresult", 7));
+                list = callUrl(fullRequest, new TypedHandler("e2simplexmlresult", 7));
             }
             boolean success;
             if (list != null && list.size() == 1) {
-                this.lastError = ((SimpleResult) list.get(0)).message;
+                this.lastError = ((ResultState) list.get(0)).message;
                 if (oldEvent != null) {
-                    LogUtil.logAppend(new StringBuilder("Change Timer: ").append(event.getTitle()).append(" -> "),
+                    Logger2.log(new StringBuilder("Change Timer: ").append(event.getTitle()).append(" -> "),
                             this.lastError, false, false, false);
                 } else {
-                    LogUtil.logAppend(new StringBuilder("Add Timer: ").append(event.getTitle()).append(" -> "),
+                    Logger2.log(new StringBuilder("Add Timer: ").append(event.getTitle()).append(" -> "),
                             this.lastError, false, false, false);
                 }
-                success = ((SimpleResult) list.get(0)).success;
+                success = ((ResultState) list.get(0)).success;
             } else {
                 this.lastError = "OFFLINE";
                 success = false;
             }
             if (!success && !workaround) {
-                AppManager.log("Timer failed, trying workaround", false, false, false);
+                AppController.log("Timer failed, trying workaround", false, false, false);
                 success = addTimer(event, context, oldEvent, vpsHandled, true);
                 if (success) {
-                    AppManager.log("Workaround successful", false, false, false);
+                    AppController.log("Workaround successful", false, false, false);
                 }
             }
             return success;
@@ -1623,7 +1623,7 @@ public class DreamEpgConnection {
         return false;
     }
 
-    public final List callUrl(String request, XmlHandler handler) {
+    public final List callUrl(String request, BaseXmlHandler handler) {
         return callUrlAndGetObjects(request, handler,
                 ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
                 ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
@@ -1637,23 +1637,23 @@ public class DreamEpgConnection {
     public final boolean isOpenWebif() {
         String version = ProfilePreferences.getInstance().getString2("webif", "");
         if (version == null || version.length() == 0) {
-            AppManager.log("Retrieving webif version", false, false, false);
-            DeviceInfo info = getDeviceInfo();
+            AppController.log("Retrieving webif version", false, false, false);
+            Network info = getDeviceInfo();
             String webif;
             if (info != null && (webif = info.webifVersion) != null && webif.trim().length() > 0) {
                 ProfilePreferences.getInstance().putString("webif", info.webifVersion);
                 version = info.webifVersion;
             } else {
-                DeviceAbout about = getDeviceAbout();
+                Category2 about = getDeviceAbout();
                 if (about != null) {
-                    String aboutWebif = about.webifVersion;
+                    String aboutWebif = about.name;
                     if (aboutWebif != null && aboutWebif.trim().length() > 0) {
-                        ProfilePreferences.getInstance().putString("webif", about.webifVersion);
-                        version = about.webifVersion;
+                        ProfilePreferences.getInstance().putString("webif", about.name);
+                        version = about.name;
                     }
                 }
             }
-            AppManager.log("Webif version: " + version, false, false, false);
+            AppController.log("Webif version: " + version, false, false, false);
         }
         if (version == null || version.length() <= 0) {
             return false;
@@ -1661,8 +1661,8 @@ public class DreamEpgConnection {
         return version.toLowerCase().contains("owif");
     }
 
-    public final synchronized List callUrlAndGetObjects(String request, XmlHandler handler, boolean https, String user,
-            String password, String host, String port, JsonHandler jsonHandler, boolean useAuth, String sessionToken,
+    public final synchronized List callUrlAndGetObjects(String request, BaseXmlHandler handler, boolean https, String user,
+            String password, String host, String port, BaseJsonParser jsonHandler, boolean useAuth, String sessionToken,
             int readTimeout) {
         return callUrlAndGetObjectsInternal(request, handler, https, user, password, host, port, jsonHandler, useAuth,
                 sessionToken, readTimeout);
@@ -1679,10 +1679,10 @@ public class DreamEpgConnection {
             reachable = InetAddress.getByName(host).isReachable(2000);
         } catch (Exception e1) {}
         if (!reachable) {
-            AppManager.getInstance(null);
-            if (!AppManager.pingOnlyMode) {
-                AppManager.getInstance(null);
-                if (!AppManager.limitedApiMode) {
+            AppController.getInstance(null);
+            if (!AppController.pingOnlyMode) {
+                AppController.getInstance(null);
+                if (!AppController.limitedApiMode) {
                     deviceInfo = queryDeviceInfo(user, password, host, port, https);
                     reachable = deviceInfo != null;
                 }
@@ -1692,11 +1692,11 @@ public class DreamEpgConnection {
     }
 
     public final List callUrlWithParser(String request, ResponseParser parser) {
-        if (parser instanceof XmlHandler) {
-            return callUrl(request, (XmlHandler) parser);
+        if (parser instanceof BaseXmlHandler) {
+            return callUrl(request, (BaseXmlHandler) parser);
         }
-        if (parser instanceof JsonHandler) {
-            return callJsonUrl(request, (JsonHandler) parser);
+        if (parser instanceof BaseJsonParser) {
+            return callJsonUrl(request, (BaseJsonParser) parser);
         }
         return null;
     }
@@ -1704,9 +1704,9 @@ public class DreamEpgConnection {
     public boolean isInStandby() {
         boolean standby = true;
         try {
-            List list = callUrl("/web/powerstate", new GenericHandler("e2powerstate", 1));
+            List list = callUrl("/web/powerstate", new TypedHandler("e2powerstate", 1));
             if (list != null && list.size() == 1) {
-                String state = ((PowerState) list.get(0)).state;
+                String state = ((Label) list.get(0)).label;
                 if (state != null) {
                     standby = "true".equalsIgnoreCase(state.trim());
                 }
@@ -1715,7 +1715,7 @@ public class DreamEpgConnection {
         return standby;
     }
 
-    public final List callJsonUrl(String request, JsonHandler handler) {
+    public final List callJsonUrl(String request, BaseJsonParser handler) {
         return callUrlAndGetObjects(request, null,
                 ProfilePreferences.getInstance().getBoolean2("check_https_internal", false),
                 ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
@@ -1727,7 +1727,7 @@ public class DreamEpgConnection {
     }
 
     public final boolean detectVpsPlugin(Activity activity) {
-        List list = callUrl("/vpsplugin/web/timerlist", new GenericHandler("e2timer", 9));
+        List list = callUrl("/vpsplugin/web/timerlist", new TypedHandler("e2timer", 9));
         boolean found;
         if (list != null && list.size() > 0) {
             found = true;
@@ -1769,16 +1769,16 @@ public class DreamEpgConnection {
         List list = callUrlWithParser(absolute ? android.support.v4.media.g_2.k(request, "&mode=0")
                 : android.support.v4.media.g_2.k(request, "&mode=1"), getResultParser());
         if (list != null && list.size() == 1) {
-            if (!((SimpleResult) list.get(0)).success) {
-                setLastError(((SimpleResult) list.get(0)).message);
+            if (!((ResultState) list.get(0)).success) {
+                setLastError(((ResultState) list.get(0)).message);
             }
-            return ((SimpleResult) list.get(0)).success;
+            return ((ResultState) list.get(0)).success;
         }
         return false;
     }
 
-    public final List callUrlAndGetObjectsInternal(String request, XmlHandler handler, boolean https, String user,
-            String password, String host, String port, JsonHandler jsonHandler, boolean useAuth, String sessionToken,
+    public final List callUrlAndGetObjectsInternal(String request, BaseXmlHandler handler, boolean https, String user,
+            String password, String host, String port, BaseJsonParser jsonHandler, boolean useAuth, String sessionToken,
             int readTimeout) {
         String path = request;
         long start = android.support.v4.media.g_2.c();
@@ -1793,11 +1793,11 @@ public class DreamEpgConnection {
                             user, password, false, 5000, readTimeout);
                     int responseCode = connection.getResponseCode();
                     if (responseCode == 401) {
-                        AppManager.instance();
-                        boolean digest = AppManager.useDigestAuth;
+                        AppController.getInstance();
+                        boolean digest = AppController.useDigestAuth;
                         if (!digest) {
-                            AppManager.instance();
-                            digest = AppManager.allowDigestAuth;
+                            AppController.getInstance();
+                            digest = AppController.allowDigestAuth;
                         }
                         if (digest) {
                             connection.disconnect();
@@ -1810,7 +1810,7 @@ public class DreamEpgConnection {
                     String sessionId = sessionToken;
                     // 412: the receiver requires a session ID
                     if (responseCode == 412) {
-                        AppManager.log("Security enabled, retrieving session ID...", false, false, false);
+                        AppController.log("Security enabled, retrieving session ID...", false, false, false);
                         connection.disconnect();
                         connection = openConnection(buildBaseUrl(host, port, https), "/web/session", "", false,
                                 useAuth, user, password, true, 5000, 5000);
@@ -1819,16 +1819,16 @@ public class DreamEpgConnection {
                             BufferedInputStream sessionStream = new BufferedInputStream(inputStream);
                             XMLReader xmlReader = parser.getXMLReader();
                             InputSource source = new InputSource(sessionStream);
-                            XmlHandler sessionHandler = new GenericHandler("e2sessionid", 5);
+                            BaseXmlHandler sessionHandler = new TypedHandler("e2sessionid", 5);
                             xmlReader.setContentHandler(sessionHandler);
                             try {
                                 xmlReader.parse(source);
                                 ArrayList items = sessionHandler.items;
-                                if (items != null && items.size() == 1 && items.get(0) instanceof SessionId) {
+                                if (items != null && items.size() == 1 && items.get(0) instanceof SessionInfo) {
                                     ProfilePreferences.getInstance().putString("session_token",
-                                            ((SessionId) items.get(0)).id);
-                                    AppManager.log("Session ID received", false, false, false);
-                                    sessionId = ((SessionId) items.get(0)).id;
+                                            ((SessionInfo) items.get(0)).sessionId);
+                                    AppController.log("Session ID received", false, false, false);
+                                    sessionId = ((SessionInfo) items.get(0)).sessionId;
                                     try {
                                         connection.disconnect();
                                         connection = openConnection(buildBaseUrl(host, port, https), path, sessionId,
@@ -1843,11 +1843,11 @@ public class DreamEpgConnection {
                     }
                     boolean post;
                     if (responseCode == 405) {
-                        AppManager.log("Need to use POST", false, false, false);
+                        AppController.log("Need to use POST", false, false, false);
                         connection.disconnect();
                         connection = openConnection(buildBaseUrl(host, port, https), path, sessionId, true, useAuth,
                                 user, password, false, 5000, readTimeout);
-                        AppManager.log("Response " + connection.getResponseCode(), false, false, false);
+                        AppController.log("Response " + connection.getResponseCode(), false, false, false);
                         post = true;
                     } else {
                         post = false;
@@ -1860,7 +1860,7 @@ public class DreamEpgConnection {
                     } else {
                         maskedPath = path;
                     }
-                    AppManager.log(builder.append(maskedPath).append("").toString(), false, false, false);
+                    AppController.log(builder.append(maskedPath).append("").toString(), false, false, false);
                     BufferedInputStream stream = null;
                     try {
                         InputStream inputStream = connection.getInputStream();
@@ -1872,7 +1872,7 @@ public class DreamEpgConnection {
                             try {
                                 xmlReader.parse(source);
                             } catch (Exception e6) {
-                                AppManager.log("Invalid XML found, trying again with cleanup!", false, false, false);
+                                AppController.log("Invalid XML found, trying again with cleanup!", false, false, false);
                                 try {
                                     stream.close();
                                 } catch (Exception e7) {}
@@ -1890,7 +1890,7 @@ public class DreamEpgConnection {
                                 handler.getItems().clear();
                                 xmlReader.setContentHandler(handler);
                                 xmlReader.parse(cleanedSource);
-                                AppManager.log("Invalid XML found cleanup complete", false, false, false);
+                                AppController.log("Invalid XML found cleanup complete", false, false, false);
                             }
                             return handler.getItems();
                         }
@@ -1920,7 +1920,7 @@ public class DreamEpgConnection {
                             .append(" ").append(e4.getMessage()).append(" URL: ")
                             .append(buildBaseUrl(host, port, https));
                     String prefix = credentialsPrefix;
-                    AppManager.logError(builder.append(prefix != null && path != null
+                    AppController.logError(builder.append(prefix != null && path != null
                             ? path.replace(prefix, "****:****@") : path).toString(), e4);
                     try {
                         if (!path.toLowerCase().contains("autotimer") && !path.toLowerCase().contains("trash")
@@ -1951,7 +1951,7 @@ public class DreamEpgConnection {
                                 connection.getInputStream().close();
                             }
                         } catch (Exception e5) {
-                            AppManager.logError("Error", e5);
+                            AppController.logError("Error", e5);
                         }
                         connection.disconnect();
                     }
@@ -1962,7 +1962,7 @@ public class DreamEpgConnection {
             long duration = (new Date().getTime() - start) / 1000L;
             StringBuilder builder = new StringBuilder("callURLAndGetObjectsInternal finished: ");
             String prefix = credentialsPrefix;
-            LogUtil.logAppend(builder.append(prefix != null && path != null ? path.replace(prefix, "****:****@") : path)
+            Logger2.log(builder.append(prefix != null && path != null ? path.replace(prefix, "****:****@") : path)
                     .append(" [Duration: ").append(duration), "]", false, false, false);
         }
     }
@@ -1974,15 +1974,15 @@ public class DreamEpgConnection {
         List list = callUrlWithParser(absolute ? android.support.v4.media.g_2.k(request, "&mode=0")
                 : android.support.v4.media.g_2.k(request, "&mode=1"), getResultParser());
         if (list != null && list.size() == 1) {
-            if (!((SimpleResult) list.get(0)).success) {
-                setLastError(((SimpleResult) list.get(0)).message);
+            if (!((ResultState) list.get(0)).success) {
+                setLastError(((ResultState) list.get(0)).message);
             }
-            return ((SimpleResult) list.get(0)).success;
+            return ((ResultState) list.get(0)).success;
         }
         return false;
     }
 
-    public final boolean changeTimer(EpgEvent event, EpgEvent oldEvent, Context context) {
+    public final boolean changeTimer(EpgEvent2 event, EpgEvent2 oldEvent, Context context) {
         Date now = new Date();
         if (event != null) {
             event.updateTimes();
@@ -1991,9 +1991,9 @@ public class DreamEpgConnection {
             oldEvent.updateTimes();
         }
         if (oldEvent != null) {
-            Date begin = oldEvent.begin;
+            Date begin = oldEvent.startTime;
             // A running timer is changed in place, otherwise it is deleted and added again
-            if (begin != null && oldEvent.end != null && now.after(begin) && now.before(oldEvent.end)) {
+            if (begin != null && oldEvent.endTime != null && now.after(begin) && now.before(oldEvent.endTime)) {
                 boolean changed = addTimer(event, context, oldEvent, false, false);
                 if (!changed) {
                     deleteTimer(oldEvent);
@@ -2009,15 +2009,15 @@ public class DreamEpgConnection {
     public final void replaceAlternativeServices(List list) {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            for (Service service : (ArrayList<Service>) ((Bouquet) iterator.next()).getServices()) {
+            for (Service2 service : (ArrayList<Service2>) ((Bouquet) iterator.next()).getServices()) {
                 if (service.getServiceRef().contains("FROM BOUQUET")) {
                     service.alternativeRef = service.getServiceRef();
                     String ref = service.getServiceRef();
-                    AppManager.log("Get alternative service ref", false, false, false);
+                    AppController.log("Get alternative service ref", false, false, false);
                     List alternatives = callUrl("/web/getservices?sRef=" + urlEncode(ref),
-                            new GenericHandler("e2service", 4));
+                            new TypedHandler("e2service", 4));
                     if (alternatives != null && alternatives.size() > 0) {
-                        ref = ((Service) alternatives.get(0)).getServiceRef();
+                        ref = ((Service2) alternatives.get(0)).getServiceRef();
                     }
                     service.setServiceRef(ref);
                 }
@@ -2028,7 +2028,7 @@ public class DreamEpgConnection {
     public final boolean saveTags(List tags) {
         boolean apiAvailable;
         try {
-            if (callJsonUrl("/api/movietags", new MovieJsonHandler()) != null) {
+            if (callJsonUrl("/api/movietags", new MovieListParser()) != null) {
                 apiAvailable = true;
             } else {
                 apiAvailable = false;
@@ -2039,7 +2039,7 @@ public class DreamEpgConnection {
         if (apiAvailable) {
             List current = null;
             try {
-                current = callUrl("/web/gettags", new GenericHandler("e2tag", 8));
+                current = callUrl("/web/gettags", new TypedHandler("e2tag", 8));
             } catch (Exception e1) {}
             ArrayList added = new ArrayList<>();
             ArrayList removed = new ArrayList<>();
@@ -2081,9 +2081,9 @@ public class DreamEpgConnection {
                     stream.close();
                 }
             } catch (Exception e1) {
-                AppManager.log("Exception saving movietags", false, false, false);
-                AppManager.log(e1.getClass().toString(), false, false, false);
-                AppManager.log(e1.getMessage(), false, false, false);
+                AppController.log("Exception saving movietags", false, false, false);
+                AppController.log(e1.getClass().toString(), false, false, false);
+                AppController.log(e1.getMessage(), false, false, false);
             } finally {
                 try {
                     ftp.disconnect();
@@ -2094,12 +2094,12 @@ public class DreamEpgConnection {
     }
 
     public boolean deleteMovie(String serviceRef) {
-        List list = callUrl("web/moviedelete?sRef=" + urlEncode(serviceRef), new GenericHandler("e2simplexmlresult", 7));
+        List list = callUrl("web/moviedelete?sRef=" + urlEncode(serviceRef), new TypedHandler("e2simplexmlresult", 7));
         if (list != null && list.size() == 1) {
-            lastError = ((SimpleResult) list.get(0)).message;
-            AppManager.log(androidx.activity.result.b.c("Aufnahme geloescht: ", serviceRef, " -> ").append(lastError)
+            lastError = ((ResultState) list.get(0)).message;
+            AppController.log(androidx.activity.result.b.c("Aufnahme geloescht: ", serviceRef, " -> ").append(lastError)
                     .toString(), false, false, false);
-            return ((SimpleResult) list.get(0)).success;
+            return ((ResultState) list.get(0)).success;
         }
         return false;
     }
@@ -2107,14 +2107,14 @@ public class DreamEpgConnection {
     public final void setLastError(String error) {
         this.lastError = error;
         if (error != null && error.length() > 0) {
-            AppManager.log("ERROR: DreamEPGConnection ".concat(error), true, false, false);
+            AppController.log("ERROR: DreamEPGConnection ".concat(error), true, false, false);
         }
     }
 
     public final void deleteTag(Tag tag) {
         String request = "/web/movietags?del=" + urlEncode(tag.name.replace(" ", ""));
         try {
-            callUrl(request, new GenericHandler("e2tag", 8));
+            callUrl(request, new TypedHandler("e2tag", 8));
         } catch (Exception e1) {}
     }
 
@@ -2143,20 +2143,20 @@ public class DreamEpgConnection {
                 break;
         }
         return callUrl(android.support.v4.media.g_2.f("/web/powerstate?newstate=", newState),
-                new EventHandler("e2powerstate", false));
+                new EventListHandler("e2powerstate", false));
     }
 
-    public void deleteTimer(EpgEvent event) {
+    public void deleteTimer(EpgEvent2 event) {
         if (event != null) {
             event.updateTimes();
             long begin = event.getBeginSeconds();
             long end = event.getEndSeconds();
             List list = callUrl("/web/timerdelete?sRef=" + urlEncode(event.getServiceRef()) + "&begin=" + begin
-                    + "&end=" + end, new GenericHandler("e2simplexmlresult", 7));
+                    + "&end=" + end, new TypedHandler("e2simplexmlresult", 7));
             if (list != null && list.size() == 1) {
-                this.lastError = ((SimpleResult) list.get(0)).message;
-                AppManager.log("Delete Timer: " + event.getTitle() + " -> " + this.lastError, false, false, false);
-                if (!((SimpleResult) list.get(0)).success) {
+                this.lastError = ((ResultState) list.get(0)).message;
+                AppController.log("Delete Timer: " + event.getTitle() + " -> " + this.lastError, false, false, false);
+                if (!((ResultState) list.get(0)).success) {
                     String error = this.lastError;
                     if (error != null) {
                         error.startsWith("No matching");
@@ -2171,12 +2171,12 @@ public class DreamEpgConnection {
     }
 
     public void downloadPicons(HashMap map, Context context, int total, DatabaseHelper db) {
-        AppManager.log("Downloading picons...", false, false, false);
-        AppManager.getInstance(context).notifyListeners(total, "PROGRESS_PICON_START");
+        AppController.log("Downloading picons...", false, false, false);
+        AppController.getInstance(context).runDeferred(total, "PROGRESS_PICON_START");
         int[] done = {0};
         int[] maxWidth = {0};
-        AppManager.getInstance(context);
-        HashMap files = AppManager.buildFileMap(AppManager.getPiconFiles());
+        AppController.getInstance(context);
+        HashMap files = AppController.buildFileMap(AppController.loadInternetFileList());
         try {
             ExecutorService executor = Executors.newFixedThreadPool(10);
             CountDownLatch latch = new CountDownLatch(map.size());
@@ -2185,18 +2185,18 @@ public class DreamEpgConnection {
             }
             latch.await();
         } catch (Exception e1) {
-            AppManager.logError("Error downloading picon", e1);
+            AppController.logError("Error downloading picon", e1);
         }
         if (maxWidth[0] > ProfilePreferences.getInstanceFor(context).getLong2("maxPiconWidth", 0L)) {
             ProfilePreferences.getInstanceFor(context).putLong("maxPiconWidth", maxWidth[0]);
         }
     }
 
-    public final boolean streamService(Activity activity, EpgEvent event, String serviceRef, String file,
+    public final boolean streamService(Activity activity, EpgEvent2 event, String serviceRef, String file,
             String title, boolean transcode) {
         Intent intent = new Intent("android.intent.action.VIEW");
         String url = getStreamUrl(getAuthPrefix(activity, transcode, event != null && event.isMovie()), serviceRef,
-                file, transcode, AppManager.getInstance(activity).isM3uMode());
+                file, transcode, AppController.getInstance(activity).isM3uMode());
         if (transcode && ProfilePreferences.getInstance().getBoolean2("transcoding_enabled", false)
                 && ProfilePreferences.getInstance().getBoolean2("transcoding_params_enabled", false)) {
             String framerate = ProfilePreferences.getInstance().getString2("transcoding_framerate", "29970");
@@ -2225,25 +2225,25 @@ public class DreamEpgConnection {
                             ? new StringBuilder("&framerate=") : new StringBuilder("?framerate=")).append(framerate)
                             .toString()).toString();
                 }
-                AppManager.log("Transcoding Params: " + params, false, false, false);
+                AppController.log("Transcoding Params: " + params, false, false, false);
                 callUrlIgnoringResult(params);
                 callUrlIgnoringResult(rateParams);
             }
         }
         if (event != null && event.progress != 0) {
-            AppManager.getInstance(activity);
-            if (!AppManager.useDigestAuth) {
-                AppManager.getInstance(activity);
-                if (!AppManager.allowDigestAuth) {
+            AppController.getInstance(activity);
+            if (!AppController.useDigestAuth) {
+                AppController.getInstance(activity);
+                if (!AppController.allowDigestAuth) {
                     url = android.support.v4.media.g_2.r(url, "&progress=").append(event.progress).toString();
                 }
             }
         }
         String prefix = credentialsPrefix;
-        AppManager.log("Stream URL: " + (prefix != null ? url.replace(prefix, "****:****@") : url), false, false,
+        AppController.log("Stream URL: " + (prefix != null ? url.replace(prefix, "****:****@") : url), false, false,
                 false);
         intent.setDataAndType(Uri.parse(url), "video/*");
-        if (AppManager.getInstance(activity).useVlc()) {
+        if (AppController.getInstance(activity).useVlc()) {
             boolean started = false;
             try {
                 intent.setPackage("org.videolan.vlc");
@@ -2257,7 +2257,7 @@ public class DreamEpgConnection {
             } catch (Exception e1) {}
             return started;
         }
-        if (AppManager.getInstance(activity).isM3uMode()) {
+        if (AppController.getInstance(activity).isM3uMode()) {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
         }
@@ -2266,7 +2266,7 @@ public class DreamEpgConnection {
     }
 
     public final boolean executeSshCommand(String command) {
-        AppManager.log("Executing SSH command! " + command, false, false, false);
+        AppController.log("Executing SSH command! " + command, false, false, false);
         sshOutput = new StringBuilder();
         try {
             String host = ProfilePreferences.getInstance().getString2("edittext_host_internal", "");
@@ -2310,20 +2310,20 @@ public class DreamEpgConnection {
             channel.e();
             session.e();
             if (exitStatus == 1) {
-                AppManager.log("ERROR: Executing SSH command finished with exit status 1! " + command + " Response: "
+                AppController.log("ERROR: Executing SSH command finished with exit status 1! " + command + " Response: "
                         + sshOutput.toString().trim() + readAvailable(errorStream), false, false, false);
                 return false;
             }
-            AppManager.log("Executing SSH command finished successfully! " + command + " Response: "
+            AppController.log("Executing SSH command finished successfully! " + command + " Response: "
                     + sshOutput.toString(), false, false, false);
             return true;
         } catch (Exception e1) {
-            LogUtil.logException(e1, new StringBuilder("Exception SSH: "), false, false, false);
+            Logger2.logException(e1, new StringBuilder("Exception SSH: "), false, false, false);
             return false;
         }
     }
 
-    public DeviceInfo checkConnection() {
+    public Network checkConnection() {
         try {
             connectionError = "";
             return getDeviceInfo();
@@ -2332,7 +2332,7 @@ public class DreamEpgConnection {
             String message = e1.getMessage();
             connectionError = message;
             if (message != null && message.length() > 0) {
-                AppManager.log("ERROR: DreamEPGConnection ".concat(message), true, false, false);
+                AppController.log("ERROR: DreamEPGConnection ".concat(message), true, false, false);
             }
             return null;
         }
@@ -2340,11 +2340,11 @@ public class DreamEpgConnection {
 
     public final void cleanupTimers() {
         setLastError("");
-        callUrl("/web/timercleanup?cleanup=true", new GenericHandler("e2simplexmlresult", 7));
+        callUrl("/web/timercleanup?cleanup=true", new TypedHandler("e2simplexmlresult", 7));
     }
 
     public void updatePiconsFromReceiver(HashMap map, Context context, int total, DatabaseHelper db) {
-        AppManager.logInfo("Updating picons from receiver... ");
+        AppController.logMessage("Updating picons from receiver... ");
         String dir = ProfilePreferences.getInstance().getString2("edittext_picon_dir", "");
         if (!dir.endsWith("/")) {
             dir = dir.concat("/");
@@ -2360,13 +2360,13 @@ public class DreamEpgConnection {
                     ftp.setBinaryType();
                     ftp.configureTransfer();
                     int targetWidth;
-                    if (AppManager.getInstance(context).useLargePicons()) {
-                        AppManager.logInfo("Using XXHDPI picons if available");
+                    if (AppController.getInstance(context).useLargePicons()) {
+                        AppController.logMessage("Using XXHDPI picons if available");
                         targetWidth = 220;
                     } else {
                         targetWidth = 100;
                     }
-                    AppManager.getInstance(context).notifyListeners(total, "PROGRESS_PICON_START");
+                    AppController.getInstance(context).runDeferred(total, "PROGRESS_PICON_START");
                     ArrayList dirs = getDirsRecursive(dir, ftp);
                     if (dirs.size() == 0) {
                         dirs.add(dir);
@@ -2386,7 +2386,7 @@ public class DreamEpgConnection {
                         if (!piconDir.endsWith("/")) {
                             piconDir = piconDir + "/";
                         }
-                        AppManager.logInfo("Scanning dir: " + piconDir);
+                        AppController.logMessage("Scanning dir: " + piconDir);
                         FtpFile[] entries = ftp.listFiles(piconDir);
                         for (FtpFile entry : entries) {
                             if (entry.type != 1 && entry.getName().toLowerCase().endsWith(".png")) {
@@ -2399,7 +2399,7 @@ public class DreamEpgConnection {
                         int counter = 0;
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
-                            AppManager.getInstance(context).notifyListeners(counter, "PROGRESS_PICON_COUNT");
+                            AppController.getInstance(context).runDeferred(counter, "PROGRESS_PICON_COUNT");
                             counter++;
                             if (key == null || done.contains(key)) {
                                 continue;
@@ -2426,25 +2426,25 @@ public class DreamEpgConnection {
                                     remotePath = piconDir + "/" + altName;
                                     stream = ftp.retrieveFileStream(remotePath);
                                 }
-                                HashMap fileMap = AppManager.buildFileMap(files);
+                                HashMap fileMap = AppController.buildPiconIndex(files);
                                 if (stream == null) {
-                                    String name = AppManager.findFile((String) map.get(key), fileMap);
+                                    String name = AppController.findPiconName((String) map.get(key), fileMap);
                                     if (name == null && key.contains("::")) {
-                                        name = AppManager.findFile(new StringBuilder()
+                                        name = AppController.findPiconName(new StringBuilder()
                                                 .append(key.substring(0, key.indexOf("::")).replace(":", "_"))
                                                 .append(".png").toString(), fileMap);
                                     }
                                     if (name == null) {
-                                        name = AppManager.findFile(getPiconFileName(ref, false, false), fileMap);
+                                        name = AppController.findPiconName(getPiconFileName(ref, false, false), fileMap);
                                     }
                                     if (name == null) {
-                                        name = AppManager.findFile(getPiconFileName(ref, true, false), fileMap);
+                                        name = AppController.findPiconName(getPiconFileName(ref, true, false), fileMap);
                                     }
                                     if (name == null) {
-                                        name = AppManager.findFile(getPiconFileName(ref, false, true), fileMap);
+                                        name = AppController.findPiconName(getPiconFileName(ref, false, true), fileMap);
                                     }
                                     if (name == null) {
-                                        name = AppManager.findFile(getPiconFileName(ref, true, true), fileMap);
+                                        name = AppController.findPiconName(getPiconFileName(ref, true, true), fileMap);
                                     }
                                     if (name != null) {
                                         remotePath = piconDir + "/" + name;
@@ -2478,14 +2478,14 @@ public class DreamEpgConnection {
                                     stream = ftp.retrieveFileStream(remotePath);
                                 }
                             } catch (Exception e1) {
-                                AppManager.logError("Exception retrieving file", e1);
+                                AppController.logError("Exception retrieving file", e1);
                             }
                             if (stream != null) {
                                 found++;
                                 int pictureWidth = db.savePicon(key, getSafeBitmap(stream, ftp, remotePath,
                                         targetWidth,
                                         !ProfilePreferences.getInstanceFor(context).getBoolean2("alwaysHDIcon", false),
-                                        AppManager.getInstance(context).useLargePicons() ? 400 : 200));
+                                        AppController.getInstance(context).useLargePicons() ? 400 : 200));
                                 if (pictureWidth <= maxWidth) {
                                     pictureWidth = maxWidth;
                                 }
@@ -2494,7 +2494,7 @@ public class DreamEpgConnection {
                                 piconCount++;
                                 maxWidth = pictureWidth;
                             } else {
-                                AppManager.logInfo(new StringBuilder().append("No picon found for: ")
+                                AppController.logMessage(new StringBuilder().append("No picon found for: ")
                                         .append((String) map.get(key)).append(" / ").append(key).append(" Folder: ")
                                         .append(piconDir).toString());
                             }
@@ -2505,15 +2505,15 @@ public class DreamEpgConnection {
                         }
                     }
                 } catch (IOException e1) {
-                    AppManager.logError("IOException loading picons", e1);
+                    AppController.logError("IOException loading picons", e1);
                 } catch (OutOfMemoryError e1) {
-                    AppManager.logInfo("Exception loading picons: Out of memory");
+                    AppController.logMessage("Exception loading picons: Out of memory");
                 } finally {
                     try {
-                        AppManager.logInfo("DEBUG: Before disconnect");
+                        AppController.logMessage("DEBUG: Before disconnect");
                         ftp.disconnect();
-                        AppManager.logInfo("DEBUG: After disconnect");
-                        AppManager.logInfo("Picons found: " + found + " / " + map.size());
+                        AppController.logMessage("DEBUG: After disconnect");
+                        AppController.logMessage("Picons found: " + found + " / " + map.size());
                     } catch (IOException e1) {}
                 }
             }
@@ -2522,20 +2522,20 @@ public class DreamEpgConnection {
 
     public List getAutoTimers() {
         lastError = "";
-        return callUrl("/autotimer", new AutoTimerHandler());
+        return callUrl("/autotimer", new TimerXmlHandler());
     }
 
-    public boolean zap(Service service) {
+    public boolean zap(Service2 service) {
         if (service != null) {
             String request = "web/zap?sRef=" + urlEncode(service.getServiceRef());
             String alternativeRef = service.alternativeRef;
             List list = callUrl(alternativeRef != null && alternativeRef.length() > 0
                     ? "web/zap?sRef=" + urlEncode(service.alternativeRef) : request,
-                    new GenericHandler("e2simplexmlresult", 7));
+                    new TypedHandler("e2simplexmlresult", 7));
             if (list != null && list.size() == 1) {
-                lastError = ((SimpleResult) list.get(0)).message;
-                AppManager.log("Zapped to: " + service.name + " -> " + lastError, false, false, false);
-                return ((SimpleResult) list.get(0)).success;
+                lastError = ((ResultState) list.get(0)).message;
+                AppController.log("Zapped to: " + service.name + " -> " + lastError, false, false, false);
+                return ((ResultState) list.get(0)).success;
             }
         }
         return false;
@@ -2543,8 +2543,8 @@ public class DreamEpgConnection {
 
     public final ResponseParser getResultParser() {
         if (isOpenWebif()) {
-            return new GenericJsonHandler(2);
+            return new TypedJsonParser(2);
         }
-        return new GenericHandler("e2simplexmlresult", 7);
+        return new TypedHandler("e2simplexmlresult", 7);
     }
 }

@@ -654,7 +654,7 @@ public final class EpgManager implements PropertyChangeListener {
         	// fallback runs.
         	pic = AppController.getInstanceWithContext(context).loadPicon(baseName, false);
         	if (pic != null) {
-        		EpgConnection.piconCount++;
+        		DreamEpgConnection.piconCount++;
         	}
         } catch (Exception e) {}
 
@@ -672,7 +672,7 @@ public final class EpgManager implements PropertyChangeListener {
 						localInputStream.close();
 					}
 				}
-                EpgConnection.piconCount++;
+                DreamEpgConnection.piconCount++;
             } catch (Exception e) {}
         }
         if (pic != null) {
@@ -787,7 +787,7 @@ public final class EpgManager implements PropertyChangeListener {
         	ProfilePreferences.getInstanceFor(this.context).putBoolean("alwaysHDIcon", true);
         }
         ProfilePreferences.getInstanceFor(this.context).putLong("maxPiconWidth", 220L);
-        EpgConnection.piconCount = 0;
+        DreamEpgConnection.piconCount = 0;
 
         // Erstelle Index einmalig
         final Map<String, String> piconListMap = AppController.buildPiconIndex(AppController.getInstanceWithContext(this.context).loadInternetFileList());

@@ -559,6 +559,29 @@ public class EpgEvent2 {
         return endTime == null ? 0L : endTime.getTime();
     }
 
+    public long getBeginSeconds() {
+        return getStartMillis() / 1000L;
+    }
+
+    public long getEndSeconds() {
+        return getEndMillis() / 1000L;
+    }
+
+    /** 1 when the timer only switches to the channel instead of recording. */
+    public String getJustPlay() {
+        return justPlay == null ? "0" : justPlay;
+    }
+
+    /** What the receiver does after the recording; 3 lets it decide. */
+    public String getAfterEvent() {
+        return afterEvent == null ? "3" : afterEvent;
+    }
+
+    /** Whether the player may offer the paid features for this event. */
+    public boolean getPremium() {
+        return AppController.isPremiumMode();
+    }
+
     public long getStartValue() {
         return getStartMillis();
     }
@@ -686,12 +709,19 @@ public class EpgEvent2 {
         return startTime == null ? null : new Date(startTime.getTime() + (length > 0 ? length : duration) * 1000L);
     }
 
-    /** A recording's times from its length in seconds: it ends now. */
+    /**
+     * Fills the times that are missing: without any, a recording of length seconds ends now; with a start
+     * only, the end follows from the duration.
+     */
     public void updateTimes() {
-        endTime = new Date();
-        startTime = new Date(endTime.getTime() - length * 1000L);
-        duration = length;
-        hasDuration = length > 0;
+        if (startTime == null && endTime == null) {
+            endTime = new Date();
+            startTime = new Date(endTime.getTime() - length * 1000L);
+            duration = length;
+            hasDuration = length > 0;
+        } else if (endTime == null) {
+            calculateEndTime();
+        }
     }
 
     /** The values the lists show that follow from the others: duration from the length, minutes seen. */

@@ -9,6 +9,7 @@ public final class Network {
     public final ArrayList extras = new ArrayList();
     public String name;
     public String host;
+    public String webifVersion;
 
     public final ArrayList getValidEntries() {
         ArrayList arrayList = new ArrayList();

@@ -4,4 +4,5 @@ public final class Route {
 
     public String address;
     public String gateway;
+    public String macAddress;
 }

@@ -15,6 +15,8 @@ public final class Service2 extends EpgEvent2 {
     public String serviceRef;
     public String filePath;
     public String ref;
+    public String alternativeRef;
+    public boolean provider;
 
     @Override
     public final boolean isMarker() {

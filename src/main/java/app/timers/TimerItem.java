@@ -59,6 +59,12 @@ public final class TimerItem
     public String sourceName;
     public int repeatCount;
     public Date createdDate;
+    public String beginText;
+    public String endText;
+
+    public static String formatDate(Date date) {
+        return date == null ? null : DatabaseHelper.getSqlDateFormat().format(date);
+    }
 
     /**
      * Returns timestamp floored to the minute for fuzzy comparison.

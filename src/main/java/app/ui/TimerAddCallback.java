@@ -108,7 +108,7 @@ public final class TimerAddCallback implements DialogCallback {
 
                 // The stored entry is deleted through toEvent() before the timer's times are
                 // changed, so the delete uses the values still on record.
-                AppController.getInstanceWithContext(activity).database.deleteTimer(timer.toEvent());
+                AppController.getInstanceWithContext(activity).database.deleteTimer(timer.toTimerEntry());
 
                 event.setStartTime(cal.getTime());
 
@@ -140,7 +140,7 @@ public final class TimerAddCallback implements DialogCallback {
 
                 // The timer is still unchanged here, so the delete matches its stored entry even
                 // though the event's end has already moved.
-                AppController.getInstanceWithContext(activity).database.deleteTimer(timer.toEvent());
+                AppController.getInstanceWithContext(activity).database.deleteTimer(timer.toTimerEntry());
 
                 timer.margin = TimerItem.toMinuteMillis(timer.endTime = event.endTime);
 

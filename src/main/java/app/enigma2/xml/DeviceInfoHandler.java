@@ -56,7 +56,7 @@ public final class DeviceInfoHandler extends BaseXmlHandler {
 	        		}
 	            } else if ("e2ip".equals(localName)) {
 	        		if (networkInterface !=  null) {
-	        			networkInterface.ipAddress = readText();
+	        			networkInterface.address = readText();
 	        		}
 	            } else if ("e2dhcp".equals(localName)) {
 	            	if (networkInterface !=  null) {
@@ -64,7 +64,7 @@ public final class DeviceInfoHandler extends BaseXmlHandler {
 	        		}
 	            } else if ("e2gateway".equals(localName)) {
 	            	if (networkInterface !=  null) {
-	        			readText();
+	        			networkInterface.gateway = readText();
 	        		}
 	            } else if ("e2netmask".equals(localName)) {
 	            	if (networkInterface !=  null) {
@@ -97,7 +97,7 @@ public final class DeviceInfoHandler extends BaseXmlHandler {
 	            } else if ("e2fpversion".equals(localName)) {
 	        		readText();
 	            } else if ("e2devicename".equals(localName)) {
-	            	deviceInfo.deviceName = readText();
+	            	deviceInfo.name = readText();
 	            }
 	        }
 			
@@ -125,7 +125,7 @@ public final class DeviceInfoHandler extends BaseXmlHandler {
         if (localName.equals("e2frontend")) {
         	frontend = new NameValuePair();
         	if (content != null) {
-        		((Network)content).routes.add(frontend);
+        		((Network)content).items.add(frontend);
         	}
         } else if (localName.equals("e2frontends")) {
 			inFrontends = true;
