@@ -35,6 +35,8 @@ public final class NowPlayingToastTask extends AppTask {
      * The toast appears only when this is true; silent is stored but not read in execute.
      */
     public final boolean showToast;
+    /** Stream through the receiver's transcoder. */
+    public boolean transcode;
 
     /**
      * Instantiates a new now playing toast task.
