@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
  * side menu and channel number entry. Several methods cast this to TVVideoActivity, so every
  * concrete subclass must be one.
  */
-public abstract class PlayerBaseActivity extends WizardExitStep {
+public abstract class PlayerBaseActivity extends BasePlayerActivity {
 
     public boolean settingsShown = false;
     public boolean settingsSubMode = false;
@@ -992,7 +992,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
      */
     public final void showIntermediateBottomBar() {
 
-        if (this.isInPipMode() && WizardExitStep.inPictureInPicture) {
+        if (this.isInPipMode() && BasePlayerActivity.inPictureInPicture) {
             AppController.log("Ignoring showIntermediateBottomBar because in PiPMode", false, false, false);
             return;
         }
@@ -1465,7 +1465,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
     public boolean dispatchKeyEvent(final KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Ignore the repeated select key until it is released
-            if (WizardExitStep.isMediaKey(event.getKeyCode())) {
+            if (BasePlayerActivity.isMediaKey(event.getKeyCode())) {
                 // Repeated key-down events of a held media key go to super and never reach the
                 // menu or teletext handlers. keyHeld is cleared on the matching ACTION_UP.
                 if (this.keyHeld) {
@@ -1487,7 +1487,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
                 this.handleKeyNavigation(event.getKeyCode());
                 return true;
             }
-        } else if (event.getAction() == KeyEvent.ACTION_UP && WizardExitStep.isMediaKey(event.getKeyCode())) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP && BasePlayerActivity.isMediaKey(event.getKeyCode())) {
             this.keyHeld = false;
         }
         return super.dispatchKeyEvent(event);
@@ -1501,7 +1501,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
     private void handleTeletextKeyEvent(final KeyEvent event) {
         final int key = event.getKeyCode();
         AppController.log("handleTeletextKeyEvent KeyCode: " + key, false, false, false);
-        if (WizardExitStep.isBackKey(key)) {
+        if (BasePlayerActivity.isBackKey(key)) {
             if (this.teletextVisible2) {
                 this.setTeletextVisible(false);
             } else if (teletextView != null && teletextView.getVisibility() == View.GONE) {
@@ -1532,7 +1532,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
 
                 teletextVisible = false;
             }
-        } else if (WizardExitStep.isMediaKey(key)) {
+        } else if (BasePlayerActivity.isMediaKey(key)) {
             if (this.teletextVisible2) {
                 if (this.teletextSelection == -1) {
                     TVVideoActivity activity = (TVVideoActivity) this;
@@ -1781,14 +1781,14 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
     public final void handleKeyNavigation(int keyCode) {
         AppController.log("handleIntermediateButtonClick KeyCode: " + keyCode + "/" + this.menuSection + "/" + this.menuItemIndex, false, false, false);
 
-        if (WizardExitStep.isBackKey(keyCode)) {
+        if (BasePlayerActivity.isBackKey(keyCode)) {
             this.releasePlayer();
             return;
         }
 
         this.restartHideTimer();
 
-        if (WizardExitStep.isMediaKey(keyCode)) {
+        if (BasePlayerActivity.isMediaKey(keyCode)) {
             try {
                 // In section 0, menuItemIndex is the absolute track index, and the radio button is
                 // found by subtracting the scroll offset.
@@ -2226,7 +2226,7 @@ public abstract class PlayerBaseActivity extends WizardExitStep {
         int layout;
         // The 720 layout is used below 1800 pixels, the same threshold as getSeekBarWidth. In
         // picture-in-picture the full layout is kept.
-        if (this.getScreenWidth() < 1800 && !WizardExitStep.inPictureInPicture) {
+        if (this.getScreenWidth() < 1800 && !BasePlayerActivity.inPictureInPicture) {
             AppController.log("Using 720p layout because of width " + this.getScreenWidth(), false, false, false);
             layout = R.layout.activity_video_tv_720;
         } else {
