@@ -1,7 +1,5 @@
 package license;
 
-import app.task.LicenseTask;
-
 /**
  * Stand-in for the licence server the app reports to; its address and protocol are not part of the app.
  * It refuses every check, so no licence is ever granted through it.
@@ -11,7 +9,7 @@ public final class LicenseServer {
     }
 
     /** Always false: the licence is not confirmed. */
-    public static boolean check(LicenseTask task) {
+    public static boolean check(Object licenseTask) {
         return false;
     }
 }

@@ -15,18 +15,31 @@ public final class DateFormatter {
     public final Locale locale;
     private final ThreadLocal<SimpleDateFormat> formats;
 
-    private DateFormatter(String pattern, Locale locale) {
+    private DateFormatter(String pattern, Locale locale, java.util.TimeZone zone) {
         this.pattern = pattern;
         this.locale = locale;
-        this.formats = ThreadLocal.withInitial(() -> new SimpleDateFormat(pattern, locale));
+        this.formats = ThreadLocal.withInitial(() -> {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, locale);
+            format.setTimeZone(zone);
+            return format;
+        });
     }
 
     public static DateFormatter getInstance(String pattern) {
-        return new DateFormatter(pattern, Locale.getDefault());
+        return new DateFormatter(pattern, Locale.getDefault(), java.util.TimeZone.getDefault());
     }
 
     public static DateFormatter getInstance(String pattern, Locale locale) {
-        return new DateFormatter(pattern, locale);
+        return new DateFormatter(pattern, locale, java.util.TimeZone.getDefault());
+    }
+
+    /** The pattern in the given zone, as the receiver's clock shows it. */
+    public static DateFormatter forTimeZone(java.util.TimeZone zone, Locale locale, String pattern) {
+        return new DateFormatter(pattern, locale, zone);
+    }
+
+    public String format(long millis) {
+        return format(new Date(millis));
     }
 
     public String format(Date date) {
@@ -34,13 +47,9 @@ public final class DateFormatter {
     }
 
     public String format(Calendar calendar) {
-        SimpleDateFormat format = formats.get();
+        SimpleDateFormat format = (SimpleDateFormat) formats.get().clone();
         format.setTimeZone(calendar.getTimeZone());
-        try {
-            return format.format(calendar.getTime());
-        } finally {
-            format.setTimeZone(java.util.TimeZone.getDefault());
-        }
+        return format.format(calendar.getTime());
     }
 
     public Date parse(String text) throws ParseException {

@@ -200,7 +200,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
                 AppController
                         .getInstanceWithContext(context).database
-                        .checkSizeColumn(c);
+                        .checkLength(c);
 
                 AppController.getInstanceWithContext(context).runDeferred(p, "MOVIES_COUNT_TRASH");
 
@@ -215,7 +215,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
                 AppController
                         .getInstanceWithContext(context).database
-                        .checkSizeColumn(c);
+                        .checkLength(c);
 
                 AppController.getInstanceWithContext(context).runDeferred(p, "MOVIES_COUNT_ALL");
 
@@ -231,7 +231,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
                 AppController
                         .getInstanceWithContext(context).database
-                        .checkSizeColumn(c);
+                        .checkLength(c);
 
                 AppController.getInstanceWithContext(context).runDeferred(p, "MOVIES_COUNT_DEFAULT");
 
@@ -246,7 +246,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
                 AppController
                         .getInstanceWithContext(context).database
-                        .checkSizeColumn(c);
+                        .checkLength(c);
 
                 AppController.getInstanceWithContext(context).runDeferred(p, "MOVIE_SEARCH_COUNT");
 
@@ -266,7 +266,7 @@ public final class MovieAdapter extends EpgListAdapter {
                     p.position = c.getCount();
                     AppController
                             .getInstanceWithContext(context).database
-                            .checkSizeColumn(c);
+                            .checkLength(c);
                     AppController.getInstanceWithContext(context).runDeferred(p, "MOVIES_COUNT_OTHER");
                 }
             }

@@ -221,7 +221,7 @@ public final class TaskHandler implements Rewindable, ObjectFactory, SourceOpene
             case 23:
                 // Deletes rows that have a player set, or a hw value other than -1, and logs how
                 // many were removed.
-                int deletedRows = AppController.getInstanceWithContext(((MainStatusRunnable) this.payload).activity).database.connection.delete("default_services", "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", null);
+                int deletedRows = AppController.getInstanceWithContext(((MainStatusRunnable) this.payload).activity).database.database.delete("default_services", "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", null);
                 AppController.log("removePlayerSettings " + deletedRows, false, false, false);
                 return;
             case 27:

@@ -51,7 +51,7 @@ public final class BouquetDetailAdapter extends ContextMenuHelper {
      */
     public final Cursor queryBouquetServices() {
         Context context = this.context;
-        return AppController.getInstanceWithContext(context).database.getServicesForBouquet(this.bouquet.rowId, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther());
+        return AppController.getInstanceWithContext(context).database.getServices(this.bouquet.rowId, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther());
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.media.g_2;
@@ -91,11 +92,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public static DateFormatter shortTimeFormatter = null;
     public static Integer cachedValue = null;
     public static ArrayList cachedList = null;
+    public static DateFormatter zonedTimeFullFormat = null;
 
     public SQLiteDatabase database;
     public HashSet knownNames;
     public ArrayList bouquets = null;
-    public final HashMap piconCache = new HashMap();
     public final HashSet pendingPicons = new HashSet();
     public final ArrayList changedEvents = new ArrayList();
     public final Context context;
@@ -429,14 +430,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return eventFormatter;
     }
 
-    public static DateFormatter getCurrentDateFormat() {
+    public static DateFormatter getDateOnlyFormat() {
         if (dateFormatter == null)
             dateFormatter = DateFormatter.getInstance(getTimePattern(5), getLocale());
 
         return dateFormatter;
     }
 
-    public static DateFormatter getZonedDateFormat() {
+    public static DateFormatter getDateOnlyFormatZoned() {
         if (dateOnlyFormatZoned == null) {
             String pattern = getTimePattern(5);
             dateOnlyFormatZoned = DateFormatter.forTimeZone(AppController.loadTimeZone(), getLocale(), pattern);
@@ -445,13 +446,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return dateOnlyFormatZoned;
     }
 
-    public static DateFormatter getDateFormat4() {
+    public static DateFormatter getShortDateFormat() {
         if (shortDateFormat == null)
             shortDateFormat = DateFormatter.getInstance(getTimePattern(3), getLocale());
         return shortDateFormat;
     }
 
-    public static DateFormatter getDateFormat3() {
+    public static DateFormatter getWeekdayFormat() {
         if (dateTimeFormatter2 == null)
             dateTimeFormatter2 = DateFormatter.getInstance(getTimePattern(4), getLocale());
         return dateTimeFormatter2;
@@ -464,7 +465,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return dayMonthFormat;
     }
 
-    public static DateFormatter getDateZoneFormat() {
+    public static DateFormatter getDateFormat() {
         if (dateFormat == null)
             dateFormat = DateFormatter.getInstance(getTimePattern(1), getLocale());
 
@@ -729,6 +730,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String uniqueName = makeUniqueName(upperNames.contains(name.toUpperCase()) && type != null && !"TV".equals(type) ? name + " [" + type + "]" : name, upperNames);
         refsByName.put(uniqueName, reference);
         return uniqueName;
+    }
+
+    public static RuntimeException rethrowUnchecked(Throwable thrown) {
+        if (thrown instanceof RuntimeException)
+            return (RuntimeException) thrown;
+        if (thrown instanceof Error)
+            throw (Error) thrown;
+        return new RuntimeException(thrown);
     }
 
     public static String buildRepeatWhere(String repeated) {
@@ -1143,7 +1152,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		// A missing timestamp is stored as null. downloadFromCursor reads it back with the same
 		// formatter's time zone, so a stored time comes back as the same time.
-		values.put("timestamp", download.timestamp != null ? getDateTimeFormatter().format(download.timestamp) : null);
+		values.put("timestamp", download.timestamp != null ? getDateFormatter().format(download.timestamp) : null);
 		values.put("uid", download.uid);
 		values.put("title", download.title);
 		values.put("url", download.url);
@@ -1165,7 +1174,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// An empty or unreadable timestamp leaves the field null, and the other columns are
 			// still read.
-			download.timestamp = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateTimeFormatter().pattern);
+			download.timestamp = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateFormatter().pattern);
 		} catch (Exception e) {
 			// an unreadable timestamp leaves the field unset
 		}
@@ -1236,7 +1245,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// end time are always removed. The comparison is on text, so it holds only while the
 		// formatter writes times that sort like the times themselves. A preference value that is
 		// not a number makes parseInt throw before anything is deleted.
-		String where = "end < \"" + getDateTimeFormatter().format(DateUtils.addToDate(new Date(), 5, -days)) + "\" OR end IS NULL";
+		String where = "end < \"" + getDateFormatter().format(DateUtils.addToDate(new Date(), 5, -days)) + "\" OR end IS NULL";
 		database.beginTransactionNonExclusive();
 		AppController.log("Deleted old EPG data " + database.delete("events", where, null), false, false, false);
 		database.setTransactionSuccessful();
@@ -1247,7 +1256,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		String month = DateFormatter.getInstance("MMyyyy").format(new Date());
 		if (!month.equals(ProfilePreferences.getInstance().getString2("VACUUM", ""))) {
 			ProfilePreferences.getInstance().putString("VACUUM", month);
-			vacuum();
+			vaccuum();
 		}
 		AppController.log("Deleting old EPG data finished", false, false, false);
 	}
@@ -1310,9 +1319,36 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The settings stored for one channel, or null when none are stored. */
+	public final ServiceSettings getServiceSettings(String serviceRef) {
+		Cursor cursor = database.query("default_services", null, "serviceref = ?", new String[]{serviceRef}, null, null, null);
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			return new ServiceSettings(serviceRef, cursor.getInt(cursor.getColumnIndexOrThrow("aspect")), cursor.getInt(cursor.getColumnIndexOrThrow("audio")),
+					cursor.getInt(cursor.getColumnIndexOrThrow("subtitle")), cursor.getString(cursor.getColumnIndexOrThrow("player")),
+					cursor.getInt(cursor.getColumnIndexOrThrow("hw")), cursor.getInt(cursor.getColumnIndexOrThrow("delay")));
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public final void deleteServiceSettings(String serviceRef) {
+		database.delete("default_services", "serviceref = ?", new String[]{serviceRef});
+	}
+
+	public final int getMovieCount() {
+		return (int) DatabaseUtils.queryNumEntries(database, "movies");
+	}
+
+	/** The movie query with the default grouping and no series filter. */
+	public final Cursor queryMovies(String filter, int sortKey, int pid, boolean cover) {
+		return queryMovies(filter, sortKey, pid, cover, false, null);
+	}
+
 	/** Deletes the download entry and its file, including numbered parts named "file-[n]". */
 	public final void deleteDownload(String location) {
-		String where = "location = \"" + escapeValue(location) + "\"";
+		String where = "location = \"" + escapeQuotes(location) + "\"";
 		try {
 			this.database.delete("downloads", where, null);
 			File file = new File(location);
@@ -2130,7 +2166,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            String deleteWhere = g_2.r(prefix, "group_id IN (").append(DatabaseHelper.joinList(new ArrayList(groupIds), false))
+            String deleteWhere = g_2.r(prefix, "group_id IN (").append(DatabaseHelper.joinIntegers(new ArrayList(groupIds), false))
                     .append(")").toString();
 
             if (groupIds.size() > 0) {
@@ -2674,7 +2710,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 str = str.substring(0, str.length() - 1);
             }
         }
-        Cursor queryEventsFiltered = queryEventsFiltered(str, 0, i, false);
+        Cursor queryEventsFiltered = queryMovies(str, 0, i, false);
         try {
             queryEventsFiltered.getCount();
             queryEventsFiltered.moveToFirst();
@@ -2850,7 +2886,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final EpgEvent2 getNowPlayingEvent(String serviceRef, String serviceName, String skipTitle, boolean noPidFilter) {
         try {
             // The time is formatted in UTC, and start and end are compared to it as text.
-            String now = getSqlDateFormatUtc().format(new Date());
+            String now = getSqlDateFormat().format(new Date());
             String str = "serviceref IN (?) AND ((start <= ? AND end > ?) OR start IS NULL) AND title !=\"*****\" ";
             String[] selectionArgs = new String[]{stripBouquetSuffix(serviceRef), now, now};
             // True restricts to rows with a null pid, not the reverse.
@@ -3248,7 +3284,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             bouquet.catId = cursor.getString(catIdIdx);
                             bouquet.rowId = cursor.getInt(idIdx);
                             if (!skipServices) {
-                                ArrayList<Service2> services = loadServicesForBouquet(profileId, fullRefresh, orderBy, bouquet);
+                                ArrayList<Service2> services = getServicesOfBouquet(profileId, fullRefresh, orderBy, bouquet);
                                 bouquet.setServices(services);
 
                                 bouquet.servicesInitialized = true;
@@ -3426,7 +3462,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         database.setTransactionSuccessful();
         database.endTransaction();
         // Runs after the commit, so it sees the rows just written.
-        updateAutotimerLinks();
+        updateAutotimerReferences();
     }
 
     /**
@@ -3645,7 +3681,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     if(dayCount > 0) {
                         builder.append(" OR ");
                     }
-                    String dayFilter = buildWeekdayFilter(filter.getValue());
+                    String dayFilter = buildRepeatWhere(filter.getValue());
                     if(dayFilter != null && dayFilter.trim().length() > 0) {
                         builder.append(dayFilter);
                     } else {
@@ -3685,7 +3721,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     builder.append(escapeQuotes(filter.getValue()));
                     builder.append("%\"");
                 } else if(filter.getType() == 3) {
-                    String dayFilter = buildWeekdayFilter(filter.getValue());
+                    String dayFilter = buildRepeatWhere(filter.getValue());
                     if(dayFilter != null && dayFilter.trim().length() > 0) {
                         builder.append(" NOT ");
                         builder.append(dayFilter);
@@ -3699,7 +3735,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             builder.append(" )");
         }
         // Always exclude events that are in the past.
-        final String startUTC = getSqlDateFormatUtc().format(new Date());
+        final String startUTC = getSqlDateFormat().format(new Date());
         builder.append(" AND ");
         builder.append("start");
         builder.append(" > ");
@@ -3738,13 +3774,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the row count of queryEventsFiltered for the current profile, or 0 when it returns
+     * Returns the row count of queryMovies for the current profile, or 0 when it returns
      * no cursor. The cursor is always closed.
      */
     public final int getServiceCount() {
         Cursor cursor = null;
         try {
-            cursor = AppController.getInstanceWithContext(context).database.queryEventsFiltered(
+            cursor = AppController.getInstanceWithContext(context).database.queryMovies(
                     null, 3, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), true);
             if (cursor == null)
                 return 0;
@@ -4108,7 +4144,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final Cursor getDownloads(ArrayList list) {
         // A null or empty list means no status filter, so every download is returned, newest
         // first.
-        String selection = list != null && list.size() > 0 ? "status IN (" + joinList(list, false) + ")" : null;
+        String selection = list != null && list.size() > 0 ? "status IN (" + joinIntegers(list, false) + ")" : null;
         Cursor cursor = this.database.query("downloads", null, selection, null, null, null, "timestamp DESC");
         // getCount makes the query run here rather than on first access by the caller.
         cursor.getCount();
@@ -4287,7 +4323,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // The times are compared as text, so the stored start and end values must use this
             // same UTC format for string order to equal time order. The window is half-open: start
             // <= time < end.
-            String time = getSqlDateFormatUtc().format(date);
+            String time = getSqlDateFormat().format(date);
             String timeFilter = "bqid=" + bouquetIndex + " AND ((start <= \"" + time + "\" AND end > \"" + time + "\") OR start IS NULL)";
             int profileId = ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther();
             String profileFilter;
@@ -4481,7 +4517,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 		AppController.getInstanceWithContext(context).runDeferred(categoryIds.size(), "IPTV_GROUP_STARTED");
 
-		AppController.log("IPTV updateIPTVChannels for Ids " + formatIds(categoryIds, false), false, false, false);
+		AppController.log("IPTV updateIPTVChannels for Ids " + joinIntegers(categoryIds, false), false, false, false);
 
 		ArrayList trefs = new ArrayList<>();
 		int pos = 0;
@@ -4516,7 +4552,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 					Bouquet b = new Bouquet(Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
-					b.setFref(resolveServiceKey(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
+					b.setFref(resolveUniqueName(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
 					b.serviceRef = String.valueOf(cat.groupId);
 					b.name = cat.name;
 					b.cname = cat.fullGroupId;
@@ -4631,8 +4667,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				tablename = "start";
 			}
 
-			String query = "bqid=" + bqid + " AND ((end >= \"" + getSqlDateTimeWriter().format(start) + "\" "
-					+ "AND start <= \"" + getSqlDateTimeParser().format(end) + "\") OR start IS NULL)";
+			String query = "bqid=" + bqid + " AND ((end >= \"" + getSqlDateFormat().format(start) + "\" "
+					+ "AND start <= \"" + getSqlDateFormat().format(end) + "\") OR start IS NULL)";
 
 			if (AppController.instance != null && AppController.getInstance().isSharedEpgMode) {
 				query = "(pid_events IS NULL OR pid_events != 999) AND " + query;
@@ -4660,13 +4696,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public final void updateDownload(FileInfo fi) {
-		ContentValues values = downloadToValues(fi);
+		ContentValues values = toContentValues(fi);
 		database.beginTransactionNonExclusive();
 		String where = "uid = \"" + escapeQuotes(fi.uid) + "\"";
 		long count = database.update("downloads", values, where, null);
 		database.setTransactionSuccessful();
 		database.endTransaction();
-		LogUtil.logAppended(new StringBuilder("Updated download in database ").append(count).append(" query: "), where, false, false,
+		Logger2.log(new StringBuilder("Updated download in database ").append(count).append(" query: "), where, false, false,
 				false);
 	}
 
@@ -4674,8 +4710,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		AppController.log("DB: getCursorEPGTimeline IPTV START " + start + " - " + end, false, false, false);
 
 		try {
-			String startStr = getSqlDateTimeWriter().format(start);
-			String endStr = getSqlDateTimeParser().format(end);
+			String startStr = getSqlDateFormat().format(start);
+			String endStr = getSqlDateFormat().format(end);
 
 			StringBuilder b = new StringBuilder();
 			ArrayList<String> selectionArgs = new ArrayList<>();
@@ -5012,7 +5048,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		database.setTransactionSuccessful();
 		database.endTransaction();
 
-		LogUtil.logAppended(new StringBuilder("Updated movie in database:").append(count).append(" query: "), where, false, false, false);
+		Logger2.log(new StringBuilder("Updated movie in database:").append(count).append(" query: "), where, false, false, false);
 
 	}
 
@@ -5027,7 +5063,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		database.setTransactionSuccessful();
 		database.endTransaction();
 
-		LogUtil.logAppended(new StringBuilder("Updated timer in database ").append(count).append(" query: "), where, false, false, false);
+		Logger2.log(new StringBuilder("Updated timer in database ").append(count).append(" query: "), where, false, false, false);
 	}
 
     /**
@@ -5353,9 +5389,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("create table progress(event_id text, seconds integer, percent integer);");
             // Runs after the fixed schema above, inside the same try block, so its failures are
             // also only logged.
-            createTables(db);
+            createXtreamTables(db);
         } catch (Exception e) {
-            Logger.logError(e, new StringBuilder("ERROR on creating database "), false, false, false);
+            Logger2.logException(e, new StringBuilder("ERROR on creating database "), false, false, false);
         }
 
     }
@@ -5712,7 +5748,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 execSqlQuietly(db, "ALTER TABLE bouquets ADD list_id integer");
                 execSqlQuietly(db, "ALTER TABLE bouquets ADD bq_type text");
 
-                createTables(db);
+                createXtreamTables(db);
             }
             if(oldVersion < 188) {
                 execSqlQuietly(db, "ALTER TABLE services ADD desc text");
@@ -6064,7 +6100,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
   public final void moveBouquet(Bouquet bouquet, int offset, int pid) {
     ArrayList bouquets = new ArrayList();
-    Cursor cursor = queryBouquets(pid);
+    Cursor cursor = getBouquets(pid);
     try {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
@@ -6230,7 +6266,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     {
       cursor.moveToFirst();
       if (!cursor.isAfterLast()) {
-        FileInfo fileInfo = cursorToFileInfo(cursor);
+        FileInfo fileInfo = downloadFromCursor(cursor);
         return fileInfo;
       }
     } finally {
@@ -6312,7 +6348,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     database.setTransactionSuccessful();
     database.endTransaction();
     // Runs after the commit, outside the transaction.
-    updateAutotimerLinks();
+    updateAutotimerReferences();
   }
 
   public final void clearBouquetsAndServices(){
@@ -6375,7 +6411,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       try {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-          FileInfo fileInfo = cursorToFileInfo(cursor);
+          FileInfo fileInfo = downloadFromCursor(cursor);
           cols.add(fileInfo);
           cursor.moveToNext();
         }
@@ -6426,12 +6462,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
               idsToDelete.add(Integer.valueOf(bouquet.id));
           }
 
-          String where = pidWhere + " AND bouquetid IN(" + formatIdList(idsToDelete, true) + ")";
+          String where = pidWhere + " AND bouquetid IN(" + joinIntegers(idsToDelete, true) + ")";
 
           // Delete services as well
-          String serviceWhere = pidWhere + " AND bqid IN(" + formatIdList(idsToDelete, false) + ")";
+          String serviceWhere = pidWhere + " AND bqid IN(" + joinIntegers(idsToDelete, false) + ")";
 
-          AppController.log("saveBouquetsAndServicesToDatabase deleting bqs: " + formatIdList(idsToDelete, false), false, false, false);
+          AppController.log("saveBouquetsAndServicesToDatabase deleting bqs: " + joinIntegers(idsToDelete, false), false, false, false);
           int deletedBquets = db.delete("bouquets", where, null);
           int deletedServices = db.delete("services", serviceWhere, null);
           AppController.log("saveBouquetsAndServicesToDatabase deleted bqs " + deletedBquets + " / svcs " + deletedServices + " SQL: " + where, false, false, false);

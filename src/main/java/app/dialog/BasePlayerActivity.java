@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.view.KeyEvent;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,6 +78,30 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	 * it.
 	 */
 	public static boolean inPictureInPicture;
+
+	/**
+	 * The remote's transport keys, which the overlays pass on to playback.
+	 */
+	public static boolean isMediaKey(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_MEDIA_PLAY:
+		case KeyEvent.KEYCODE_MEDIA_PAUSE:
+		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+		case KeyEvent.KEYCODE_MEDIA_STOP:
+		case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+		case KeyEvent.KEYCODE_MEDIA_REWIND:
+		case KeyEvent.KEYCODE_MEDIA_NEXT:
+		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+		case KeyEvent.KEYCODE_MEDIA_RECORD:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	public static boolean isBackKey(int keyCode) {
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B;
+	}
 	public int seekMode;
 	/**
 	 * -1 means nothing was stored on audio focus loss; a value of 0 or more is applied again when

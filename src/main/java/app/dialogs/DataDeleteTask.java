@@ -59,35 +59,35 @@ public final class DataDeleteTask extends AsyncTask<String, Integer, Boolean> {
     if (this.clearMovies) {
       DatabaseHelper database = AppController.getInstanceWithContext(this.activity).database;
       // Non-exclusive transaction: other connections can keep reading while the rows are deleted.
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("movies", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("movies", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
     // Deletes EPG data.
     if (this.clearBouquets)
       AppController.getInstanceWithContext(this.activity).database.deleteEpgData();
     // Clears movie covers.
     if (this.clearLocationsDb)
-      AppController.getInstanceWithContext(this.activity).database.clearMovieCovers();
+      AppController.getInstanceWithContext(this.activity).database.clearCovers();
     if (this.clearSearchHistory) {
       DatabaseHelper database = AppController.getInstanceWithContext(this.activity).database;
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("searchhistory", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("searchhistory", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
     // Clears bouquets and services.
     if (this.clearTimers)
       AppController.getInstanceWithContext(this.activity).database.clearBouquetsAndServices();
     if (this.clearProviders) {
       DatabaseHelper database = AppController.getInstanceWithContext(this.activity).database;
-      database.db.beginTransactionNonExclusive();
+      database.database.beginTransactionNonExclusive();
       // Both provider tables are emptied in one transaction.
-      database.db.delete("provider", null, null);
-      database.db.delete("provider_services", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.delete("provider", null, null);
+      database.database.delete("provider_services", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
     // Clears locations, then reloads them.
     if (this.clearPicons) {

@@ -107,7 +107,7 @@ public final class LocationActionListener implements android.content.DialogInter
                     app.epg2.AppController.log("Deleted locations: " + missingLocations.size(), false, false, false);
 
                     // Deleted and disabled locations are removed together in one database call.
-                    app.epg2.AppController.getInstanceWithContext(owner.getHostActivity()).database.removeLocations(missingLocations);
+                    app.epg2.AppController.getInstanceWithContext(owner.getHostActivity()).database.deleteLocations(missingLocations);
                     app.epg2.AppController.getInstanceWithContext(owner.getHostActivity()).reloadLocations(true);
                     app.epg2.AppController.getInstanceWithContext(owner.getHostActivity()).runDeferred(null, "LOCATIONS_ADDED");
                 }

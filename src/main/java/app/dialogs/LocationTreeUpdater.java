@@ -82,7 +82,7 @@ public final class LocationTreeUpdater implements Runnable {
         this.owner.dirsContainer.removeAllViews();
         // Database managers are reinitialised for the active profile before the LocationTree is
         // rebuilt from them.
-        AppController.getInstanceWithContext(this.owner.getHostActivity()).database.initDatabaseManagersForProfile(ProfilePreferences.getInstanceFor(
+        AppController.getInstanceWithContext(this.owner.getHostActivity()).database.loadLocations(ProfilePreferences.getInstanceFor(
           this.owner.getHostActivity()).getActiveProfileIfOther(), false);
         this.owner.treeManager = new LocationTree(this.owner.getHostActivity(), true);
         // Re-enables the buttons that LocationButtonListener disables while a task runs.

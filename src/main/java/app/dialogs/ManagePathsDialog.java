@@ -236,7 +236,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 
 		if (deletedPaths.size() > 0) {
 			AppController.log("Deleted locations: " + deletedPaths.size(), false, false, false);
-			AppController.getInstanceWithContext(getHostActivity()).database.removeLocations(deletedPaths);
+			AppController.getInstanceWithContext(getHostActivity()).database.deleteLocations(deletedPaths);
 			AppController.getInstanceWithContext(getHostActivity()).reloadLocations(true);
 			AppController.getInstanceWithContext(getHostActivity()).runDeferred(null, "LOCATIONS_ADDED");
 		}
@@ -260,8 +260,8 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 		ArrayList selectedLocations = collectPaths(rootNode, true);
 
 		// Save current selection status to database
-		AppController.getInstanceWithContext(getHostActivity()).database.updateLocationFlags(collectPaths(rootNode, true), true);
-		AppController.getInstanceWithContext(getHostActivity()).database.updateLocationFlags(collectPaths(rootNode, false), false);
+		AppController.getInstanceWithContext(getHostActivity()).database.setLocationsEnabled(collectPaths(rootNode, true), true);
+		AppController.getInstanceWithContext(getHostActivity()).database.setLocationsEnabled(collectPaths(rootNode, false), false);
 
 		return selectedLocations;
 	}
@@ -286,7 +286,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 		reinitButton.setOnClickListener(new LocationButtonListener(this, 2));
 		reinitButton.setOnFocusChangeListener(new FocusChangeListener(this, 0));
 
-		AppController.getInstanceWithContext(getHostActivity()).database.loadServices(ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), false);
+		AppController.getInstanceWithContext(getHostActivity()).database.loadLocations(ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), false);
 
 		// Set up location tree
 		treeManager = new LocationTree(getHostActivity(), true);

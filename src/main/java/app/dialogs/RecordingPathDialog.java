@@ -153,8 +153,8 @@ public final class RecordingPathDialog extends BaseDialogFragment implements
     public ArrayList saveSelection() {
         ArrayList result = collectItems(rootNode, true);
 
-        AppController.getInstanceWithContext(getHostActivity()).database.updateSelection(collectItems(rootNode, true), true);
-        AppController.getInstanceWithContext(getHostActivity()).database.updateSelection(collectItems(rootNode, false), false);
+        AppController.getInstanceWithContext(getHostActivity()).database.setLocationsEnabled(collectItems(rootNode, true), true);
+        AppController.getInstanceWithContext(getHostActivity()).database.setLocationsEnabled(collectItems(rootNode, false), false);
 
         return result;
     }

@@ -1435,8 +1435,8 @@ public class DreamEpgConnection {
             String addRequest = "/web/timeradd?sRef=" + urlEncode(serviceRef);
             String request = oldEvent != null ? "/web/timerchange?sRef=" + urlEncode(serviceRef) : addRequest;
             boolean vps = ProfilePreferences.getInstance().getBoolean2("check_timer_vps", false);
-            DatabaseHelper.getDateTimeFormat().formatDate(event.startTime);
-            DatabaseHelper.getDateTimeFormat().formatDate(event.endTime);
+            DatabaseHelper.getDateTimeFormat().format(event.startTime);
+            DatabaseHelper.getDateTimeFormat().format(event.endTime);
             String withTimes = android.support.v4.media.g_2.r(request + "&begin=" + event.getBeginSeconds() + "&end="
                     + event.getEndSeconds(), "&name=").append(urlEncode(event.getTitle())).append("&description=")
                     .append(urlEncode(description)).toString();
@@ -1481,8 +1481,8 @@ public class DreamEpgConnection {
                         if (events != null && events.size() > 0) {
                             for (EpgEvent2 candidate : (List<EpgEvent2>) events) {
                                 if (candidate.startTime != null && event.rangeStart != null
-                                        && DatabaseHelper.getTimeFormat().formatTime(event.rangeStart.getTime())
-                                        .equals(DatabaseHelper.getTimeFormat().formatTime(candidate.startTime.getTime()))) {
+                                        && DatabaseHelper.getDateTimeFormat().format(event.rangeStart.getTime())
+                                        .equals(DatabaseHelper.getDateTimeFormat().format(candidate.startTime.getTime()))) {
                                     AppController.log("EIT found: " + candidate.eventId + " EIT name: "
                                             + candidate.getTitle(), false, false, false);
                                     eit = candidate.eventId;

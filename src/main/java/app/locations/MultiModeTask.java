@@ -336,7 +336,7 @@ public final class MultiModeTask extends AsyncTask {
                             for (Service2 service : services) {
                                 serviceIds.add(service.getServiceId());
                             }
-                            String idList = DatabaseHelper.buildInList(new ArrayList(serviceIds));
+                            String idList = DatabaseHelper.joinQuotedNames(new ArrayList(serviceIds));
                             Cursor picons = databaseHelper.database.query("picons", new String[]{"serviceid", "picon"},
                                     "serviceid IN(" + idList + ")", null, null, null, null);
                             try {

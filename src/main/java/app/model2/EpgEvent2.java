@@ -82,6 +82,7 @@ public class EpgEvent2 {
     public int playPositionMinutes;
     public int startOffset;
     public Integer genre;
+    public Integer resultCode;
     public Integer genreId;
     public Integer seen;
     public Integer afterOffset;
@@ -248,7 +249,7 @@ public class EpgEvent2 {
     public String formatText(boolean withTimes) {
         StringBuilder sb = new StringBuilder();
         if (withTimes && startTime != null) {
-            sb.append(DatabaseHelper.getTimeFormat().format(startTime)).append(' ');
+            sb.append(DatabaseHelper.getDateTimeFormat().format(startTime)).append(' ');
         }
         sb.append(getTitle() == null ? "" : getTitle());
         return sb.toString();

@@ -45,7 +45,7 @@ public final class StartupCheckTask extends AsyncTask {
         // from the device before checking. The bouquets are reset both before and after the
         // reload.
         if (!GuidedStepWizardActivity.active) {
-            AppController.getInstanceWithContext(this.activity).database.deleteBouquetChannels();
+            AppController.getInstanceWithContext(this.activity).database.clearBouquetsAndServices();
             AppController.getInstanceWithContext(this.activity).resetBouquets();
             EpgManager.getInstance(activity).updateBouquetsAndChannels(this.activity);
             AppController.getInstanceWithContext(this.activity).resetBouquets();

@@ -52,7 +52,7 @@ public final class AndroidTvStreamTask extends AppTask {
         if (channel != null) {
             AppController.getInstanceWithContext(activity).runDeferred(channel, "CONTROL_STREAM_ANDROIDTV_FINISHED");
             // Looks up the event now on the channel; hidden or missing events produce no message.
-            EpgEvent2 event = AppController.getInstanceWithContext(activity).database.getCurrentEvent(channel.getServiceRef(), channel.path,
+            EpgEvent2 event = AppController.getInstanceWithContext(activity).database.getNowPlayingEvent(channel.getServiceRef(), channel.path,
                     activity.getString(R.string.no_details), false);
             if ((event != null) && (!event.hidden)) {
                 String message = activity.getString(R.string.now_playing_androidtv) + ": " + event.getTitle();

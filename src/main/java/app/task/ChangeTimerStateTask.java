@@ -77,7 +77,7 @@ public final class ChangeTimerStateTask extends AppTask
 			// The title is escaped before going into the quoted clause. The profile filter is
 			// appended straight after the start clause.
 			String where = "title IN(\"" + DatabaseHelper.escapeQuotes(this.timer.getName()) + "\") AND start IN (\""
-					+ DatabaseHelper.getSqlDateParser().format(this.timer.startTime) + "\") " + db.buildProfileFilter(false);
+					+ DatabaseHelper.getSqlDateFormat().format(this.timer.startTime) + "\") " + db.getBouquetFilter(false);
 
 			db.database.update("timer", values, where, null);
 			db.database.setTransactionSuccessful();

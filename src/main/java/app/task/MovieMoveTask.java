@@ -58,7 +58,7 @@ public final class MovieMoveTask extends AppTask {
 
         // Removes the moved movie from the local list first, then tells views through
         // MOVIE_DELETED.
-        AppController.getInstanceWithContext(activity).database.deleteMovie(movieId, false);
+        AppController.getInstanceWithContext(activity).database.deleteMoviesByServiceRef(movieId, false);
         AppController.getInstanceWithContext(activity).runDeferred(null, "MOVIE_DELETED");
         // shortToast selects LENGTH_SHORT; otherwise LENGTH_LONG.
         AppTask.showMessage(activity, activity.getString(R.string.movie_moved) + ": " + title, (!shortToast) ? Toast.LENGTH_LONG

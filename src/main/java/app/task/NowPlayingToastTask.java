@@ -76,7 +76,7 @@ public final class NowPlayingToastTask extends AppTask {
             this.event = event;
         else
             if (channel != null)
-            this.event = AppController.getInstanceWithContext(activity).database.getCurrentEvent(channel.getServiceRef(), channel.path,
+            this.event = AppController.getInstanceWithContext(activity).database.getNowPlayingEvent(channel.getServiceRef(), channel.path,
                 (activity != null) ? activity.getString(R.string.no_details) : "", false);
     }
 

@@ -50,7 +50,7 @@ public final class OfflineTimerTask extends AppTask
 			// The row is matched by title, full start date-time and servicename, which is compared
 			// against timer.dayNames.
 			String where = "title IN(\"" + DatabaseHelper.escapeQuotes(this.timer.title) + "\") AND start"
-					+ " IN (\"" + DatabaseHelper.getSqlDateTimeParser().format(this.timer.startTime) + "\") AND servicename = \""
+					+ " IN (\"" + DatabaseHelper.getSqlDateFormat().format(this.timer.startTime) + "\") AND servicename = \""
 					+ DatabaseHelper.escapeQuotes(this.timer.dayNames) + "\"";
 
 			// This is the same single-update transaction pattern used in ChangeTimerStateTask.

@@ -113,7 +113,7 @@ public final class TaskManager2 implements PropertyChangeListener {
 
                   Cursor cursor = null;
                   try {
-                     cursor = AppController.getInstanceWithContext(taskContext).database.getNowNextCursor(new Date(), bouquet);
+                     cursor = AppController.getInstanceWithContext(taskContext).database.getEpgOverview(new Date(), bouquet);
                      if (cursor != null) {
                         // Collect the services that have no current or no next event
                         Set<String> missingServices = new LinkedHashSet<>();
@@ -176,7 +176,7 @@ public final class TaskManager2 implements PropertyChangeListener {
          }
 
          if (task instanceof DataUpdateFinishedTask) {
-            ProfilePreferences.getInstanceFor(taskContext).putString("updateStatusEnd", DatabaseHelper.getStatusDateFormat().format(new Date()));
+            ProfilePreferences.getInstanceFor(taskContext).putString("updateStatusEnd", DatabaseHelper.getDateOnlyFormat().format(new Date()));
             ProfilePreferences.getInstanceFor(taskContext).putString("updateStatus", "OK");
             return;
          }

@@ -94,7 +94,7 @@ public final class ZapTask extends AppTask {
         // Success always refreshes the active service information, even when showInfo is false.
         AppController.getInstanceWithContext(activity).runDeferred(channel, "ACTIVE_SERVICE_INFORMATION");
         if (showInfo) {
-            EpgEvent2 event = AppController.getInstanceWithContext(activity).database.getCurrentEvent(channel.getServiceRef(), channel.path,
+            EpgEvent2 event = AppController.getInstanceWithContext(activity).database.getNowPlayingEvent(channel.getServiceRef(), channel.path,
                     activity.getString(R.string.no_details) , false);
             // Hidden events, null titles, the "*****" placeholder title and a disabled now-playing
             // setting all suppress the message.

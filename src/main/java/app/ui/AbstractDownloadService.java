@@ -180,7 +180,7 @@ public abstract class AbstractDownloadService extends Service implements Propert
 
 			// For DELETE_DOWNLOAD the new value must be a FileInfo, or the cast throws.
 			FileInfo fi = (FileInfo) pvt.getNewValue();
-			AppController.getInstanceWithContext(this).database.deleteDownloadFile(fi.path);
+			AppController.getInstanceWithContext(this).database.deleteDownload(fi.path);
 
 		} else if ("DOWNLOAD_CHECK_STATUS".equals(propName)) {
 			processQueue();

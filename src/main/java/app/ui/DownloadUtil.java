@@ -131,7 +131,7 @@ public final class DownloadUtil {
 						bytesAvailable = 0;
 				}
 
-				AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+				AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_UPDATED");
 			}
 
@@ -150,7 +150,7 @@ public final class DownloadUtil {
 				fileInfo.bitrate = 0;
 				fileInfo.priority = -1;
 				fileInfo.name = context.getString(R.string.download_not_enough_space);
-				AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+				AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_UPDATED");
 				AppController.pendingPermission = true;
 			}
@@ -210,7 +210,7 @@ public final class DownloadUtil {
 								fileInfo.bitrate = 0;
 								fileInfo.priority = -1;
 								fileInfo.name = context.getString(R.string.download_not_enough_space);
-								AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+								AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 								AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_UPDATED");
 								AppController.pendingPermission = true;
 							} else if (loopBorder > splitBorder) {
@@ -234,7 +234,7 @@ public final class DownloadUtil {
 									// 10,485,760 gives 25.
 									currentProgress = (int) progress;
 									fileInfo.bitrate = currentProgress;
-									AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+									AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 									AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_UPDATED");
 									// This reset only happens when a size is known. Without one,
 									// the counter keeps growing and free space is checked every
@@ -279,7 +279,7 @@ public final class DownloadUtil {
 				fileInfo.sizeMb = (int) (totalBytesRead / 1024 / 1024);
 				fileInfo.bitrate = 0;
 
-				AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+				AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_STATUS_CHANGED");
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_CHECK_STATUS");
 			}
@@ -295,7 +295,7 @@ public final class DownloadUtil {
 			if (isRecording) {
 				fileInfo.priority = -1;
 				fileInfo.name = lastError;
-				AppController.getInstanceWithContext(context).database.updateFileInfo(fileInfo);
+				AppController.getInstanceWithContext(context).database.updateDownload(fileInfo);
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_STATUS_CHANGED");
 				AppController.getInstanceWithContext(context).runDeferred(fileInfo, "DOWNLOAD_CHECK_STATUS");
 			}

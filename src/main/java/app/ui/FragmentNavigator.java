@@ -490,11 +490,11 @@ public final class FragmentNavigator {
 				channelListFragment = ChannelListFragment.instance;
 
 				channelListFragment.containerId = bouquet_type;
-				channelListFragment.showProgress = showProgress;
-				channelListFragment.showNumbers = showNumbers;
+				channelListFragment.channelSelectMode = showProgress;
+				channelListFragment.zapMode = showNumbers;
 				// The value is static, so it stays in force until the next show call sets it.
-				ChannelListFragment.disableFocusChange = disableFocusChange;
-				channelListFragment.hideActions = hideActions;
+				ChannelListFragment.startAtTop = disableFocusChange;
+				channelListFragment.actionsHidden = hideActions;
 				// Hiding the actions also turns off edit mode.
 				if (hideActions)
 					ChannelListFragment.editMode = false;
@@ -550,24 +550,23 @@ public final class FragmentNavigator {
 		FragmentNavigator.getInstance().removeTimerList(activity);
 		FragmentNavigator.detailsOverlayShown = true;
 
-		ProgramDetailsFragment.currentProgram = event;
-		ProgramDetailsFragment.useStreamPlayer = false;
-		ProgramDetailsFragment.useTimeshiftPlayer = useTimeshiftPlayer;
+		ProgramDetailsFragment.sharedEvent = event;
+		ProgramDetailsFragment.movieMode = false;
+		ProgramDetailsFragment.timerMode = useTimeshiftPlayer;
 
 		if (ProgramDetailsFragment.instance == null)
 			ProgramDetailsFragment.instance = new ProgramDetailsFragment();
 
-		ProgramDetailsFragment.instance.overrideActivity = new WeakReference<>(activity);
+		ProgramDetailsFragment.instance.overrideActivityRef = new WeakReference<>(activity);
 
 		detailsOverlayFragment = ProgramDetailsFragment.instance;
-		detailsOverlayFragment.sourceElement = bouquet_type;
-		detailsOverlayFragment.activity = new WeakReference<>(activity);
-		detailsOverlayFragment.enableAdditionalButtons = enableAdditionalButtons;
+		detailsOverlayFragment.sourceId = bouquet_type;
+		detailsOverlayFragment.activityRef = new WeakReference<>(activity);
+		detailsOverlayFragment.allowStream = enableAdditionalButtons;
 		detailsOverlayFragment.showSettings = showSettings;
-		detailsOverlayFragment.showTimerButton = showTimerButton;
-		detailsOverlayFragment.directVideoTimeshift = directVideoTimeshift;
-		detailsOverlayFragment.recording = recording;
-		detailsOverlayFragment.replaceActivity = replaceActivity;
+		detailsOverlayFragment.showSingleAction = showTimerButton;
+		detailsOverlayFragment.showInternalPlayer = directVideoTimeshift;
+		detailsOverlayFragment.recordingInfo = recording;
 
 		FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
 		transaction.add(bouquet_type, detailsOverlayFragment, "detailsOverlayTV").commit();

@@ -66,7 +66,7 @@ public final class MainStatusRunnable implements Runnable {
                 }
             default:
                 // Ask whether to keep per-channel player/decoder settings when any exist
-                Cursor query = AppController.getInstanceWithContext(mainActivityTV).database.db.query("default_services", (String[]) null, "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", (String[]) null, (String) null, (String) null, (String) null);
+                Cursor query = AppController.getInstanceWithContext(mainActivityTV).database.database.query("default_services", (String[]) null, "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", (String[]) null, (String) null, (String) null, (String) null);
                 try {
                     if (query.getCount() > 0) {
                         hasChannelSettings = true;

@@ -82,7 +82,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             }
 
                             // Refresh
-                            AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.refresh();
+                            AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.copyEpgForFavorites();
 
                             Logger2.log(new StringBuilder("Added service to favorites "), service.path, false, false, false);
                         }
@@ -90,7 +90,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
 
                 // The bouquet list is saved even when no channel was added.
-                AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.saveBouquets(0, bouquetList);
+                AppController.getInstanceWithContext((Context) helper.contextRef.get()).database.saveBouquetsAndServices(0, bouquetList);
                 ProfilePreferences.getInstanceFor((Context) helper.contextRef.get()).putBoolean("recommendations_setup", false);
                 helper.reset();
                 FragmentNavigator.channelsChangedPending = true;

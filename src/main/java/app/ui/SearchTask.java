@@ -51,7 +51,7 @@ public final class SearchTask extends AsyncTask {
 
             // Each cursor is walked from first to after-last and closed in finally, even if
             // mapping throws. An empty cursor adds nothing.
-            Cursor cursor = AppController.getInstanceWithContext(fragment.getHostActivity()).database.queryNowPlaying(searchText, null, true, true, false);
+            Cursor cursor = AppController.getInstanceWithContext(fragment.getHostActivity()).database.getCursorEvents(searchText, null, true, true, false);
             try {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     EpgEvent2 event = EpgNowNextMapper.mapNowNext(cursor, "Radio");

@@ -157,7 +157,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         // back and 16 hours ahead.
         final int rangeDown = compactRange ? -4 : -8;
         final int rangeUp = compactRange ? 4 : 16;
-        cursor = databaseHelper.queryEpgTimeline(DateUtils.addHours(rangeDown, startCalendar.getTime()), DateUtils.addHours(rangeUp, startCalendar.getTime()), bouquet,
+        cursor = databaseHelper.getCursorEPGTimeline(DateUtils.addHours(rangeDown, startCalendar.getTime()), DateUtils.addHours(rangeUp, startCalendar.getTime()), bouquet,
                 serviceRefs);
 
         // Maps a service ref to the index of its channel, or to a list of indexes if the ref occurs more than once

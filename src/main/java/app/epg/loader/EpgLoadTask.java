@@ -139,9 +139,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 // When alarmsSet is true the query is keyed by the bouquet title instead of the
                 // bouquet.
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, serviceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, serviceRefs, "start");
                 } else {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, serviceRefs);
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, serviceRefs);
                 }
                 // A service ref maps to one index, or to a list of indexes when the service occurs more than once
                 final HashMap refIndexes = new HashMap();
@@ -299,9 +299,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 }
                 AppController.log("Loading data from " + this.startIndex + " to " + this.endIndex, false, false, false);
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryIptvEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, timelineServiceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, timelineServiceRefs, "start");
                 } else {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.queryEpgTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, timelineServiceRefs);
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, timelineServiceRefs);
                 }
                 // A service ref maps to one index, or to a list of indexes when the service occurs more than once
                 final HashMap<String, Object> timelineRefIndexes = new HashMap<>();

@@ -123,7 +123,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
             calendar.add(Calendar.HOUR_OF_DAY, -12);
             Date from = calendar.getTime();
             calendar.add(Calendar.HOUR_OF_DAY, 24);
-            cursor = database.queryIptvEpgTimeline(from, calendar.getTime(), bouquetTitle,
+            cursor = database.getCursorIPTVEPGTimeline(from, calendar.getTime(), bouquetTitle,
                 Collections.singletonList(serviceRef), "start");
         } else {
             cursor = AppController.getInstanceWithContext(activity).database.queryEventsForBouquet(bouquet, serviceInfo, false, false, false, false, false);

@@ -45,7 +45,7 @@ public final class CoverUpdateToggleListener implements Preference.OnPreferenceC
 		else
 		{
 			// A null where-clause deletes every row of the cover table.
-			AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).database.db.delete("cover", null, null);
+			AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).database.database.delete("cover", null, null);
 			AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).runDeferred(null, "MOVIE_DATA_AVAILABLE");
 		}
 		// true is returned while the dialog is still open, so the new value is stored before the

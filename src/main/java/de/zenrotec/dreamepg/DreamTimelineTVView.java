@@ -1018,7 +1018,7 @@ public class DreamTimelineTVView extends View {
         this.useSolidBackground = transparentMode && !ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("transparent_timeline", false);
         this.invertedTextColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_inverted_text);
         this.pastColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_past);
-        DatabaseHelper.formatCache = null;
+        DatabaseHelper.cachedList = null;
         this.showPicons = ProfilePreferences.getInstance().getBoolean2("check_usepicons", true) && ProfilePreferences.getInstance().getBoolean2("picons_timeline", true);
         this.spinnerIcon = BitmapFactory.decodeResource(getResources(),
                 AppController.getInstanceWithContext((Context) reference.get()).getAttrResource(de.zenrotec.dvbc.tv.player.R.attr.icon_spinner));

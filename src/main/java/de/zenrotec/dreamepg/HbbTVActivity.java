@@ -64,7 +64,7 @@ public class HbbTVActivity extends Activity implements Updatable {
 
 				AppController.log("HbbTV request from recommendations: " + hbbtvId, false, false, false);
 
-				HbbtvEntry hbbtvEntry = AppController.getInstanceWithContext(this).database.getHbbtvPage(Integer.valueOf(hbbtvId));
+				HbbtvEntry hbbtvEntry = AppController.getInstanceWithContext(this).database.getHbbtvEntry(Integer.valueOf(hbbtvId));
 
 				url = hbbtvEntry.url;
 				html = hbbtvEntry.html;

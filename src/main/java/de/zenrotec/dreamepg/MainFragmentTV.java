@@ -74,7 +74,7 @@ import app.task.TaskPriority;
 import app.task.TunerInfoTask;
 import app.timers.TimerItem;
 import app.ui.DelayTask;
-import ui.FragmentNavigator;
+import app.ui.FragmentNavigator;
 import app.ui.IndexHolder;
 import app.ui.MainItemClickListener;
 import app.ui.MainTvActionTask;
@@ -639,17 +639,17 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
                 startActivity(new Intent(getActivity(), SettingsTimelineActivity.class));
             } else if ((Integer) event.getNewValue() == 10) {
-                TVVideoActivity.addTimer(getActivity(), ProgramDetailsFragment.currentProgram, false, true, null);
+                TVVideoActivity.addTimer(getActivity(), ProgramDetailsFragment.sharedEvent, false, true, null);
             } else if ((Integer) event.getNewValue() == 11) {
-                TVVideoActivity.deleteTimer(getActivity(), ProgramDetailsFragment.currentProgram);
+                TVVideoActivity.deleteTimer(getActivity(), ProgramDetailsFragment.sharedEvent);
             } else if ((Integer) event.getNewValue() == 12) {
                 // no action
             } else if ((Integer) event.getNewValue() == 13) {
                 // no action
             } else if ((Integer) event.getNewValue() == 14) {
-                TVVideoActivity.deleteMovie(getActivity(), ProgramDetailsFragment.currentProgram);
+                TVVideoActivity.deleteMovie(getActivity(), ProgramDetailsFragment.sharedEvent);
             } else if ((Integer) event.getNewValue() == 15) {
-                PreferenceBridge.getInstance(getActivity()).setCurrentProgram(ProgramDetailsFragment.currentProgram.ref);
+                PreferenceBridge.getInstance(getActivity()).setCurrentProgram(ProgramDetailsFragment.sharedEvent.ref);
             }
         } else if ("RESTART_APP".equals(event.getPropertyName())) {
             AppController.restartToActivity(getActivity(), MainActivityTV.class);
@@ -728,7 +728,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             downloadTypes.add(1);
             downloadTypes.add(-1);
             // Once no downloads of types 0, 1 or -1 remain, a restart removes the downloads row.
-            if (AppController.getInstanceWithContext(getActivity()).database.getDownloadsByType(downloadTypes).size() == 0) {
+            if (AppController.getInstanceWithContext(getActivity()).database.loadDownloads(downloadTypes).size() == 0) {
                 if (!TVVideoActivity.activityVisible) {
                     restartActivity();
                 }
@@ -1258,7 +1258,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             // DOWNLOAD_ADDED restarts the activity only while this is false.
             hasDownloadsRow = false;
             if (ProfilePreferences.getInstanceFor(getActivity()).getBoolean2("show_downloads", true)
-                    && AppController.getInstanceWithContext(getActivity()).database.getDownloadsByType(downloadTypes).size() > 0) {
+                    && AppController.getInstanceWithContext(getActivity()).database.loadDownloads(downloadTypes).size() > 0) {
                 hasDownloadsRow = true;
 
                 final HeaderItem header1 = new HeaderItem(indexCounter, getString(R.string.downloads));

@@ -82,7 +82,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			inboxStyle.addLine(intent.getExtras().getString("desc")); // $NON-NLS-1$
 
 			if (end != null) {
-				inboxStyle.setSummaryText(context.getString(R.string.timer_until) + " " + DatabaseHelper.getDateOnlyFormat().formatDate(end)); // $NON-NLS-1$
+				inboxStyle.setSummaryText(context.getString(R.string.timer_until) + " " + DatabaseHelper.getDateOnlyFormat().format(end)); // $NON-NLS-1$
 			}
 
 			builder.setStyle(inboxStyle);

@@ -38,12 +38,12 @@ public final class ProfileDeleteConfirmClickListener implements DialogInterface.
         AppController.log("Database delete EPG data for profile " + this.profileId, false, false, false);
         // The three deletes share one transaction, so events, movies and timers for the profile
         // are committed together. Movies use a different selection flag.
-        database.db.beginTransactionNonExclusive();
-        database.db.delete("events", DatabaseHelper.getProfileSelection(this.profileId, false, false), null);
-        database.db.delete("movies", DatabaseHelper.getProfileSelection(this.profileId, false, true), null);
-        database.db.delete("timer", DatabaseHelper.getProfileSelection(this.profileId, false, false), null);
-        database.db.setTransactionSuccessful();
-        database.db.endTransaction();
+        database.database.beginTransactionNonExclusive();
+        database.database.delete("events", DatabaseHelper.buildPidWhere(this.profileId, false, false), null);
+        database.database.delete("movies", DatabaseHelper.buildPidWhere(this.profileId, false, true), null);
+        database.database.delete("timer", DatabaseHelper.buildPidWhere(this.profileId, false, false), null);
+        database.database.setTransactionSuccessful();
+        database.database.endTransaction();
         AppController.log("Database delete EPG data finished for profile " + this.profileId, false, false, false);
         Toast toast = Toast.makeText(this.deleteDialogListener.deleteClickListener.fragment.getActivity(), this.deleteDialogListener.deleteClickListener.fragment.getString(R.string.deleted_profile) + " " + this.profileName, 1);
         try {

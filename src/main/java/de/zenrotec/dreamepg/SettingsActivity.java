@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 				if ("timezone_profile".equals(m.getNewValue()) || "timezone".equals(m.getNewValue())) {
 					// Called for its effect only; the returned controller is unused.
 					AppController.getInstanceWithContext(getActivity());
-					DatabaseHelper.resetCaches();
+					DatabaseHelper.resetFormatters();
 				}
 			}
 		}
@@ -1364,7 +1364,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 			// ""), the cast throws, and the caller's catch retries with getLong and its default.
 			// This is how a TimePreference with nothing stored still shows a time.
 			calendar.setTimeInMillis((Long) value);
-			preference.setSummary(DatabaseHelper.getTimeFormatter().formatTime(calendar.getTime()));
+			preference.setSummary(DatabaseHelper.getDateFormat().format(calendar.getTime()));
 		} else {
 			preference.setSummary(stringValue);
 		}

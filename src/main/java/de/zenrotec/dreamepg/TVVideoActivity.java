@@ -1385,8 +1385,6 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	 * View ids of the menu buttons that updateMenuButtonState restyles.
 	 */
 
-	@SuppressLint("StaticFieldLeak")
-	public static WeakReference<?>		activityRef			= null;
 
 	public boolean	initialRewindDone	= false;
 
@@ -1911,7 +1909,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		// The player is released even when the service has no HbbTV pages; in that case nothing
 		// else is shown.
 		releasePlayer();
-		ArrayList<HbbtvEntry> pages = AppController.getInstanceWithContext(this).database.getHbbtvPagesByName(event.getServiceName());
+		ArrayList<HbbtvEntry> pages = AppController.getInstanceWithContext(this).database.getHbbtvEntriesForChannel(event.getServiceName());
 		if (pages.size() > 0) {
 			hbbtvWebView = new WebView(this);
 			hbbtvWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2196,7 +2194,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         EpgEvent2 event = currentEvent;
         if (event != null && event.download) {
             FileInfo info = AppController.getInstanceWithContext(this).database
-                                         .getDownloadByServiceRef(currentEvent.serviceRefFile);
+                                         .getDownload(currentEvent.serviceRefFile);
             if (info != null) {
                 // f is a fraction, for example 0.42 gives 42 percent.
                 info.progress = (int) (f * 100.0F);
@@ -2216,7 +2214,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             if (currentEvent.length != 0) {
                 DatabaseHelper database = AppController.getInstanceWithContext(this).database;
                 EpgEvent2 movie = currentEvent;
-                database.updateMoviePosition(movie.serviceRefFile, movie.length, f);
+                database.saveMovieProgress(movie.serviceRefFile, movie.length, f);
             }
             AppController.getInstanceWithContext(this).fireChange(null, "MOVIE_LOCATION_CURSOR_REFRESH");
         }
@@ -2978,7 +2976,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 				this.hideChannelNumber();
 
-				ProgramDetailsFragment.currentProgram = this.timelineView.getSelectedEvent();
+				ProgramDetailsFragment.sharedEvent = this.timelineView.getSelectedEvent();
 				if (handleKey(this.timelineView, keyCode))
 					return true;
 

@@ -10,7 +10,7 @@ import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 
-import dialog.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.epg2.AppController;
 import app.model2.Bouquet;
 import app.ui.FragmentNavigator;
@@ -63,14 +63,14 @@ public final class BouquetRowsFragment extends PlaybackControlsFragment implemen
         }
         final ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         PlaybackPresenterSelector playbackPresenterSelector = new PlaybackPresenterSelector(0);
-        playbackPresenterSelector.presenter = new BouquetNamePresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
+        playbackPresenterSelector.presenter = new StringMediaItemPresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
         presenterSelector.addClassPresenterSelector(String.class, playbackPresenterSelector);
-        presenterSelector.addClassPresenter(BouquetsRow.class, new LetterHeaderPresenter(getHostActivity().getString(R.string.bouquets)));
+        presenterSelector.addClassPresenter(PlaceholderRow.class, new LetterHeaderPresenter(getHostActivity().getString(R.string.bouquets)));
         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 
         // The header row goes in first at position 0 and the names follow from position 1, which
         // the DPAD_LEFT clamp relies on.
-        BouquetsRow bq = new BouquetsRow();
+        PlaceholderRow bq = new PlaceholderRow();
         rowsAdapter.add(bq);
 
         rowsAdapter.addAll(rowsAdapter.size(), bqnames);
@@ -129,7 +129,7 @@ public final class BouquetRowsFragment extends PlaybackControlsFragment implemen
         if (e instanceof KeyEvent)
             keycode = ((KeyEvent)e).getKeyCode();
 
-        if (KeyEventHelper.isMediaKey(keycode)) {
+        if (BasePlayerActivity.isMediaKey(keycode)) {
             onUserInteraction();
         }
         else {

@@ -7,10 +7,10 @@ import app.model2.EpgEvent2;
 
 public final class CardLongClickListener implements View.OnLongClickListener {
 
-	public final ListLoaderContext presenter;
+	public final CardPresenter2 presenter;
 	public final EpgEvent2 item;
 
-	public CardLongClickListener(final ListLoaderContext presenter, final EpgEvent2 item) {
+	public CardLongClickListener(final CardPresenter2 presenter, final EpgEvent2 item) {
 		this.presenter = presenter;
 		this.item = item;
 	}

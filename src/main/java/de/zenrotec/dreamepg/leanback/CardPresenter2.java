@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import androidx.leanback.preference.R;
 import androidx.leanback.widget.Presenter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.database.DatabaseHelper;
 import app.epg2.AppController;
@@ -425,14 +430,14 @@ public final class CardPresenter2 extends Presenter
 			// downloading image set above.
 			try
 			{
-				com.bumptech.glide.j_2 requestBuilder = (com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b.c(this.activity).b(this.activity).m(icon)
-						.r(new k0.b(ProfilePreferences.getInstanceFor(this.activity).getString2("hbbtv_update", "1")))).u(new n2.a_2());
+				RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).load(icon)
+						.signature(new ObjectKey(ProfilePreferences.getInstanceFor(this.activity).getString2("hbbtv_update", "1"))).transition(new DrawableTransitionOptions());
 
 				Drawable placeholder = this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.channel_large);
 				// channel_large is shown as a placeholder while the logo loads into the main image
 				// view.
-				requestBuilder.y_3((h0.e_2) new h0.e_2().g(placeholder)).C(new IconLoadListener(icon))
-						.A(cardView.getMainImageView());
+				requestBuilder.apply(new RequestOptions().placeholder(placeholder)).listener(new IconLoadListener(icon))
+						.into(cardView.getMainImageView());
 			}
 			catch (Exception e)
 			{

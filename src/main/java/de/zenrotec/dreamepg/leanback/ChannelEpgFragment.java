@@ -20,7 +20,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 
 import app.database.DatabaseHelper;
-import dialog.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.epg2.AppController;
 import app.model2.ActionList;
 import app.model2.Bouquet;
@@ -46,7 +46,7 @@ import java.util.List;
  * Rows in the adapter are laid out as header at 0, action list at 1 and channel events from 2 on;
  * the "< 2" and ">= 2" checks and the default row 2 rely on this order.
  */
-public final class ChannelEpgFragment extends BaseRowsFragment implements
+public final class ChannelEpgFragment extends PlaybackControlsFragment implements
 		BaseOnItemViewClickedListener, PropertyChangeListener {
 
 	public final ArrayList<ChannelInfo> rows = new ArrayList<>();
@@ -141,11 +141,11 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 
 		CardPresenterConfig customCardPresenterConfig = new CardPresenterConfig(0);
 
-		customCardPresenterConfig.defaultPresenter = new ChannelCardPresenter(
+		customCardPresenterConfig.defaultPresenter = new EventDetailsPresenter(
 				TvHelper.getInstance(getHostActivity()).getThemeResId(
 						getHostActivity(), false));
 
-		customCardPresenterConfig.secondaryPresenter = new ChannelCardPresenter(
+		customCardPresenterConfig.secondaryPresenter = new EventDetailsPresenter(
 				TvHelper.getInstance(getHostActivity()).getThemeResId(
 						getHostActivity(), false));
 
@@ -156,12 +156,12 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 		ClassPresenterSelector customHeaderPresenterSelector = customInnerSelector
 				.addClassPresenter(
 						ActionList.class,
-						new ActionPresenter(TvHelper.getInstance(
+						new MediaItemDetailsPresenter(TvHelper.getInstance(
 								getHostActivity()).getThemeResId(
 								getHostActivity(), false)))
 				.addClassPresenter(
-						ChannelEpgHeaderRow.class,
-						new HeaderPresenter(getHostActivity().getString(
+						MediaHeaderRow.class,
+						new BrandedHeaderPresenter(getHostActivity().getString(
 								R.string.channelepg)));
 
 		rowsAdapter = new ArrayObjectAdapter(customHeaderPresenterSelector);
@@ -177,7 +177,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 		actionList.actions[0] = mainAction1;
 
 		// The add order fixes the row indices: header 0, actions 1, events from 2.
-		rowsAdapter.add(new ChannelEpgHeaderRow());
+		rowsAdapter.add(new MediaHeaderRow());
 		rowsAdapter.add(actionList);
 		rowsAdapter.addAll(rowsAdapter.size(), info);
 
@@ -229,7 +229,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 				curEvent.setTitle(ci.description);
 				curEvent.setPath(currentChannel.path);
 				curEvent.setServiceRef(currentChannel.getServiceRef());
-				curEvent.setDescription(ci.getFullDescription());
+				curEvent.setDescription(ci.getDisplayName());
 
 				FragmentNavigator.getInstance().showDetailsOverlayFull(getHostActivity(), selectedIndex, curEvent,
 						false, false, false, false, null, false, false);
@@ -301,7 +301,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 		// handles them; in the submenu they are reported as handled and keep the overlay open.
 		boolean isSubmenu = !FragmentNavigator.channelEpgShown;
 
-		if (KeyEventHelper.isMediaKey(keyCode)) {
+		if (BasePlayerActivity.isMediaKey(keyCode)) {
 			result = true;
 
 			if (!isSubmenu) {
@@ -312,7 +312,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 				}
 			}
 
-			resetTimeout();
+			onUserInteraction();
 		} else {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_UP:
@@ -339,14 +339,14 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 						leftSteps = 0;
 						rightSteps = 0;
 					}
-					resetTimeout();
+					onUserInteraction();
 					break;
 
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					// Any horizontal press cancels a pending back press.
 					backPressPending = false;
 					if (!isSubmenu) {
-						resetTimeout();
+						onUserInteraction();
 					}
 
 					// Nur zurueck scrollen wenn nicht in der Uebersicht
@@ -381,7 +381,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					backPressPending = false;
 					if (!isSubmenu) {
-						resetTimeout();
+						onUserInteraction();
 					}
 
 					// Nur vorwaerts scrollen wenn nicht in der Uebersicht
@@ -462,8 +462,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements
 
 			ChannelInfo tmpRow;
 			Cursor cursor = AppController.getInstanceWithContext(getHostActivity())
-					.database
-					.queryEventsForBouquet(currentChannel, currentBouquet, false, false, false, false, false);
+					.database.getCursorEPGTimeline2Bouquet(currentChannel, currentBouquet, false, false, false, false, false);
 			try {
 				cursor.moveToFirst();
 				// Gefundene Eintraege aufsammeln

@@ -35,7 +35,6 @@ import app.model2.ChannelInfo;
 import app.model2.EpgEvent2;
 import app.model2.Service2;
 import app.ui.FragmentNavigator;
-import ui.LetterClickHandler;
 import app.ui.ProfilePreferences;
 import app.ui.TvHelper;
 
@@ -76,6 +75,9 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 	public String nextLabel;
 	public String noDetailsText;
 	public boolean sortReversed;
+	public boolean hybridTv;
+	public boolean piconTransparent;
+	public static boolean noHighlight;
 	public int containerId;
 	/**
 	 * Channel rows in display order. Each ChannelInfo.type holds its 1-based position, so index =
@@ -317,21 +319,20 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 					if (navigator.channelListFragment != null) {
 						navigator.removeChannelList(activity);
 					}
-					FragmentNavigator.letterListShown = true;
-					// A single LetterListFragment instance is reused across openings and
+					FragmentNavigator.channelLetterListShown = true;
+					// A single LetterIndexFragment instance is reused across openings and
 					// re-pointed at the current host.
-					if (LetterListFragment.instance == null) {
-						LetterListFragment.instance = new LetterListFragment();
+					if (LetterIndexFragment.instance == null) {
+						LetterIndexFragment.instance = new LetterIndexFragment();
 					}
-					LetterListFragment.instance.setHostActivity(activity);
-					final LetterListFragment letterList = LetterListFragment.instance;
-					navigator.letterListFragment = letterList;
-					letterList.channels = list;
-					letterList.listener = new LetterClickHandler(0);
-					letterList.containerId = letterContainerId;
+					LetterIndexFragment.instance.setHostActivity(activity);
+					final LetterIndexFragment letterList = LetterIndexFragment.instance;
+					navigator.channelLetterListFragment = letterList;
+					letterList.entries = list;
+					letterList.selectedIndex = letterContainerId;
 					final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-					transaction.add(letterContainerId, navigator.letterListFragment, "ChannelLetterList").commit();
-					transaction.show(navigator.letterListFragment);
+					transaction.add(letterContainerId, navigator.channelLetterListFragment, "ChannelLetterList").commit();
+					transaction.show(navigator.channelLetterListFragment);
 				}
 			} else {
 				// Bouquet list
@@ -512,7 +513,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 		try {
 
 			final ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
-			final TypedPresenterSelector presenter = new TypedPresenterSelector(1);
+			final CardPresenterConfig presenter = new CardPresenterConfig(1);
 
 			presenter.defaultPresenter = new EpgEventPresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
 			presenter.secondaryPresenter = new EpgEventPresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
@@ -1111,13 +1112,13 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 				}
 
 				// DB aktualisieren
-				AppController.getInstanceWithContext(getHostActivity()).database.saveBouquets(0, bouquets);
+				AppController.getInstanceWithContext(getHostActivity()).database.saveBouquetsAndServices(0, bouquets);
 
 				// The favorites refresh runs only when favorite membership changed, not for pure
 				// reordering.
 				if (add.size() > 0 || remove.size() > 0) {
 					// DB + Liste aktualisieren
-					AppController.getInstanceWithContext(getHostActivity()).database.refreshFavorites();
+					AppController.getInstanceWithContext(getHostActivity()).database.copyEpgForFavorites();
 				}
 
 				// Caches are reset before reloadBouquets so the reload reads the saved data, and

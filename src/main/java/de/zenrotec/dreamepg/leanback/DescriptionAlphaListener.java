@@ -12,22 +12,22 @@ import androidx.leanback.widget.Presenter;
  */
 public final class DescriptionAlphaListener implements ValueAnimator.AnimatorUpdateListener
 {
-	public final BaseRowsFragment fragment;
+	public final PlaybackControlsFragment fragment;
 
-	public DescriptionAlphaListener(BaseRowsFragment baseRowsFragment)
+	public DescriptionAlphaListener(PlaybackControlsFragment controlsFragment)
 	{
-		this.fragment = baseRowsFragment;
+		this.fragment = controlsFragment;
 	}
 
 	@Override
 	public final void onAnimationUpdate(ValueAnimator valueAnimator)
 	{
 		// The grid can be gone while the animation is still running. Frames are skipped then.
-		if (BaseRowsFragment.getGridOf(this.fragment) == null)
+		if (PlaybackControlsFragment.getGridOf(this.fragment) == null)
 		{
 			return;
 		}
-		ItemBridgeAdapter.ViewHolder itemViewHolder = (ItemBridgeAdapter.ViewHolder) BaseRowsFragment.getGridOf(this.fragment).findViewHolderForPosition(0);
+		ItemBridgeAdapter.ViewHolder itemViewHolder = (ItemBridgeAdapter.ViewHolder) PlaybackControlsFragment.getGridOf(this.fragment).findViewHolderForPosition(0);
 		// Acts only when position 0 is laid out and is a playback controls row.
 		if (itemViewHolder != null && (itemViewHolder.getViewHolder() instanceof PlaybackControlsRowPresenter.ViewHolder))
 		{

@@ -17,14 +17,14 @@ import app.ui.TimeshiftManager;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dvbc.tv.player.R;
 import format.DateFormatter;
-import widget.DescriptionPreDrawListener;
+import details.DescriptionPreDrawListener;
 
 import java.lang.ref.Reference;
 import java.text.DecimalFormat;
 
 /**
  * Subclasses must be PlaybackActionPresenter: onBindViewHolder casts this to read activityRef and
- * kind2, and any other subclass throws ClassCastException there.
+ * kind, and any other subclass throws ClassCastException there.
  */
 public abstract class DescriptionPresenter extends Presenter {
 
@@ -80,7 +80,7 @@ public abstract class DescriptionPresenter extends Presenter {
         Reference ref2 = ((PlaybackActionPresenter)this).activityRef;
         // Kind 0 shows event details with duration, remaining time and size; any other value shows
         // date range, duration and the next event.
-        switch (((PlaybackActionPresenter)this).kind2) {
+        switch (((PlaybackActionPresenter)this).kind) {
             case 0:
                 EpgEvent2 s2 = (EpgEvent2) item;
                 if (s2 != null) {
@@ -101,7 +101,7 @@ public abstract class DescriptionPresenter extends Presenter {
                             // The formatter is built on first use and cached in a shared static
                             // field.
                             if (DatabaseHelper.zonedTimeFullFormat == null) {
-                                DatabaseHelper.zonedTimeFullFormat = DateFormatter.getInstance(DatabaseHelper.getFormatPattern(9), DatabaseHelper.getFormatLocale());
+                                DatabaseHelper.zonedTimeFullFormat = DateFormatter.getInstance(DatabaseHelper.getTimePattern(9), DatabaseHelper.getLocale());
                             }
                             str = str + DatabaseHelper.zonedTimeFullFormat.format(s2.startTime) + " " + DatabaseHelper.getDateFormat().format(s2.startTime) + " - " + DatabaseHelper.getDateFormat().format(s2.endTime);
                         }

@@ -57,7 +57,7 @@ public final class DialogActionListener implements DialogCallback
 				{
 					PasswordDialog passwordDialog = new PasswordDialog();
 					passwordDialog.mode = 2;
-					passwordDialog.action = 15;
+					passwordDialog.pinIndex = 15;
 					passwordDialog.activity = fragment.getHostActivity();
 					try
 					{
@@ -72,7 +72,7 @@ public final class DialogActionListener implements DialogCallback
 				}
 				else
 				{
-					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.currentMovie.ref);
+					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.ref);
 					fragment.startPlayback();
 				}
 				break;
@@ -86,7 +86,7 @@ public final class DialogActionListener implements DialogCallback
 				{
 					PasswordDialog passwordDialog = new PasswordDialog();
 					passwordDialog.mode = 2;
-					passwordDialog.action = 15;
+					passwordDialog.pinIndex = 15;
 					passwordDialog.activity = fragment.getHostActivity();
 					try
 					{
@@ -99,7 +99,7 @@ public final class DialogActionListener implements DialogCallback
 				}
 				else
 				{
-					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.currentMovie.ref);
+					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.ref);
 					fragment.startPlayback();
 				}
 				break;
@@ -114,7 +114,7 @@ public final class DialogActionListener implements DialogCallback
 					PasswordDialog passwordDialog = new PasswordDialog();
 					passwordDialog.mode = 2;
 					// Uses action 14 here, where the open branches use 15.
-					passwordDialog.action = 14;
+					passwordDialog.pinIndex = 14;
 					passwordDialog.activity = fragment.getHostActivity();
 					try
 					{
@@ -127,7 +127,7 @@ public final class DialogActionListener implements DialogCallback
 				}
 				else
 				{
-					TVVideoActivity.deleteMovie(fragment.getHostActivity(), ProgramDetailsFragment.currentMovie);
+					TVVideoActivity.deleteMovie(fragment.getHostActivity(), ProgramDetailsFragment.sharedEvent);
 					fragment.startPlayback();
 				}
 				break;

@@ -54,8 +54,8 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
         String epgTitle = ii.name;
         // A non-empty description is used unless fireEpg is set. With showDescAfterTitle off it
         // replaces the name; with it on the text becomes name, " - ", description.
-        if (ii.description != null && ii.description.length() > 0 && !AppSettings.fireEpg) {
-            if (!AppSettings.instance.showDescAfterTitle) {
+        if (ii.description != null && ii.description.length() > 0 && !ChannelListFragment.editMode) {
+            if (!ChannelListFragment.instance.showChannelName) {
                 epgTitle = ii.description;
             } else {
                 epgTitle = g_2.r(epgTitle, " - ").append(ii.description).toString();
@@ -63,17 +63,17 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
         } else {
             // With no description and showDescAfterTitle off, the filler is shown instead of the
             // name.
-            if (!AppSettings.instance.showDescAfterTitle) {
-                epgTitle = AppSettings.instance.filler;
+            if (!ChannelListFragment.instance.showChannelName) {
+                epgTitle = ChannelListFragment.instance.noDetailsText;
             }
         }
-        if (AppSettings.instance.showChannelNumber) {
+        if (ChannelListFragment.instance.showNumbers) {
             // Example: type 5 and "News" give "5  News", with two spaces.
             epgTitle = ii.type + "  " + epgTitle;
         }
         vh.getMediaItemNameView().setText(epgTitle);
         vh.getMediaItemDurationView().setText(ii.logo);
-        if (!AppSettings.fireEpg) {
+        if (!ChannelListFragment.editMode) {
             // The selector is made invisible unless fireEpg is set.
             vh.view.findViewById(androidx.leanback.preference.R.id.mediaRowSelector).setAlpha(0f);
         }
@@ -82,7 +82,7 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
         long progressCurrent = 0;
         int minutesLeft = 0;
 
-        if (!AppSettings.instance.hybridTv && !AppSettings.fireEpg) {
+        if (!ChannelListFragment.instance.hybridTv && !ChannelListFragment.editMode) {
             vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.VISIBLE);
 
             // A progressMax of 0 means "no progress". Every check below treats it that way, so
@@ -104,7 +104,7 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
             // The small bar is used only when no info or next line is shown. Otherwise the large
             // bar gets the values, and its visibility is set further down. The int casts only hold
             // while the span stays below Integer.MAX_VALUE.
-            if (AppSettings.instance.showProgress && !AppSettings.instance.showInfo && !AppSettings.instance.showNext && progressMax != 0) {
+            if (ChannelListFragment.instance.showProgress && !ChannelListFragment.instance.showDetails && !ChannelListFragment.instance.showNext && progressMax != 0) {
                 ((ProgressBar) vh.view.findViewById(R.id.progressBarEventSmall)).setMax((int) progressMax);
                 ((ProgressBar) vh.view.findViewById(R.id.progressBarEventSmall)).setProgress((int) progressCurrent);
                 vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.VISIBLE);
@@ -118,51 +118,51 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
 
             // Without extra lines the background is 48dp tall. With an info or next line below it,
             // it shrinks to 32dp.
-            if (!AppSettings.instance.showInfo && !AppSettings.instance.showNext) {
+            if (!ChannelListFragment.instance.showDetails && !ChannelListFragment.instance.showNext) {
                 vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.GONE);
                 ((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background)).getLayoutParams()).height = AppController.dpToPx(48);
             } else {
                 ((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background)).getLayoutParams()).height = AppController.dpToPx(32);
-                if (AppSettings.instance.showInfo) {
-                    String textBelow = ii.getDetails();
+                if (ChannelListFragment.instance.showDetails) {
+                    String textBelow = ii.getDisplayName();
                     if (textBelow.length() == 0)
-                        textBelow = AppSettings.instance.filler;
+                        textBelow = ChannelListFragment.instance.noDetailsText;
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setText(textBelow);
                     ((LinearLayout.LayoutParams) vh.view.findViewById(R.id.mediaItemNameDetails).getLayoutParams()).setMarginStart(0);
                     // The end padding is 90 with a transparent picon and 30 otherwise. Bottom
                     // padding is dropped only when a progress bar or a next line follows.
-                    vh.view.findViewById(R.id.mediaItemNameDetails).setPadding(10, 0, AppSettings.instance.piconTransparent ? 90 : 30, AppSettings.instance.showProgress && progressMax != 0 || AppSettings.instance.showNext ? 0 : 15);
+                    vh.view.findViewById(R.id.mediaItemNameDetails).setPadding(10, 0, ChannelListFragment.instance.piconTransparent ? 90 : 30, ChannelListFragment.instance.showProgress && progressMax != 0 || ChannelListFragment.instance.showNext ? 0 : 15);
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.VISIBLE);
                 } else
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.GONE);
-                if (AppSettings.instance.showNext) {
+                if (ChannelListFragment.instance.showNext) {
                     // The result looks like "<nextInfo> <end time> (+40): <url or filler>". The
                     // time part is left out when there is no end date.
-                    String textBelow = AppSettings.instance.nextInfo + " ";
+                    String textBelow = ChannelListFragment.instance.nextLabel + " ";
                     if (ii.endDate != null && !ii.isPlayable) {
-                        String time = DatabaseHelper.getInstance().formatTime(ii.endDate);
+                        String time = AppController.getInstance().database.formatTime(ii.endDate);
                         textBelow += time + " (+" + minutesLeft + "): ";
                     }
-                    textBelow += ii.url == null ? AppSettings.instance.filler : ii.url;
+                    textBelow += ii.url == null ? ChannelListFragment.instance.noDetailsText : ii.url;
 
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setText(textBelow);
                     ((LinearLayout.LayoutParams) vh.view.findViewById(R.id.mediaItemNameAfter).getLayoutParams()).setMarginStart(0);
-                    vh.view.findViewById(R.id.mediaItemNameAfter).setPadding(10, 0, AppSettings.instance.piconTransparent ? 90 : 30, AppSettings.instance.showProgress && progressMax != 0 ? 0 : 15);
+                    vh.view.findViewById(R.id.mediaItemNameAfter).setPadding(10, 0, ChannelListFragment.instance.piconTransparent ? 90 : 30, ChannelListFragment.instance.showProgress && progressMax != 0 ? 0 : 15);
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.VISIBLE);
                 } else
                     ((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.GONE);
 
 
-                if (AppSettings.instance.showProgress && progressMax != 0) {
+                if (ChannelListFragment.instance.showProgress && progressMax != 0) {
                     ((LinearLayout.LayoutParams) vh.view.findViewById(R.id.progressBarEvent).getLayoutParams()).setMarginStart(0);
-                    vh.view.findViewById(R.id.progressBarEvent).setPadding(10, 0, AppSettings.instance.piconTransparent ? 90 : 30, 0);
+                    vh.view.findViewById(R.id.progressBarEvent).setPadding(10, 0, ChannelListFragment.instance.piconTransparent ? 90 : 30, 0);
                 }
 
                 ((LinearLayout.LayoutParams) ((LinearLayout) vh.view.findViewById(R.id.mediaItemRowProgress)).getLayoutParams()).setMarginStart(0);
 
                 // This is set on every bind, so a reused row does not keep a bar from another
                 // channel.
-                vh.view.findViewById(R.id.progressBarEvent).setVisibility(AppSettings.instance.showProgress && progressMax != 0 ? View.VISIBLE : View.GONE);
+                vh.view.findViewById(R.id.progressBarEvent).setVisibility(ChannelListFragment.instance.showProgress && progressMax != 0 ? View.VISIBLE : View.GONE);
                 vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.VISIBLE);
             }
         } else {
@@ -171,13 +171,13 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
             vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
         }
 
-        if (AppSettings.instance.showPicon) {
+        if (ChannelListFragment.instance.showPicons) {
             ((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background)).getLayoutParams()).setMarginStart(0);
             ((LinearLayout.LayoutParams) ((LinearLayout) vh.view.findViewById(R.id.mediaItemRowProgress)).getLayoutParams()).setMarginStart(0);
             vh.view.findViewById(R.id.mediaItemRowProgress).setPadding(0, 0, 0, 0);
             vh.view.findViewById(androidx.leanback.preference.R.id.mediaItemDetails).setPadding(0, 0, 0, 0);
             vh.view.findViewById(androidx.leanback.preference.R.id.mediaItemName).setPadding(10, 0, 0, 0);
-            AppController inst = AppController.getInstanceWithContext(AppSettings.instance.getAppContext());
+            AppController inst = AppController.getInstanceWithContext(ChannelListFragment.instance.getHostActivity());
             Bitmap piconBmp = inst.getPiconBitmap(ii.firstName, false, false);
             if (piconBmp != null) {
                 ((ImageView) vh.view.findViewById(R.id.imagePicon)).setImageBitmap(piconBmp);
@@ -232,7 +232,7 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
 
         // Priority is: yellow for hidden items (unless fireEpg or noHighlight), then gray for
         // unlocked items, then the default leanback text styles for locked items.
-        if (ii.hidden && !AppSettings.fireEpg && !AppSettings.noHighlight) {
+        if (ii.hidden && !ChannelListFragment.editMode && !ChannelListFragment.noHighlight) {
 
             vh.getMediaItemNumberView().setTextColor(yellowId);
             vh.getMediaItemNameView().setTextColor(yellowId);

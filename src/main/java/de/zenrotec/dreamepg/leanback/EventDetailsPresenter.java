@@ -167,7 +167,7 @@ public final class EventDetailsPresenter extends AbstractMediaItemPresenter
 			
 			// Detail mode shrinks the row background to 32 dp and shows a second text line. An
 			// empty display name is replaced by the configured default text.
-			if (AppSettings2.instance.showDetails)
+			if (ChannelEpgFragment.instance.detailsEnabled)
 			{
 				fl = (FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background);
 
@@ -178,7 +178,7 @@ public final class EventDetailsPresenter extends AbstractMediaItemPresenter
 				String textDetails = channel2.getDisplayName();
 				if (textDetails.length() == 0)
 				{
-					textDetails = AppSettings2.instance.defaultText;
+					textDetails = ChannelEpgFragment.instance.noDetailsText;
 				}
 	
 				((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setText(textDetails);

@@ -17,13 +17,13 @@ public final class HeaderClockTask2 implements Runnable {
     public final void run() {
 
         if (FragmentNavigator.channelEpgShown)
-            owner.viewHolder.getHeaderView().setText(owner.headerItem.title +
+            owner.viewHolder.getHeaderView().setText(owner.headerItem.headerTitle +
                     " - " + DatabaseHelper.getDateFormat().format(new Date()) + "   ");
         else {
-            if (HeaderPresenter.refreshTimer != null) {
-                HeaderPresenter.refreshTimer.cancel();
+            if (BrandedHeaderPresenter.refreshTimer != null) {
+                BrandedHeaderPresenter.refreshTimer.cancel();
             }
-            HeaderPresenter.refreshTimer = null;
+            BrandedHeaderPresenter.refreshTimer = null;
         }
     }
 }

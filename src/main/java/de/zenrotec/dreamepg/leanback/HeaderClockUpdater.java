@@ -20,7 +20,7 @@ public final class HeaderClockUpdater implements Runnable {
     @Override
     public void run() {
         if (FragmentNavigator.channelListShown) {
-            owner.holder.getHeaderView().setText(owner.presenter.title + " - " + DatabaseHelper.getDateFormat().formatTime(new Date()) + "   ");
+            owner.holder.getHeaderView().setText(owner.presenter.title + " - " + DatabaseHelper.getDateFormat().format(new Date()) + "   ");
         }
         else {
             if (HeaderPresenter.clockTimer != null)

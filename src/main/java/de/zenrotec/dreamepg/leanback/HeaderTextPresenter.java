@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg.leanback;
 import androidx.leanback.preference.R;
 import androidx.leanback.widget.AbstractMediaListHeaderPresenter;
 
-import data.AppContext;
+import app.epg2.AppController;
 
 /**
  * Header presenter that shows the same fixed text for every item.
@@ -15,7 +15,7 @@ public final class HeaderTextPresenter extends AbstractMediaListHeaderPresenter 
 	public HeaderTextPresenter(String headerText) {
 		// The brand colour is read once, here, from the AppContext singleton. It does not follow
 		// later theme changes.
-		setBackgroundColor(AppContext.getInstance().getColor2(R.attr.defaultBrandColorDark));
+		setBackgroundColor(AppController.getInstance().getColor2(R.attr.defaultBrandColorDark));
 
 		this.headerText = headerText;
 

@@ -6,9 +6,9 @@ import androidx.leanback.widget.BaseGridView;
 
 public final class KeyInterceptAdapter implements BaseGridView.OnKeyInterceptListener {
 
-    public final KeyHandler target;
+    public final TimerBrowseFragment target;
 
-    public KeyInterceptAdapter(final KeyHandler target) {
+    public KeyInterceptAdapter(final TimerBrowseFragment target) {
         this.target = target;
     }
 

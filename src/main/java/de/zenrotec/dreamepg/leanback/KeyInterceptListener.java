@@ -19,6 +19,6 @@ public final class KeyInterceptListener implements BaseGridView.OnKeyInterceptLi
 	@Override // androidx.leanback.widget.BaseGridView.OnKeyInterceptListener
 	public final boolean onInterceptKeyEvent(KeyEvent keyEvent)
 	{
-		return this.tvMainFragment.handleInput2(keyEvent);
+		return this.tvMainFragment.handleListInput(keyEvent);
 	}
 }

@@ -9,9 +9,9 @@ import androidx.leanback.widget.BaseGridView;
  * grid treats the event as consumed.
  */
 public final class KeyInterceptRelay implements BaseGridView.OnKeyInterceptListener {
-	public final KeyHandler2 keyHandler;
+	public final ProgramDetailsFragment keyHandler;
 
-	public KeyInterceptRelay(KeyHandler2 keyHandler) {
+	public KeyInterceptRelay(ProgramDetailsFragment keyHandler) {
 		this.keyHandler = keyHandler;
 	}
 

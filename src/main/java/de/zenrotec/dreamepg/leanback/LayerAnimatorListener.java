@@ -7,11 +7,11 @@ public final class LayerAnimatorListener extends LayerTypeAnimatorListener
 	 * child.
 	 */
 	public final int mode;
-	public final BaseRowsFragment fragment;
+	public final PlaybackControlsFragment fragment;
 
-	public LayerAnimatorListener(BaseRowsFragment baseRowsFragment, int i)
+	public LayerAnimatorListener(PlaybackControlsFragment controlsFragment, int i)
 	{
 		this.mode = i;
-		this.fragment = baseRowsFragment;
+		this.fragment = controlsFragment;
 	}
 }

@@ -50,23 +50,23 @@ public abstract class LayerTypeAnimatorListener implements Animator.AnimatorList
 		ArrayList arrayList = this.views;
 		// This cast means only LayerAnimatorListener may extend this class.
 		int i = ((LayerAnimatorListener) this).mode;
-		BaseRowsFragment baseRowsFragment = ((LayerAnimatorListener) this).fragment;
+		PlaybackControlsFragment controlsFragment = ((LayerAnimatorListener) this).fragment;
 		switch (i)
 		{
 			case 0:
-				View viewFirstItemView = baseRowsFragment.getFirstItemView();
+				View viewFirstItemView = controlsFragment.getFirstItemView();
 				if (viewFirstItemView != null)
 				{
 					arrayList.add(viewFirstItemView);
 				}
 				break;
 			default:
-				if (BaseRowsFragment.getGridOf(baseRowsFragment) != null)
+				if (PlaybackControlsFragment.getGridOf(controlsFragment) != null)
 				{
-					int childCount = BaseRowsFragment.getGridOf(baseRowsFragment).getChildCount();
+					int childCount = PlaybackControlsFragment.getGridOf(controlsFragment).getChildCount();
 					for (int i2 = 0; i2 < childCount; i2++)
 					{
-						View childAt = BaseRowsFragment.getGridOf(baseRowsFragment).getChildAt(i2);
+						View childAt = PlaybackControlsFragment.getGridOf(controlsFragment).getChildAt(i2);
 						if (childAt != null)
 						{
 							arrayList.add(childAt);

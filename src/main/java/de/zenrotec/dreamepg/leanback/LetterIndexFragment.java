@@ -14,9 +14,9 @@ import androidx.leanback.widget.RowPresenter;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dvbc.tv.player.R;
 
-import input.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.model2.ChannelInfo;
-import ui.FragmentNavigator;
+import app.ui.FragmentNavigator;
 import app.ui.TvHelper;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Grid of index letters. Clicking a letter filters the channel list to names starting with it.
  */
-public final class LetterIndexFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener
+public final class LetterIndexFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener
 {
 	public static LetterIndexFragment instance;
 	/**
@@ -81,7 +81,7 @@ public final class LetterIndexFragment extends BaseRowsFragment implements BaseO
 		Activity hostActivity = getHostActivity();
 		tvHelper.getClass();
 		int themeResId = TvHelper.getThemeResId(hostActivity, false);
-		playbackPresenterSelector.presenter = new LetterPresenter(themeResId);
+		playbackPresenterSelector.presenter = new StringMediaItemPresenter(themeResId);
 		ClassPresenterSelector stringSelector = classPresenterSelector.addClassPresenterSelector(String.class, playbackPresenterSelector);
 		getHostActivity().getString(R.string.letter);
 		ClassPresenterSelector headerSelector = stringSelector.addClassPresenter(MediaHeaderRow.class, new EmptyHeaderPresenter());
@@ -104,8 +104,8 @@ public final class LetterIndexFragment extends BaseRowsFragment implements BaseO
 		{
 			ChannelListFragment.letterFilter = (String) obj2;
 			ChannelListFragment.sortMode = true;
-			// Needs DreamTimelineTVView.currentEvent to be non-null.
-			FragmentNavigator.getInstance().showChannelList(getHostActivity(), this.selectedIndex, false, DreamTimelineTVView.currentEvent.channel, false, false, false);
+			// Returns to the bouquet the channel list showed.
+			FragmentNavigator.getInstance().showChannelList(getHostActivity(), this.selectedIndex, false, ChannelListFragment.bouquetRef, false, false, false);
 		}
 		else if (obj == null)
 		{
@@ -141,7 +141,7 @@ public final class LetterIndexFragment extends BaseRowsFragment implements BaseO
 			action = 0;
 			keyCode = 0;
 		}
-		if (KeyEventHelper.isMediaKey(keyCode))
+		if (BasePlayerActivity.isMediaKey(keyCode))
 		{
 			onUserInteraction();
 		}

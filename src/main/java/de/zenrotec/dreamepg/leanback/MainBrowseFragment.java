@@ -21,7 +21,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 
 import app.epg2.AppController;
-import input.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.locations.DataCursorMapper;
 import app.locations.EpgRowAdapter;
 import app.locations.MovieCursorAdapter;
@@ -29,7 +29,6 @@ import app.model2.ActionHolder;
 import app.model2.EpgEvent2;
 import app.model2.ServiceActions;
 import app.ui.FragmentNavigator;
-import ui.LocationSelectionListener;
 import app.ui.ProfilePreferences;
 import app.ui.TvHelper;
 
@@ -139,15 +138,14 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
                 if (navigator.movieListFragment != null) {
                     navigator.removeMovieList(activity);
                 }
-                FragmentNavigator.locationListVisible = true;
-                if (LocationListFragment.instance == null) {
-                    LocationListFragment.instance = new LocationListFragment();
+                FragmentNavigator.locationListShown = true;
+                if (TvMainFragment.instance == null) {
+                    TvMainFragment.instance = new TvMainFragment();
                 }
-                LocationListFragment.instance.setActivity(activity);
-                final LocationListFragment locationList = LocationListFragment.instance;
+                TvMainFragment.instance.setHostActivity(activity);
+                final TvMainFragment locationList = TvMainFragment.instance;
                 navigator.locationListFragment = locationList;
-                locationList.callback = new LocationSelectionListener(0);
-                locationList.containerId = containerId;
+                locationList.lastPosition = containerId;
                 final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
                 transaction.add(containerId, navigator.locationListFragment, "LocationList").commit();
                 transaction.show(navigator.locationListFragment);
@@ -168,9 +166,9 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
 
                 if (!buy) {
                     if (se.isMovie()) {
-                        buy = MovieCursorAdapter.unlockedItems.contains(se.file);
+                        buy = MovieCursorAdapter.loadedFiles.contains(se.file);
                     } else {
-                        buy = EpgRowAdapter.unlockedServices.contains(se.getServiceRef());
+                        buy = EpgRowAdapter.listeners.contains(se.getServiceRef());
                     }
 
                 }
@@ -211,7 +209,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
         // Non-key input events map to code 0.
         final int keyCode = event instanceof KeyEvent ? ((KeyEvent) event).getKeyCode() : 0;
 
-        if (KeyEventHelper.isPassThroughKey(keyCode)) {
+        if (BasePlayerActivity.isMediaKey(keyCode)) {
             onUserInteraction();
 
         } else {
@@ -331,7 +329,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
         // Fetch items
         ArrayList itemlist = new ArrayList();
 
-        Cursor eventCursor = AppController.getInstanceWithContext(getHostActivity()).database.queryEventsFiltered(query, finalSortmode, ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), true);
+        Cursor eventCursor = AppController.getInstanceWithContext(getHostActivity()).database.queryMovies(query, finalSortmode, ProfilePreferences.getInstanceFor(getHostActivity()).getActiveProfileIfOther(), true);
 
         try {
             // On an empty cursor isAfterLast is true at once, so the loop is skipped and items
@@ -368,7 +366,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
             row.actions = new MultiActionsProvider.MultiAction[] {action};
         }
 
-        final TypedPresenterSelector rowPresenterSelector = new TypedPresenterSelector(2);
+        final CardPresenterConfig rowPresenterSelector = new CardPresenterConfig(2);
         rowPresenterSelector.defaultPresenter = new TimerItemPresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
         rowPresenterSelector.secondaryPresenter = new TimerItemPresenter(TvHelper.getInstance(getHostActivity()).getThemeResId(getHostActivity(), false));
         // Row class picks the presenter: ServiceActions items, the ActionHolder sort row, and the

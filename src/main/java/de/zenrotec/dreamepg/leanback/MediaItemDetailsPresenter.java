@@ -46,7 +46,7 @@ public final class MediaItemDetailsPresenter extends AbstractMediaItemPresenter
         // disabled state.
         if (nameView == null) {
             nameView = viewHolder.getMediaItemNameView();
-            viewHolder.getMediaItemNameView().setText(this.prefix + AppSettings2.DefaultLabels.label);
+            viewHolder.getMediaItemNameView().setText(this.prefix + ChannelEpgFragment.currentChannel.getTitle());
             viewHolder.getMediaItemNameView().setEnabled(false);
         }
 

@@ -6,19 +6,19 @@ import androidx.leanback.widget.Action;
 import androidx.leanback.widget.OnActionClickedListener;
 import androidx.leanback.widget.PlaybackControlsRow;
 
-import actions.ActionRecord;
-import actions.AudioAction;
-import actions.ChannelListAction;
-import actions.ExternalPlayerAction;
-import actions.FavoriteAction;
-import actions.RecordingsAction;
-import actions.SettingsAction;
-import actions.SlowForwardAction;
-import actions.SlowRewindAction;
-import actions.StopAction;
-import actions.SubtitleAction;
-import actions.TimeshiftAction;
-import actions.ToolsAction;
+import app.actions.ActionRecord;
+import app.actions.AudioAction;
+import app.actions.ChannelListAction;
+import app.actions.ExternalPlayerAction;
+import app.actions.FavoriteAction;
+import app.actions.RecordingsAction;
+import app.actions.SettingsAction;
+import app.actions.SlowForwardAction;
+import app.actions.SlowRewindAction;
+import app.actions.StopAction;
+import app.actions.SubtitleAction;
+import app.actions.TimeshiftAction;
+import app.actions.ToolsAction;
 import app.dialogs.PasswordDialog;
 import app.epg2.AppController;
 import app.model2.ServiceSettings;
@@ -73,7 +73,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
                 boolean serviceSettingsSet = false;
 
                 if (TVVideoActivity.currentEvent != null) {
-                    ss = AppController.getInstanceWithContext(activity).getServiceSettings(TVVideoActivity.currentEvent.getServiceRef());
+                    ss = AppController.getInstanceWithContext(activity).getDefaultService(TVVideoActivity.currentEvent.getServiceRef());
                     if (ss == null || ss.aspect < 0) {
                         serviceSettingsSet = false;
                     } else {

@@ -80,8 +80,8 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			} else
 			{
 				PreferenceBridge prefs = PreferenceBridge.getInstance(this.fragment.getHostActivity());
-				EpgEvent2 prog = ProgramDetailsFragment.currentProgram;
-				String urlEvent = TVVideoActivity.buildStreamUrl(this.fragment.getHostActivity(), false, false, ProgramDetailsFragment.currentProgram);
+				EpgEvent2 prog = ProgramDetailsFragment.sharedEvent;
+				String urlEvent = TVVideoActivity.buildStreamUrl(this.fragment.getHostActivity(), false, false, ProgramDetailsFragment.sharedEvent);
 				// One random UUID is both the booking id and the file name, so downloads of the
 				// same program never share a path.
 				String bookinID = UUID.randomUUID().toString();
@@ -105,11 +105,11 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			// for the channel name are looked up, and an empty list does nothing.
 			if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null && this.fragment.activityRef.get() instanceof TVVideoActivity)
 			{
-				((TVVideoActivity) this.fragment.activityRef.get()).playEvent(ProgramDetailsFragment.currentProgram);
+				((TVVideoActivity) this.fragment.activityRef.get()).playEvent(ProgramDetailsFragment.sharedEvent);
 			} else
 			{
 				AppController app = AppController.getInstanceWithContext(this.fragment.getHostActivity());
-				ArrayList<HbbtvEntry> pages = app.database.getHbbtvPagesByName(ProgramDetailsFragment.currentProgram.getChannelName());
+				ArrayList<HbbtvEntry> pages = app.database.getHbbtvEntriesForChannel(ProgramDetailsFragment.sharedEvent.getChannelName());
 				if (pages.size() > 0)
 				{
 					if (pages.size() == 1)
@@ -162,34 +162,34 @@ public final class PlaybackActionListener implements OnActionClickedListener
 		} else if (action.getId() == 16)
 		{
 			// Opens the channel EPG first, then closes the details overlay and the channel list.
-			FragmentNavigator.getInstance().showChannelEpg(this.fragment.getActivity(), this.fragment.sourceId, false, DreamTimelineTVView.selectedBouquet, ProgramDetailsFragment.currentProgram.getChannel(), false);
+			FragmentNavigator.getInstance().showChannelEpg(this.fragment.getActivity(), this.fragment.sourceId, false, DreamTimelineTVView.selectedBouquet, ProgramDetailsFragment.sharedEvent.getChannel(), false);
 			FragmentNavigator.getInstance().removeDetailsOverlay(this.fragment.getHostActivity(), this.fragment.sourceId);
 			FragmentNavigator.getInstance().removeChannelList(this.fragment.getHostActivity());
 
 		} else if (action.getId() == 10)
 		{
 			// Playing a downloaded file: build the program from the local file
-			if (this.fragment.downloadFile != null)
+			if (this.fragment.recordingInfo != null)
 			{
-				ProgramDetailsFragment.currentProgram = new EpgEvent2();
-				ProgramDetailsFragment.currentProgram.setTitle(this.fragment.downloadFile.title);
-				EpgEvent2 prog = ProgramDetailsFragment.currentProgram;
+				ProgramDetailsFragment.sharedEvent = new EpgEvent2();
+				ProgramDetailsFragment.sharedEvent.setTitle(this.fragment.recordingInfo.title);
+				EpgEvent2 prog = ProgramDetailsFragment.sharedEvent;
 				prog.offline = true;
-				prog.setPosition(this.fragment.downloadFile.position.intValue() * 1.0F);
-				ProgramDetailsFragment.currentProgram.url = "file://" + this.fragment.downloadFile.filePath;
-				ProgramDetailsFragment.currentProgram.localFile = true;
+				prog.setPosition(this.fragment.recordingInfo.bitrate.intValue() * 1.0F);
+				ProgramDetailsFragment.sharedEvent.url = "file://" + this.fragment.recordingInfo.path;
+				ProgramDetailsFragment.sharedEvent.localFile = true;
 			}
 			// Restart from the beginning: the last-played mark is cleared and the position set to
 			// 0.
-			ProgramDetailsFragment.currentProgram.setLastPlayed(null);
-			ProgramDetailsFragment.currentProgram.setPosition(0.0F);
+			ProgramDetailsFragment.sharedEvent.setLastPlayed(null);
+			ProgramDetailsFragment.sharedEvent.setPosition(0.0F);
 			// Only a non-download program has its stored position reset in the database. Listeners
 			// are then told to refresh the movie location cursor.
-			if (this.fragment.downloadFile == null)
+			if (this.fragment.recordingInfo == null)
 			{
 				DatabaseHelper database = AppController.getInstanceWithContext(this.fragment.getHostActivity()).database;
-				EpgEvent2 prog = ProgramDetailsFragment.currentProgram;
-				database.savePosition(prog.url, prog.movieKey, 0.0F);
+				EpgEvent2 prog = ProgramDetailsFragment.sharedEvent;
+				database.saveMovieProgress(prog.serviceRefFile, null, 0.0F);
 				AppController.getInstanceWithContext(this.fragment.getHostActivity()).runDeferred(null, "MOVIE_LOCATION_CURSOR_REFRESH");
 			}
 			TVVideoActivity.movieListChanged = true;
@@ -205,7 +205,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			MessageDialogFragment.showWithStrings(
 				this.fragment.getHostActivity(),
 				this.fragment.getHostActivity().getString(R.string.delete_download),
-				ProgramDetailsFragment.currentProgram.getTitle(),
+				ProgramDetailsFragment.sharedEvent.getTitle(),
 				this.fragment.getHostActivity().getString(R.string.yes),
 				null,
 				this.fragment.getHostActivity().getString(R.string.no),
@@ -215,7 +215,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			MessageDialogFragment.showWithStrings(
 				this.fragment.getHostActivity(),
 				this.fragment.getHostActivity().getString(R.string.stop_delete_download),
-				ProgramDetailsFragment.currentProgram.getTitle(),
+				ProgramDetailsFragment.sharedEvent.getTitle(),
 				this.fragment.getHostActivity().getString(R.string.yes),
 				null,
 				this.fragment.getHostActivity().getString(R.string.no),
@@ -225,7 +225,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			MessageDialogFragment.showWithStrings(
 				this.fragment.getHostActivity(),
 				this.fragment.getHostActivity().getString(R.string.delete_movie),
-				ProgramDetailsFragment.currentProgram.getTitle(),
+				ProgramDetailsFragment.sharedEvent.getTitle(),
 				this.fragment.getHostActivity().getString(R.string.yes),
 				null,
 				this.fragment.getHostActivity().getString(R.string.no),
@@ -250,7 +250,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				this.fragment.startPlayback();
 			} else
 			{
-				TVVideoActivity.addTimer(this.fragment.getHostActivity(), ProgramDetailsFragment.currentProgram, false, true, null);
+				TVVideoActivity.addTimer(this.fragment.getHostActivity(), ProgramDetailsFragment.sharedEvent, false, true, null);
 				this.fragment.startPlayback();
 			}
 		} else if (action.getId() == 5)
@@ -270,7 +270,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				this.fragment.startPlayback();
 			} else
 			{
-				TVVideoActivity.deleteTimer(this.fragment.getHostActivity(), ProgramDetailsFragment.currentProgram);
+				TVVideoActivity.deleteTimer(this.fragment.getHostActivity(), ProgramDetailsFragment.sharedEvent);
 				this.fragment.startPlayback();
 			}
 		} else if (action.getId() == 11)
@@ -337,10 +337,10 @@ public final class PlaybackActionListener implements OnActionClickedListener
 		{
 			// Clears the default service. An existing entry loses its name. Otherwise a new entry
 			// with -1 fields and no name is built for the program's service reference.
-			ServiceSettings service = AppController.getInstanceWithContext(this.fragment.getHostActivity()).getDefaultService(ProgramDetailsFragment.currentProgram.getServiceRef());
+			ServiceSettings service = AppController.getInstanceWithContext(this.fragment.getHostActivity()).getDefaultService(ProgramDetailsFragment.sharedEvent.getServiceRef());
 			if (service == null)
 			{
-				service = new ServiceSettings(ProgramDetailsFragment.currentProgram.getServiceRef(), -1, -1, -1, null, -1, -1);
+				service = new ServiceSettings(ProgramDetailsFragment.sharedEvent.getServiceRef(), -1, -1, -1, null, -1, -1);
 			} else
 			{
 				service.player = null;
@@ -350,7 +350,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			this.fragment.playOrShowBuyDialog();
 		} else if (action.getId() == 7)
 		{
-			String title = AppController.cleanTitle(ProgramDetailsFragment.currentProgram.getTitle());
+			String title = AppController.cleanTitle(ProgramDetailsFragment.sharedEvent.getTitle());
 
 			if (title != null)
 			{

@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dvbc.tv.player.R;
 
-import input.KeyEventHelper;
-import helper.FragmentHelper;
-import animation.FadeInInterpolator;
-import animation.FadeOutInterpolator;
+import app.dialog.BasePlayerActivity;
+import app.animation.FadeCallback;
+import androidx.leanback.animation.LogAccelerateInterpolator;
+import androidx.leanback.animation.LogDecelerateInterpolator;
 import listener.FadeAnimatorListener;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	public static final ControlsHideHandler hideHandler = new ControlsHideHandler();
 
 	protected boolean primaryActionsPending = false;
-	protected FragmentHelper fragmentHelper;
+	public FadeCallback fadeAction;
 
 	protected View backgroundView;
 
@@ -53,10 +53,10 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	private int backgroundMode = 1;
 	private int majorFadeTranslateY;
 	private int minorFadeTranslateY;
-	private int translationY;
+	public int translationY;
 	private int hideDelayMs;
 
-	private int backgroundAlpha;
+	int backgroundAlpha;
 	private ValueAnimator bgFadeIn;
 	private ValueAnimator bgFadeOut;
 	private ValueAnimator controlsFadeIn;
@@ -75,7 +75,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	public final AdapterChangeObserver adapterObserver;
 
 	// State of the controls: 0=initial, 1=shown, 2=hidden
-	private int controlsState = 0;
+	int controlsState = 0;
 
 	/**
 	 * The interpolators and weakSelf are built here because onCreate and the handler token rely on
@@ -83,16 +83,20 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * match it.
 	 */
 	public PlaybackControlsFragment() {
-		final FadeInInterpolator fadeInInterpolator = new FadeInInterpolator();
-		final FadeOutInterpolator fadeOutInterpolator = new FadeOutInterpolator();
+		final LogDecelerateInterpolator fadeInInterpolator = new LogDecelerateInterpolator(100, 0);
+		final LogAccelerateInterpolator fadeOutInterpolator = new LogAccelerateInterpolator(100, 0);
 		PlaybackRowListener rowListener = new PlaybackRowListener(this);
-		fadeListener = new BouquetSelectListener(this);
+		fadeListener = new RowAnimationListener(this);
 		weakSelf = new WeakReference<>(this);
 		touchInterceptor = new TouchInterceptRelay(this);
 		keyInterceptor = new KeyInterceptDelegate(this);
 		this.fadeInInterpolator = fadeInInterpolator;
 		this.fadeOutInterpolator = fadeOutInterpolator;
 		adapterObserver = new AdapterChangeObserver(this);
+	}
+
+	public static VerticalGridView getGridOf(PlaybackControlsFragment fragment) {
+		return fragment.getVerticalGridView();
 	}
 
 	// DetailsFragment's own accessor is not visible outside its package.
@@ -105,10 +109,10 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 			this.getVerticalGridView().setAnimateChildLayout(val);
 	}
 
-	final BouquetSelectListener fadeListener;
+	final RowAnimationListener fadeListener;
 	final WeakReference<PlaybackControlsFragment> weakSelf;
-	private final FadeInInterpolator fadeInInterpolator;
-	private final FadeOutInterpolator fadeOutInterpolator;
+	private final LogDecelerateInterpolator fadeInInterpolator;
+	private final LogAccelerateInterpolator fadeOutInterpolator;
 
 	/**
 	 * Shows or hides the controls. It returns early when there is no view, when the controls are
@@ -207,7 +211,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 		int keyCode = event2 instanceof KeyEvent ? ((KeyEvent) event2).getKeyCode() : 0;
 		// Media and navigation keys show the controls or restart the hide timer. They are consumed
 		// only while the controls are hidden, so the first press just reveals them.
-		if (KeyEventHelper.isMediaKey(keyCode)) {
+		if (BasePlayerActivity.isMediaKey(keyCode)) {
 			onUserInteraction();
 			handled = !isBackgroundVisible;
 		} else {

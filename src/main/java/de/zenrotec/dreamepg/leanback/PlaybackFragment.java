@@ -26,7 +26,7 @@ import app.actions.SlowRewindAction;
 import app.actions.StopAction;
 import app.actions.SubtitleAction;
 import app.actions.TimeshiftAction;
-import app.dialog.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.epg2.AppController;
 import app.locations.EpgRowAdapter;
 import app.locations.MovieCursorAdapter;
@@ -275,7 +275,7 @@ public final class PlaybackFragment extends PlaybackControlsFragment
 				if (rowEvent.isMovie())
 				{
 					Activity hostActivity2 = getHostActivity();
-					ListLoaderContext moviesAdapter = new ListLoaderContext(hostActivity2);
+					CardPresenter2 moviesAdapter = new CardPresenter2(hostActivity2);
 					
 					String moviesTitle = getString(R.string.movies);
 					HeaderItem headerItem = new HeaderItem(0L, moviesTitle);
@@ -294,7 +294,7 @@ public final class PlaybackFragment extends PlaybackControlsFragment
 				else
 				{
 					Activity hostActivity4 = getHostActivity();
-					ListLoaderContext bouquetAdapter = new ListLoaderContext(hostActivity4);
+					CardPresenter2 bouquetAdapter = new CardPresenter2(hostActivity4);
 
 					AppController instance = AppController.getInstanceWithContext(getHostActivity());
 					Bouquet currentBouquet = instance.getBouquetByName(TVVideoActivity.bouquetRef);
@@ -349,7 +349,7 @@ public final class PlaybackFragment extends PlaybackControlsFragment
 			keyCode = ((KeyEvent)event).getKeyCode();
 		}
 
-		if (KeyEventHelper.isMediaKey(keyCode))
+		if (BasePlayerActivity.isMediaKey(keyCode))
 		{
 			if (block)
 			{

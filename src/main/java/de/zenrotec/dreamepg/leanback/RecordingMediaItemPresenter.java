@@ -79,7 +79,7 @@ public final class RecordingMediaItemPresenter extends AbstractMediaItemPresente
             final Context context = vh.getMediaItemNumberView().getContext();
 
             // Check if timer is running
-            if (tri.event.isRunning()) {
+            if (tri.event.isCurrent()) {
                 // Running timers are shown in red in all three text views.
                 vh.getMediaItemNumberView().setTextColor(color);
                 vh.getMediaItemNameView().setTextColor(color);

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import androidx.leanback.widget.BaseGridView;
 
-import playback.FragmentHelper;
+import app.animation.FadeCallback;
 
 public final class RowAnimationListener implements Animator.AnimatorListener
 {
@@ -28,14 +28,14 @@ public final class RowAnimationListener implements Animator.AnimatorListener
 	@Override
 	public final void onAnimationEnd(Animator animation)
 	{
-		FragmentHelper fragmentHelper;
+		FadeCallback fragmentHelper;
 		if (this.controller.backgroundAlpha > 0)
 		{
 			this.controller.setGridAnimateChildLayout(true);
 			this.controller.scheduleHide();
-			if ((fragmentHelper = this.controller.fragmentHelper) != null)
+			if ((fragmentHelper = this.controller.fadeAction) != null)
 			{
-				fragmentHelper.onFadeInEnd();
+				fragmentHelper.onFadeIn();
 			}
 		} else
 		{
@@ -44,9 +44,9 @@ public final class RowAnimationListener implements Animator.AnimatorListener
 			{
 				this.controller.updatePrimaryActions(null);
 			}
-			if ((fragmentHelper = this.controller.fragmentHelper) != null)
+			if ((fragmentHelper = this.controller.fadeAction) != null)
 			{
-				fragmentHelper.onFadeOutEnd();
+				fragmentHelper.onFadeOut();
 			}
 		}
 		// Both paths reset controlsState to 0.

@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg.leanback;
 
 import android.content.Context;
 
-public final class SelectableCardView extends BaseCardView2 {
+public final class SelectableCardView extends ChannelCardView {
 
     public SelectableCardView(final Context context) {
         super(context);
@@ -11,7 +11,7 @@ public final class SelectableCardView extends BaseCardView2 {
     @Override
     public void setSelected(final boolean selected) {
         // The card background follows every change of selection state.
-        ListLoaderContext.applyCardBackground(this, selected);
+        CardPresenter2.applyCardBackground(this, selected);
         super.setSelected(selected);
     }
 

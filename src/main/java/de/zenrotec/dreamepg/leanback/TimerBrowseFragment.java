@@ -20,7 +20,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import app.epg2.AppController;
 import app.database.DatabaseHelper;
-import dialog.KeyEventHelper;
+import app.dialog.BasePlayerActivity;
 import app.dialog.MessageDialogFragment;
 import app.model2.EpgEvent2;
 import app.model2.TimerRowItem;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class TimerBrowseFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
+public final class TimerBrowseFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
     public static int filterMode;
     public static boolean skipNextBack;
     public static Integer savedPosition;
@@ -149,7 +149,7 @@ public final class TimerBrowseFragment extends BaseRowsFragment implements BaseO
         }
         // Media keys count as interaction but return false so playback handling still receives
         // them.
-        if (KeyEventHelper.isMediaKey(keyCode)) {
+        if (BasePlayerActivity.isMediaKey(keyCode)) {
             onUserInteraction();
             return false;
         }
@@ -254,14 +254,14 @@ public final class TimerBrowseFragment extends BaseRowsFragment implements BaseO
         // list.
         int i = filterMode;
         if (i == 0) {
-            DatabaseHelper databaseHelper = AppController.getInstanceWithContext(getHostActivity()).databaseHelper;
-            arrayList2 = databaseHelper.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).databaseHelper.queryTimers(0));
+            DatabaseHelper databaseHelper = AppController.getInstanceWithContext(getHostActivity()).database;
+            arrayList2 = databaseHelper.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).database.queryTimers(0));
         } else {
             if (i == 1) {
-                DatabaseHelper databaseHelper2 = AppController.getInstanceWithContext(getHostActivity()).databaseHelper;
-                arrayList2 = databaseHelper2.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).databaseHelper.queryFinishedTimers());
+                DatabaseHelper databaseHelper2 = AppController.getInstanceWithContext(getHostActivity()).database;
+                arrayList2 = databaseHelper2.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).database.queryTimers());
             } else if (i == 2) {
-                arrayList2 = AppController.getInstanceWithContext(getHostActivity()).databaseHelper.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).databaseHelper.queryPendingTimers());
+                arrayList2 = AppController.getInstanceWithContext(getHostActivity()).database.cursorToTimers(AppController.getInstanceWithContext(getHostActivity()).database.queryPendingTimers());
             }
         }
         Iterator it = arrayList2.iterator();
@@ -318,18 +318,18 @@ public final class TimerBrowseFragment extends BaseRowsFragment implements BaseO
             string = getHostActivity().getString(R.string.timer_disabled2);
         }
         ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
-        TypedPresenterSelector typedPresenterSelector = new TypedPresenterSelector(3);
+        CardPresenterConfig cardPresenterConfig = new CardPresenterConfig(3);
         getHostActivity();
         TvHelper tvHelper = TvHelper.getInstance(getHostActivity());
         Activity hostActivity = getHostActivity();
-        typedPresenterSelector.defaultPresenter = new RecordingMediaItemPresenter(tvHelper.getThemeResId(hostActivity, false));
+        cardPresenterConfig.defaultPresenter = new RecordingMediaItemPresenter(tvHelper.getThemeResId(hostActivity, false));
         getHostActivity();
         TvHelper tvHelper2 = TvHelper.getInstance(getHostActivity());
         Activity hostActivity2 = getHostActivity();
-        typedPresenterSelector.secondaryPresenter = new RecordingMediaItemPresenter(tvHelper2.getThemeResId(hostActivity2, false));
+        cardPresenterConfig.secondaryPresenter = new RecordingMediaItemPresenter(tvHelper2.getThemeResId(hostActivity2, false));
         // The returned selector is the same one wrapped by the adapter, so ContentRow and
         // TimerRowItem each get their own presenter.
-        ClassPresenterSelector addClassPresenterSelector = classPresenterSelector.addClassPresenterSelector(TimerRowItem.class, typedPresenterSelector);
+        ClassPresenterSelector addClassPresenterSelector = classPresenterSelector.addClassPresenterSelector(TimerRowItem.class, cardPresenterConfig);
         GroupHeaderPresenter groupHeaderPresenter = new GroupHeaderPresenter(string);
         Class<ContentRow> cls = ContentRow.class;
         addClassPresenterSelector.addClassPresenter(cls, groupHeaderPresenter);

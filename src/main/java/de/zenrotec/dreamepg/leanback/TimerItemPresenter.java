@@ -44,10 +44,10 @@ public final class TimerItemPresenter extends AbstractMediaItemPresenter{
 		String epgTitle = "";
 		// The description is appended after " - " only when it is non-blank after trimming;
 		// otherwise the title is shown alone.
-		if (ii.event.getDescription(false) != null && ii.event.getDescription(false).trim().length() > 0)
-			epgTitle = ii.event.getTitle() + " - " + ii.event.getDescription(false);
+		if (ii.service.getDescription(false) != null && ii.service.getDescription(false).trim().length() > 0)
+			epgTitle = ii.service.getTitle() + " - " + ii.service.getDescription(false);
 		else
-			epgTitle = ii.event.getTitle();
+			epgTitle = ii.service.getTitle();
 
 		vh.getMediaItemNameView().setText(epgTitle);
 

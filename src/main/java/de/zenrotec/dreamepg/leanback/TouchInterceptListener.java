@@ -20,6 +20,6 @@ public final class TouchInterceptListener implements BaseGridView.OnTouchInterce
 	@Override // androidx.leanback.widget.BaseGridView.OnTouchInterceptListener
 	public final boolean onInterceptTouchEvent(MotionEvent motionEvent)
 	{
-		return this.tvMainFragment.handleInput2(motionEvent);
+		return this.tvMainFragment.handleListInput(motionEvent);
 	}
 }

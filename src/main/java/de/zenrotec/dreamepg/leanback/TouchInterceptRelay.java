@@ -10,9 +10,9 @@ import androidx.leanback.widget.BaseGridView;
  */
 public final class TouchInterceptRelay implements BaseGridView.OnTouchInterceptListener {
 
-	public final BaseRowsFragment fragment;
+	public final PlaybackControlsFragment fragment;
 
-	public TouchInterceptRelay(BaseRowsFragment fragment) {
+	public TouchInterceptRelay(PlaybackControlsFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -12,11 +12,11 @@ import androidx.leanback.widget.RowPresenter;
 
 import de.zenrotec.dvbc.tv.player.R;
 
-import data.AppContext;
-import input.KeyEventHelper;
-import model.ChannelListResult;
-import ui.PlaybackDispatcher;
-import ui.ScreenSizeHelper;
+import app.epg2.AppController;
+import app.dialog.BasePlayerActivity;
+import app.model2.LocationList;
+import app.ui.FragmentNavigator;
+import app.ui.TvHelper;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class TvMainFragment extends PlaybackControlsFragment implements Ba
 	private ArrayObjectAdapter mRowsAdapter;
 	public static TvMainFragment instance = null;
 
-	private int lastPosition = 0;
+	int lastPosition = 0;
 
 	public final TouchInterceptListener touchInterceptor2;
 	public final KeyInterceptListener keyInterceptor2;
@@ -39,19 +39,19 @@ public final class TvMainFragment extends PlaybackControlsFragment implements Ba
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A null result leaves the list empty, so only the header row is shown.
-		AppContext ac = AppContext.getInstanceWithContext(this.getHostActivity());
-		ChannelListResult result = ac.getLocations(null, true, false);
+		AppController ac = AppController.getInstanceWithContext(this.getHostActivity());
+		LocationList result = ac.getLocations(null, true, false);
 
 		ArrayList<String> locations = new ArrayList<String>();
 		if (result != null)
-			locations = result.channels;
+			locations = result.locations;
 
 		// String items go through the mode-2 selector to a StringMediaItemPresenter.
 		// PlaceholderRow is drawn as the header.
 		ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
 
 		PlaybackPresenterSelector presenterSelector = new PlaybackPresenterSelector(2);
-		ScreenSizeHelper sh = ScreenSizeHelper.getInstance(this.getHostActivity());
+		TvHelper sh = TvHelper.getInstance(this.getHostActivity());
 		presenterSelector.presenter = new StringMediaItemPresenter(sh.getThemeResId(this.getHostActivity(), false));
 
 		classPresenterSelector.addClassPresenterSelector(String.class, presenterSelector);
@@ -74,9 +74,9 @@ public final class TvMainFragment extends PlaybackControlsFragment implements Ba
 		// null item and a row that is not a String closes the location list.
 		if (row instanceof String) {
 			MainBrowseFragment.query = (String) row;
-			PlaybackDispatcher.getInstance().showMovieList(this.getHostActivity(), this.lastPosition);
+			FragmentNavigator.getInstance().showMovieList(this.getHostActivity(), this.lastPosition);
 		} else if (item == null)
-			PlaybackDispatcher.getInstance().removeLocationList(this.getHostActivity());
+			FragmentNavigator.getInstance().removeLocationList(this.getHostActivity());
 
 	}
 
@@ -100,7 +100,7 @@ public final class TvMainFragment extends PlaybackControlsFragment implements Ba
 		boolean handled = false;
 		int keyCode = event2 instanceof KeyEvent ? ((KeyEvent) event2).getKeyCode() : 0;
 
-		if (KeyEventHelper.isMediaKey(keyCode)) {
+		if (BasePlayerActivity.isMediaKey(keyCode)) {
 			onUserInteraction();
 			return handled;
 		}
@@ -122,7 +122,7 @@ public final class TvMainFragment extends PlaybackControlsFragment implements Ba
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_ESCAPE:
 		case KeyEvent.KEYCODE_BUTTON_B:
-			PlaybackDispatcher.getInstance().showMovieList(this.getHostActivity(), this.lastPosition);
+			FragmentNavigator.getInstance().showMovieList(this.getHostActivity(), this.lastPosition);
 			return true;
 		}
 

@@ -76,11 +76,11 @@ import worker.Work;
  * or run() throws ClassCastException. Ids 20, 21, 24 and any unlisted id all run
  * extractTeletext().
  */
-public final class ButtonClickListener implements Runnable {
+public final class TaskRunnable implements Runnable {
     public final int taskId;
     public final Object target;
 
-    public ButtonClickListener(Object target, int taskId) {
+    public TaskRunnable(Object target, int taskId) {
         this.taskId = taskId;
         this.target = target;
     }
@@ -247,38 +247,6 @@ public final class ButtonClickListener implements Runnable {
     @Override
     public final void run() {
         switch (taskId) {
-            case 0:
-                HbbTvScriptTask task = (HbbTvScriptTask) target;
-                // The session count and current entry are reset before the fade is set and
-                // processing starts.
-                task.session.count = 0;
-                task.session.current = null;
-                task.session.player.C(FadeCallback.createFade(24, 6, ListNameResolver.helper));
-                task.process(ListNameResolver.helper);
-                return;
-            case 1:
-                final com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2) this.target;
-                request.j.a(request);
-                return;
-            case 2:
-                ExecutorWorker worker = (ExecutorWorker) target;
-                // An interrupt only restores the flag; the worker keeps taking queued work
-                while (true) {
-                    try {
-                        while (true) worker.handle((Work) worker.queue.remove());
-                    } catch (InterruptedException ignored) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            case 3:
-                // Exceptions from the wrapped task are logged rather than rethrown, so the calling
-                // thread carries on. Errors still propagate.
-                try {
-                    ((Runnable) target).run();
-                } catch (Exception e) {
-                    FadeCallback.logFailure("Executor", "Background execution failure.", e);
-                }
-                break;
             case 4:
                 DreamTimelineTVView view = (DreamTimelineTVView) this.target;
                 // The fling repeats every 10 ms until the scroller finishes, applying only the
