@@ -51,12 +51,8 @@ import app.model.LiveChannel;
 import app.model.Series;
 import app.model.TaggedRecord;
 import app.model.VodStream;
-import logging.LogUtil;
-import model.EpgEvent;
 import java.util.GregorianCalendar;
 import java.util.Objects;
-import app.log.Logger;
-import app.model.EpgEvent;
 import autotimer.AutoTimer;
 import app.model2.Location;
 
@@ -1152,20 +1148,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		// A missing timestamp is stored as null. downloadFromCursor reads it back with the same
 		// formatter's time zone, so a stored time comes back as the same time.
-		values.put("timestamp", download.timestamp != null ? getDateFormatter().format(download.timestamp) : null);
-		values.put("uid", download.uid);
+		values.put("timestamp", download.created != null ? getDateFormatter().format(download.created) : null);
+		values.put("uid", download.id);
 		values.put("title", download.title);
-		values.put("url", download.url);
-		values.put("location", download.location);
-		values.put("movie_link", download.movieLink);
-		values.put("movie_orig_link", download.movieOrigLink);
-		values.put("timer_link", download.timerLink);
-		values.put("status", download.getStatus());
-		values.put("statustext", download.statusText);
-		values.put("progress", download.progress);
-		values.put("size", download.getSize());
-		values.put("servicename", download.serviceName);
-		values.put("serviceref", download.serviceRef);
+		values.put("url", download.description);
+		values.put("location", download.path);
+		values.put("movie_link", download.endOffset);
+		values.put("movie_orig_link", download.startOffset);
+		values.put("timer_link", download.durationSeconds);
+		values.put("status", download.getPriority());
+		values.put("statustext", download.name);
+		values.put("progress", download.bitrate);
+		values.put("size", download.getNonZeroSize());
+		values.put("servicename", download.mimeType);
+		values.put("serviceref", download.extension);
 		return values;
 	}
 
@@ -1174,23 +1170,23 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// An empty or unreadable timestamp leaves the field null, and the other columns are
 			// still read.
-			download.timestamp = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateFormatter().pattern);
+			download.created = DateUtils.parseDate(cursor.getString(cursor.getColumnIndex("timestamp")), getDateFormatter().pattern);
 		} catch (Exception e) {
 			// an unreadable timestamp leaves the field unset
 		}
 		download.title = cursor.getString(cursor.getColumnIndex("title"));
-		download.uid = cursor.getString(cursor.getColumnIndex("uid"));
-		download.url = cursor.getString(cursor.getColumnIndex("url"));
-		download.location = cursor.getString(cursor.getColumnIndex("location"));
-		download.serviceName = cursor.getString(cursor.getColumnIndex("servicename"));
-		download.serviceRef = cursor.getString(cursor.getColumnIndex("serviceref"));
-		download.movieLink = cursor.getInt(cursor.getColumnIndex("movie_link"));
-		download.movieOrigLink = cursor.getInt(cursor.getColumnIndex("movie_orig_link"));
-		download.timerLink = cursor.getInt(cursor.getColumnIndex("timer_link"));
-		download.progress = cursor.getInt(cursor.getColumnIndex("progress"));
-		download.size = cursor.getInt(cursor.getColumnIndex("size"));
-		download.status = cursor.getInt(cursor.getColumnIndex("status"));
-		download.statusText = cursor.getString(cursor.getColumnIndex("statustext"));
+		download.id = cursor.getString(cursor.getColumnIndex("uid"));
+		download.description = cursor.getString(cursor.getColumnIndex("url"));
+		download.path = cursor.getString(cursor.getColumnIndex("location"));
+		download.mimeType = cursor.getString(cursor.getColumnIndex("servicename"));
+		download.extension = cursor.getString(cursor.getColumnIndex("serviceref"));
+		download.endOffset = cursor.getInt(cursor.getColumnIndex("movie_link"));
+		download.startOffset = cursor.getInt(cursor.getColumnIndex("movie_orig_link"));
+		download.durationSeconds = cursor.getInt(cursor.getColumnIndex("timer_link"));
+		download.bitrate = cursor.getInt(cursor.getColumnIndex("progress"));
+		download.sizeMb = cursor.getInt(cursor.getColumnIndex("size"));
+		download.priority = cursor.getInt(cursor.getColumnIndex("status"));
+		download.name = cursor.getString(cursor.getColumnIndex("statustext"));
 		return download;
 	}
 
@@ -1413,11 +1409,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			otherDir = "/hdd/movie";
 		}
 		ArrayList<Integer> duplicateIds = new ArrayList<>();
-		Cursor cursor = queryMovies(0, null);
+		Cursor cursor = queryMovies(null, 0, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false);
 		// Both cursors come from the same query, so fileIndex from the first cursor is valid for
 		// the second. Every candidate rescans the whole list, so the cost grows with the square of
 		// the number of movies.
-		Cursor otherCursor = queryMovies(0, null);
+		Cursor otherCursor = queryMovies(null, 0, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false);
 		try {
 			cursor.moveToFirst();
 			int fileIndex = cursor.getColumnIndexOrThrow("file");
@@ -3413,44 +3409,44 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
             values.put("timestamp", getSqlDateFormat().format(timestamp));
-            if (timerItem.start != null)
-                values.put("start", getSqlDateFormat().format(timerItem.start));
-            if (timerItem.startPrepare != null)
-                values.put("startprepare", getSqlDateFormat().format(timerItem.startPrepare));
+            if (timerItem.startTime != null)
+                values.put("start", getSqlDateFormat().format(timerItem.startTime));
+            if (timerItem.createdDate != null)
+                values.put("startprepare", getSqlDateFormat().format(timerItem.createdDate));
             if (timerItem.endTime != null)
                 values.put("end", getSqlDateFormat().format(timerItem.endTime));
 
-            values.put("afterevent", Integer.valueOf(timerItem.afterEvent));
+            values.put("afterevent", Integer.valueOf(timerItem.hourValue));
             values.put("backoff", Integer.valueOf(0));
-            values.put("cancelled", timerItem.cancelled);
+            values.put("cancelled", timerItem.weekdays);
             values.put("description", timerItem.description);
-            values.put("description_extended", timerItem.descriptionExtended);
-            values.put("disabled", Integer.valueOf(timerItem.disabled));
-            values.put("dontsave", Integer.valueOf(timerItem.dontSave));
-            values.put("duration", Integer.valueOf(timerItem.duration));
+            values.put("description_extended", timerItem.extendedDescription);
+            values.put("disabled", Integer.valueOf(timerItem.beforeMinutes));
+            values.put("dontsave", Integer.valueOf(timerItem.flags));
+            values.put("duration", Integer.valueOf(timerItem.lengthHours));
             values.put("eit", timerItem.serviceId);
-            values.put("filename", timerItem.filename);
-            values.put("firsttryprepare", timerItem.firstTryPrepare);
-            values.put("justplay", Integer.valueOf(timerItem.justPlay));
-            values.put("alwayszap", Integer.valueOf(timerItem.alwaysZap));
+            values.put("filename", timerItem.sourceId);
+            values.put("firsttryprepare", timerItem.sourceTag);
+            values.put("justplay", Integer.valueOf(timerItem.priorityLevel));
+            values.put("alwayszap", Integer.valueOf(timerItem.sortOrder));
             values.put("location", timerItem.location);
-            values.put("logentries", timerItem.logEntries);
-            values.put("nextactivation", timerItem.nextActivation);
-            values.put("repeated", Integer.valueOf(timerItem.repeated));
-            values.put("servicename", timerItem.serviceName);
+            values.put("logentries", timerItem.extraInfo);
+            values.put("nextactivation", timerItem.sourceName);
+            values.put("repeated", Integer.valueOf(timerItem.repeatMode));
+            values.put("servicename", timerItem.dayNames);
             values.put("serviceref", timerItem.getDaysSpecOrEmpty());
-            values.put("state", Integer.valueOf(timerItem.state));
-            values.put("tags", timerItem.tags);
+            values.put("state", Integer.valueOf(timerItem.status));
+            values.put("tags", timerItem.channelName);
             values.put("title", timerItem.title);
-            values.put("toggledisabled", Integer.valueOf(timerItem.toggleDisabled));
-            values.put("toggledisabledimg", timerItem.toggleDisabledImg);
-            values.put("vps", Integer.valueOf(timerItem.vps ? 1 : 0));
-            values.put("vpsoverwrite", Integer.valueOf(timerItem.vpsOverwrite ? 1 : 0));
-            values.put("autotimer", timerItem.autotimer);
-            values.put("offset_start", timerItem.offsetStart);
-            values.put("offset_end", timerItem.offsetEnd);
-            if (timerItem.vpsTime != null)
-                values.put("vpstime", getSqlDateFormat().format(timerItem.vpsTime));
+            values.put("toggledisabled", Integer.valueOf(timerItem.repeatCount));
+            values.put("toggledisabledimg", timerItem.targetName);
+            values.put("vps", Integer.valueOf(timerItem.isPaused ? 1 : 0));
+            values.put("vpsoverwrite", Integer.valueOf(timerItem.isSilent ? 1 : 0));
+            values.put("autotimer", timerItem.lastMessage);
+            values.put("offset_start", timerItem.beforeOffset);
+            values.put("offset_end", timerItem.afterOffset);
+            if (timerItem.rangeStart != null)
+                values.put("vpstime", getSqlDateFormat().format(timerItem.rangeStart));
             if (pid != 0)
                 values.put("pid", Integer.valueOf(pid));
 
@@ -3582,7 +3578,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     builder.append("\")");
                 }
             } catch (Exception e) {
-                Logger2.logMessage(new StringBuilder("Time formatting problem TIME: ").append(e.getMessage())
+                Logger2.log(new StringBuilder("Time formatting problem TIME: ").append(e.getMessage())
                         .append("Values: ").append(request.dateFrom).append(" / "), request.dateTo, false, false, false);
             }
         }
@@ -3844,13 +3840,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         while (iterator.hasNext()) {
             TaggedRecord category = (TaggedRecord) iterator.next();
             // Category names must be unique per table
-            if (usedKeys.contains(g_2.o(table).append(category.label.toUpperCase()).toString())) {
-                category.label = makeUniqueName(category.label, usedNames);
+            if (usedKeys.contains(g_2.o(table).append(category.tag.toUpperCase()).toString())) {
+                category.tag = makeUniqueName(category.tag, usedNames);
             }
             // The label is recorded after any renaming, so later entries are compared against the
             // final name.
-            usedNames.add(category.label.toUpperCase());
-            usedKeys.add(table + category.label.toUpperCase());
+            usedNames.add(category.tag.toUpperCase());
+            usedKeys.add(table + category.tag.toUpperCase());
         }
         // The delete and the inserts run in one transaction, so they commit together when
         // endTransaction follows setTransactionSuccessful.
@@ -3864,8 +3860,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // In this record, name holds the category id, label holds the name and count holds the
             // parent id.
             contentValues.put("category_id", category.name);
-            contentValues.put("category_name", category.label);
-            contentValues.put("parent_id", category.count);
+            contentValues.put("category_name", category.tag);
+            contentValues.put("parent_id", category.appId);
             contentValues.put("list_id", Integer.valueOf(listId));
             rows.add(contentValues);
         }
@@ -4141,7 +4137,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         this.database.endTransaction();
     }
 
-    public final Cursor getDownloads(ArrayList list) {
+    public final Cursor getDownloads(List list) {
         // A null or empty list means no status filter, so every download is returned, newest
         // first.
         String selection = list != null && list.size() > 0 ? "status IN (" + joinIntegers(list, false) + ")" : null;
@@ -4371,7 +4367,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	// context
 
-	public final Cursor getCursorEvents(String filter, EpgEvent event, boolean exact, boolean useParameter, boolean withTime) {
+	public final Cursor getCursorEvents(String filter, EpgEvent2 event, boolean exact, boolean useParameter, boolean withTime) {
 
 		Objects.toString(event);
 		StringBuilder b = new StringBuilder();
@@ -4419,9 +4415,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		b.append("\"");
 
 		// leave out events of the same service starting within 10 minutes of the given event
-		if (event != null && event.datetime != null) {
+		if (event != null && event.startTime != null) {
 			Calendar c = Calendar.getInstance();
-			c.setTime(event.datetime);
+			c.setTime(event.startTime);
 			c.add(Calendar.MINUTE, -10);
 
 			b.append(" AND (start < \"");
@@ -4552,14 +4548,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 					Bouquet b = new Bouquet(Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
-					b.setFref(resolveUniqueName(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
+					b.setTitle(resolveUniqueName(cat.key, cat.name, catId, cat.type, bCats, bouquetIds));
 					b.serviceRef = String.valueOf(cat.groupId);
 					b.name = cat.name;
-					b.cname = cat.fullGroupId;
-					b.plid = cat.listId;
-					b.typ = cat.type;
+					b.catId = cat.fullGroupId;
+					b.listId = cat.listId;
+					b.type = cat.type;
 
-					List<IptvList> lists = loadLists(b.plid);
+					List<IptvList> lists = loadLists(b.listId);
 					boolean overrideEpg = lists.size() == 1 ? lists.get(0).overrideEpg : false;
 					ArrayList chnlList = getChannelsByGroup(catId, cat, overrideEpg);
 					b.setServices(chnlList);
@@ -4578,7 +4574,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			IptvList list = (IptvList) loadLists(pair.getKey()).get(0);
 
 			Integer groupId = null;
-			Integer groupId_full = null;
+			String groupId_full = null;
 			Integer planId = null;
 
 			for(IptvGroup cat : pair.getValue()){
@@ -4601,12 +4597,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 			Bouquet b = new Bouquet(Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString2("max_services", "100000")));
 
-			b.setFref(list.name);
+			b.setTitle(list.name);
 			b.serviceRef = String.valueOf(groupId);
 			b.name = String.valueOf(groupId);
-			b.cname = groupId_full;
-			b.plid = planId;
-			b.typ = "XTREAM".equalsIgnoreCase(list.type) ? "TV" : null;
+			b.catId = groupId_full;
+			b.listId = planId;
+			b.type = "XTREAM".equalsIgnoreCase(list.type) ? "TV" : null;
 
 			b.setServices(chnlListAll);
 			saveBouquetsAndServicesFor(0, Collections.singletonList(b), true, true);
@@ -4698,7 +4694,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	public final void updateDownload(FileInfo fi) {
 		ContentValues values = toContentValues(fi);
 		database.beginTransactionNonExclusive();
-		String where = "uid = \"" + escapeQuotes(fi.uid) + "\"";
+		String where = "uid = \"" + escapeQuotes(fi.id) + "\"";
 		long count = database.update("downloads", values, where, null);
 		database.setTransactionSuccessful();
 		database.endTransaction();
@@ -4916,7 +4912,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			order += " ORDER BY e.start";
 			String query = "SELECT " + constr + " FROM iptv_epg_values " + joins + inner + order;
 
-			Cursor mCursor = database.rawQuery(query, new String[] { stripBouquetSuffix(evI.servicename) });
+			Cursor mCursor = database.rawQuery(query, new String[] { stripBouquetSuffix(evI.serviceName) });
 
 			return mCursor;
 
@@ -4961,7 +4957,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if(primeTimeOnly){
 			int hour = 20;
 			int min = 15;
-			long primeTimeL = ProfilePreferences.getInstanceFor(AppController.getInstanceWithContext(context).getContext(false)).getLong("prime_time", 0);
+			long primeTimeL = ProfilePreferences.getInstanceFor(AppController.getInstanceWithContext(context).getContext(false)).getLong2("prime_time", 0);
 			if(primeTimeL > 0){
 				GregorianCalendar cal = new GregorianCalendar();
 				cal.setTimeInMillis(primeTimeL);
@@ -5000,7 +4996,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return null;
 	}
 
-	public final Cursor getCursorMovieSearch(String txt, EpgEvent exclude, boolean contains, int sortMode) {
+	public final Cursor getCursorMovieSearch(String txt, EpgEvent2 exclude, boolean contains, int sortMode) {
 		if (exclude != null) {
 			exclude.getTitle();
 		}
@@ -5054,11 +5050,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	public final void updateTimer(TimerItem timer) {
 		ContentValues cv = new ContentValues();
-		cv.put("state", timer.state);
-		cv.put("logentries", timer.logEntries);
+		cv.put("state", timer.status);
+		cv.put("logentries", timer.extraInfo);
 
 		database.beginTransactionNonExclusive();
-		String where = "title = \"" + escapeQuotes(timer.title) + "\" AND start = \"" + getSqlDateFormat().format(timer.start) + "\"";
+		String where = "title = \"" + escapeQuotes(timer.title) + "\" AND start = \"" + getSqlDateFormat().format(timer.startTime) + "\"";
 		long count = database.update("timer", cv, where, null);
 		database.setTransactionSuccessful();
 		database.endTransaction();
@@ -5291,9 +5287,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * @param curEvent
      * @return Cursor
      */
-    public final Cursor queryConflictingTimers(EpgEvent curEvent) {
-        String start_time = getSqlDateFormat().format(curEvent.start);
-        String end_time = getSqlDateFormat().format(curEvent.end);
+    public final Cursor queryConflictingTimers(EpgEvent2 curEvent) {
+        String start_time = getSqlDateFormat().format(curEvent.startTime);
+        String end_time = getSqlDateFormat().format(curEvent.endTime);
         String serviceRef = curEvent.getServiceRef();
         // Three overlap cases with inclusive bounds: the timer spans the whole event, starts
         // inside it, or ends inside it. A timer lying fully inside the event is caught by the
@@ -6053,7 +6049,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
   public final ArrayList getServicesOfBouquet(int pid, boolean noProfile, String orderBy, Bouquet parent) {
     String str = parent.title;
-    String selection = "bqid = " + parent.dbId;
+    String selection = "bqid = " + parent.rowId;
 
     // noProfile skips the pid filter and returns the bouquet's services from every profile.
     if (!noProfile) {
@@ -6105,7 +6101,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         Bouquet bqo = new Bouquet(AppController.getInstanceWithContext(context).getMaxServices());
-        bqo.dbId = cursor.getInt(cursor.getColumnIndex("_id"));
+        bqo.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
         bqo.id = cursor.getString(cursor.getColumnIndex("bouquetid"));
         bqo.position = cursor.getInt(cursor.getColumnIndex("pos"));
         bqo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
@@ -6150,15 +6146,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         final Bouquet bouquet2 = bouquetIterator.next();
 
         // For a repeated dbId the first occurrence is kept; later ones are logged and dropped.
-        if (ids.contains(bouquet2.dbId)) {
-          AppController.log("Ignoring duplicate bouquet id: " + bouquet2.dbId, false, false, false);
+        if (ids.contains(bouquet2.rowId)) {
+          AppController.log("Ignoring duplicate bouquet id: " + bouquet2.rowId, false, false, false);
           continue;
         }
 
-        ids.add(bouquet2.dbId);
+        ids.add(bouquet2.rowId);
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_id", bouquet2.dbId);
+        contentValues.put("_id", bouquet2.rowId);
         contentValues.put("pos", bouquet2.position);
         contentValues.put("bouquetid", bouquet2.id);
         contentValues.put("title", bouquet2.title);
@@ -6179,7 +6175,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
   public final void moveService(int offset, int pid, Bouquet bouquet, Service2 svcitem) {
     ArrayList services = new ArrayList();
-    Cursor cursor = getServices(bouquet.dbId, pid);
+    Cursor cursor = getServices(bouquet.rowId, pid);
     try {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
@@ -6215,7 +6211,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       i ++;
     }
 
-    int bqid = bouquet.dbId;
+    int bqid = bouquet.rowId;
     if (services.size() > 0) {
 
       SQLiteDatabase db = database;
@@ -6403,7 +6399,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     database.delete("cover", null, null);
   }
 
-  public final ArrayList loadDownloads(ArrayList locations) {
+  public final ArrayList<FileInfo> loadDownloads(List locations) {
     ArrayList cols = new ArrayList();
     // Any exception ends reading quietly. The rows read so far are returned, never null.
     try {
@@ -6532,7 +6528,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("bouquetid", bouquet.id);
         contentValues.put("title", bouquet.title);
         contentValues.put("list_id", bouquet.listId);
-        contentValues.put("cat_id", bouquet.categoryId);
+        contentValues.put("cat_id", bouquet.catId);
         contentValues.put("bq_type", bouquet.getType());
         if (pid != 0)
           contentValues.put("pid", pid);
@@ -6544,7 +6540,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         for (Service2 service : (ArrayList<Service2>) bouquet.getServices()) {
 
           // Skipped services do not advance serviceIdx, so they leave no gap in pos.
-          if ((service.serviceReference != null && service.serviceReference.startsWith("1:832:")) ||
+          if ((service.serviceRef != null && service.serviceRef.startsWith("1:832:")) ||
                   service.serviceName == null || service.serviceName.equals("<n/a>") || service.serviceName.equals("-") || service.serviceName.equals("{name-not-set}") || service.serviceName.trim().length() == 0)
             continue;
 
@@ -6571,7 +6567,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
           pks.add(contentValues2);
 
           // Markers only take a position when shown or in premium mode
-          if (EpgEvent2.isMarker(service.getServiceRef(), service.serviceName)) {
+          if (EpgEvent2.isMarkerService(service.getServiceRef(), service.serviceName)) {
             AppController.getInstance();
             if (!AppController.markersVisible) {
               AppController.getInstance();

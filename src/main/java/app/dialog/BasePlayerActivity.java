@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.v0_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.util.Rational;
 import android.view.View;
@@ -158,7 +158,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	@Override
 	public abstract void error(String message);
 
-	public v0_2 mediaSession;
+	public MediaSessionCompat mediaSession;
 
 	/**
 	 * The player choice depends on the currentUrl field, not only on requested, so set the URL
@@ -406,10 +406,9 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 					int state = start ? 3 : 2;
 					// The position is the fixed 10-hour timeoutMillis, not the real position, and
 					// the buffered position is 0. The update time is the current elapsedRealtime.
-					PlaybackStateCompat playbackState = new PlaybackStateCompat(state, timeoutMillis, 0L, 1.0F, 895L, 0, null,
-							SystemClock.elapsedRealtime(), customActions, -1L, null);
-					mediaSession.a.k(playbackState);
-					mediaSession.e(getMetadata());
+					PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state, timeoutMillis, 1.0F, SystemClock.elapsedRealtime()).setActions(895L).build();
+					mediaSession.setPlaybackState(playbackState);
+					mediaSession.setMetadata(getMetadata());
 				}
 			} catch (Exception e) {
 			}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.epg2.AppController;
-import app.input.ClickListener;
+import app.listener.ClickListener;
 import app.task.LicenseTask;
 import app.task.TaskManager;
 import app.task.TaskPriority;

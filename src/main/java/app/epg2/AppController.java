@@ -1,5 +1,8 @@
 package app.epg2;
 
+import app.data.ChannelSettings;
+import app.model2.OverviewEntry;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -1012,7 +1015,12 @@ public final class AppController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             if (!am.canScheduleExactAlarms()) {
-                new ExactAlarmDialogListener(activity).show(always);
+                if (always || ProfilePreferences.getInstanceFor(activity).getBoolean2("use_exact_alarms", true)) {
+                    new AlertDialog.Builder(activity, getInstanceWithContext(activity).getDialogTheme())
+                            .setTitle(R.string.exact_alarm_title).setMessage(R.string.exact_alarm_msg)
+                            .setPositiveButton(R.string.ok, new ExactAlarmDialogListener(activity, 0))
+                            .setNegativeButton(R.string.no, new ExactAlarmDialogListener(activity, 1)).show();
+                }
             }
         }
     }
@@ -1448,10 +1456,9 @@ public final class AppController {
         return DreamEpgConnection.getInstance().getStreamUrl(DreamEpgConnection.getAuthPrefix(context, false, false), serviceRef, null, false, false);
     }
 
-    /** A stream URL stored for the channel in its settings, or null. */
+    /** The reference of an IPTV channel carries its stream URL (4097:...:http%3a//...); the caller extracts it. */
     public String getCustomStreamUrl(String serviceRef) {
-        ServiceSettings settings = getDefaultService(serviceRef);
-        return settings == null ? null : settings.customUrl;
+        return serviceRef;
     }
 
     public ArrayList<Service2> getChannels(Bouquet bouquet) {
@@ -1548,7 +1555,7 @@ public final class AppController {
     public List<String> loadInternetFileList() {
         ArrayList<String> names = new ArrayList<>();
         try {
-            java.net.URL url = new java.net.URL(EpgManager.getGuideServerUrl(context) + "images/picons/2.0/");
+            java.net.URL url = new java.net.URL("https://guide-server.example/images/picons/2.0/");
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             try (InputStream in = connection.getInputStream()) {

@@ -61,19 +61,19 @@ public final class DataCursorMapper extends CursorMapper
                 try {
                     // A null, empty or unparsable timestamp leaves fileInfo.timestamp unset. The
                     // other fields are still filled.
-                    fileInfo.timestamp = parseDate(cursor.getString(idxDlTimestamp));
+                    fileInfo.created = parseDate(cursor.getString(idxDlTimestamp));
                 } catch (ParseException e) {
                 }
                 fileInfo.title = cursor.getString(idxDlTitle);
-                fileInfo.serviceRef = cursor.getString(idxDlServiceRef);
-                fileInfo.serviceName = cursor.getString(idxDlServiceName);
-                fileInfo.progress = cursor.getInt(idxDlProgress);
-                fileInfo.size = cursor.getInt(idxDlSize);
+                fileInfo.extension = cursor.getString(idxDlServiceRef);
+                fileInfo.mimeType = cursor.getString(idxDlServiceName);
+                fileInfo.bitrate = cursor.getInt(idxDlProgress);
+                fileInfo.sizeMb = cursor.getInt(idxDlSize);
                 fileInfo.id = cursor.getString(idxDlUid);
-                fileInfo.status = cursor.getInt(idxDlStatus);
-                fileInfo.statusText = cursor.getString(idxDlStatusText);
-                fileInfo.progress = cursor.getInt(idxDlProgress);
-                fileInfo.location = cursor.getString(idxDlLocation);
+                fileInfo.priority = cursor.getInt(idxDlStatus);
+                fileInfo.name = cursor.getString(idxDlStatusText);
+                fileInfo.bitrate = cursor.getInt(idxDlProgress);
+                fileInfo.path = cursor.getString(idxDlLocation);
                 return fileInfo;
             }
             case 1:

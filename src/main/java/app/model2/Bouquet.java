@@ -16,9 +16,9 @@ public final class Bouquet extends EpgEvent2 {
     public int position = 0;
     public final boolean enabled = true;
     public String title;
-    public final ArrayList services = new ArrayList();
-    public final ArrayList servicesWithoutMarker = new ArrayList();
-    public final ArrayList unlimitedServices = new ArrayList();
+    public final ArrayList<Service2> services = new ArrayList<>();
+    public final ArrayList<Service2> servicesWithoutMarker = new ArrayList<>();
+    public final ArrayList<Service2> unlimitedServices = new ArrayList<>();
     public boolean servicesInitialized = false;
     public Integer listId;
     public String catId;
@@ -123,7 +123,7 @@ public final class Bouquet extends EpgEvent2 {
         if (AppController.isPremiumMode()) {
             sortFieldName = "pos";
         }
-        List svc = AppController.getInstance().database.queryServices(0, false, sortFieldName, this);
+        List svc = AppController.getInstance().database.getServicesOfBouquet(0, false, sortFieldName, this);
         setServices(svc);
     }
 

@@ -7,7 +7,7 @@ public class IptvGroup {
     public Integer groupId;
     public String name;
     public String original;
-    public int pos;
+    public Integer pos;
     public Integer listId;
     public boolean enabled;
     public String catId;

@@ -2,7 +2,7 @@ package app.model2;
 
 /** An IPTV playlist or Xtream portal the user added. */
 public class IptvList {
-    public int listId;
+    public Integer listId;
     public String name;
     public String url;
     public boolean splitGroups;

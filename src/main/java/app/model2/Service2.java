@@ -1,7 +1,7 @@
 package app.model2;
 
-import builder.EqualityBuilder;
-import builder.HashAccumulator;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public final class Service2 extends EpgEvent2 {
 
@@ -68,8 +68,8 @@ public final class Service2 extends EpgEvent2 {
         }
 
         Service2 castObject = (Service2) object;
-        EqualityBuilder equalsBuilder = new EqualityBuilder();
-        equalsBuilder.equal = equalsBuilder.equal && super.equals(object);
+        EqualsBuilder equalsBuilder = new EqualsBuilder();
+        equalsBuilder.appendSuper(super.equals(object));
         equalsBuilder.append(
                 serviceRef,
                 (castObject.serviceRef));
@@ -82,7 +82,7 @@ public final class Service2 extends EpgEvent2 {
         equalsBuilder.append(
                 path,
                 (castObject.path));
-        return equalsBuilder.equal;
+        return equalsBuilder.isEquals();
     }
 
     public String title;
@@ -92,12 +92,12 @@ public final class Service2 extends EpgEvent2 {
      */
     @Override
     public final int hashCode() {
-        HashAccumulator hashCodeBuilder = new HashAccumulator();
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
         hashCodeBuilder.append(serviceRef);
         hashCodeBuilder.append(subtitle);
         hashCodeBuilder.append(bouquetName);
         hashCodeBuilder.append(path);
-        return hashCodeBuilder.total;
+        return hashCodeBuilder.toHashCode();
     }
 
     /**

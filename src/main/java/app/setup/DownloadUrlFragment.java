@@ -13,7 +13,7 @@ import java.beans.PropertyChangeListener;
 import java.util.List;
 
 import app.epg2.AppController;
-import app.prefs.PreferenceBridge;
+import app.bridge.PreferenceBridge;
 
 /**
  * Step that asks for a name and a download URL and stores them via PreferenceBridge. The guidance

@@ -127,7 +127,7 @@ public class ImportWizardStep extends GuidedStepBaseFragment implements Property
             {
                 // The "%s" placeholder is replaced with the download path followed by the backup
                 // file name.
-                MessageDialogFragment.showWithStringsOptionalCancel(getActivity(), getSafeString(R.string.import_notfound_title), getSafeString(R.string.import_notfound_msg).replace("%s", AppController.getInstanceWithContext(getActivity()).getDownloadPath(getActivity()) + AppController.getBackupFileName()), getSafeString(R.string.ok), null, null, true, null);
+                MessageDialogFragment.show(getActivity(), getSafeString(R.string.import_notfound_title), getSafeString(R.string.import_notfound_msg).replace("%s", AppController.getInstanceWithContext(getActivity()).getDownloadPath(getActivity()) + AppController.getBackupFileName()), getSafeString(R.string.ok), null, null, true, null);
             }
         }
 

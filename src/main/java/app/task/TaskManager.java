@@ -371,6 +371,7 @@ public final class TaskManager implements PropertyChangeListener {
                 controller.runDeferred(new StatusInfo(about, connection.getPowerState(profile)), "TUNER_INFO");
             } else if (task instanceof VpsCheckTask) {
                 task.succeeded = connection.detectVpsPlugin(activity);
+                controller.runDeferred(task.succeeded, "VPS_CHECK");
             } else if (task instanceof PiconTask) {
                 PiconTask picons = (PiconTask) task;
                 java.util.HashMap<String, String> map = new java.util.HashMap<>();
@@ -387,12 +388,26 @@ public final class TaskManager implements PropertyChangeListener {
                 List bouquets = connection.getBouquets(ctx, false);
                 task.succeeded = bouquets != null;
                 if (bouquets != null) {
-                    int known = controller.getAllEvents().size();
-                    int found = 0;
-                    for (Bouquet bouquet : (List<Bouquet>) bouquets) {
-                        found += bouquet.getServices().size();
+                    // Counts of new, removed and renamed channels, compared by service reference.
+                    java.util.HashMap<String, String> known = new java.util.HashMap<>();
+                    for (Service2 service : controller.getAllEvents())
+                        known.put(service.getServiceRef(), service.getServiceName());
+                    java.util.HashMap<String, String> found = new java.util.HashMap<>();
+                    for (Bouquet bouquet : (List<Bouquet>) bouquets)
+                        for (Service2 service : (List<Service2>) bouquet.getServices())
+                            found.put(service.getServiceRef(), service.getServiceName());
+                    int added = 0, renamed = 0;
+                    for (java.util.Map.Entry<String, String> entry : found.entrySet()) {
+                        if (!known.containsKey(entry.getKey()))
+                            added++;
+                        else if (entry.getValue() != null && !entry.getValue().equals(known.get(entry.getKey())))
+                            renamed++;
                     }
-                    controller.runDeferred(found - known, "STATION_SEARCH_RESULT");
+                    int removed = 0;
+                    for (String ref : known.keySet())
+                        if (!found.containsKey(ref))
+                            removed++;
+                    controller.runDeferred(java.util.Arrays.asList(added, removed, renamed), "STATION_SEARCH_RESULT");
                 }
             } else if (task instanceof TimezoneCheckTask) {
                 task.succeeded = true;

@@ -197,7 +197,7 @@ public final class TimerItem
         timerEntry.sourceId = sourceId;
         timerEntry.beforeOffset = beforeOffset;
         timerEntry.afterOffset = afterOffset;
-        timerEntry.status = status;
+        timerEntry.resultCode = status;
         return timerEntry;
     }
 

@@ -111,7 +111,7 @@ public final class TimerHelper {
                         // The dialog needs an activity; other contexts still get the status
                         // change.
                         if (context instanceof Activity) {
-                            MessageDialogFragment.showWithStringsOptionalCancel(
+                            MessageDialogFragment.show(
                                     (Activity) context,
                                     context.getString(R.string.recording_failed_title),
                                     context.getString(R.string.recording_failed_msg) + "\n" + t.getLabel(),
@@ -369,6 +369,11 @@ public final class TimerHelper {
     public static boolean hasPurchaseToken() {
         return ProfilePreferences
                 .getInstance().getString2("PURCHASE_TOKEN", "").length() > 0;
+    }
+
+    /** Forgets this week's purchase check, so the next start checks again. */
+    public static void resetValidation() {
+        ProfilePreferences.getInstance().putString("PURCHASE_CHK_DATE", "");
     }
 
     /**

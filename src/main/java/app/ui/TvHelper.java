@@ -63,6 +63,11 @@ public final class TvHelper {
 		return instance;
 	}
 	
+	/** Points the helper at the activity that now shows the app. */
+	public void update(final Context context) {
+		contextRef = new WeakReference<Context>(context);
+	}
+
 	public static void applyLeanbackTheme(final Activity activity) {
 		AppController.log("Setting settings theme " + ProfilePreferences.getInstanceFor(activity).getString2("theme_id", "blue"), false, false, false);
 		

@@ -93,8 +93,8 @@ public final class TypedJsonParser extends BaseJsonParser {
     }
 
     /**
-     * Fields are not named after the keys. category_id fills name, category_name fills label, and
-     * parent_id fills count. count is null for JSON null or non-integer text.
+     * Fields are not named after the keys. category_id fills name, category_name fills tag, and
+     * parent_id fills appId. appId is null for JSON null or non-integer text.
      */
     public static TaggedRecord readCategory(JsonReader reader) throws IOException {
         TaggedRecord category = new TaggedRecord();
@@ -107,9 +107,9 @@ public final class TypedJsonParser extends BaseJsonParser {
                         if ("category_id".equals(key)) {
                             category.name = readText(reader);
                         } else if ("category_name".equals(key)) {
-                            category.label = readText(reader);
+                            category.tag = readText(reader);
                         } else if ("parent_id".equals(key)) {
-                            category.count = readInteger(reader);
+                            category.appId = readInteger(reader);
                         } else {
                             reader.skipValue();
                         }

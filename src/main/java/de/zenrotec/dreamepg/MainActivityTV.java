@@ -17,7 +17,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.g_2;
 import android.support.v4.media.r_2;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.v0_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.x_2;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -117,7 +117,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
      */
     public boolean autostartPlayed = false;
     public boolean buyDialogShown = false;
-    public v0_2 mediaSession;
+    public MediaSessionCompat mediaSession;
     public Timer refreshTimer;
 
     /**
@@ -132,9 +132,9 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         // Both the product details and the billing client must be present; otherwise the else
         // branch shows an error and reconnects.
         if (product != null && billingManager.billingClient != null) {
-            // flowStarted is set before any check, so it stays true even when the launch fails
+            // purchaseInProgress is set before any check, so it stays true even when the launch fails
             // below.
-            billingManager.flowStarted = true;
+            billingManager.purchaseInProgress = true;
             r_2 builder = new r_2();
             builder.i = product;
             if (product.getOfferDetails() != null) {
@@ -748,35 +748,25 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
     public final void initMediaSession() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession = new v0_2(this, MainActivityTV.class.getSimpleName(), null, null);
-            mediaSession.d(new x_2(this, 1), null);
-            mediaSession.a.m();
+            mediaSession = new MediaSessionCompat(this, MainActivityTV.class.getSimpleName(), null, null);
+            mediaSession.setCallback(new x_2(this, 1), null);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
             // Set initial playback state
             ArrayList list = new ArrayList<>();
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // State 2 is PlaybackStateCompat's paused state.
-            PlaybackStateCompat state = new PlaybackStateCompat(2, 36000000L, 0L, 1.0F, 895L, 0, null, elapsedRealtime,
-                    list, -1L, null);
-            mediaSession.a.k(state);
+            PlaybackStateCompat state = new PlaybackStateCompat.Builder().setState(2, 36000000L, 1.0F, elapsedRealtime).setActions(895L).build();
+            mediaSession.setPlaybackState(state);
 
             if (ProfilePreferences.getInstanceFor(this).getBoolean2("use_mediasession", true)) {
                 // Set initial metadata
-                Bundle bundle = new Bundle();
-                // The title key must be unregistered or registered with type 1. Otherwise the
-                // exception ends initMediaSession and is caught by onCreate as a startup crash.
-                SimpleArrayMap keyTypes = MediaMetadataCompat.k;
-                if (keyTypes.containsKey("android.media.metadata.TITLE")
-                        && ((Integer) keyTypes.get("android.media.metadata.TITLE")).intValue() != 1) {
-                    throw new IllegalArgumentException("The android.media.metadata.TITLE key cannot be used to put a String");
-                }
                 // An empty title gives the session metadata before anything is playing.
-                bundle.putCharSequence("android.media.metadata.TITLE", "");
-                MediaMetadataCompat metadata = new MediaMetadataCompat(bundle);
-                mediaSession.e(metadata);
+                MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, "").build();
+                mediaSession.setMetadata(metadata);
             }
 
-            mediaSession.c(true);
+            mediaSession.setActive(true);
         }
     }
 
@@ -801,7 +791,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
      * NumberFormatException.
      */
     public final void scheduleUpdateCheck() {
-        AlarmManagerReceiver.schedule(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", true), ProfilePreferences.getInstance().getString2("update_interval", "0"),
+        AlarmManagerReceiver.scheduleUpdate(this, ProfilePreferences.getInstance().getBoolean2("check_dataupdate", true), ProfilePreferences.getInstance().getString2("update_interval", "0"),
                 (Integer.parseInt(ProfilePreferences.getInstance().getString2("update_time_tv", "10")) - 1) * 60 * 60 * 1000, false);
     }
 
@@ -898,7 +888,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                         || "ru".equals(lang) || "sk".equals(lang))) {
                     // Not necessary, skip
                 } else {
-                    appController.getDataLoader().resetCaches();
+                    appController.getDataLoader().resetFormatters();
                 }
 
                 DreamEpgConnection.getInstance().setResources(getResources());
@@ -1340,7 +1330,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         // creates it.
         if (mediaSession != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mediaSession.a.release();
+                mediaSession.release();
             }
             mediaSession = null;
         }
@@ -1398,7 +1388,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
 
         if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession.c(false);
+            mediaSession.setActive(false);
         }
 
         try {
@@ -1437,7 +1427,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
 
         if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession.c(true);
+            mediaSession.setActive(true);
         }
 
         // Reset notification
@@ -1459,7 +1449,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // becomes {"S":"Blocked <id>"}, then "Blocked <id>"}, then "Blocked <id>", and finally
             // Blocked <id>.
             reason = reason.replace("{MAC}", TimerHelper.getInstance().getMacId(this)).replace("{\"S\":", "").replace("}", "").replace("\"", "").trim();
-            MessageDialogFragment.showWithStringsOptionalCancel(this, getString(R.string.invalid_version_title), reason, getString(R.string.buy_now_option), null, null, false, new TvExitAction(this, 3));
+            MessageDialogFragment.show(this, getString(R.string.invalid_version_title), reason, getString(R.string.buy_now_option), null, null, false, new TvExitAction(this, 3));
         }
 
         // Start refresh timer

@@ -30,7 +30,7 @@ import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
 
 import billing.BillingManager;
-import bridge.PreferenceBridge;
+import app.bridge.PreferenceBridge;
 import com.bumptech.glide.Glide;
 import de.zenrotec.dreamepg.leanback.ButtonPresenter;
 import de.zenrotec.dreamepg.leanback.CardPresenter;
@@ -51,14 +51,14 @@ import app.epg2.AppController;
 import app.epg2.EpgManager;
 import format.DateFormatter;
 import licenses.LicensesBuilder;
-import listeners.ClickListener;
+import app.listener.ClickListener;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
 import app.model2.LocationList;
 import app.model2.MenuItem2;
 import app.model2.Service2;
 import app.model2.StatusInfo;
-import notices.NoticeHolder;
+import de.psdev.licensesdialog.LicensesDialog;
 import app.locations.DownloadRowAdapter;
 import app.locations.EpgRowAdapter;
 import app.locations.HbbtvRowAdapter;
@@ -78,7 +78,7 @@ import app.ui.FragmentNavigator;
 import app.ui.IndexHolder;
 import app.ui.MainItemClickListener;
 import app.ui.MainTvActionTask;
-import ui.ProfileClickListener;
+import app.ui.DeleteProfileClickListener;
 import app.ui.ProfilePreferences;
 import app.ui.RecordingDownloader;
 import app.ui.RowSelectionListener;
@@ -149,7 +149,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
         notices.addNotice(new Notice("opus https://www.opus-codec.org/", "", "", new IndexHolder(2)));
         notices.addNotice(new Notice("mpeg123 http://www.mpg123.de/", "", "", new IndexHolder(3)));
         notices.addNotice(new Notice("HybridTvViewer https://repo.example/HybridTvViewer", "", "", new IndexHolder(4)));
-        notices.addNotice(NoticeHolder.NOTICE);
+        notices.addNotice(LicensesDialog.LICENSES_DIALOG_NOTICE);
 
         LicensesBuilder licensesBuilder = new LicensesBuilder(mActivity);
         licensesBuilder.showAll = true;
@@ -191,7 +191,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
         builder.setTitle(R.string.choose_profile_edit);
         try {
             // Failures while building or showing the dialog are swallowed, and no dialog appears.
-            builder.setItems((CharSequence[]) profiles.toArray(new CharSequence[profiles.size()]), new ProfileClickListener(fragment, 0));
+            builder.setItems((CharSequence[]) profiles.toArray(new CharSequence[profiles.size()]), new DeleteProfileClickListener(fragment, 0));
             builder.setPositiveButton(R.string.cancel, null);
             builder.create().show();
         } catch (final Exception ignored) {
@@ -213,7 +213,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             profiles.remove(0);
             // Dialog positions are shifted by one against getProfileNames(): position 0 is the
             // second profile.
-            builder.setItems((CharSequence[]) profiles.toArray(new CharSequence[profiles.size()]), new ProfileClickListener(fragment, 1));
+            builder.setItems((CharSequence[]) profiles.toArray(new CharSequence[profiles.size()]), new DeleteProfileClickListener(fragment, 1));
             builder.setPositiveButton(R.string.cancel, null);
             builder.create().show();
         }
@@ -348,7 +348,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
         // Initialize billing if not licensed
         boolean premium = TimerHelper.getInstance().isLicensed();
         if (!premium) {
-            BillingManager.getInstance(getActivity(), false, false);
+            BillingManager.getInstanceWithRestore(getActivity(), false, false);
         }
 
         final String SERVICE_NAME = WebService.class.toString();
@@ -649,7 +649,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             } else if ((Integer) event.getNewValue() == 14) {
                 TVVideoActivity.deleteMovie(getActivity(), ProgramDetailsFragment.sharedEvent);
             } else if ((Integer) event.getNewValue() == 15) {
-                PreferenceBridge.getInstance(getActivity()).setCurrentProgram(ProgramDetailsFragment.sharedEvent.ref);
+                PreferenceBridge.getInstance(getActivity()).setCurrentProgram(ProgramDetailsFragment.sharedEvent.serviceRef);
             }
         } else if ("RESTART_APP".equals(event.getPropertyName())) {
             AppController.restartToActivity(getActivity(), MainActivityTV.class);
@@ -681,13 +681,13 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
                 final Activity activity = getActivity();
                 final int frameId = getActivity().findViewById(R.id.main_frame).getId();
                 // Remember the selected row of an open details view
-                final DetailsFragment detailsFragment = navigator.detailsFragment;
+                final DetailsFragment detailsFragment = navigator.timerListFragment;
                 if (detailsFragment != null) {
                     // Null when the details view has no rows fragment.
-                    TimerBrowseFragment.lastSelectedPosition = detailsFragment.getRowsFragment() != null
+                    TimerBrowseFragment.savedPosition = detailsFragment.getRowsFragment() != null
                             ? Integer.valueOf(detailsFragment.getRowsFragment().getSelectedPosition()) : null;
                 }
-                navigator.closeDetailsOverlay(activity);
+                navigator.removeTimerList(activity);
                 // Reopened with the current filter so the list shows the changed timer.
                 navigator.showTimerList(frameId, activity, TimerBrowseFragment.filterMode);
             }

@@ -40,7 +40,7 @@ import app.model2.Bouquet;
 import app.model2.LocationList;
 import app.model2.Service2;
 import app.imports.ImportDialogState;
-import app.navigation.ClickListener;
+import app.listener.ClickListener;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -399,7 +399,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                         useOverlap = true;
 
                     if (useOverlap)
-                        MessageDialogFragment.showWithStringsOptionalCancel(activity, activity.getString(R.string.recording_overlap_title), activity.getString(R.string.recording_overlap_msg) + "\n" + alreadyT.getRangeLabel() + "\n" + activity.getString(R.string.recording_overlap_resolution1) + " " + sdf.format(calNext1.getTime()) + "\n" + activity.getString(R.string.recording_overlap_resolution2) + " " + sdf.format(alreadyT.endTime), activity.getString(R.string.cancel), activity.getString(R.string.record_limit_prev_event), activity.getString(R.string.record_limit_current_event),
+                        MessageDialogFragment.show(activity, activity.getString(R.string.recording_overlap_title), activity.getString(R.string.recording_overlap_msg) + "\n" + alreadyT.getRangeLabel() + "\n" + activity.getString(R.string.recording_overlap_resolution1) + " " + sdf.format(calNext1.getTime()) + "\n" + activity.getString(R.string.recording_overlap_resolution2) + " " + sdf.format(alreadyT.endTime), activity.getString(R.string.cancel), activity.getString(R.string.record_limit_prev_event), activity.getString(R.string.record_limit_current_event),
                                 gotoRecording, new TimerAddCallback(t, activity, alreadyT, eventDetail, oldTimer));
                     else {
                         final Calendar calNext2 = Calendar.getInstance();
@@ -407,7 +407,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                         calNext2.add(Calendar.MINUTE, ProfilePreferences.getInstanceFor(activity).getIntValue(2, "timer_before"));
                         calNext2.set(Calendar.SECOND, 0);
 
-                        MessageDialogFragment.showWithStringsOptionalCancel(activity, activity.getString(R.string.recording_overlap_title), activity.getString(R.string.recording_overlap_msg) + "\n" + alreadyT.getRangeLabel() + "\n" + activity.getString(R.string.recording_overlap_resolution3) + " " + sdf.format(calNext2.getTime()) + "\n" + activity.getString(R.string.recording_overlap_resolution4) + " " + sdf.format(alreadyT.startTime), activity.getString(R.string.cancel), activity.getString(R.string.record_limit_next_event), activity.getString(R.string.record_limit_next_current_event),
+                        MessageDialogFragment.show(activity, activity.getString(R.string.recording_overlap_title), activity.getString(R.string.recording_overlap_msg) + "\n" + alreadyT.getRangeLabel() + "\n" + activity.getString(R.string.recording_overlap_resolution3) + " " + sdf.format(calNext2.getTime()) + "\n" + activity.getString(R.string.recording_overlap_resolution4) + " " + sdf.format(alreadyT.startTime), activity.getString(R.string.cancel), activity.getString(R.string.record_limit_next_event), activity.getString(R.string.record_limit_next_current_event),
                                 gotoRecording, new TimerAddCallback(alreadyT, activity, t, eventDetail, oldTimer));
                     }
                     // Stops at the first conflict without saving. Any further handling is left to
@@ -1206,7 +1206,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		}
 
 		if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			final android.support.v4.media.session.v0_2 mediaSession = this.mediaSession;
+			final MediaSessionCompat mediaSession = this.mediaSession;
 			
 			ArrayList customActions = new ArrayList<>();
 			
@@ -1214,13 +1214,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			// current elapsed realtime.
 			int mediaPlaybackState = success ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 			
-			PlaybackStateCompat mediaSessionState = new PlaybackStateCompat(
-                    mediaPlaybackState, this.timeoutMillis,
-					0L, 1.0f,
-					895L, 0, null,
-					SystemClock.elapsedRealtime(), customActions, -1L, null);
+			PlaybackStateCompat mediaSessionState = new PlaybackStateCompat.Builder().setState(mediaPlaybackState, this.timeoutMillis, 1.0F, SystemClock.elapsedRealtime()).setActions(895L).build();
 
-			mediaSession.a.k(mediaSessionState);
+			mediaSession.setPlaybackState(mediaSessionState);
 		}
 		
 		return success;
@@ -2197,7 +2193,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                                          .getDownload(currentEvent.serviceRefFile);
             if (info != null) {
                 // f is a fraction, for example 0.42 gives 42 percent.
-                info.progress = (int) (f * 100.0F);
+                info.bitrate = (int) (f * 100.0F);
                 AppController.getInstanceWithContext(this).database.updateDownload(info);
                 AppController.getInstanceWithContext(this).fireChange(null, "DOWNLOAD_STATUS_CHANGED");
             }
@@ -2598,7 +2594,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
             mediaSession = new MediaSessionCompat(this, BasePlayerActivity.class.getSimpleName(), null, null);
             mediaSession.setCallback(new android.support.v4.media.session.x_2(this, 2), null);
-            mediaSession.a.m();
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             // The session state is pushed before the session becomes active.
             updateMediaSession(true);
             mediaSession.setActive(true);
@@ -2670,7 +2666,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 		if (mediaSession != null) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-				mediaSession.a.release();
+				mediaSession.release();
 			mediaSession = null;
 		}
 
@@ -3205,7 +3201,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 		if (mediaSession != null) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-				mediaSession.c(false);
+				mediaSession.setActive(false);
 
 		}
 
@@ -3257,7 +3253,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		}
 
 		if (mediaSession != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-			mediaSession.c(true);
+			mediaSession.setActive(true);
 
 	}
 

@@ -24,7 +24,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
-import prefs.PreferenceBridge;
+import app.bridge.PreferenceBridge;
 
 /**
  * Service that hosts the embedded web server and handles recording start and stop events.
@@ -122,7 +122,7 @@ public class WebService extends Service implements PropertyChangeListener {
         // DOWNLOAD_URL_RECEIVED carries a BouquetEntry; START_RECORDING and STOP_RECORDING carry a
         // TimerItem.
         if ("DOWNLOAD_URL_RECEIVED".equals(arg0.getPropertyName())) {
-            PreferenceBridge.getInstance(this).storeDownloadUrl(((BouquetEntry) arg0.getNewValue()).url, ((BouquetEntry) arg0.getNewValue()).fileName);
+            PreferenceBridge.getInstance(this).addUrl(((BouquetEntry) arg0.getNewValue()).url, ((BouquetEntry) arg0.getNewValue()).fileName);
         } else if ("START_RECORDING".equals(arg0.getPropertyName())) {
 
             TimerItem item = (TimerItem) arg0.getNewValue();

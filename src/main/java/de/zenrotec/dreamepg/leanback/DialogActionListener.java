@@ -72,7 +72,7 @@ public final class DialogActionListener implements DialogCallback
 				}
 				else
 				{
-					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.ref);
+					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.serviceRef);
 					fragment.startPlayback();
 				}
 				break;
@@ -99,7 +99,7 @@ public final class DialogActionListener implements DialogCallback
 				}
 				else
 				{
-					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.ref);
+					PreferenceBridge.getInstance(fragment.getHostActivity()).open(ProgramDetailsFragment.sharedEvent.serviceRef);
 					fragment.startPlayback();
 				}
 				break;

@@ -26,7 +26,7 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
 import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
 import de.zenrotec.dvbc.tv.player.R;
-import storage.PreferenceBridge;
+import app.bridge.PreferenceBridge;
 
 import java.util.ArrayList;
 import java.util.UUID;

@@ -1,0 +1,8 @@
+package app.background;
+
+/*
+ * Stand-in for Google Play Billing, which no registry here serves. The billing client never
+ * connects, so the store answers "not available" and nothing is ever bought through it.
+ */
+public class p_2 extends k.p_2 {
+}

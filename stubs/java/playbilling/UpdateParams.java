@@ -1,0 +1,12 @@
+package playbilling;
+
+/*
+ * Stand-in for Google Play Billing, which no registry here serves. The billing client never
+ * connects, so the store answers "not available" and nothing is ever bought through it.
+ */
+public final class UpdateParams {
+    public String oldPurchaseToken;
+    public int replaceMode;
+    public int prorationMode;
+    public String externalTransactionId;
+}
