@@ -5,46 +5,18 @@ import android.support.v4.media.g_2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.ParcelFileDescriptor;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
 
-import app.archive.BufferException;
 import app.bouquet.ChannelListTask;
-import app.codec.EncodeException;
-import app.codec.TypedEncoder;
-import app.codec.ValueEncoder;
 import app.database.DatabaseHelper;
 import app.dialog.DialogCallback;
 import app.dialog.MessageDialogFragment;
 import app.dialog.PlayerBaseActivity;
-import app.drawable.AnimatedDrawable;
-import app.encoding.Encoding;
-import app.encoding.PayloadTransformer;
 import app.epg2.AppController;
-import app.helper.FadeCallback;
-import app.load.HeaderParser;
-import app.load.LoadOptions;
 import app.model2.Bouquet;
 import app.model2.ChannelInfo;
 import app.model2.EpgEvent2;
 import app.model2.Service2;
-import app.pool.BitmapStore;
-import app.pool.BytePool;
-import app.report.EncodableMessage;
-import app.resource.LocationDialog;
-import app.scheduling.ScheduleConfig;
-import app.serial.EncoderContext;
-import app.stream.BitmapHolder;
-import app.stream.BufferedStream;
-import app.transcode.Transcoder;
-import app.transport.HttpRequestBuilder;
-import app.transport.RequestDispatcher;
-import app.transport.RequestTarget;
 import app.ui.FragmentNavigator;
 import app.ui.ProfilePreferences;
 import app.ui.TvHelper;
@@ -53,11 +25,6 @@ import app.util.DateUtils;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dvbc.tv.player.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.PushbackInputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,14 +32,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Multi-role holder: type picks the role and how primary, secondary and extra are read. Each
  * method expects the slot types its constructor stored; casts fail on anything else.
  */
-public final class DataHolder implements Transcoder, DialogCallback {
+public final class DataHolder implements DialogCallback {
 
     // selects which role this instance plays and how the three slots below are used
     public final int type;
@@ -95,30 +61,6 @@ public final class DataHolder implements Transcoder, DialogCallback {
                 extra = new byte[Long.BYTES];
                 break;
         }
-    }
-
-    public final ScheduleConfig build() {
-        // Collects every missing property so one exception names them all, e.g. " delta flags".
-        String str = "";
-        if (((Long) primary) == null)
-            str = " delta";
-        if (((Long) secondary) == null)
-            str = str + " maxAllowedDelay";
-        if (((Set) extra) == null)
-            str = str + " flags";
-        if (!str.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:" + str);
-        }
-
-        return new ScheduleConfig((Long) primary, (Long) secondary, (Set) extra);
-    }
-
-    public final HttpRequestBuilder newBuilder(String str, Encoding encoding, PayloadTransformer transformer) {
-        // The encoding must be in the supported set held in primary.
-        if (!((Set) primary).contains(encoding))
-            throw new IllegalArgumentException(String.format("%s is not supported byt this factory. Supported encodings are: %s.", encoding, (Set) primary));
-
-        return new HttpRequestBuilder((RequestTarget) secondary, str, encoding, transformer, (RequestDispatcher) extra);
     }
 
     public final void executeTask(Activity activity, Bouquet bouquet, boolean force) {
@@ -233,115 +175,6 @@ public final class DataHolder implements Transcoder, DialogCallback {
 
 
     /**
-     * Type 1 rereads the buffered payload stream; other types open the file descriptor again for
-     * each parser.
-     */
-    public final ImageHeaderParser$ImageType getImageType() throws IOException {
-        switch (type) {
-            case 1:
-                List parsers = (List) extra;
-                TaskHandler handler = (TaskHandler) primary;
-
-                ((BufferedStream) handler.payload).reset();
-                BufferedStream is = (BufferedStream) handler.payload;
-
-
-                return FadeCallback.getType(((BytePool) secondary), is, parsers);
-
-
-            default:
-                parsers = (List) extra;
-                handler = (TaskHandler) secondary;
-                BytePool byteArrayPool = (BytePool) primary;
-
-                ImageHeaderParser$ImageType current = ImageHeaderParser$ImageType.UNKNOWN;
-                // Parsers are tried in order. The first answer that is not UNKNOWN wins, and an
-                // empty list gives UNKNOWN.
-                int imagesSize = parsers.size();
-                for (int i = 0; i < imagesSize; i++) {
-                    HeaderParser parser = (HeaderParser) parsers.get(i);
-                    BufferedStream reader = null;
-                    try {
-                        reader = new BufferedStream(new FileInputStream(handler.getFileDescriptor().getFileDescriptor()), byteArrayPool);
-                        current = parser.getType(reader);
-                    } finally {
-                        if (reader != null) {
-                            try {
-                                reader.close();
-                            } catch (IOException e) {
-                                // a failure while closing is ignored
-                            }
-                        }
-
-                        handler.getFileDescriptor();
-                    }
-
-                    if (current != ImageHeaderParser$ImageType.UNKNOWN) {
-                        break;
-                    }
-                }
-
-                return current;
-
-
-        }
-    }
-
-    public final Bitmap decodeBitmap(BitmapFactory.Options options) {
-
-        switch (type) {
-            case 1:
-                // The payload stream is shared with getImageType, so it is reset before each read.
-                TaskHandler handler = (TaskHandler) primary;
-
-                ((BufferedStream) handler.payload).reset();
-                InputStream is = (BufferedStream) handler.payload;
-
-                return BitmapFactory.decodeStream(is, null, options);
-            default:
-                return BitmapFactory.decodeFileDescriptor(((TaskHandler) secondary).getFileDescriptor().getFileDescriptor(), null, options);
-        }
-    }
-
-
-    public final void encode(EncodableMessage message, ByteArrayOutputStream output) throws IOException {
-        // The context gets the encoder maps and the fallback encoder held in extra.
-        EncoderContext requestContext = new EncoderContext(output, (Map) primary, (Map) secondary, (TypedEncoder) extra);
-        // Only an encoder registered for EncodableMessage is used; without one, EncodeException is
-        // thrown.
-        ValueEncoder encoder = (TypedEncoder) ((Map) primary).get(EncodableMessage.class);
-        if (encoder != null)
-            encoder.encode(message, requestContext);
-        else
-            throw new EncodeException("No encoder for " + EncodableMessage.class);
-    }
-
-
-    /**
-     * Type 2: file-descriptor source; the pool and parsers must be non-null.
-     */
-    public DataHolder(ParcelFileDescriptor pfd, List parsers, BytePool poolBuffer) {
-        this(2);
-        FadeCallback.checkNotNull(poolBuffer);
-        primary = poolBuffer;
-        FadeCallback.checkNotNull(parsers);
-        extra = parsers;
-        secondary = new TaskHandler(pfd);
-    }
-
-    /**
-     * Type 1: stream source, wrapped in a TaskHandler that shares the same pool.
-     */
-    public DataHolder(BytePool arrayPool, InputStream inputStream, List list) {
-        this(1);
-        FadeCallback.checkNotNull(arrayPool);
-        secondary = arrayPool;
-        FadeCallback.checkNotNull(list);
-        extra = list;
-        primary = new TaskHandler(inputStream, arrayPool);
-    }
-
-    /**
      * Type 7: service reference removed from favourites when the dialog is cancelled.
      */
     public DataHolder(final TvHelper context, final Activity activity, final String serviceRef) {
@@ -381,39 +214,10 @@ public final class DataHolder implements Transcoder, DialogCallback {
         }
     }
 
-    public static void readFully(PushbackInputStream stream, byte[] bytes, int length) throws IOException {
-        // A short read throws BufferException instead of returning partial data.
-        if (DateUtils.read(stream, bytes, 0, length) != length)
-            throw new BufferException("Could not fill buffer");
-    }
-
-    /**
-     * Little-endian: bytes 0x34, 0x12 give 0x1234, always 0 to 65535.
-     */
-    public static int readUnsignedShort(byte[] bytes, int offset) {
-        return bytes[offset] & 0xFF | (
-                bytes[offset + 1] & 0xFF) << 8;
-    }
-
-
-
     @Override
     public final void onDismissed() {
 
     }
-
-    @Override
-    public final LocationDialog transcode(LocationDialog resource, LoadOptions options) {
-        Drawable drawable = (Drawable)resource.get();
-        if (drawable instanceof BitmapDrawable)
-            return ((Transcoder)secondary).transcode(BitmapHolder.obtain(((BitmapDrawable)drawable).getBitmap(), (BitmapStore)primary), options);
-
-        if (drawable instanceof AnimatedDrawable)
-            return ((Transcoder)extra).transcode(resource, options);
-
-        return null;
-    }
-
 
     @Override
     public final void onShown(Dialog dialog) {
@@ -548,37 +352,6 @@ public final class DataHolder implements Transcoder, DialogCallback {
         if (value == null)
             throw new IllegalArgumentException(android.support.v4.media.g_2.l("HTTP field ", name, " is not present"));
         return value;
-    }
-
-    // reads a little-endian int
-    public final int readIntLe(PushbackInputStream stream) throws IOException {
-        // Needs type 13's 4-byte array; bytes 01 00 00 00 read as 1.
-        readFully(stream, (byte[])secondary, Integer.BYTES);
-        byte[] bytes = (byte[])secondary;
-        int low = bytes[0] & 0xFF | (bytes[1] & 0xFF) << 8;
-        return ((bytes[3] & 0xFF) << 8 | bytes[2] & 0xFF) << 16 | low;
-    }
-
-
-    // reads a little-endian long; missing trailing bytes count as 0
-    public final long readLongLe(byte[] bytes, int offset) {
-        // With fewer than 8 bytes left, the array is zeroed so earlier bytes cannot fill the high
-        // end; 01 02 03 gives 0x030201.
-        if (bytes.length - offset < 8)
-            Arrays.fill((byte[])extra, (byte)0);
-        System.arraycopy(bytes, offset, (byte[])extra, 0, Math.min(bytes.length - offset, Long.BYTES));
-        byte[] buffer = (byte[])extra;
-        return ((((((((buffer[7] & 0xFFL) << 8 | buffer[6] & 0xFF) << 8 | buffer[5] & 0xFF) << 8 | buffer[4] & 0xFF) << 8
-                | buffer[3] & 0xFF) << 8 | buffer[2] & 0xFF) << 8 | buffer[1] & 0xFF) << 8) | buffer[0] & 0xFF;
-    }
-
-    /**
-     * Reads as many bytes as primary holds, two for type 13.
-     */
-    public final int readShortLe(PushbackInputStream stream) throws IOException {
-        byte[] arrayOfByte = (byte[])primary;
-        readFully(stream, arrayOfByte, arrayOfByte.length);
-        return readUnsignedShort((byte[])primary, 0);
     }
 
 }

@@ -66,10 +66,7 @@ import app.ui.UiThreadTimerTask;
 
 import teletext.TeletextPage;
 import teletext.TeletextState;
-import effects.FadeCallback;
 import app.logging.Logger2;
-import worker.ExecutorWorker;
-import worker.Work;
 
 /**
  * Each instance does one job, chosen by taskId, and target must be of the type that case casts to

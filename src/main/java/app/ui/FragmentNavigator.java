@@ -520,6 +520,15 @@ public final class FragmentNavigator {
 	/**
 	 * The quiet variant never keeps the position and turns off focus changes.
 	 */
+	/** Shows the open channel list again, so it reflects edited bouquets. */
+	public void refresh(Activity activity) {
+		if (channelListFragment != null) {
+			int containerId = channelListFragment.containerId;
+			removeChannelList(activity);
+			showChannelListQuiet(activity, containerId, ChannelListFragment.bouquetRef);
+		}
+	}
+
 	public void showChannelListQuiet(Activity activity, int bouquet_type, String bouquetRef) {
 
 		this.showChannelListInternal(activity, bouquet_type, false, bouquetRef, false, false, false, true, TVVideoActivity.currentEvent2);

@@ -157,7 +157,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 				final DataHolder l = FragmentNavigator.getInstance().loadBouquet(getHostActivity(), ChannelListFragment.bouquetRef);
 
 				final Bouquet bouquet = AppController.getInstanceWithContext(getHostActivity()).getBouquetByName(ChannelListFragment.bouquetRef);
-				this.channels = l.getChannels(bouquet, this.currentChannel != null ? this.currentChannel : TVVideoActivity.currentEvent2);
+				this.channels = l.buildChannelInfos(bouquet, this.currentChannel != null ? this.currentChannel : TVVideoActivity.currentEvent2);
 			}
 
 			for (int i = 0; i < this.channels.size(); i++) {
@@ -646,7 +646,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 			// Reload & redisplay
 			final Bouquet bouquet = AppController.getInstanceWithContext(getHostActivity()).getBouquetByName(TVVideoActivity.bouquetRef);
 			final DataHolder l = FragmentNavigator.getInstance().loadBouquet(getHostActivity(), ChannelListFragment.bouquetRef);
-			this.channels = l.getChannels(bouquet, TVVideoActivity.currentEvent2);
+			this.channels = l.buildChannelInfos(bouquet, TVVideoActivity.currentEvent2);
 
 			final List<String> l2 = TvHelper.getInstance(getHostActivity()).getFavoriteServiceRefs();
 
@@ -926,7 +926,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 
 			if (bouquet != null) {
 				final DataHolder l = FragmentNavigator.getInstance().loadBouquet(getHostActivity(), ChannelListFragment.bouquetRef);
-				this.channels = l.getChannels(bouquet, this.currentChannel != null ? this.currentChannel : TVVideoActivity.currentEvent2);
+				this.channels = l.buildChannelInfos(bouquet, this.currentChannel != null ? this.currentChannel : TVVideoActivity.currentEvent2);
 
 				// Kanäle sortieren
 				if (ChannelListFragment.sortMode && !ChannelListFragment.editMode) {
