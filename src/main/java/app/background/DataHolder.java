@@ -237,7 +237,7 @@ public final class DataHolder implements DialogCallback {
                 ArrayList bouquets = AppController.getInstanceWithContext(((Context) helper.contextRef.get())).database.getBouquets(0, false, false);
 
                 for (Bouquet bouquet : (ArrayList<Bouquet>) bouquets) {
-                    if ("Favoriten".equals(bouquet.name)) {
+                    if ("Favoriten".equals(bouquet.id)) {
                         ArrayList<Service2> services = bouquet.getServices();
                         for (int i = 0; i < services.size(); i++) {
                             if (services.get(i).path.equals(serviceRef)) {

@@ -3118,6 +3118,34 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Maps bouquet title to cat_id for rows with bouquetid >= 0. When titles repeat, the last row
      * wins.
      */
+    /**
+     * The categories of the bouquets, in bouquet order: those of one profile (pid -1 for all),
+     * of radio or TV bouquets (type "TV" or none), and with a name containing the filter when one is given.
+     */
+    public final ArrayList<model.BouquetCategory> getBouquetCategories(String filter, int pid, boolean radio) {
+        ArrayList<model.BouquetCategory> categories = new ArrayList<>();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder where = new StringBuilder("cat_id IS NOT NULL AND " + (radio ? "bq_type != ?" : "(bq_type = ? OR bq_type IS NULL)"));
+        args.add("TV");
+        if (pid >= 0) {
+            where.append(pid == 0 ? " AND pid IS NULL" : " AND pid = ?");
+            if (pid != 0)
+                args.add(String.valueOf(pid));
+        }
+        if (filter != null) {
+            where.append(" AND cat_id LIKE ?");
+            args.add("%" + filter + "%");
+        }
+        Cursor cursor = database.query(true, "bouquets", new String[]{"cat_id"}, where.toString(), args.toArray(new String[0]), null, null, "pos", null);
+        try {
+            while (cursor.moveToNext())
+                categories.add(new model.BouquetCategory(cursor.getString(0)));
+        } finally {
+            cursor.close();
+        }
+        return categories;
+    }
+
     public final HashMap<String, String> getBouquetCategories() {
         HashMap<String, String> categories = new HashMap<String, String>();
         Cursor cursor = database.query("bouquets", null, "bouquetid >= 0", null, null, null, null);
@@ -3268,7 +3296,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             int idIdx = cursor.getColumnIndex("_id");
 
                             Bouquet bouquet = new Bouquet(AppController.getInstanceWithContext(context).getMaxServices());
-                            bouquet.bouquetId = cursor.getString(bouquetIdIdx);
+                            bouquet.id = cursor.getString(bouquetIdIdx);
                             bouquet.position = cursor.getInt(posIdx);
                             bouquet.type = cursor.getString(bqTypeIdx);
                             String rawTitle = cursor.getString(titleIdx);

@@ -369,7 +369,7 @@ public final class AppController {
     public Bouquet getBouquetById(String id) {
         if (id != null) {
             for (Bouquet bouquet : getBouquets()) {
-                if (id.equals(bouquet.bouquetId)) {
+                if (id.equals(bouquet.id)) {
                     return bouquet;
                 }
             }

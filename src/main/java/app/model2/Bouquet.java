@@ -91,7 +91,7 @@ public final class Bouquet extends EpgEvent2 {
     /**
      * Loads from the database on first access only.
      */
-    public final ArrayList getServices() {
+    public final ArrayList<Service2> getServices() {
         if (!servicesInitialized) {
             loadServices();
         }

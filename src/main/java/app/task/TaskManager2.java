@@ -106,8 +106,8 @@ public final class TaskManager2 implements PropertyChangeListener {
             if (!((DownloadEpgTask) task).skipMissingEpgCheck) {
                boolean favoritesOnly = ProfilePreferences.getInstanceFor(taskContext).getBoolean2("refresh_epg_favs", false);
                for (Bouquet bouquet : (List<Bouquet>) bouquets) {
-                  // With "refresh_epg_favs" on, only the bouquet named "Favoriten" is checked.
-                  if (favoritesOnly && !bouquet.name.equals("Favoriten")) {
+                  // With "refresh_epg_favs" on, only the bouquet with the id "Favoriten" is checked.
+                  if (favoritesOnly && !"Favoriten".equals(bouquet.id)) {
                      continue;
                   }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.g_2;
 import android.support.v4.media.Reminder;
 import android.view.KeyEvent;
 import android.view.View;

@@ -100,7 +100,7 @@ public final class MainItemClickListener
       public final void onItemClicked
 
       (Presenter.ViewHolder iPresenterVH, Object iData,
-      RowPresenter.ViewHolder iRPV_H, Object iRow
+      RowPresenter.ViewHolder iRPV_H, Row iRow
       )
       {
          // The row is used only by the refresh and direct-player branches; the refresh branch
@@ -150,7 +150,7 @@ public final class MainItemClickListener
             if(info.name != null)
             { current.setName(info.name); }
             
-            FragmentNavigator.getInstance().showFileDetails
+            FragmentNavigator.getInstance().showDetailsOverlayFull
 
              (fragment.getActivity(), R.id.main_frame, current,
              true,
@@ -198,10 +198,10 @@ public final class MainItemClickListener
                
                // The channel list is forced to rebuild and to start from the top for the new
                // bouquet. If no bouquet is found, a null title is passed.
-               ChannelListFragment.forceUpdate_ = true;
-               ChannelListFragment.savedPosition_ = null;
+               ChannelListFragment.forceUpdate = true;
+               ChannelListFragment.savedPosition = null;
               
-               FragmentNavigator.getInstance().showChannelList
+               FragmentNavigator.getInstance().showChannelListQuiet
                 ( fragment.getActivity(),
                 (
                   fragment.getActivity().findViewById(R.id.main_frame)
@@ -450,7 +450,7 @@ public final class MainItemClickListener
                   && Logger2.getBooleanFor(fragment, "movie_direct", true)
                   ) 
                   { 
-                     FragmentNavigator.getInstance().showDetails
+                     FragmentNavigator.getInstance().showDetailsOverlayWithOptions
 
                       ( fragment.getActivity(), R.id.main_frame
                       , currentEvent,
@@ -491,7 +491,7 @@ public final class MainItemClickListener
                         // is called on the lookup result without a null check.
                         TVVideoActivity.bouquetRef = DreamTimelineTVView.selectedBouquet.toString();
                         
-                        FragmentNavigator.getInstance().showDetails
+                        FragmentNavigator.getInstance().showDetailsOverlayWithOptions
 
                          ( fragment.getActivity(), R.id.main_frame
                          , currentEvent,
@@ -574,7 +574,7 @@ public final class MainItemClickListener
               
              else if("EDITPROFILE".equals(menuItem.getKey()))
              {
-                MainFragmentTV.showProfileChooser(fragment);
+                MainFragmentTV.showEditProfileDialog(fragment);
               }
               
              else if("DELETEPROFILE".equals(menuItem.getKey()))
@@ -595,8 +595,8 @@ public final class MainItemClickListener
                    {       
                      Cursor cursor = AppController.getInstanceWithContext(fragment.getActivity())
                       .getDataLoader().queryMovies
-                      ( 3,
-                      "/hdd/movie/"
+                      ( "/hdd/movie/", 3,
+                      ProfilePreferences.getInstanceFor(fragment.getActivity()).getActiveProfileIfOther(), false
                       );
                      
                      try
@@ -647,7 +647,7 @@ public final class MainItemClickListener
                     catch(Exception e) {;}
                 }
                 else                         
-                { MainFragmentTV.promptDeleteTimer(fragment); }
+                { MainFragmentTV.showDeleteTimerDialogFor(fragment); }
              }
              
             else if("PIP_OFF".equals(menuItem.getKey()))
@@ -655,7 +655,7 @@ public final class MainItemClickListener
                 // The flag is cleared and the PiP row redrawn before the deferred stop request is
                 // queued.
                 BasePlayerActivity.inPictureInPicture = false;
-              MainFragmentTV.refreshPipRow(fragment);
+              MainFragmentTV.updatePipRowFor(fragment);
                
                AppController.getInstanceWithContext(fragment.getActivity()).runDeferred
                 ( null, "STOP_PIP"
@@ -802,7 +802,7 @@ public final class MainItemClickListener
               
              else if("SETTINGS_CHANGELOG".equals(menuItem.getKey()))
              {
-               MainFragmentTV.openChangelog(fragment);
+               MainFragmentTV.showChangelog(fragment);
               }
               
              else if("DATAPOLICY".equals(menuItem.getKey()))
@@ -888,7 +888,7 @@ public final class MainItemClickListener
 
              else if("SETTINGS_BQ_LIVE".equals(menuItem.getKey()))
              {
-               MainFragmentTV.ensureActivity(fragment);
+               MainFragmentTV.touchActivity(fragment);
               }
               
             else if("SETTINGS_SLEEPTIMER".equals(menuItem.getKey()))
@@ -925,7 +925,7 @@ public final class MainItemClickListener
                 
                try
                {
-                  BillingManager.getInstance(fragment.getActivity()).resetPurchaseFlag();
+                  BillingManager.getInstance(fragment.getActivity()).n();
                   // The "mm" pattern formats only the minute of the hour, so 10:07 and 11:07 both
                   // give "07". A second restore at the same minute value in any later hour skips
                   // the license task and the restore dialog. The wait dialog is still dismissed
@@ -986,7 +986,7 @@ public final class MainItemClickListener
               
              else if("BUY_PREMIUM".equals(menuItem.getKey()))
              {
-               BillingManager.getInstance(fragment.getActivity()).resetPurchaseFlag();
+               BillingManager.getInstance(fragment.getActivity()).n();
     
                PremiumDialog premium = new PremiumDialog();
                premium.setHostActivity(fragment.getActivity());
@@ -1125,7 +1125,7 @@ public final class MainItemClickListener
                
                // The unlocked count and the unlocked bouquet list are updated together, after the
                // row has been added.
-               MainFragmentTV.incrementTvUnlocked(fragment);
+               MainFragmentTV.incTvUnlockedCount(fragment);
                MainFragmentTV.getUnlockedBouquets(fragment).add(bouquet);
                
                ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
@@ -1193,7 +1193,7 @@ public final class MainItemClickListener
                );
                fragment.setSelectedPosition(position);
                
-               MainFragmentTV.incrementRadioUnlocked(fragment);
+               MainFragmentTV.incRadioUnlockedCount(fragment);
                MainFragmentTV.getUnlockedBouquets(fragment).add(bouquet);
                
                ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2
@@ -1257,7 +1257,7 @@ public final class MainItemClickListener
                fragment.setSelectedPosition(position);
                
                // The path is recorded so that later movie updates include this location.
-               MainFragmentTV.incrementLocationRows(fragment);
+               MainFragmentTV.incLocationRowCount(fragment);
                // Store path to use in further updates
                MainFragmentTV.getLocationPaths(fragment).add(path);
                

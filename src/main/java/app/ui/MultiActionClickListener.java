@@ -57,8 +57,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 for (Bouquet bouquet : (ArrayList<Bouquet>) bouquetList) {
 
                     // Search channel
-                    if ("Favoriten".equals(bouquet.name)) {
-                        // Every bouquet named exactly "Favoriten" gets the channel; none matching
+                    if ("Favoriten".equals(bouquet.id)) {
+                        // Every bouquet with the id "Favoriten" gets the channel; none matching
                         // leaves the list unchanged.
                         final Service2 service = AppController.getInstanceWithContext((Context) helper.contextRef.get()).findChannelByName(channel);
                         if (service != null) {

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.g_2;
 
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
@@ -30,7 +30,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
 
     @Override
     public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                              RowPresenter.ViewHolder rowViewHolder, Object row) {
+                              RowPresenter.ViewHolder rowViewHolder, Row row) {
         // The cast comes before the type check, so row must be a Row on every click, even for
         // items that are then ignored.
         Row clickedRow = (Row) row;
@@ -40,7 +40,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
             // An app-wide unlock covers everything. Otherwise a movie is unlocked by its file in
             // loadedFiles, and any other event by serviceRef + "_" + event key in
             // EpgRowAdapter.listeners, so "S" and "K" give "S_K".
-            boolean licensed = AppUtils.isUnlocked();
+            boolean licensed = g_2.B();
             if (!licensed) {
                 if (event.isMovie()) {
                     licensed = MovieCursorAdapter.loadedFiles.contains(event.file);

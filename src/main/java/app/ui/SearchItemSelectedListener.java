@@ -17,7 +17,7 @@ public final class SearchItemSelectedListener implements OnItemViewSelectedListe
     }
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         Row rowObj = (Row) row;
         owner.updateSearchBarVisibility();
     }

@@ -72,7 +72,7 @@ public final class SearchTask extends AsyncTask {
             Cursor serviceCursor = AppController.getInstanceWithContext(fragment.getHostActivity()).database.queryServices(searchText);
             try {
                 for (serviceCursor.moveToFirst(); !serviceCursor.isAfterLast(); serviceCursor.moveToNext()) {
-                    arrayList.add(ServiceCursorMapper.mapService(serviceCursor));
+                    arrayList.add(ServiceCursorMapper.toServiceItem(serviceCursor));
                 }
             } finally {
                 serviceCursor.close();
@@ -81,7 +81,7 @@ public final class SearchTask extends AsyncTask {
             ((ArrayObjectAdapter) this.servicesRow.getAdapter()).addAll(0, arrayList);
             arrayList.clear();
 
-            Cursor movieCursor = AppController.getInstanceWithContext(fragment.getHostActivity()).database.queryMovies(searchText, null, true, 0);
+            Cursor movieCursor = AppController.getInstanceWithContext(fragment.getHostActivity()).database.getCursorMovieSearch(searchText, null, true, 0);
             try {
                 for (movieCursor.moveToFirst(); !movieCursor.isAfterLast(); movieCursor.moveToNext()) {
                     arrayList.add(DataCursorMapper.mapEpgEvent(movieCursor));

@@ -221,7 +221,7 @@ public final class TvHelper {
 	}
 	
 	/**
-	 * Built once from the bouquet named exactly "Favoriten", then cached until reset. The list
+	 * Built once from the bouquet with the id "Favoriten", then cached until reset. The list
 	 * holds each service's path. contextRef must be set before the first call.
 	 */
 	public List<String> getFavoriteServiceRefs() {
@@ -230,7 +230,7 @@ public final class TvHelper {
 			
 			final List<Bouquet> bouquets = AppController.getInstanceWithContext(contextRef.get()).getBouquets();
 			for (final Bouquet bouquet : bouquets) {
-				if ("Favoriten".equals(bouquet.name)) {
+				if ("Favoriten".equals(bouquet.id)) {
 					bouquet.getServices();
 					final List<Service2> services = bouquet.services;
 					for (final Service2 service : services) {

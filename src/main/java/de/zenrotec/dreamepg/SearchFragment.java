@@ -12,16 +12,14 @@ import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.SearchEditText;
 
 import app.epg2.AppController;
-import app.ui.SearchController;
 import app.ui.SearchInputRunnable;
 import app.ui.SearchItemClickListener;
-import app.ui.SearchResultProvider;
 import app.ui.SearchTask;
 
 /**
  * Search screen that also serves as its own result provider.
  */
-public class SearchFragment extends SearchController implements SearchResultProvider {
+public class SearchFragment extends androidx.leanback.app.SearchFragment implements androidx.leanback.app.SearchFragment.SearchResultProvider {
 
     public ArrayObjectAdapter rowsAdapter;
     
@@ -57,45 +55,34 @@ public class SearchFragment extends SearchController implements SearchResultProv
     }
     
     @Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-	    
-	    try {
-	    	SearchItemClickListener wClickListener = new SearchItemClickListener(this);
-	        // Repeats the listener setup from onCreate, because rowsFragment may only exist by
-	        // now. Failures are ignored.
-	        if (wClickListener != itemClickListener) {
-	            itemClickListener = wClickListener;
-	            if (rowsFragment != null) {
-	                rowsFragment.setOnItemViewClickedListener(wClickListener);
-	            }
-	        }
-	    } catch (Exception e) {
-	    	
-	    }
-	}
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
         // Register this fragment as result provider
-        if (resultProvider != this) {
-            resultProvider = this;
-            // Removing before posting keeps at most one providerRunnable queued.
-            handler.removeCallbacks(providerRunnable);
-            handler.post(providerRunnable);
-        }
-        
-	    SearchItemClickListener wClickListener = new SearchItemClickListener(this);
-        if (wClickListener != itemClickListener) {
-            itemClickListener = wClickListener;
-            if (rowsFragment != null) {
-                rowsFragment.setOnItemViewClickedListener(wClickListener);
-            }
-        }
+        setSearchResultProvider(this);
+        setOnItemViewClickedListener(new SearchItemClickListener(this));
+    }
+
+    @Override
+    public androidx.leanback.widget.ObjectAdapter getResultsAdapter() {
+        return rowsAdapter;
+    }
+
+    /** Typing searches after a short pause. */
+    @Override
+    public boolean onQueryTextChange(String newQuery) {
+        loadQueryWithDelay(newQuery, 300L);
+        return true;
+    }
+
+    /** Submitting marks the search as started and loads it with no delay. */
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        searchStarted = true;
+        loadQueryWithDelay(query, 0L);
+        return true;
     }
     
     @Override

@@ -2399,7 +2399,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                     final Set<String> strSet2 = ProfilePreferences.getInstance().getStringSet2("protected_bqs", new HashSet<String>());
                     final Set<String> strSet2Temp = ProfilePreferences.getInstance().getStringSet2("unlocked_bqs", new HashSet<String>());
 
-                    final String bouquetId = AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef) != null ? AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef).bouquetId : "";
+                    final String bouquetId = AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef) != null ? AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef).id : "";
                     if (strSet2.contains(bouquetId) && !strSet2Temp.contains(bouquetId)) {
                         PasswordDialog d4 = new PasswordDialog();
                         d4.mode = 2;
@@ -3211,7 +3211,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 			if (!protectedVideo) {
 				EpgEvent2 bq = AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef);
-				if (bq != null && stoppedProtected && ProfilePreferences.getInstance().getStringSet2("protected_bqs", new HashSet<String>()).contains(bq.bouquetKey))
+				if (bq != null && stoppedProtected && ProfilePreferences.getInstance().getStringSet2("protected_bqs", new HashSet<String>()).contains(bq.id))
 					protectedVideo = true;
 
 			} else if (stoppedProtected) {
@@ -3465,9 +3465,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			if ((Integer) event.getNewValue() == 5) {
 				openUnlockedBouquet();
 				Set<String> bqs = ProfilePreferences.getInstanceFor(this).getStringSet2("unlocked_bqs", new HashSet<>());
-				// The current bouquet's ref is added to the stored set, and the set is written
+				// The current bouquet's id is added to the stored set, and the set is written
 				// back.
-				bqs.add(AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef).ref);
+				bqs.add(AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef).id);
 				ProfilePreferences.getInstanceFor(this).putStringSet("unlocked_bqs", bqs);
 
 			} else if ((Integer) event.getNewValue() == 6) {

@@ -128,11 +128,11 @@ public class IconTreeItemHolderSelectableTV extends IconTreeItemHolderSelectable
 		// carrying the node data.
 		if (!checkBox.isChecked())
 		{
-			AppController.getInstanceWithContext(this.context).runDeferred(iconTreeItemSelectable.data, "TREENODE_COLLAPSE");
+			AppController.getInstanceWithContext(this.context).runDeferred(iconTreeItemSelectable.node, "TREENODE_COLLAPSE");
 		}
 		else if (checkBox.isChecked())
 		{
-			AppController.getInstanceWithContext(this.context).runDeferred(iconTreeItemSelectable.data, "TREENODE_EXPAND");
+			AppController.getInstanceWithContext(this.context).runDeferred(iconTreeItemSelectable.node, "TREENODE_EXPAND");
 		}
 	}
 
@@ -145,7 +145,7 @@ public class IconTreeItemHolderSelectableTV extends IconTreeItemHolderSelectable
 		if (androidTVWorkaround)
 		{
 			// A repeated id replaces the earlier checkbox.
-			checkBoxMap.put(iconTreeItemSelectable.id, checkBox);
+			checkBoxMap.put(iconTreeItemSelectable.path, checkBox);
 		}
 		return nodeView;
 	}

@@ -54,8 +54,8 @@ public final class BouquetRowsFragment extends PlaybackControlsFragment implemen
         ArrayList<String> bqnames = new ArrayList<String>();
         for (Bouquet bouquet : bouquets) {
             if (ProfilePreferences.getInstanceFor(getHostActivity()).getBoolean2("check_password_protection", false)) {
-                if (ProfilePreferences.getInstanceFor(getHostActivity()).getStringSet2("protected_bqs", new HashSet<String>()).contains(bouquet.serviceRef) &&
-                        !ProfilePreferences.getInstanceFor(getHostActivity()).getStringSet2("unlocked_bqs", new HashSet<String>()).contains(bouquet.serviceRef))
+                if (ProfilePreferences.getInstanceFor(getHostActivity()).getStringSet2("protected_bqs", new HashSet<String>()).contains(bouquet.id) &&
+                        !ProfilePreferences.getInstanceFor(getHostActivity()).getStringSet2("unlocked_bqs", new HashSet<String>()).contains(bouquet.id))
                     continue;
             }
 

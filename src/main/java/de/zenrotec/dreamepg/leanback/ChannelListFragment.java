@@ -1086,8 +1086,8 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 				Bouquet favBouquet = null;
 				// Favoritenliste suchen
 				for (final Bouquet curBouquet : bouquets) {
-					// The favorites bouquet is found by the literal category "Favoriten".
-					if ("Favoriten".equals(curBouquet.category)) {
+					// The favorites bouquet is found by its id "Favoriten".
+					if ("Favoriten".equals(curBouquet.id)) {
 						favBouquet = curBouquet;
 						break;
 					}

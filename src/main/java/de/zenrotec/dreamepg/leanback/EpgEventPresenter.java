@@ -140,7 +140,7 @@ public final class EpgEventPresenter extends AbstractMediaItemPresenter {
                     // time part is left out when there is no end date.
                     String textBelow = ChannelListFragment.instance.nextLabel + " ";
                     if (ii.endDate != null && !ii.isPlayable) {
-                        String time = AppController.getInstance().database.formatTime(ii.endDate);
+                        String time = DatabaseHelper.getDateFormat().format(ii.endDate);
                         textBelow += time + " (+" + minutesLeft + "): ";
                     }
                     textBelow += ii.url == null ? ChannelListFragment.instance.noDetailsText : ii.url;

@@ -19,13 +19,13 @@ public final class MediaItemClickListener implements OnItemViewClickedListener {
     }
 
     @Override
-    public final void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder, final Object row) {
+    public final void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder, final Row row) {
         final Row row2 = (Row)row;
 
         if (item instanceof EpgEvent2) {
             final EpgEvent2 event = (EpgEvent2)item;
-            fragment.getPlayer().switchToEvent(event);
-            fragment.getPlayer().hideControls();
+            fragment.getVideoActivity().zapToEvent(event, true);
+            fragment.getVideoActivity().hidePlaybackControls();
         }
 
     }

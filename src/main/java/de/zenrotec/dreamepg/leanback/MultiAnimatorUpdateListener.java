@@ -3,7 +3,6 @@ package de.zenrotec.dreamepg.leanback;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.heinrichreimersoftware.materialintro.view.InkPageIndicator;
 
 public final class MultiAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener
 {
@@ -46,11 +45,7 @@ public final class MultiAnimatorUpdateListener implements ValueAnimator.Animator
 
 				break;
 
-			default :
-				InkPageIndicator indicator = (InkPageIndicator) target;
-				indicator.u = ( (Float) animator.getAnimatedValue()).floatValue();
-				indicator.K.a(indicator.u);
-				indicator.postInvalidateOnAnimation();
+
 		}
 	}
 }

@@ -299,7 +299,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
 
                 // TVVideoActivity.currentEvent must be non-null here, since its channel is read
                 // without a check.
-                TvHelper.getInstance(fragment.getHostActivity()).showAddFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannel());
+                TvHelper.getInstance(fragment.getHostActivity()).showAddFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
             }
 
         } else if (action instanceof SubtitleAction) {
@@ -320,7 +320,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             } else {
                 fragment.getVideoActivity().refreshSettingsDisplay();
 
-                TvHelper.getInstance(fragment.getHostActivity()).showRemoveFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannel());
+                TvHelper.getInstance(fragment.getHostActivity()).showRemoveFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
             }
         }
     }
