@@ -18,7 +18,7 @@ import app.dialog.ActivityCallbacks;
 import app.dialog.BasePlayerActivity;
 import app.dialog.CastManager;
 import app.dialog.PageLabel;
-import app.dialog.PlayerBase;
+import app.dialog.AbstractPlaybackEngine;
 import app.dialog.PlayerEvent;
 import app.dialog.PlayerLogger;
 import app.dialog.PlayerSettings;
@@ -49,7 +49,7 @@ import org.videolan.libvlc.util.VLCUtil;
  * libVLC-backed player. Video size and SAR come from the layout callback, and multipart recordings
  * are handled as one timeline built from numbered files.
  */
-public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, ActivityCallbacks {
+public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, ActivityCallbacks {
     public boolean surfaceHidden;
     public int sarNum = 0;
     public int sarDen = 0;
@@ -71,6 +71,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public boolean fileSwitching;
     public boolean mediaCodecNative = false;
     public boolean multipartReady;
+    public int multipartIndex = 1;
     public boolean mediaLoaded;
     public boolean teletextOn;
     public MediaPlayer mediaPlayer;
@@ -103,7 +104,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public float pendingPosition = -1.0f;
     public final MediaEventHandler mediaEventListener = new MediaEventHandler();
     public final PlayerEventHandler playerEventListener = new PlayerEventHandler(this);
-    public LibVLC libVlc;
+    public CustomLibVLC libVlc;
     public String lastVideoLayout;
 
     public VlcPlayer(BasePlayerActivity basePlayerActivity) {
@@ -159,7 +160,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (this.mediaPlayer != null && this.mediaPlayer.getAudioTracks() != null) {
             int i = 0;
             for (MediaPlayer.TrackDescription trackDescription : this.mediaPlayer.getAudioTracks()) {
-                String name = formatAudioTrackName(trackDescription.name, this.language);
+                String name = localizeAudioLabel(trackDescription.name, this.streamId);
                 // Description i is paired with elementary track i - 1. The first description has
                 // no track, so only later entries can get the " (AC3)" suffix.
                 if (tracksOfType.size() > i - 1 && i > 0) {
@@ -204,12 +205,12 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                 // Teletext and "Disable" entries are listed first, then the remaining tracks in
                 // player order.
                 if (trackDescription.name.contains("Teletext") || trackDescription.name.contains("Disable")) {
-                    arrayList.add(new PageLabel(trackDescription.id, formatSubtitleName(trackDescription.name)));
+                    arrayList.add(new PageLabel(trackDescription.id, localizeSubtitleLabel(trackDescription.name)));
                 }
             }
             for (MediaPlayer.TrackDescription trackDescription2 : this.mediaPlayer.getSpuTracks()) {
                 if (!trackDescription2.name.contains("Teletext") && !trackDescription2.name.contains("Disable")) {
-                    arrayList.add(new PageLabel(trackDescription2.id, formatSubtitleName(trackDescription2.name)));
+                    arrayList.add(new PageLabel(trackDescription2.id, localizeSubtitleLabel(trackDescription2.name)));
                 }
             }
         }
@@ -218,8 +219,8 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (this.mediaPlayer != null && this.mediaPlayer.getSpuTracks() != null && this.settings.exoDvbSubtitles) {
             int i = 0;
             for (MediaPlayer.TrackDescription trackDescription3 : this.mediaPlayer.getSpuTracks()) {
-                if (formatSubtitleName(trackDescription3.name).contains("DVB")) {
-                    arrayList.add(new PageLabel((-100000) - i, formatSubtitleName(trackDescription3.name).replace("DVB", "EXO")));
+                if (localizeSubtitleLabel(trackDescription3.name).contains("DVB")) {
+                    arrayList.add(new PageLabel((-100000) - i, localizeSubtitleLabel(trackDescription3.name).replace("DVB", "EXO")));
                     i++;
                 }
             }
@@ -268,6 +269,11 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     }
 
     @Override
+    public final float getVolumeLevel() {
+        return getVolume();
+    }
+
+    @Override
     public final void setVolume(int i) {
         // The level is kept even when no player exists yet.
         this.volumeSet = true;
@@ -313,7 +319,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                 logDebug("ASPECT: scaleFactor h: " + d + " / v: " + d2 + " ");
                 // With zoom on, 720x576 video scales by the vertical factor only. Everything else
                 // uses the larger factor, filling the surface and cropping the other axis.
-                if (isZoomEnabled() && getVideoWidth() == 720 && getVideoHeight() == 576) {
+                if (isDisplayWider() && getVideoWidth() == 720 && getVideoHeight() == 576) {
                     this.mediaPlayer.setScale((float) d2);
                 } else {
                     this.mediaPlayer.setScale((float) Math.max(d, d2));
@@ -462,7 +468,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public final void releasePlayer() {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setEventListener(null);
-            this.mediaPlayer.cleanUp();
+            this.mediaPlayer.release();
         }
         this.mediaPlayer = null;
     }
@@ -472,7 +478,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (this.settings.getVideoSurfaceView() != null) {
             if (z) {
                 this.surfaceHidden = false;
-                startPlayback();
+                updateAspectRatio();
                 return;
             }
             // Hiding marks surfaceHidden, so startPlayback does nothing until the surface is shown
@@ -558,7 +564,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     }
 
     public final String getLogPrefix() {
-        return this.pip ? "VLC PiP" : this.timeshift ? "VLC Timeshift" : this.recording ? "VLC Recording" : this.subtitlesMode ? "VLC Subtitles" : "VLC";
+        return this.isPip ? "VLC PiP" : this.isTimeshift ? "VLC Timeshift" : this.isLiveTimeshift ? "VLC Recording" : this.isSubtitleOnly ? "VLC Subtitles" : "VLC";
     }
 
     @Override
@@ -611,7 +617,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
 
     @Override
     public final String getFileSystemInfo() {
-        return isMultipart() ? "FAT32" : "";
+        return hasLocalFile() ? "FAT32" : "";
     }
 
     @Override
@@ -635,7 +641,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     @Override
     public final int getVideoWidth() {
         // Never returns 0: a width learned from the layout callback wins, then the track width,
-        // then 1920. Ratios in updateAspectRatio always get a nonzero divisor.
+        // then 1920. Ratios in updateSurfaceZoom always get a nonzero divisor.
         if (this.videoWidth > 0) {
             return this.videoWidth;
         }
@@ -670,7 +676,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (this.mediaPlayer == null) {
             return 0.0f;
         }
-        if (isMultipart()) {
+        if (hasLocalFile()) {
             // multipartIndex is 1-based. Every part before the current one is counted as exactly
             // firstFileLength long.
             float length = (float) ((this.multipartIndex - 1) * this.firstFileLength);
@@ -701,7 +707,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final boolean isLoading() {
+    public final boolean isBuffering() {
         return !this.videoStarted;
     }
 
@@ -713,7 +719,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     @Override
     public final boolean isSavePositionEnabled() {
         this.settings.getClass();
-        return this.savePositionEnabled;
+        return this.isLive;
     }
 
     @Override
@@ -766,10 +772,10 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         this.settings = playerSettings;
         this.contextRef = new WeakReference<>(context);
         this.logger = playerLogger;
-        this.pip = z;
-        this.timeshift = z3;
-        this.recording = z4;
-        this.subtitlesMode = false;
+        this.isPip = z;
+        this.isTimeshift = z3;
+        this.isLiveTimeshift = z4;
+        this.isSubtitleOnly = false;
         logDebug("initMediaPlayer VLC");
         try {
             // An incompatible CPU is only logged; player creation is still attempted.
@@ -784,8 +790,8 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     }
 
     public final void restartMedia() {
-        String url = getStreamUrl();
-        Media media = new Media(this.libVlc, Uri.parse(url));
+        String url = resolveUrl();
+        CustomMedia media = new CustomMedia(this.libVlc, Uri.parse(url));
         applyMediaOptions(media);
         this.mediaPlayer.pause();
         this.mediaPlayer.setMedia(media);
@@ -955,7 +961,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             }
             Log.i("VLC-Options", arrayList.toString());
             arrayList.toString();
-            this.libVlc = new LibVLC(context, arrayList);
+            this.libVlc = new CustomLibVLC(context, arrayList);
         }
         // Any previous player is stopped and released before the replacement is made. Failures
         // there are ignored so a new player is still created.
@@ -973,7 +979,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     @Override
     public final void startStream() {
         String str;
-        logDebug("Create and start stream: " + getStreamUrl());
+        logDebug("Create and start stream: " + resolveUrl());
         if (this.mediaPlayer == null) {
             createPlayer();
         }
@@ -1069,15 +1075,15 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (this.settings.getSubtitlesView() != null) {
             this.mediaPlayer.getVLCVout().setSubtitlesView(this.settings.getSubtitlesView());
         }
-        String streamUrl = getStreamUrl();
+        String streamUrl = resolveUrl();
         if (streamUrl != null) {
-            Media media = new Media(this.libVlc, Uri.parse(streamUrl));
+            CustomMedia media = new CustomMedia(this.libVlc, Uri.parse(streamUrl));
             media.setEventListener(this.mediaEventListener);
-            logInfo("Streaming: " + getStreamUrl());
+            logInfo("Streaming: " + resolveUrl());
             applyMediaOptions(media);
             // Timeshift and recording instances do not attach views or set a window size, and skip
             // startPlayback below.
-            if (!this.timeshift && !this.recording) {
+            if (!this.isTimeshift && !this.isLiveTimeshift) {
                 try {
                     if (!this.mediaPlayer.getVLCVout().areViewsAttached()) {
                         this.mediaPlayer.getVLCVout().attachViews(this);
@@ -1108,21 +1114,21 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                 }
             }
             this.mediaPlayer.play();
-            if (!this.timeshift && !this.recording) {
-                startPlayback();
+            if (!this.isTimeshift && !this.isLiveTimeshift) {
+                updateAspectRatio();
             }
         }
     }
 
     @Override
-    public final void startPlayback() {
+    public final void updateAspectRatio() {
         logDebug("ASPECT: mediaCodecNative: " + this.mediaCodecNative);
         if (!this.surfaceHidden) {
-            super.startPlayback();
+            super.updateAspectRatio();
         }
     }
 
-    public final void applyMediaOptions(Media media) {
+    public final void applyMediaOptions(CustomMedia media) {
         int intValue;
         PlayerSettings playerSettings = this.settings;
         int i = playerSettings.hardwareDecoding;
@@ -1235,7 +1241,6 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public final void setAudioAttributes(AudioAttributes audioAttributes, boolean z) {
     }
 
-    @Override
     public final void seekTo(long j) {
         logDebug("seekTo: do not use " + j);
     }
@@ -1274,7 +1279,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             this.libVlc = null;
             createPlayer();
         }
-        Media media2 = new Media(this.libVlc, Uri.parse(getStreamUrl()));
+        CustomMedia media2 = new CustomMedia(this.libVlc, Uri.parse(resolveUrl()));
         applyMediaOptions(media2);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setMedia(media2);
@@ -1294,7 +1299,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                 // The position is saved before stop() so it reflects the stream still playing. It
                 // is skipped when z is set or the player is already released.
                 if (isSavePositionEnabled() && !this.mediaPlayer.isReleased() && !z) {
-                    saveCurrentPosition();
+                    savePosition();
                 }
                 if (this.mediaPlayer.getVLCVout().areViewsAttached()) {
                     logDebug("Detaching views");
@@ -1334,7 +1339,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             }
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.setEventListener(null);
-                this.mediaPlayer.cleanUp();
+                this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
             this.settings = null;
@@ -1343,7 +1348,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void updateAspectRatio() {
+    public final void updateSurfaceZoom() {
         double d;
         double d2;
         if (this.mediaCodecNative) {
@@ -1371,17 +1376,17 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             this.mediaPlayer.getVLCVout().setWindowSize(i, i2);
             // Aspect mode 0, and modes 8 and 9 without zoom, let libVLC pick the ratio. The 8/9
             // branch returns early after sending its own SURFACE_SIZE_CHANGED.
-            if (this.aspectRatio == 0) {
+            if (this.aspectMode == 0) {
                 logDebug("ASPECT: VLC: ASPECT_RATIO_AUTO");
                 this.mediaPlayer.setAspectRatio((String) null);
                 this.mediaPlayer.setScale(0.0f);
-            } else if (!isZoomEnabled() && (this.aspectRatio == 9 || this.aspectRatio == 8)) {
+            } else if (!isDisplayWider() && (this.aspectMode == 9 || this.aspectMode == 8)) {
                 logDebug("ASPECT: VLC: ASPECT_RATIO_AUTO");
                 this.mediaPlayer.setAspectRatio((String) null);
                 this.mediaPlayer.setScale(0.0f);
                 notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
                 return;
-            } else if (this.aspectRatio == 2 || this.aspectRatio == 1 || this.aspectRatio == 3 || (isZoomEnabled() && this.aspectRatio == 8)) {
+            } else if (this.aspectMode == 2 || this.aspectMode == 1 || this.aspectMode == 3 || (isDisplayWider() && this.aspectMode == 8)) {
                 IMedia.VideoTrack currentVideoTrack = this.mediaPlayer.getCurrentVideoTrack();
                 // With no current video track the method returns without sending
                 // SURFACE_SIZE_CHANGED.
@@ -1405,20 +1410,20 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                 String sb2 = sb.toString();
                 logDebug("ASPECT: calculated: " + sb2);
                 this.mediaPlayer.setAspectRatio(sb2);
-            } else if (this.aspectRatio == 4) {
+            } else if (this.aspectMode == 4) {
                 logDebug("ASPECT: VLC: 16:9");
                 this.mediaPlayer.setAspectRatio("16:9");
                 this.mediaPlayer.setScale(0.0f);
-            } else if (this.aspectRatio == 5) {
+            } else if (this.aspectMode == 5) {
                 logDebug("ASPECT: VLC: 4:3");
                 this.mediaPlayer.setAspectRatio("4:3");
                 this.mediaPlayer.setScale(0.0f);
-            } else if (this.aspectRatio == 11) {
+            } else if (this.aspectMode == 11) {
                 logDebug("ASPECT: VLC: 21:9");
                 // The log says 21:9, but the ratio passed to libVLC is "235:1".
                 this.mediaPlayer.setAspectRatio("235:1");
                 this.mediaPlayer.setScale(0.0f);
-            } else if (this.aspectRatio == 6) {
+            } else if (this.aspectMode == 6) {
                 logDebug("ASPECT: VLC: Original");
                 this.mediaPlayer.setAspectRatio((String) null);
                 this.mediaPlayer.setScale(0.0f);
@@ -1446,7 +1451,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         int i7 = 1080;
         logDebug("ASPECT: onNewVideoLayout");
         // Both dimensions nonzero marks the decoder as reporting a real layout. fitToScreen and
-        // updateAspectRatio branch on this flag. A zero size clears the flag and leaves the stored
+        // updateSurfaceZoom branch on this flag. A zero size clears the flag and leaves the stored
         // size untouched.
         if (i * i2 != 0) {
             z = true;
@@ -1477,7 +1482,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             }
             // These 576-line widths in aspect mode 0 are shown as 16:9 (1920x1080). They keep
             // their own size only when SAR is 1:1 and mediacodecM2hw is on.
-            if (((this.videoWidth == 544 && this.videoHeight == 576) || ((this.videoWidth == 768 && this.videoHeight == 576) || ((this.videoWidth == 720 && this.videoHeight == 576) || (this.videoWidth == 640 && this.videoHeight == 576)))) && this.aspectRatio == 0) {
+            if (((this.videoWidth == 544 && this.videoHeight == 576) || ((this.videoWidth == 768 && this.videoHeight == 576) || ((this.videoWidth == 720 && this.videoHeight == 576) || (this.videoWidth == 640 && this.videoHeight == 576)))) && this.aspectMode == 0) {
                 if (i5 == 1 && i6 == 1 && this.settings.mediacodecM2hw) {
                     logDebug("ASPECT: 4:3");
                     i7 = i2;
@@ -1504,7 +1509,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
                         .append(i3).append("/").append(i4).toString());
                 this.lastVideoLayout = String.valueOf(i) + i7 + i5 + i6;
                 logDebug("ASPECT: Resize");
-                startPlayback();
+                updateAspectRatio();
             }
         }
     }
@@ -1514,8 +1519,8 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         logDebug("Position: Seek to " + i);
         if (this.mediaPlayer != null) {
             // With a start of 0, computeSeekPosition yields seconds / duration, an absolute
-            // fraction of this.duration.
-            setPosition(computeSeekPosition(0.0f, this.duration, i / 2), false);
+            // fraction of this.startOffset.
+            setPosition(computeSeekPosition(0.0f, this.startOffset, i / 2), false);
         }
     }
 
@@ -1529,12 +1534,12 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             float computeSeekPosition = computeSeekPosition(position, lengthSeconds, i2);
             // Skipping back past the start of a later part moves to the previous part at 0.9 of
             // its length.
-            if (isMultipart() && i < 0 && computeSeekPosition <= 0.0f && this.multipartIndex > 1) {
+            if (hasLocalFile() && i < 0 && computeSeekPosition <= 0.0f && this.multipartIndex > 1) {
                 this.multipartPosition = 0.9f;
                 this.multipartIndex = this.multipartIndex - 1;
                 switchMultipartFile(this.multipartIndex);
                 replaceMedia();
-            } else if (isMultipart() && i > 0 && computeSeekPosition >= 1.0f && new File(getMultipartUrl(this.multipartIndex + 1).replace("file://", "")).exists()) {
+            } else if (hasLocalFile() && i > 0 && computeSeekPosition >= 1.0f && new File(buildIndexedUrl(this.multipartIndex + 1).replace("file://", "")).exists()) {
                 this.multipartIndex++;
                 switchMultipartFile(this.multipartIndex);
             } else if (z) {
@@ -1631,7 +1636,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public final void setPosition(float f, boolean z) {
         if (this.mediaPlayer != null) {
             logDebug("Position: Set movie position " + f);
-            if (!z && isMultipart()) {
+            if (!z && hasLocalFile()) {
                 // Must run first: it fills firstFileLength, which is read on the next line.
                 computeMultipartDuration();
                 long firstLength = this.firstFileLength;
@@ -1678,7 +1683,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
     public final long getLengthSeconds(boolean z) {
         // z selects the current file's own length even in multipart mode; otherwise the estimated
         // whole-recording length is used.
-        if (!z && isMultipart()) {
+        if (!z && hasLocalFile()) {
             return computeMultipartDuration() / 1000;
         }
         long length = this.mediaPlayer != null ? this.mediaPlayer.getLength() : 0;
@@ -1687,8 +1692,8 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         if (length <= 0 && this.mediaLength > 0) {
             return this.mediaLength;
         }
-        if (length <= 0 && this.duration > 0) {
-            return this.duration;
+        if (length <= 0 && this.startOffset > 0) {
+            return this.startOffset;
         }
         if (length <= 0) {
             return 0;
@@ -1703,7 +1708,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
      * current file, 5 GB in all gives factor 2.5, so 1500000 ms.
      */
     public final long computeMultipartDuration() {
-        if (this.multipartDuration == -1 && isMultipart()) {
+        if (this.multipartDuration == -1 && hasLocalFile()) {
             long length = this.mediaPlayer.getLength();
             this.firstFileLength = length;
             if (length <= 0 && this.mediaLength > 0) {
@@ -1716,10 +1721,10 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
             int i = 1;
             while (true) {
                 i++;
-                if (!new File(getMultipartUrl(i).replace("file://", "")).exists()) {
+                if (!new File(buildIndexedUrl(i).replace("file://", "")).exists()) {
                     break;
                 }
-                this.combinedFileSize += new File(getMultipartUrl(i).replace("file://", "")).length();
+                this.combinedFileSize += new File(buildIndexedUrl(i).replace("file://", "")).length();
             }
             double d = (((double) this.combinedFileSize) * 1.0d) / ((double) length2);
             this.multipartDuration = (long) (((double) this.firstFileLength) * d);
@@ -1737,7 +1742,7 @@ public final class VlcPlayer extends PlayerBase implements IVLCVout.Callback, IV
         // fileSwitching suppresses the STOPPED event while the part is replaced.
         this.fileSwitching = true;
         this.multipartReady = false;
-        this.mediaUrl = getMultipartUrl(i);
+        this.mediaUrl = buildIndexedUrl(i);
         logInfo(g_2.p("Multipart: File switch: Pos: ", i, " URL: ").append(this.mediaUrl).toString());
         replaceMedia();
     }

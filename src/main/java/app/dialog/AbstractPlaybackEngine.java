@@ -6,7 +6,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.Player;
+import androidx.media3.common.util.Size;
 
 import app.exo.player.ExoMediaPlayer;
 import app.ui.BuildM3uAsyncTask;
@@ -29,15 +31,15 @@ import java.util.concurrent.TimeUnit;
  * Context, so it must hold one before they run. Behaviour is split on ExoMediaPlayer and VlcPlayer
  * with instanceof checks.
  */
-public abstract class AbstractPlaybackEngine implements Player {
+public abstract class AbstractPlaybackEngine implements Player.Listener {
 
     /**
      * Keyed by resolved media URL and holding Float positions; static, so entries outlive any
      * single engine.
      */
     public static final HashMap savedPositions = new HashMap<>();
-    public PlayerSettings config;
-    public WeakReference contextRef;
+    public PlayerSettings settings;
+    public WeakReference<Context> contextRef;
 
     public int state;
     public boolean inError;
@@ -58,131 +60,141 @@ public abstract class AbstractPlaybackEngine implements Player {
 
     public int aspectMode = 0;
     public BuildM3uAsyncTask playlistTask;
-    public final HbbTvWebViewClient webClient = new HbbTvWebViewClient();
+    public final M3uLoadState webClient = new M3uLoadState();
 
-    public PlayerLogger listener;
+    public PlayerLogger logger;
     public PlaylistEntry mediaTask;
     public AsyncWorker mediaLoader;
 
-    public AbstractPlaybackEngine(PlaybackHost host) {
+    public AbstractPlaybackEngine(BasePlayerActivity host) {
         if (host != null) {
             new WeakReference<>(host);
         }
     }
 
-    public abstract long getCurrentTime();
+    public abstract long getDuration();
 
-    public abstract void setPositionFraction(float f);
+    public abstract void setRate(float f);
 
     public abstract float getPosition();
 
-    public abstract float getSpeedFactor();
+    public abstract float getRate();
 
-    public abstract void resetTracks();
+    public abstract void showVideoSurface();
 
-    public abstract void applyAutoFrame();
+    public abstract void updateSurfaceZoom();
 
-    public abstract String getProgramName();
+    public abstract String getStateInfo();
 
-    public abstract String getDescription();
+    public abstract String getFileSystemInfo();
 
-    public abstract long getMediaDuration();
+    public abstract long getAudioDelay();
 
-    public abstract int getSeekOffset();
+    public abstract int getCurrentSeconds();
 
-    public abstract String getServiceName();
+    public abstract String getResolution();
 
-    public abstract String getChannelName();
+    public abstract String getAudioCodec();
 
-    public abstract String getStreamTitle();
+    public abstract String getVideoCodec();
 
-    public abstract String getCurrentAudioLanguage();
+    public abstract String getAudioTrackName();
 
-    public abstract void onSurfaceReady();
+    public abstract void activatePiP();
 
     public abstract void initialize(Context context, PlayerSettings playerSettings, PlayerLogger playerLogger, boolean isPipMode, boolean isTimeshift, boolean isLiveTimeshift, boolean isSubtitleOnly);
 
-    public abstract void applyFrameSize(int frameX, int frameY);
+    public abstract void resizeSurface(int frameX, int frameY);
 
-    public abstract int getFrameWidth();
+    public abstract int getVideoWidth();
 
-    public abstract int getFrameHeight();
+    public abstract int getVideoHeight();
 
-    public abstract boolean isStarted();
+    public abstract boolean isMediaReady();
 
-    public abstract int getBufferSize();
+    public abstract int getNetworkCaching();
 
-    public abstract void setAudioEnabled(boolean isMuted);
+    public abstract void setSurfaceVisible(boolean isMuted);
 
-    public abstract void applyCustomFrame(int frameX, int frameY, double screenScaleX, double screenScaleY);
+    public abstract void fitToScreen(int frameX, int frameY, double screenScaleX, double screenScaleY);
 
-    public abstract void startPlayer();
+    public abstract void startStream();
 
-    public abstract void stopPlayer();
+    public abstract void hideVideoSurface();
 
-    public abstract void seekWithSpeed(long millis, float speed);
+    public abstract void seekToPosition(long millis, float speed);
 
-    public abstract void seekToTime(long millis);
+    public abstract void setAudioDelay(long millis);
 
-    public abstract void startAt(int videoType, boolean isList, long time);
+    public abstract void skipPosition(int videoType, boolean isList, long time);
 
     public abstract SurfaceView getSurfaceView();
 
-    public abstract View getOverlayView();
+    public abstract View getVideoView();
 
-    public abstract void resetPlayer();
+    public abstract void replaceMedia();
 
     public abstract void releasePlayer();
 
-    public abstract void setPlaying(boolean isRunning);
+    public abstract void stopMedia(boolean isRunning);
 
-    public abstract void setSubtitleTrack(int index);
+    public abstract void seekToSeconds(int index);
 
-    public abstract void clearSubtitles();
+    public abstract void play();
 
-    public abstract boolean selectSubtitleTrack(int subtitleTrackID);
+    public abstract boolean setSubtitleTrack(int subtitleTrackID);
 
-    public abstract boolean selectAudioTrack(int audioTrackID);
+    public abstract boolean setAudioTrack(int audioTrackID);
 
-    public abstract Integer getSelectedAudioId();
+    public abstract Integer getSubtitleTrackId();
 
-    public abstract Integer getSelectedTrackId();
+    public abstract Integer getCurrentAudioTrack();
 
-    public abstract void setSubtitleOffset(int offset);
+    public abstract void setVolume(int offset);
 
-    public abstract int getSubtitleIndex();
+    public abstract int getSubtitleTrack();
 
     public abstract float getVolumeLevel();
 
-    public abstract void setAudioMuted(boolean isMuted);
+    public abstract void releaseMedia(boolean isMuted);
 
-    public abstract int getSelectedAudioTrack();
+    public abstract int getAudioTrackId();
 
-    public abstract boolean switchTrack(boolean isDown);
+    public abstract boolean setTeletextEnabled(boolean isDown);
 
-    public abstract double getDisplayRatio();
+    public abstract double getAspectRatio();
 
-    public abstract int getTrackCount();
+    public abstract int getVolume();
 
-    public abstract boolean isPaused();
+    public abstract boolean hasTeletext();
 
-    public abstract boolean isSeekable();
+    public abstract boolean isSavePositionEnabled();
 
-    public abstract boolean isPipActive();
+    public abstract boolean isEnded();
 
-    public abstract boolean isTimeshiftActive();
+    public abstract boolean isReplacing();
 
     public abstract boolean isBuffering();
 
-    public abstract String getSubtitleLanguage();
+    public abstract String getVersion();
 
     public abstract ArrayList getSubtitleTracks();
 
     public abstract ArrayList getAudioTracks();
 
-    public abstract String getAppName();
+    public abstract String getName();
 
     public abstract void logDebug(String msg);
+
+    public abstract boolean isPlaying();
+
+    public abstract void pause();
+
+    public abstract float getFrameRate();
+
+    public abstract Size getSurfaceSize();
+
+    public abstract void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus);
 
     /**
      * Case-insensitive substring test on the channel name; null gives false.
@@ -208,7 +220,6 @@ public abstract class AbstractPlaybackEngine implements Player {
     /**
      * Player's loading state is reported as the engine's buffering state.
      */
-    @Override
     public boolean isLoading() {
         return isBuffering();
     }
@@ -253,13 +264,13 @@ public abstract class AbstractPlaybackEngine implements Player {
      * both resolveUrl calls because the first call already rewrote the placeholders.
      */
     public final void savePosition() {
-        if (this.listener != null && !this.isSubtitleOnly && getPosition() != 0.0f) {
+        if (this.logger != null && !this.isSubtitleOnly && getPosition() != 0.0f) {
             logDebug("POS: Saving movie position " + getPosition() + " for " + resolveUrl());
             savedPositions.put(resolveUrl(), Float.valueOf(getPosition()));
-            PlayerLogger playerLogger = this.listener;
+            PlayerLogger playerLogger = this.logger;
             float position = getPosition();
-            getBufferSize();
-            playerLogger.onPositionSaved(position);
+            getNetworkCaching();
+            playerLogger.onProgress(position);
         }
     }
 
@@ -279,7 +290,7 @@ public abstract class AbstractPlaybackEngine implements Player {
     }
 
     public final boolean isDisplayWider() {
-        return getVideoWidth() > getVideoHeight();
+        return getSurfaceWidth() > getSurfaceHeight();
     }
 
     /**
@@ -289,7 +300,7 @@ public abstract class AbstractPlaybackEngine implements Player {
      */
     public final String resolveUrl() {
         if (this.mediaUrl != null) {
-            this.mediaUrl = this.mediaUrl.replace("{PSID}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{TARGETOPT}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{APP_DOMAIN}", getAppName()).replace("{APP_NAME}", getAppName());
+            this.mediaUrl = this.mediaUrl.replace("{PSID}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{TARGETOPT}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{APP_DOMAIN}", getName()).replace("{APP_NAME}", getName());
         }
         return this.mediaUrl;
     }
@@ -437,7 +448,7 @@ public abstract class AbstractPlaybackEngine implements Player {
             }
         }
         if (!skipAudioImpaired) {
-            String trackLanguage = getCurrentAudioLanguage();
+            String trackLanguage = getAudioTrackName();
             // This branch runs only when the current track is an audio description and those
             // tracks are allowed. Index 0 is always passed over, so the first listed track is
             // never chosen here.
@@ -525,7 +536,7 @@ public abstract class AbstractPlaybackEngine implements Player {
      * them.
      */
     public final boolean[] prepareSource(String url, boolean fromPlaylist, String streamId, boolean live, int startOffset) {
-        forwardInfo("Media URL: " + url + " - " + fromPlaylist + " - " + streamId + " - " + live + " - " + startOffset);
+        logInfo("Media URL: " + url + " - " + fromPlaylist + " - " + streamId + " - " + live + " - " + startOffset);
         boolean urlChange = false;
         this.mediaUrl = url;
         this.baseUrl = url;
@@ -534,8 +545,8 @@ public abstract class AbstractPlaybackEngine implements Player {
         this.startOffset = startOffset;
         this.streamId = streamId;
         if (!fromPlaylist) {
-            this.webClient.items.clear();
-            this.webClient.loaded = false;
+            this.webClient.entries.clear();
+            this.webClient.resolved = false;
         }
         boolean isExo = this instanceof ExoMediaPlayer;
         // ExoMediaPlayer is excluded, so it gets the .m3u URL as is, while other engines resolve
@@ -575,14 +586,14 @@ public abstract class AbstractPlaybackEngine implements Player {
         if (mediaSurfaceView == null) {
             return;
         }
-        int frontWidth = getFrameWidth();
-        int frontHeight = getFrameHeight();
-        int targetWidth = getVideoWidth();
-        int targetHeight = getVideoHeight();
+        int frontWidth = getVideoWidth();
+        int frontHeight = getVideoHeight();
+        int targetWidth = getSurfaceWidth();
+        int targetHeight = getSurfaceHeight();
         double screenWidth = targetWidth;
         double screenHeight = targetHeight;
         double screenRatio = screenWidth / screenHeight;
-        double displayRatio = getDisplayRatio();
+        double displayRatio = getAspectRatio();
         logDebug("ASPECT: Display Aspect Ratio: " + screenRatio);
         logDebug("ASPECT: Display Screen Width: " + targetWidth);
         logDebug("ASPECT: Display Screen Height: " + targetHeight);
@@ -590,7 +601,7 @@ public abstract class AbstractPlaybackEngine implements Player {
         logDebug("ASPECT: Display Height: " + frontHeight);
         // In PiP the aspect mode is ignored and the full video size is passed through.
         if (this.isPip) {
-            applyFrameSize(targetWidth, targetHeight);
+            resizeSurface(targetWidth, targetHeight);
             return;
         }
         boolean matchWidth = false;
@@ -610,8 +621,8 @@ public abstract class AbstractPlaybackEngine implements Player {
                 frontHeight = targetHeight;
                 matchHeight = true;
             }
-            // The width is reduced by one pixel for VlcPlayer only when the config asks for it.
-            if (this.config.shrinkVlcWidth && this instanceof VlcPlayer) {
+            // The width is reduced by one pixel for VlcPlayer only when the settings ask for it.
+            if (this.settings.shrinkVlcWidth && this instanceof VlcPlayer) {
                 frontWidth--;
             }
         } else if (this.aspectMode == 1) {
@@ -653,8 +664,8 @@ public abstract class AbstractPlaybackEngine implements Player {
             }
         } else if (this.aspectMode == 6) {
             // Mode 6 keeps the frame size the engine already reports.
-            frontWidth = getFrameWidth();
-            frontHeight = getFrameHeight();
+            frontWidth = getVideoWidth();
+            frontHeight = getVideoHeight();
         } else if (this.aspectMode == 10 || this.aspectMode == 11 || this.aspectMode == 12 || this.aspectMode == 13) {
             // Zoom modes with their own scale factors
             if (this.aspectMode == 10) {
@@ -685,7 +696,7 @@ public abstract class AbstractPlaybackEngine implements Player {
         }
         // With a frame height of 0, every mode except 1 and 2 falls back to filling the parent,
         // and the target keeps the display size. Otherwise the computed frame becomes the target.
-        if (getFrameHeight() == 0) {
+        if (getVideoHeight() == 0) {
             if (this.aspectMode != 1 && this.aspectMode != 2) {
                 logDebug("Video height was 0. MatchXMatch");
                 matchHeight = true;
@@ -702,24 +713,24 @@ public abstract class AbstractPlaybackEngine implements Player {
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
             relativeLayoutParams.addRule(13, -1);
             mediaSurfaceView.setLayoutParams(relativeLayoutParams);
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(relativeLayoutParams);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(relativeLayoutParams);
             }
         } else if (matchWidth) {
             logDebug("ASPECT: Setting surface frame to MatchX" + targetHeight);
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, targetHeight);
             relativeLayoutParams.addRule(13, -1);
             mediaSurfaceView.setLayoutParams(relativeLayoutParams);
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(relativeLayoutParams);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(relativeLayoutParams);
             }
         } else if (matchHeight) {
             logDebug("ASPECT: Setting surface frame to " + targetWidth + "XMatch");
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(targetWidth, -1);
             relativeLayoutParams.addRule(13, -1);
             mediaSurfaceView.setLayoutParams(relativeLayoutParams);
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(relativeLayoutParams);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(relativeLayoutParams);
             }
         } else {
             logDebug("ASPECT: Setting surface frame to " + targetWidth + "x" + targetHeight);
@@ -728,18 +739,18 @@ public abstract class AbstractPlaybackEngine implements Player {
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
             relativeLayoutParams.addRule(13, -1);
             mediaSurfaceView.setLayoutParams(relativeLayoutParams);
-            if (getOverlayView() != null) {
-                getOverlayView().setLayoutParams(relativeLayoutParams);
+            if (getVideoView() != null) {
+                getVideoView().setLayoutParams(relativeLayoutParams);
             }
         }
         // Exactly one sizing call reaches the engine. The custom scale wins over the auto frame,
         // and the auto frame wins over a plain size.
         if (customScale) {
-            applyCustomFrame(targetWidth, targetHeight, screenScaleX, screenScaleY);
+            fitToScreen(targetWidth, targetHeight, screenScaleX, screenScaleY);
         } else if (autoFrame) {
-            applyAutoFrame();
+            updateSurfaceZoom();
         } else {
-            applyFrameSize(targetWidth, targetHeight);
+            resizeSurface(targetWidth, targetHeight);
         }
     }
 
@@ -758,22 +769,22 @@ public abstract class AbstractPlaybackEngine implements Player {
     }
 
     /**
-     * The reported video height wins; otherwise config.screenHeight is used.
+     * The reported video height wins; otherwise settings.screenHeight is used.
      */
-    public final int getVideoHeight() {
-        return this.overrideHeight == null ? this.config.screenHeight : this.overrideHeight.intValue();
+    public final int getSurfaceHeight() {
+        return this.overrideHeight == null ? this.settings.screenHeight : this.overrideHeight.intValue();
     }
 
     /**
-     * Priority is the reported video width, then config.screenWidthOverride unless it is -1, then
-     * config.screenWidth.
+     * Priority is the reported video width, then settings.screenWidthOverride unless it is -1, then
+     * settings.screenWidth.
      */
-    public final int getVideoWidth() {
-        return this.overrideWidth == null ? this.config.screenWidthOverride == -1 ? this.config.screenWidth : this.config.screenWidthOverride : this.overrideWidth.intValue();
+    public final int getSurfaceWidth() {
+        return this.overrideWidth == null ? this.settings.screenWidthOverride == -1 ? this.settings.screenWidth : this.settings.screenWidthOverride : this.overrideWidth.intValue();
     }
 
     public final boolean hasLocalFile() {
-        return this.config.useLocalParts && this.mediaUrl != null && this.mediaUrl.startsWith("file://") && !buildIndexedUrl(2).equals(this.baseUrl) && new File(buildIndexedUrl(2).replace("file://", "")).exists();
+        return this.settings.useLocalParts && this.mediaUrl != null && this.mediaUrl.startsWith("file://") && !buildIndexedUrl(2).equals(this.baseUrl) && new File(buildIndexedUrl(2).replace("file://", "")).exists();
     }
 
     /**
@@ -814,15 +825,15 @@ public abstract class AbstractPlaybackEngine implements Player {
         return trackLabel.trim().endsWith("-") ? trackLabel.substring(0, trackLabel.lastIndexOf("-") - 1) : trackLabel;
     }
 
-    public void forwardInfo(String str) {
-        if (this.listener != null) {
-            this.listener.info(str);
+    public void logInfo(String str) {
+        if (this.logger != null) {
+            this.logger.info(str);
         }
     }
 
-    public void reportError(String str) {
-        if (this.listener != null) {
-            this.listener.error(str);
+    public void logError(String str) {
+        if (this.logger != null) {
+            this.logger.error(str);
         }
     }
 
@@ -830,8 +841,8 @@ public abstract class AbstractPlaybackEngine implements Player {
      * Does nothing when no listener is set. The branch on isPip, isTimeshift and the other flags
      * only changes the log prefix; routing happens further down.
      */
-    public final void onPlayerEvent(PlayerEvent event) {
-        if (this.listener != null) {
+    public final void notifyEvent(PlayerEvent event) {
+        if (this.logger != null) {
             if (this.isPip) {
                 logDebug("------- mediaPlayer PiP EVENT: " + event + " ------------------");
             } else {
@@ -864,21 +875,21 @@ public abstract class AbstractPlaybackEngine implements Player {
             // PiP variant. Subtitle-only engines forward just PLAYING. The timeshift flags are
             // checked before isPip.
             if (this.isTimeshift || this.isLiveTimeshift) {
-                this.listener.onEvent(event);
+                this.logger.onEvent(event);
             } else if (this.isPip) {
                 if (PlayerEvent.ERROR.equals(event) || PlayerEvent.END_REACHED.equals(event)) {
-                    this.listener.onEvent(PlayerEvent.ERROR_PIP);
+                    this.logger.onEvent(PlayerEvent.ERROR_PIP);
                 } else if (PlayerEvent.PLAYING.equals(event)) {
-                    this.listener.onEvent(PlayerEvent.PLAYING_PIP);
+                    this.logger.onEvent(PlayerEvent.PLAYING_PIP);
                 } else if (PlayerEvent.RELEASE_COMPLETE.equals(event)) {
-                    this.listener.onEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
+                    this.logger.onEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
                 }
             } else if (this.isSubtitleOnly) {
                 if (PlayerEvent.PLAYING.equals(event)) {
-                    this.listener.onEvent(PlayerEvent.PLAYING_SUBTITLES);
+                    this.logger.onEvent(PlayerEvent.PLAYING_SUBTITLES);
                 }
-            } else if (this.listener != null) {
-                this.listener.onEvent(event);
+            } else if (this.logger != null) {
+                this.logger.onEvent(event);
             }
         }
     }
@@ -891,13 +902,13 @@ public abstract class AbstractPlaybackEngine implements Player {
     public final void stopMedia(boolean muteAudio, boolean immediateClear, boolean silentStop) {
         if (this instanceof ExoMediaPlayer) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                reportError("stopMediaAsync for ExoPlayer not in UI thread");
+                logError("stopMediaAsync for ExoPlayer not in UI thread");
             }
-            setPlaying(false);
+            stopMedia(false);
             if (muteAudio) {
-                setAudioMuted(true);
+                releaseMedia(true);
             }
-            onPlayerEvent(PlayerEvent.RELEASE_COMPLETE);
+            notifyEvent(PlayerEvent.RELEASE_COMPLETE);
             return;
         }
         // When a worker is still set, the call does nothing, so stops are not stacked.
@@ -920,7 +931,7 @@ public abstract class AbstractPlaybackEngine implements Player {
                 // Muting is applied after the wait and only when immediateClear is set, using
                 // silentStop as the mute state.
                 if (muteAudio) {
-                    setAudioMuted(silentStop);
+                    releaseMedia(silentStop);
                 }
             }
         }

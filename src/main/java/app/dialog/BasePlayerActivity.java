@@ -53,8 +53,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class BasePlayerActivity extends Activity implements PlayerLogger, DisplayModeCallback, AudioManager.OnAudioFocusChangeListener {
 	
 	public final String overlayText = "";
-	public BaseMediaPlayer player;
-	public BaseMediaPlayer fallbackPlayer;
+	public AbstractPlaybackEngine player;
+	public AbstractPlaybackEngine fallbackPlayer;
 	public ExoMediaPlayer exoPlayer;
 	public PlaybackWaitTask monitorTask;
 	public ActionReceiver pipReceiver;
@@ -153,7 +153,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	public abstract boolean getSavedVolume();
 
 	@Override
-	public abstract void onPlayerInfo(PlayerInfo info);
+	public abstract void onEvent(PlayerEvent event);
 
 	@Override
 	public abstract void error(String message);
@@ -269,8 +269,8 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 				if (player != null) {
 					// Stored here and reapplied through setSubtitleOffset when picture-in-picture
 					// ends.
-					savedVolume = player.getTrackCount();
-					player.setSubtitleOffset(0);
+					savedVolume = player.getVolume();
+					player.setVolume(0);
 				}
 			} else if (focusChange == 1) {
 				AppController.log("Audio focus changed: Gained focus", false, false, false);
@@ -362,7 +362,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
             ReaderContextHolder.register(this);
             Thread thread = new Thread(new TaskRunnable(this, 29));
             thread.start();
-			player.switchTrack(true);
+			player.setTeletextEnabled(true);
 		}
 	}
 
@@ -699,12 +699,12 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
         if (inPictureInPicture) {
 			if (player != null) {
 				player.setVideoSize(AppController.dpToPx(newConfig.screenWidthDp), AppController.dpToPx(newConfig.screenHeightDp));
-				if (player.getSelectedAudioId() != null && player.getSelectedAudioId() != -1) {
+				if (player.getSubtitleTrackId() != null && player.getSubtitleTrackId() != -1) {
 					// Remembered only when an audio id is selected, then restored when leaving
 					// picture-in-picture.
-					savedPage = player.getSelectedAudioId();
+					savedPage = player.getSubtitleTrackId();
 				}
-				player.selectSubtitleTrack(-1);
+				player.setSubtitleTrack(-1);
 			}
 			pipReceiver = new ActionReceiver(this, 1);
 			registerReceiver(pipReceiver, new IntentFilter("media_control"));
@@ -712,10 +712,10 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 			if (player != null) {
 				player.setVideoSize(AppController.getInstanceWithContext((TVVideoActivity) this).getDisplayWidth(true, (TVVideoActivity) this), AppController.getInstanceWithContext((TVVideoActivity) this).getDisplayHeight(true, (TVVideoActivity) this));
 				if (savedVolume > -1) {
-					player.setSubtitleOffset(savedVolume);
+					player.setVolume(savedVolume);
 				}
 				if (savedPage != -1) {
-					player.selectSubtitleTrack(savedPage);
+					player.setSubtitleTrack(savedPage);
 					savedPage = -1;
 				}
 			}
@@ -742,7 +742,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
                 player.prepareSource(source, false, streamId, isLiveStream, offset);
             }
         }
-        player.stopPlayer();
+        player.hideVideoSurface();
     }
 
     public final String getDisplayInfo() {
@@ -764,7 +764,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	public final long getBufferMillis() {
 		// Seconds to milliseconds; for example, 12 becomes 12000. The long factor keeps large
 		// values from overflowing an int.
-		return player.getCurrentTime() * 1000L;
+		return player.getDuration() * 1000L;
 	}
 
 	public final DisplayModeProvider getDisplayManager() {

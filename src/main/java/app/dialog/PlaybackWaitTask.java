@@ -31,8 +31,8 @@ public final class PlaybackWaitTask extends AsyncTask {
         int localWaitMs = this.waitMs;
         // Retry budget is selected audio track / 100 + 150. With 0 the loop runs 151 passes, from
         // 150 down to 0.
-        int localTimeout = (this.player.getSelectedAudioTrack() / 100) + 150;
-        while (!isCancelled() && !this.player.isStarted() && !this.player.isPlaying() && !((BasePlayerActivity)hostRef.get()).monitorCancelled && localTimeout >= 0) {
+        int localTimeout = (this.player.getAudioTrackId() / 100) + 150;
+        while (!isCancelled() && !this.player.isMediaReady() && !this.player.isPlaying() && !((BasePlayerActivity)hostRef.get()).monitorCancelled && localTimeout >= 0) {
             try {
                 // 50 / 100 is 0, so each pass sleeps once for 100 ms. 151 passes take about 15 s.
                 int sleepSteps = localWaitMs / 100;
@@ -64,12 +64,12 @@ public final class PlaybackWaitTask extends AsyncTask {
         // TIMEOUT. This method does not run after the task is cancelled.
         if (this.player.isPlaying() || ((BasePlayerActivity)hostRef.get()).monitorCancelled) {
             BasePlayerActivity host = (BasePlayerActivity)hostRef.get();
-            this.player.getSubtitleLanguage();
+            this.player.getVersion();
             host.getClass();
             return;
         }
         ((BasePlayerActivity)hostRef.get()).lastUrl = this.output.toString();
-        ((BasePlayerActivity)hostRef.get()).handleEvent(PlayerEvent.TIMEOUT);
+        ((BasePlayerActivity)hostRef.get()).onEvent(PlayerEvent.TIMEOUT);
         ((BasePlayerActivity)hostRef.get()).getClass();
     }
 }

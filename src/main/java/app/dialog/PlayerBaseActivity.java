@@ -697,7 +697,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 // Main-player subtitles are switched off with -1 so only the secondary player
                 // draws them. The progress layout is then raised above the secondary subtitle
                 // view.
-                this.player.selectSubtitleTrack(-1);
+                this.player.setSubtitleTrack(-1);
                 findViewById(R.id.progressBarLayout).bringToFront();
             }
             return;
@@ -706,7 +706,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         // Any other id goes to the main player. A running secondary player is then released and
         // pendingSubtitleTrack goes back to -1, so picking a normal track tears the secondary
         // player down.
-        final boolean result = this.player.selectSubtitleTrack(trackId);
+        final boolean result = this.player.setSubtitleTrack(trackId);
         AppController.log("Setting subtitle track: " + trackId + " Current: " + this.player.getCurrentSubtitleTrack() + " Result: " + result, false, false, false);
 
         if (this.exoPlayer != null) {
@@ -1801,7 +1801,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
 
                     AppController.log("Setting audio track: Current: " + this.player.getCurrentAudioTrack(), false, false, false);
                     this.selectedAudioTrack = ((PageLabel) this.player.getAudioTracks().get(Math.max(this.menuItemIndex, 0))).id;
-                    boolean result = this.player.selectAudioTrack(this.selectedAudioTrack);
+                    boolean result = this.player.setAudioTrack(this.selectedAudioTrack);
                     AppController.log("Setting audio track: " + this.selectedAudioTrack + " Current: " + this.player.getCurrentAudioTrack() + " Result: " + result, false, false, false);
                     this.updateProgressDisplay();
                     return;

@@ -32,12 +32,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.player != null) {
             final int seekMode = activity.seekMode;
             // Mode 0 seeks with progress / 100, so 50 becomes 0.5. Any other mode passes the raw
-            // progress to setSubtitleTrack. Nothing happens while player is null.
+            // progress to seekToSeconds. Nothing happens while player is null.
             if (seekMode == 0) {
-                activity.player.seekWithSpeed(seekMode, ((float) activity.pendingCounter) / 100.0F);
+                activity.player.seekToPosition(seekMode, ((float) activity.pendingCounter) / 100.0F);
                 activity.restartHideTimer();
             } else {
-                activity.player.setSubtitleTrack(activity.pendingCounter);
+                activity.player.seekToSeconds(activity.pendingCounter);
                 activity.restartHideTimer();
             }
         }

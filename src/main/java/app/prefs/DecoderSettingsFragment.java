@@ -104,11 +104,11 @@ public final class DecoderSettingsFragment extends BasePreferenceFragment {
             if (str.toUpperCase().startsWith("AFTK") || str.toUpperCase().startsWith("AFTMM")) {
                 i = 1;
             } else {
-                HashMap hashMap = DeviceInfo.hardwareModes;
+                HashMap hashMap = DeviceInfo.properties;
                 i = 0;
             }
         } else {
-            HashMap hashMap2 = DeviceInfo.hardwareModes;
+            HashMap hashMap2 = DeviceInfo.properties;
             i = 0;
         }
         // putInt takes the value first and the key second.

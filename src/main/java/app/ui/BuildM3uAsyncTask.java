@@ -71,7 +71,7 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
                 M3uLoadState obj = (M3uLoadState) target;
                 obj.engine = controller;
                 obj.index = 0;
-                controller.forwardInfo("Decoding M3U: " + tsPath);
+                controller.logInfo("Decoding M3U: " + tsPath);
                 obj.entries.clear();
                 PlaylistEntry result = null;
                 String buildUrl = tsPath;
@@ -98,7 +98,7 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
                             }
                         }
                     } catch (Exception ex) {
-                        obj.engine.forwardInfo("getIPTVURL Error" + ex.getMessage());
+                        obj.engine.logInfo("getIPTVURL Error" + ex.getMessage());
                     }
                 }
                 String M3uUrl = buildUrl;
@@ -124,14 +124,14 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
                             obj.entries.add(newEntry1);
                         }
                     } else {
-                        controller.reportError("Exception buildM3UListAndGetFirstEntry empty result");
+                        controller.logError("Exception buildM3UListAndGetFirstEntry empty result");
                         // Moves the index past an empty list, so the lookup finds nothing and the
                         // fallback entry is used.
                         obj.index++;
                     }
                     listBuilt = true;
                 } catch (Exception ex) {
-                    controller.reportError("Exception buildM3UListAndGetFirstEntry 1 " + ex.getMessage());
+                    controller.logError("Exception buildM3UListAndGetFirstEntry 1 " + ex.getMessage());
                     PlaylistEntry newEntry = new PlaylistEntry();
                     newEntry.setName(titleSafe);
                     newEntry.url = M3uUrl;
@@ -197,12 +197,12 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
                                             obj.engine.logDebug("M3U: Entry found:  " + entryUrl);
                                         }
                                     } else {
-                                        obj.engine.reportError("Exception getCurrentEntry empty result");
+                                        obj.engine.logError("Exception getCurrentEntry empty result");
                                         result = null;
                                         break;
                                     }
                                 } catch (Exception ex) {
-                                    obj.engine.reportError("Exception getCurrentEntry " + ex.getMessage());
+                                    obj.engine.logError("Exception getCurrentEntry " + ex.getMessage());
                                     break;
                                 } finally {
                                     if (entryStream != null) {
@@ -259,15 +259,15 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
             default:
                 AbstractPlaybackEngine controller = (AbstractPlaybackEngine) task;
                 PlaylistEntry entry = (PlaylistEntry) result;
-                HashMap map = AbstractPlaybackEngine.instanceMap;
-                controller.forwardInfo("M3U: BuildM3UAsyncTask finished " + (entry != null ? entry.url : ""));
+                HashMap map = AbstractPlaybackEngine.savedPositions;
+                controller.logInfo("M3U: BuildM3UAsyncTask finished " + (entry != null ? entry.url : ""));
                 // Clears the pending task and stores the entry even when null. Listeners are only
                 // told when an entry exists.
                 controller.playlistTask = null;
                 controller.mediaTask = entry;
                 if (entry != null) {
                     controller.mediaUrl = entry.url;
-                    controller.setStateAndNotify(PlayerEvent.M3U_EVENT_CHANGED);
+                    controller.notifyEvent(PlayerEvent.M3U_EVENT_CHANGED);
                 }
                 break;
         }

@@ -85,7 +85,7 @@ public final class RecordingDownloader extends VlcDownloadBase {
             (this.outputDir = new File(path)).mkdirs();
             new BuildM3uAsyncTask(this, path, s, "RECORDING_STARTED").executeOnExecutor(AppController.getInstanceWithContext(service).getThreadPool(0), new Void[0]);
             final PlayerSettings vlcOptions = this.createVlcOptions();
-            vlcOptions.outputPath = path + s;
+            vlcOptions.recordingPath = path + s;
             (this.downloader = new VlcPlayer(null)).initialize(service, vlcOptions, this, false, false, false, true);
             this.downloader.setMedia(uri, "", false, 0, false);
             this.downloader.startStream();
@@ -145,7 +145,7 @@ public final class RecordingDownloader extends VlcDownloadBase {
                     this.downloader.stopMedia(false);
                     partIndex++;
                     currentFile = s + "-[" + (partIndex + 1) + "]";
-                    vlcOptions.outputPath = path + currentFile;
+                    vlcOptions.recordingPath = path + currentFile;
                     this.downloader.reloadMedia();
                     lastSize = -1L;
                     checkCountdown = 30;

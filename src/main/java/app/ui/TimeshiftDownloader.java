@@ -83,7 +83,7 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
 
             // Start VLC writing the stream into the first segment file
             PlayerSettings config = createVlcOptions();
-            config.filePath = timeshiftTempDir + "//" + timeshiftFileName;
+            config.recordingPath = timeshiftTempDir + "//" + timeshiftFileName;
             VlcPlayer vlcPlayer = new VlcPlayer(null);
             vlcPlayer.initialize(context, config, this, false, false, true, false);
 
@@ -126,9 +126,9 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
 
                     String nextTimeshiftFileName = timeshiftFileName.replace(".ts", "" + segmentIndex + ".ts");
                     timeshiftFile = new File(downloadDir, nextTimeshiftFileName);
-                    config.filePath = timeshiftTempDir + "//" + nextTimeshiftFileName;
+                    config.recordingPath = timeshiftTempDir + "//" + nextTimeshiftFileName;
 
-                    vlcPlayer.config = config;
+                    vlcPlayer.settings = config;
                     vlcPlayer.replaceMedia();
 
                     // record the segment start and announce the switch

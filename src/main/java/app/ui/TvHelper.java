@@ -19,6 +19,7 @@ import app.model2.Bouquet;
 import app.model2.Service2;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dvbc.tv.player.R;
+import vlc.CustomMedia;
 import vlc.DeviceInfo;
 
 import java.lang.ref.WeakReference;
@@ -168,7 +169,7 @@ public final class TvHelper {
 				
 				// Opens the service stream with video disabled. Playback runs while extractLogCat
 				// is called for this service.
-				final Media m = new Media(libVlc, Uri.parse(streamUrl));
+				final CustomMedia m = new CustomMedia(libVlc, Uri.parse(streamUrl));
 				try {
 					m.setHWDecoderEnabled(true, false, 0);
 					m.addOption(":no-video");

@@ -40,16 +40,16 @@ public abstract class VlcDownloadBase implements PlayerLogger {
     }
 
     @Override
-    public final void onPlayerEvent(PlayerEvent event) {
+    public final void onEvent(PlayerEvent event) {
         AppController.log("VLC Download: onMediaPlayerEvent " + event.name(), false, false, false);
     }
 
     @Override
-    public final void onPositionChanged(float position) {
+    public final void onProgress(float position) {
     }
 
     @Override
-    public final boolean isLive() {
+    public final boolean isEnabled() {
         return false;
     }
 
@@ -59,12 +59,12 @@ public abstract class VlcDownloadBase implements PlayerLogger {
     }
 
     @Override
-    public final void onInfo(String message) {
+    public final void info(String message) {
         AppController.log("VLC Download: " + message, false, false, false);
     }
 
     @Override
-    public final void onTrace(String message) {
+    public final void log(String message) {
         AppController.log("VLC Download: TRACE " + message, false, false, false);
     }
 
@@ -73,23 +73,23 @@ public abstract class VlcDownloadBase implements PlayerLogger {
      */
     public final PlayerSettings createVlcOptions() {
         PlayerSettings options = new PlayerSettings();
-        options.bufferSize = ProfilePreferences.getInstanceFor(context).getIntValue(1500, "settings_buffer");
-        options.deblocking = ProfilePreferences.getInstanceFor(context).getIntValue(0, "settings_deblocking");
+        options.networkCaching = options.bufferMs = ProfilePreferences.getInstanceFor(context).getIntValue(1500, "settings_buffer");
+        options.skipLoopFilter = ProfilePreferences.getInstanceFor(context).getIntValue(0, "settings_deblocking");
         ProfilePreferences.getInstanceFor(context).getIntValue(2, "settings_chroma");
 
-        options.frameSkip = ProfilePreferences.getInstanceFor(context).getBoolean2("frame_skip", true);
-        options.audioStretch = ProfilePreferences.getInstanceFor(context).getBoolean2("audio_stretch", false);
-        options.resampler = ProfilePreferences.getInstanceFor(context).getIntValue(-1, "resampler");
-        options.deinterlacingTv = ProfilePreferences.getInstanceFor(context).getBoolean2("deinterlacing_tv", false);
+        options.hurryUp = ProfilePreferences.getInstanceFor(context).getBoolean2("frame_skip", true);
+        options.audioTimeStretch = ProfilePreferences.getInstanceFor(context).getBoolean2("audio_stretch", false);
+        options.audioResampler = ProfilePreferences.getInstanceFor(context).getIntValue(-1, "resampler");
+        options.deinterlace = ProfilePreferences.getInstanceFor(context).getBoolean2("deinterlacing_tv", false);
         options.aspectRatioMode = -1;
         options.useCustomSubtitles = false;
-        options.useTeletext = false;
+        options.teletextSubtitles = false;
         options.subtitleColor = ProfilePreferences.getInstanceFor(context).getString2("subtitle_color", "16777215");
-        options.subtitleSize = ProfilePreferences.getInstanceFor(context).getString2("subtitle_size", "16");
+        options.subtitleFontSize = ProfilePreferences.getInstanceFor(context).getString2("subtitle_size", "16");
         options.subtitleBold = ProfilePreferences.getInstanceFor(context).getBoolean2("subtitle_bold", false);
         options.subtitleBackground = ProfilePreferences.getInstanceFor(context).getBoolean2("subtitle_background", true);
         options.useSubtitleShadow = false;
-        options.deinterlacingMode = ProfilePreferences.getInstanceFor(context).getString2("deinterlacing_mode", "x");
+        options.deinterlaceMode = ProfilePreferences.getInstanceFor(context).getString2("deinterlacing_mode", "x");
         options.audioOnly = false;
         options.muteOnStart = false;
         options.hideSubtitles = false;
@@ -100,8 +100,8 @@ public abstract class VlcDownloadBase implements PlayerLogger {
         AppController.getInstance();
         options.dateFlags = AppController.dateFlag;
         options.hardwareDecoding = ProfilePreferences.getInstanceFor(context).getIntValue( 0, "settings_hardware");
-        options.ffmpegAudio = ProfilePreferences.getInstanceFor(context).getBoolean2("ffmpeg_audio", true);
-        options.tunneledPlayback = ProfilePreferences.getInstanceFor(context).getBoolean2("tunneled_playback", false);
+        options.preferExtensionRenderers = ProfilePreferences.getInstanceFor(context).getBoolean2("ffmpeg_audio", true);
+        options.tunnelingEnabled = ProfilePreferences.getInstanceFor(context).getBoolean2("tunneled_playback", false);
 
         // No view, surface or player objects are attached, so VLC records without rendering.
         options.mediaPlayerRef     = new WeakReference<>(null);
@@ -115,7 +115,7 @@ public abstract class VlcDownloadBase implements PlayerLogger {
         options.windowHeight       = AppController.getInstanceWithContext(context).getWindowHeight();
         options.fullscreen         = false;
         // The preference is stored as text. A non-numeric value throws NumberFormatException.
-        options.audioDevice        = Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString2("audio_device", "0"));
+        options.audioOutputDevice        = Integer.valueOf(ProfilePreferences.getInstanceFor(context).getString2("audio_device", "0"));
         options.surfaceHeight      = AppController.getInstanceWithContext(context).getWindowHeight();
         options.surfaceWidth       = AppController.getInstanceWithContext(context).getWindowWidth();
 

@@ -39,7 +39,7 @@ import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import app.dialog.BasePlayerActivity;
 import app.dialog.PageLabel;
-import app.dialog.PlayerBase;
+import app.dialog.AbstractPlaybackEngine;
 import app.dialog.PlayerEvent;
 import app.dialog.PlayerLogger;
 import app.dialog.PlayerSettings;
@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ExoMediaPlayer
-extends PlayerBase
+extends AbstractPlaybackEngine
 implements TextOutput {
     /**
      * This cache is static and shared by all instances. releaseMedia and restartStream release it
@@ -74,6 +74,8 @@ implements TextOutput {
     public boolean surfaceHidden;
     public boolean playbackStarted = false;
     public boolean loading = false;
+    public boolean completed;
+    public String lastError;
     public float videoAspectRatio = -1.0f;
 
     /**
@@ -116,11 +118,11 @@ implements TextOutput {
                             bl = true;
                         }
                         stringBuilder.append(bl);
-                        this.log(stringBuilder.toString());
+                        this.logDebug(stringBuilder.toString());
                         // Only the first group containing a selected track is returned. The log
                         // above is written for every track scanned.
                         if (trackSelection == null || trackSelection.getTrackGroup() != trackGroup || trackSelection.indexOf(i2) == -1) continue;
-                        this.log("Track active result: " + k);
+                        this.logDebug("Track active result: " + k);
                         return k;
                     }
                 }
@@ -131,7 +133,7 @@ implements TextOutput {
     }
 
     @Override
-    public final void log(String string) {
+    public final void logDebug(String string) {
         // Both the null check and isEnabled guard the prefix concatenation.
         if (this.logger != null ? this.logger.isEnabled() : false) {
             string = "EXO " + string;
@@ -142,7 +144,7 @@ implements TextOutput {
     }
 
     @Override
-    public final View getSubtitleView() {
+    public final View getVideoView() {
         return this.settings.getSubtitleView();
     }
 
@@ -163,11 +165,11 @@ implements TextOutput {
                     if (format.channelCount == 2) {
                         string = string.replace("mpeg-L2", "Stereo");
                     }
-                    string = this.formatAudioTrackName(string, this.audioTrackOptions);
+                    string = this.localizeAudioLabel(string, this.streamId);
                 } else if (n == 3) {
-                    string = this.formatSubtitleTrackName(string);
+                    string = this.localizeSubtitleLabel(string);
                 } else if (n == 2 && string != null) {
-                    string = this.formatVideoTrackName(string);
+                    string = this.localizeLanguageCodes(string);
                 }
                 arrayList.add(new PageLabel(j, string));
             }
@@ -202,12 +204,12 @@ implements TextOutput {
     public final String getUserAgent() {
         this.settings.getClass();
         String string = "ExoPlayer/ (Linux;Android " + Build.VERSION.RELEASE + ")";
-        this.log("User agent: " + string);
+        this.logDebug("User agent: " + string);
         return string;
     }
 
     @Override
-    public final String getVideoResolution() {
+    public final String getResolution() {
         if (this.player != null) {
             Format format = this.player.getVideoFormat();
             if (format != null && format.width != 0) {
@@ -221,7 +223,7 @@ implements TextOutput {
     }
 
     public final void setSubtitlesEnabled(boolean bl) {
-        this.log("Subtitles: setSubtitlesEnabled " + bl);
+        this.logDebug("Subtitles: setSubtitlesEnabled " + bl);
         this.subtitlesEnabled = bl;
         SubtitleView subtitleView = this.settings.getSubtitleView();
         if (subtitleView != null) {
@@ -237,7 +239,7 @@ implements TextOutput {
     }
 
     @Override
-    public final void onSeekPosition(long l) {
+    public final void setAudioDelay(long l) {
     }
 
     @Override
@@ -276,7 +278,7 @@ implements TextOutput {
      * 0 of group n.
      */
     public final boolean setTrackByType(int n, int n2) {
-        this.log("Mediaplayer: setTrackByType: " + n + " type: " + n2);
+        this.logDebug("Mediaplayer: setTrackByType: " + n + " type: " + n2);
         try {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
@@ -301,7 +303,7 @@ implements TextOutput {
     }
 
     @Override
-    public final String getExtraInfo() {
+    public final String getFileSystemInfo() {
         return "";
     }
 
@@ -311,7 +313,7 @@ implements TextOutput {
     }
 
     @Override
-    public final int getVolumePercent() {
+    public final int getVolume() {
         // Fractional volume is truncated to a whole percent. For example, 0.755 gives 75.
         return (int)(100.0f * this.player.getVolume());
     }
@@ -325,23 +327,23 @@ implements TextOutput {
     }
 
     @Override
-    public final void hideVideo() {
+    public final void hideVideoSurface() {
         if (this.settings != null && this.settings.getSurfaceView() != null) {
             this.settings.getSurfaceView().setVisibility(8);
         }
     }
 
     @Override
-    public final void initMediaPlayer(Context context, PlayerSettings playerSettings, PlayerLogger playerLogger, boolean bl, boolean bl2, boolean bl3, boolean bl4) {
+    public final void initialize(Context context, PlayerSettings playerSettings, PlayerLogger playerLogger, boolean bl, boolean bl2, boolean bl3, boolean bl4) {
         SimpleExoPlayer simpleExoPlayer;
         this.settings = playerSettings;
         this.contextRef = new WeakReference<Context>(context);
         this.logger = playerLogger;
-        this.pipMode = bl;
-        this.started = false;
+        this.isPip = bl;
+        this.playbackStarted = false;
         this.completed = false;
-        this.useDefaultCodecSelector = bl2;
-        this.log("Mediaplayer: initMediaPlayer EXO");
+        this.isSubtitleOnly = bl2;
+        this.logDebug("Mediaplayer: initMediaPlayer EXO");
         boolean bl5 = playerSettings.preferExtensionRenderers ? true : false;
         DefaultRenderersFactory defaultRenderersFactory = new ExoRenderersFactory(context, this);
         if (playerSettings.preferExtensionRenderers) {
@@ -362,9 +364,9 @@ implements TextOutput {
         // Only one codec selector is installed. The default selector takes precedence over
         // hardware, and hardware takes precedence over fallback. Decoder fallback is enabled only
         // in the fallback branch.
-        if (this.useDefaultCodecSelector) {
+        if (this.isSubtitleOnly) {
             defaultRenderersFactory.setMediaCodecSelector(new DefaultCodecSelector());
-        } else if (playerSettings.hardwareDecoding) {
+        } else if (playerSettings.forceHardwareDecoding) {
             defaultRenderersFactory.setMediaCodecSelector(new HardwareCodecSelector(this));
         } else if (playerSettings.preferExtensionRenderers) {
             defaultRenderersFactory.setEnableDecoderFallback(true);
@@ -377,13 +379,13 @@ implements TextOutput {
         // A volume set through setVolumeLevel takes precedence over settings.volume, where -1
         // means unset. Percent maps to 0..1, so 75 becomes 0.75.
         if (this.hasPendingVolume) {
-            this.log("Setting audio volume (1) to: " + this.pendingVolume);
+            this.logDebug("Setting audio volume (1) to: " + this.pendingVolume);
             this.player.setVolume((float) this.pendingVolume / 100.0f);
         } else if (this.settings.volume > -1) {
-            this.log("Setting audio volume (2) to: " + this.settings.volume);
+            this.logDebug("Setting audio volume (2) to: " + this.settings.volume);
             simpleExoPlayer.setVolume((float) this.settings.volume / 100.0f);
         }
-        Reference surfaceRef = this.settings.surfaceRef;
+        Reference surfaceRef = this.settings.exoSurfaceRef;
         // The weak reference may have been cleared, in which case null detaches any surface. A
         // surface view set below replaces this surface.
         simpleExoPlayer.setVideoSurface(surfaceRef != null ? (Surface) surfaceRef.get() : null);
@@ -405,7 +407,12 @@ implements TextOutput {
             simpleExoPlayer.addAnalyticsListener(new EventLogger());
         }
         simpleExoPlayer.addAnalyticsListener(new PlaybackEventListener(this));
-        this.log("Mediaplayer: initMediaPlayer finished");
+        this.logDebug("Mediaplayer: initMediaPlayer finished");
+    }
+
+    @Override
+    public final boolean isSavePositionEnabled() {
+        return this.isLive;
     }
 
     @Override
@@ -414,15 +421,15 @@ implements TextOutput {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isMediaReady() {
         if (this.settings.getClass() != null) {
-            return this.ready;
+            return this.playbackStarted;
         }
         return false;
     }
 
     @Override
-    public final void showSurface() {
+    public final void activatePiP() {
         this.settings.getSurfaceView().setVisibility(0);
         this.settings.getSurfaceView().setZOrderMediaOverlay(true);
         // -3 is PixelFormat.TRANSLUCENT. The surface is kept as a media overlay in the window's
@@ -431,13 +438,13 @@ implements TextOutput {
     }
 
     @Override
-    public final boolean isPlaybackPending() {
+    public final boolean isReplacing() {
         return !this.playbackStarted;
     }
 
     @Override
     public final void startStream() {
-        this.log("Mediaplayer: create and start stream: " + this.getStreamUrl());
+        this.logDebug("Mediaplayer: create and start stream: " + this.resolveUrl());
         this.playbackStarted = false;
         this.setSubtitlesEnabled(false);
         this.loading = true;
@@ -451,12 +458,12 @@ implements TextOutput {
             // without this step.
             this.player.setMediaItem(mediaSource.getMediaItem());
             this.player.prepare(mediaSource);
-            this.log("Mediaplayer: create and start stream finished");
+            this.logDebug("Mediaplayer: create and start stream finished");
         }
     }
 
     @Override
-    public final boolean isLive() {
+    public final boolean hasTeletext() {
         return false;
     }
 
@@ -466,23 +473,23 @@ implements TextOutput {
     }
 
     @Override
-    public final void resizeSurfaceFrame() {
-        this.log("ASPECT: resizeSurfaceFrame Exo");
-        // While the placeholder covers the video, resizing is skipped. setVideoVisible(true)
+    public final void updateAspectRatio() {
+        this.logDebug("ASPECT: resizeSurfaceFrame Exo");
+        // While the placeholder covers the video, resizing is skipped. setSurfaceVisible(true)
         // clears the flag first.
         if (!this.surfaceHidden) {
-            super.resizeSurfaceFrame();
+            super.updateAspectRatio();
         }
     }
 
     @Override
     public final void releaseMedia(boolean bl) {
         if (this.player != null && bl) {
-            this.log("Mediaplayer: releaseMedia");
+            this.logDebug("Mediaplayer: releaseMedia");
             this.player.release();
-            this.log("Mediaplayer: releaseMedia finished");
+            this.logDebug("Mediaplayer: releaseMedia finished");
         } else {
-            this.log("Mediaplayer: releaseMedia skipped");
+            this.logDebug("Mediaplayer: releaseMedia skipped");
         }
         // The shared cache is released even when release of the player is skipped.
         SimpleCache simpleCache = shared_cache;
@@ -493,7 +500,7 @@ implements TextOutput {
     }
 
     @Override
-    public final boolean supportsTimeshift(boolean bl) {
+    public final boolean setTeletextEnabled(boolean bl) {
         return false;
     }
 
@@ -506,8 +513,8 @@ implements TextOutput {
     }
 
     @Override
-    public final void removeReferences2() {
-        this.log("ExoMediaplayer: removeReferences()");
+    public final void releasePlayer() {
+        this.logDebug("ExoMediaplayer: removeReferences()");
         // After this, only methods that test player for null can be called.
         this.player = null;
     }
@@ -518,7 +525,7 @@ implements TextOutput {
     }
 
     @Override
-    public final float getVolume() {
+    public final float getVolumeLevel() {
         return (int)(100.0f * this.player.getVolume());
     }
 
@@ -536,7 +543,7 @@ implements TextOutput {
      * null, and callers then skip prepare.
      */
     public final MediaSource createMediaSource2() {
-        String string = this.getStreamUrl();
+        String string = this.resolveUrl();
         if (string == null || !string.startsWith("rtsp:")) {
             if (string != null && string.startsWith("file:")) {
                 this.logInfo("Using file mediasource");
@@ -583,7 +590,7 @@ implements TextOutput {
         // A value of -1 means onVideoSizeChanged has not reported a size for this stream yet, and
         // restartStream sets it back to -1. Until then the ratio is derived from the video format.
         if (this.videoAspectRatio != -1.0f) {
-            this.log("ASPECT: Video Aspect Ratio: " + this.videoAspectRatio);
+            this.logDebug("ASPECT: Video Aspect Ratio: " + this.videoAspectRatio);
             return this.videoAspectRatio;
         }
         d2 = this.getVideoWidth();
@@ -598,18 +605,18 @@ implements TextOutput {
         // With a zero width or height the quotient above is NaN or infinite, so it is dropped and
         // 0.0 is returned instead.
         if (this.getVideoWidth() != 0 && this.getVideoHeight() != 0) {
-            this.log("ASPECT: " + this.getVideoWidth() + "/" + this.getVideoHeight());
-            this.log("ASPECT: Aspect Ratio: " + d);
+            this.logDebug("ASPECT: " + this.getVideoWidth() + "/" + this.getVideoHeight());
+            this.logDebug("ASPECT: Aspect Ratio: " + d);
             return d;
         }
         d2 = 0.0;
-        this.log("ASPECT: Aspect Ratio Fallback: 0.0");
+        this.logDebug("ASPECT: Aspect Ratio Fallback: 0.0");
         return d2;
     }
 
     @Override
-    public final void setZoomScale(int n, int n2, double d, double d2) {
-        this.log("ASPECT: Surface Zoom Scale H: " + d + " V: " + d2);
+    public final void fitToScreen(int n, int n2, double d, double d2) {
+        this.logDebug("ASPECT: Surface Zoom Scale H: " + d + " V: " + d2);
         View view = this.getSurfaceView();
         if (view != null) {
             if (view instanceof ScaledVideoView) {
@@ -626,19 +633,19 @@ implements TextOutput {
             layoutParams.width = n;
             layoutParams.height = n2;
             view.setLayoutParams(layoutParams);
-            if (this.getSubtitleView() != null) {
+            if (this.getVideoView() != null) {
                 // The subtitle view matches the parent in both dimensions, independent of the
                 // video frame size.
                 RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(-1, -1);
                 subtitleParams.addRule(13, -1);
-                this.getSubtitleView().setLayoutParams(subtitleParams);
+                this.getVideoView().setLayoutParams(subtitleParams);
             }
             this.notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
         }
     }
 
     @Override
-    public final int getBufferMs() {
+    public final int getNetworkCaching() {
         return this.settings.bufferMs;
     }
 
@@ -648,8 +655,8 @@ implements TextOutput {
     }
 
     @Override
-    public final void seekTo(int n) {
-        this.log("POS: Seek to " + n);
+    public final void seekToSeconds(int n) {
+        this.logDebug("POS: Seek to " + n);
         // seekTo takes seconds. The widening to long comes before the multiply, so large second
         // counts do not overflow int.
         this.player.seekTo((long) n * 1000L);
@@ -663,14 +670,14 @@ implements TextOutput {
             PageLabel pageLabel = (PageLabel)iterator.next();
             // This compares by group index. With no active audio group the index is -1, which
             // matches the disable entry.
-            if (pageLabel.code != this.getAudioTrackIndex()) continue;
+            if (pageLabel.code != this.getAudioTrackId()) continue;
             return pageLabel.label;
         }
         return "";
     }
 
     @Override
-    public final void resetSurfaceScale(int n, int n2) {
+    public final void resizeSurface(int n, int n2) {
         View view = this.getSurfaceView();
         if (view != null && view instanceof ScaledVideoView) {
             ((ScaledVideoView)view).setScaleFactor(1.0);
@@ -679,13 +686,13 @@ implements TextOutput {
     }
 
     @Override
-    public final int getCurrentPositionSeconds() {
+    public final int getCurrentSeconds() {
         // The position is truncated to whole seconds.
         return (int) (this.player.getCurrentPosition() / 1000L);
     }
 
     @Override
-    public final float getPlaybackRate() {
+    public final float getRate() {
         return 1.0f;
     }
 
@@ -694,7 +701,7 @@ implements TextOutput {
     }
 
     @Override
-    public final void setSpeed(float f) {
+    public final void setRate(float f) {
     }
 
     @Override
@@ -730,11 +737,11 @@ implements TextOutput {
     }
 
     @Override
-    public final void setVolumeLevel(int n) {
+    public final void setVolume(int n) {
         this.hasPendingVolume = true;
         this.pendingVolume = n;
         if (this.player != null) {
-            this.log("Setting audio volume (3) to: " + n);
+            this.logDebug("Setting audio volume (3) to: " + n);
             this.player.setVolume((float)n / 100.0f);
         }
     }
@@ -747,17 +754,17 @@ implements TextOutput {
     }
 
     @Override
-    public final void setMoviePosition(long l, float f) {
-        this.log("POS: setMovieposition: " + f);
+    public final void seekToPosition(long l, float f) {
+        this.logDebug("POS: setMovieposition: " + f);
         if ((double)f != 0.0) {
             float f2 = f;
             // f is a fraction of the length. It is multiplied by the duration in seconds, or by l
             // when the duration is unknown. For example, 0.5 of 3600 s seeks to 1800 s.
             f2 *= (this.getDuration() > 0L ? (float)this.getDuration() : (float) l);
-            this.log("POS: setMovieposition: Seconds: " + f2);
-            this.seekTo((int)f2);
+            this.logDebug("POS: setMovieposition: Seconds: " + f2);
+            this.seekToSeconds((int)f2);
         } else {
-            this.seekTo(0);
+            this.seekToSeconds(0);
         }
         this.notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
@@ -770,12 +777,12 @@ implements TextOutput {
     }
 
     @Override
-    public final int getAudioTrackIndex() {
+    public final int getAudioTrackId() {
         return this.getActiveTrackIndex(1);
     }
 
     @Override
-    public final float getPlaybackProgress() {
+    public final float getPosition() {
         if (this.player != null && this.getDuration() != 0L) {
             // The position is in milliseconds but getDuration() is in whole seconds, so the
             // duration is scaled back to milliseconds. For example, 30000 ms of 120 s gives 0.25.
@@ -795,7 +802,7 @@ implements TextOutput {
     }
 
     @Override
-    public final void setVideoVisible(boolean bl) {
+    public final void setSurfaceVisible(boolean bl) {
         if (this.settings.getSurfaceView() != null) {
             if (bl) {
                 // Here the placeholder view must be non-null whenever a surface view exists.
@@ -804,7 +811,7 @@ implements TextOutput {
                 this.settings.getSurfaceView().setZOrderMediaOverlay(true);
                 this.settings.getSurfaceView().getHolder().setFormat(-3);
                 this.surfaceHidden = false;
-                this.resizeSurfaceFrame();
+                this.updateAspectRatio();
             } else {
                 this.surfaceHidden = true;
                 this.settings.getPlaceholderView().setVisibility(0);
@@ -829,29 +836,29 @@ implements TextOutput {
     }
 
     @Override
-    public final void skipSeconds(int n, boolean bl, long l) {
-        this.log("POS: Skip seconds " + n);
+    public final void skipPosition(int n, boolean bl, long l) {
+        this.logDebug("POS: Skip seconds " + n);
         // The offset may be negative. The target is clamped at 0 but not at the duration.
         long l1 = (long) n * 1000L + this.player.getCurrentPosition();
         long l2 = l1 < 0L ? 0L : l1;
         this.player.seekTo(l2);
-        this.log("POS: Current:  " + this.player.getCurrentPosition());
+        this.logDebug("POS: Current:  " + this.player.getCurrentPosition());
         this.notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
     }
 
     @Override
     public final void stopMedia(boolean bl) {
-        this.log("Mediaplayer: stopMedia PiP: " + this.pipMode + " Base player: " + this.player);
+        this.logDebug("Mediaplayer: stopMedia PiP: " + this.isPip + " Base player: " + this.player);
         if (this.player != null) {
-            this.log("Mediaplayer: stopMedia");
+            this.logDebug("Mediaplayer: stopMedia");
             // cleanupBeforeStop runs only once the player has become ready.
-            if (this.isReady()) {
-                this.cleanupBeforeStop();
+            if (this.isMediaReady()) {
+                this.savePosition();
             }
             this.player.stop();
             // Items are cleared after stop, so the next start must set or prepare a source again.
             this.player.clearMediaItems();
-            this.log("Mediaplayer: stopMedia finished");
+            this.logDebug("Mediaplayer: stopMedia finished");
             this.notifyEvent(PlayerEvent.STOPPED);
         }
     }
@@ -867,14 +874,14 @@ implements TextOutput {
     }
 
     @Override
-    public final int getSubtitleTrackIndex() {
+    public final int getSubtitleTrack() {
         // While subtitles are off, -1 is returned without querying the selector.
         return this.subtitlesEnabled ? this.getActiveTrackIndex(3) : -1;
     }
 
     @Override
-    public final Integer getSubtitleTrack() {
-        return this.getSubtitleTrackIndex();
+    public final Integer getSubtitleTrackId() {
+        return this.getSubtitleTrack();
     }
 
     @Override
@@ -891,13 +898,13 @@ implements TextOutput {
     }
 
     @Override
-    public final String getStatusText() {
+    public final String getStateInfo() {
         return "EXO: " + this.player.getPlaybackState();
     }
 
     @Override
     public final void updateSurfaceZoom() {
-        double d = this.getContainerWidth();
+        double d = this.getSurfaceWidth();
         Double.isNaN(d);
         double d2 = this.getVideoWidth();
         Double.isNaN(d2);
@@ -905,12 +912,12 @@ implements TextOutput {
         d /= d2;
         // The zoom is the container size divided by the video size on each axis. For example, a
         // 1920x1080 container with 720x576 video gives 2.667 horizontally and 1.875 vertically.
-        double d3 = this.getContainerHeight();
+        double d3 = this.getSurfaceHeight();
         Double.isNaN(d3);
         double d4 = this.getVideoHeight();
         Double.isNaN(d4);
         d2 = d3 * 1.0 / d4;
-        this.setZoomScale(this.getVideoWidth(), this.getVideoHeight(), d, d2);
+        this.fitToScreen(this.getVideoWidth(), this.getVideoHeight(), d, d2);
     }
 
     @Override
@@ -938,7 +945,7 @@ implements TextOutput {
 
     @Override
     public final void onPlayerStateChanged(boolean bl, int n) {
-        this.log("Mediaplayer: onPlayerStateChanged: " + n);
+        this.logDebug("Mediaplayer: onPlayerStateChanged: " + n);
         // playbackState must be stored before isPlaying() is called below, because isPlaying()
         // reads it.
         this.playbackState = n;
@@ -962,11 +969,11 @@ implements TextOutput {
                 if (this.hasPendingVolume) {
                     this.volumeApplied = true;
                     this.player.setVolume((float) this.pendingVolume / 100.0f);
-                    this.log("Setting audio volume (4) to: " + this.pendingVolume);
+                    this.logDebug("Setting audio volume (4) to: " + this.pendingVolume);
                 } else if (this.settings.volume > -1 && this.player != null && !this.volumeApplied) {
                     this.volumeApplied = true;
                     this.player.setVolume((float) this.settings.volume / 100.0f);
-                    this.log("Setting audio volume (5) to: " + this.settings.volume);
+                    this.logDebug("Setting audio volume (5) to: " + this.settings.volume);
                 }
             } else {
                 this.notifyEvent(PlayerEvent.PAUSED);
@@ -976,7 +983,7 @@ implements TextOutput {
 
     @Override
     public final void onSurfaceSizeChanged(int n, int n2) {
-        this.log("onSurfaceSizeChanged: " + n + "/" + n2);
+        this.logDebug("onSurfaceSizeChanged: " + n + "/" + n2);
     }
 
     @Override
@@ -985,7 +992,7 @@ implements TextOutput {
         int n = videoSize.width;
         int n2 = videoSize.height;
         float f = videoSize.pixelWidthHeightRatio;
-        this.log("Mediaplayer: Trace: onVideoSizeChanged " + n + "/" + n2 + "/" + f);
+        this.logDebug("Mediaplayer: Trace: onVideoSizeChanged " + n + "/" + n2 + "/" + f);
         // Display aspect ratio is width times the pixel aspect ratio, divided by height. A zero
         // dimension gives 1.0. For example, 1920x1080 with ratio 1.0 gives 1.7778.
         float f2 = n2 != 0 && n != 0 ? (float) n * f / (float) n2 : 1.0f;
@@ -998,7 +1005,7 @@ implements TextOutput {
         }
         this.videoAspectRatio = f3;
         this.notifyEvent(PlayerEvent.SIZE_CHANGED);
-        this.logInfo("ASPECT: " + this.getContainerWidth() + "/" + this.getContainerHeight() + "/" + n + "/" + n2 + "/" + videoSize.pixelWidthHeightRatio + "/" + this.videoAspectRatio);
+        this.logInfo("ASPECT: " + this.getSurfaceWidth() + "/" + this.getSurfaceHeight() + "/" + n + "/" + n2 + "/" + videoSize.pixelWidthHeightRatio + "/" + this.videoAspectRatio);
     }
 
     @Override
@@ -1029,12 +1036,12 @@ implements TextOutput {
     }
 
     @Override
-    public final long getBufferedPosition() {
+    public final long getAudioDelay() {
         return 0L;
     }
 
     @Override
-    public final void restartStream() {
+    public final void replaceMedia() {
         // The per-stream state is reset before preparing again, so PLAYING, the one-time volume
         // and the aspect ratio are redone for the new stream.
         this.playbackStarted = false;
@@ -1058,7 +1065,7 @@ implements TextOutput {
     }
 
     @Override
-    public final String getPlayerName() {
+    public final String getName() {
         return "ExoPlayer (Media3)";
     }
 }

@@ -937,8 +937,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 		// A change of engine type or render mode stops the player and marks it paused, and no
 		// delayed zap is scheduled on this path.
-		if (currentSource.engineType != newSource.engineType
-                || currentSource.renderMode != newSource.renderMode) {
+		if (currentSource.useExoPlayer != newSource.useExoPlayer
+                || currentSource.hardwareDecoding != newSource.hardwareDecoding) {
 			paused = true;
 			currentSource = getCurrentSource();
 			player.stopMedia(true, false, false);
@@ -959,7 +959,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			if (ProfilePreferences
                     .getInstanceFor(TVVideoActivity.this)
                     .getBoolean2("black_zap", false) && newDelay >= 0) {
-				player.setAudioEnabled(false);
+				player.setSurfaceVisible(false);
 			}
 
 			leftButton = new DelayTask(this, newDelay, 0);
@@ -1047,7 +1047,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	public final boolean isChannelListShown() {
 		// True only when use_teletext is on (default on) and the player exists and is paused.
 		if (ProfilePreferences.getInstanceFor(this).getBoolean2("use_teletext", true)) {
-			if (player != null && player.isPaused())
+			if (player != null && player.hasTeletext())
 				return true;
 		}
 		
@@ -1539,7 +1539,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					// 100 gives 0.999, so the seek lands just before the saved point and never
 					// exactly at the end.
 					float pos = (TVVideoActivity.currentEvent2.progress / 100F) - 0.001F;
-					mediaPlayer.seekWithSpeed(TVVideoActivity.currentEvent2.duration, pos);
+					mediaPlayer.seekToPosition(TVVideoActivity.currentEvent2.duration, pos);
 				} else
 				{
 					if (TVVideoActivity.currentEvent2 != null)
@@ -1551,7 +1551,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 						{
 							AppController.log("Setting movieposition based on progress from event",false, false, false);
 							cancelMonitorTask();
-							mediaPlayer.setSubtitleTrack(startTime * 60);
+							mediaPlayer.seekToSeconds(startTime * 60);
 						}
 					}
 				}
@@ -1653,8 +1653,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			// The current audio and track selection is saved so it can be restored after the
 			// player switches to the timeshift file.
 			if (player != null) {
-				lastPosition = player.getSelectedAudioId();
-				audioTrack = player.getSelectedTrackId();
+				lastPosition = player.getSubtitleTrackId();
+				audioTrack = player.getCurrentAudioTrack();
 			}
 			TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
 			String serviceUrl = AppController.getInstanceWithContext(this).getServiceStreamUrl(TVVideoActivity.currentEvent2.getServiceRef());
@@ -1703,7 +1703,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			}
 			if ((player != null) && (currentEvent2 != null)) {
 				pos = player.getPosition() + pos;
-				player.seekWithSpeed(TVVideoActivity.currentEvent2.duration, pos);
+				player.seekToPosition(TVVideoActivity.currentEvent2.duration, pos);
 			}
 		} else {
 			// With a buffer, playback is resumed if paused before jumping, so the seek takes
@@ -1712,7 +1712,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			if (!player.isPlaying()) {
 				player.play();
 			}
-			player.startAt(keyCode, canEnterPip(), getPosition());
+			player.skipPosition(keyCode, canEnterPip(), getPosition());
 		}
 
 		if ((activityRef != null) && (activityRef.get() != null)) {
@@ -2011,7 +2011,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public boolean changeChannelsUp;
 
     @Override
-    public final void onMessage(String message) {
+    public final void log(String message) {
     }
 
     public final int getDefaultSubtitles() {
@@ -2761,7 +2761,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 						if (checkBoxDefault.isChecked()) {
 							// save the default delay for all channels
-							ProfilePreferences.getInstanceFor(this).putInt((int) (this.player.getMediaDuration() / 1000), "audio_delay_global");
+							ProfilePreferences.getInstanceFor(this).putInt((int) (this.player.getAudioDelay() / 1000), "audio_delay_global");
 							checkBoxDefault.setChecked(false);
 
 						}
@@ -2770,7 +2770,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 						if (checkBoxDefaultChannel.isChecked()) {
 							// save the default delay for this channel
-							this.setChannelAudioDelay((int) (this.player.getMediaDuration() / 1000));
+							this.setChannelAudioDelay((int) (this.player.getAudioDelay() / 1000));
 							checkBoxDefaultChannel.setChecked(false);
 
 						} else {
@@ -2785,9 +2785,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					int index = 0;
 
 					if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-						index = this.findDelayIndex((int) (this.player.getMediaDuration() / 1000), 1);
+						index = this.findDelayIndex((int) (this.player.getAudioDelay() / 1000), 1);
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-						index = this.findDelayIndex((int) (this.player.getMediaDuration() / 1000), -1);
+						index = this.findDelayIndex((int) (this.player.getAudioDelay() / 1000), -1);
 					}
 
 					// The delay is applied only when the found index lies inside the offset list.
@@ -2795,7 +2795,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					if (index >= 0 && index < AppController.getInstanceWithContext(this).buildOffsetList().size()) {
 						int val = this.getDelayAt(index);
 
-						this.player.seekToTime(val * 1000);
+						this.player.setAudioDelay(val * 1000);
 						this.applyAudioDelay(val * 1000);
 
 						TextView speedText = (TextView) findViewById(R.id.textViewSettingValue);
@@ -2804,7 +2804,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					}
 				} else if (settingsSubMode) {
 
-					float factor = this.player.getSpeedFactor();
+					float factor = this.player.getRate();
 
 					if (BasePlayerActivity.isBackKey(keyCode) || BasePlayerActivity.isMediaKey(keyCode)) {
 						this.hideSettings();
@@ -2831,7 +2831,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					// range is dropped, and the next key starts again from the player's current
 					// factor.
 					if (factor > 0 && factor <= 5) {
-						this.player.setPositionFraction(factor);
+						this.player.setRate(factor);
 
 						TextView speedText = (TextView) findViewById(R.id.textViewSettingValue);
 						speedText.setText(factor + "x");
@@ -3517,9 +3517,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// Sizes maps the chosen row to a track id, so height must be a valid index into
 				// it.
 				selectedAudioTrack = stats.sizes[stats.height];
-				boolean result = player.selectAudioTrack(selectedAudioTrack);
+				boolean result = player.setAudioTrack(selectedAudioTrack);
 
-				Log.i(TAG, "Setting audio track: " + player.getSelectedTrackId() + " Result: " + result);
+				Log.i(TAG, "Setting audio track: " + player.getCurrentAudioTrack() + " Result: " + result);
 				releasePlayer();
 			} else if (stats.width == 2) {
 				if (stats.enabled) {
@@ -3591,7 +3591,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					player.stopMedia(true, false, false);
 				} else {
 					if (AppController.getInstanceWithContext(this).isPackageInstalled(player_selected)) {
-						player.setPlaying(true);
+						player.stopMedia(true);
 						startPlayer(this, TVVideoActivity.currentEvent2, null, player_selected);
 
 					} else {
@@ -3744,14 +3744,14 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				int startOffset = player.startOffset;
 
 				String fallbackStreamId = fallbackPlayer.resolveUrl();
-				boolean fallbackSeekable = fallbackPlayer.isSeekable();
+				boolean fallbackSeekable = fallbackPlayer.isSavePositionEnabled();
 
 				player.startPlayback(fallbackStreamId, fallbackPlayer.streamId, false, fallbackPlayer.startOffset, fallbackSeekable);
 
 				fallbackPlayer.startPlayback(streamId, title, false, startOffset, isMoviePlayback());
 
 				digitEntryPending = true;
-				player.clearSubtitles();
+				player.play();
 
 				// Swap the current and the pending event and bouquet
 				EpgEvent2 tempEvent = pendingEvent;
@@ -3818,40 +3818,40 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             defaultService = AppController.getInstanceWithContext(this).getDefaultService(currentEvent2.getServiceRef());
         PlayerSettings player = new PlayerSettings();
 
-        player.bufferSize = ProfilePreferences.getInstanceFor(this).getInt(1500, "settings_buffer");
-        player.deblocking = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_deblocking");
+        player.networkCaching = player.bufferMs = ProfilePreferences.getInstanceFor(this).getInt(1500, "settings_buffer");
+        player.skipLoopFilter = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_deblocking");
         ProfilePreferences.getInstanceFor(this).getInt(2, "settings_chroma");
-        player.frameSkip = ProfilePreferences.getInstanceFor(this).getBoolean("frame_skip", true);
-        player.audioStretch = ProfilePreferences.getInstanceFor(this).getBoolean("audio_stretch", false);
-        player.resampler = ProfilePreferences.getInstanceFor(this).getInt(-1, "resampler");
-        player.deinterlacing = ProfilePreferences.getInstanceFor(this).getBoolean("deinterlacing_tv", false);
-        player.openGlMode = ProfilePreferences.getInstanceFor(this).getInt(-1, "opengl_tv");
-        player.hardwareOnly = AppController.getInstanceWithContext(this).hardwareOnly;
+        player.hurryUp = ProfilePreferences.getInstanceFor(this).getBoolean("frame_skip", true);
+        player.audioTimeStretch = ProfilePreferences.getInstanceFor(this).getBoolean("audio_stretch", false);
+        player.audioResampler = ProfilePreferences.getInstanceFor(this).getInt(-1, "resampler");
+        player.deinterlace = ProfilePreferences.getInstanceFor(this).getBoolean("deinterlacing_tv", false);
+        player.videoOutput = ProfilePreferences.getInstanceFor(this).getInt(-1, "opengl_tv");
+        player.forceHardwareDecoding = AppController.getInstanceWithContext(this).hardwareOnly;
         player.softwareDecoding = this.isSoftwarePlayback();
         player.subtitleColor = ProfilePreferences.getInstanceFor(this).getString("subtitle_color", "16777215");
-        player.subtitleSize = ProfilePreferences.getInstanceFor(this).getString("subtitle_size", "16");
+        player.subtitleFontSize = ProfilePreferences.getInstanceFor(this).getString("subtitle_size", "16");
         player.subtitleBold = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_bold", false);
         player.subtitleBackground = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_background", true);
         player.smallScreen = AppController.isSmallScreen();
-        player.deinterlacingMode = ProfilePreferences.getInstanceFor(this).getString("deinterlacing_mode", "x");
+        player.deinterlaceMode = ProfilePreferences.getInstanceFor(this).getString("deinterlacing_mode", "x");
         // Only the stored value 1 enables the new hardware decoder; any other value leaves it off.
-        player.newHardwareDecoder = 1 == (ProfilePreferences.getInstanceFor(this).getInteger(0, "m2hwnew")).intValue();
-        player.timeshift = false;
+        player.mediacodecM2hw = 1 == (ProfilePreferences.getInstanceFor(this).getInteger(0, "m2hwnew")).intValue();
+        player.useLocalParts = false;
         player.recording = false;
         player.retryCount = 2;
         player.extraOptions = "";
-        player.compatibilityMode = AppController.getInstanceWithContext(this).compatibilityMode;
-        player.ffmpegAudio = ProfilePreferences.getInstanceFor(this).getBoolean("ffmpeg_audio", true);
-        player.tunneledPlayback = ProfilePreferences.getInstanceFor(this).getBoolean("tunneled_playback", false);
+        player.fastMode = AppController.getInstanceWithContext(this).compatibilityMode;
+        player.preferExtensionRenderers = ProfilePreferences.getInstanceFor(this).getBoolean("ffmpeg_audio", true);
+        player.tunnelingEnabled = ProfilePreferences.getInstanceFor(this).getBoolean("tunneled_playback", false);
         // Weak references keep the settings object from holding the views alive after the activity
         // goes away.
-        player.surface =
+        player.exoSurfaceRef =
                 new WeakReference<Surface>(((SurfaceView) findViewById(R.id.player_surface)).getHolder().getSurface());
-        player.vlcSurface = new WeakReference<Surface>(((SurfaceView) findViewById(R.id.player_surface_vlc)).getHolder().getSurface());
-        player.surfaceView = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.player_surface)));
-        player.vlcSurfaceView = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.player_surface_vlc)));
-        player.subtitleView = new WeakReference<SubtitleView>(((SubtitleView) findViewById(R.id.exo_subtitles)));
-        player.subtitleSurfaceView = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.subtitles_surface)));
+        player.surfaceRef = new WeakReference<Surface>(((SurfaceView) findViewById(R.id.player_surface_vlc)).getHolder().getSurface());
+        player.exoSurfaceView = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.player_surface)));
+        player.videoRef = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.player_surface_vlc)));
+        player.exoSubtitleView = new WeakReference<SubtitleView>(((SubtitleView) findViewById(R.id.exo_subtitles)));
+        player.subtitleRef = new WeakReference<SurfaceView>(((SurfaceView) findViewById(R.id.subtitles_surface)));
 
         player.screenWidth = getScreenWidth();
         // Called for its side effect of storing screen_height. The height used below comes from
@@ -3882,13 +3882,13 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         player.audioPassthrough = ProfilePreferences.getInstanceFor(this).getBoolean("audio_passthrough", false);
         // Throws NumberFormatException if the stored audio_device is not a number; nothing here
         // catches it.
-        player.audioDevice = Integer.valueOf(ProfilePreferences.getInstanceFor(this).getString("audio_device", "0"));
+        player.audioOutputDevice = Integer.valueOf(ProfilePreferences.getInstanceFor(this).getString("audio_device", "0"));
         // Orientation 1 is portrait; there the width and height sources are swapped.
-        player.displayHeight = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayWidth(true, this) : AppController.getInstanceWithContext(this).getDisplayHeight(true, this);
-        player.displayWidth = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayHeight(true, this) : AppController.getInstanceWithContext(this).getDisplayWidth(true, this);
+        player.windowHeight = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayWidth(true, this) : AppController.getInstanceWithContext(this).getDisplayHeight(true, this);
+        player.windowWidth = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayHeight(true, this) : AppController.getInstanceWithContext(this).getDisplayWidth(true, this);
 
         // The device is detected by the ro.product.brand system property, ignoring case.
-        player.magentaDevice = "MagentaTV".equalsIgnoreCase(DeviceInfo.getSystemProperty("ro.product.brand"));
+        player.shrinkVlcWidth = "MagentaTV".equalsIgnoreCase(DeviceInfo.getSystemProperty("ro.product.brand"));
 
         // False when there is no current event.
         player.radio = currentEvent2 != null && currentEvent2.radio;
@@ -3897,16 +3897,16 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         // calls keep the user's current volume.
         int defaultVol = ProfilePreferences.getInstanceFor(this).getInt(-1, "default_vol");
         if (defaultVol != -1 && !defaultVolumeApplied) {
-            player.initialVolume = defaultVol;
+            player.volume = defaultVol;
             volumeLevel = defaultVol;
             defaultVolumeApplied = true;
         }
 
         // A per-service hardware mode overrides the global setting unless it is -1.
         if (defaultService != null && defaultService.hw != -1)
-            player.hardwareMode = defaultService.hw;
+            player.hardwareDecoding = defaultService.hw;
         else
-            player.hardwareMode = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_hardware");
+            player.hardwareDecoding = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_hardware");
 
         if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.hw)))
             player.useExoPlayer = true;
@@ -3918,7 +3918,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         player.useExoPlayer = false;
 
         player.lowLatency = false;
-        player.teletext = ProfilePreferences.getInstanceFor(this).getBoolean("teletext2", true);
+        player.teletextEnabled = ProfilePreferences.getInstanceFor(this).getBoolean("teletext2", true);
         player.autoStart = true;
 
         return player;
@@ -4128,7 +4128,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
                 if (amazon1) {
                     source.useExoPlayer = false;
-                    source.hardwareMode = 2;
+                    source.hardwareDecoding = 2;
                 } else {
                     // SOFTWARE means something different per engine: a softwareDecoding flag for
                     // ExoPlayer, hardwareMode 2 for VLC.
@@ -4136,7 +4136,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                         if (source.useExoPlayer)
                             source.softwareDecoding = true;
                         else
-                            source.hardwareMode = 2;
+                            source.hardwareDecoding = 2;
                     } else if ("VLC".equals(decoder)) {
                         source.useExoPlayer = false;
                     } else if ("EXO".equals(decoder)) {
@@ -4150,20 +4150,20 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             // ExoPlayer draws on the PiP surface, and the VLC and subtitle surfaces are cleared so
             // it cannot draw onto the main player's views.
             if (source.useExoPlayer) {
-                source.vlcSurface = new WeakReference<Surface>(null);
-                source.vlcSurfaceView = new WeakReference<SurfaceView>(null);
-                source.subtitleSurfaceView = new WeakReference<SurfaceView>(null);
-                source.surfaceView = new WeakReference<SurfaceView>(((SurfaceView) this.findViewById(R.id.player_surface_pip)));
-                source.surface = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_pip)).getHolder().getSurface());
+                source.surfaceRef = new WeakReference<Surface>(null);
+                source.videoRef = new WeakReference<SurfaceView>(null);
+                source.subtitleRef = new WeakReference<SurfaceView>(null);
+                source.exoSurfaceView = new WeakReference<SurfaceView>(((SurfaceView) this.findViewById(R.id.player_surface_pip)));
+                source.exoSurfaceRef = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_pip)).getHolder().getSurface());
                 playerView = R.id.player_surface_pip;
             } else {
                 playerView = R.id.player_surface_vlc_pip;
-                source.vlcSurface = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)).getHolder().getSurface());
-                source.vlcSurfaceView = new WeakReference<SurfaceView>(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)));
+                source.surfaceRef = new WeakReference<Surface>(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)).getHolder().getSurface());
+                source.videoRef = new WeakReference<SurfaceView>(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)));
             }
 
             // PiP always starts muted.
-            source.initialVolume = 0;
+            source.volume = 0;
 
             // Sizes are 16:9: 0 is 320x180, 1 (default) is 640x360 and 2 is 960x540. Any other
             // value leaves the size at 0x0.
@@ -4183,10 +4183,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 sizeY = 540;
             }
 
-            source.displayWidth = sizeX;
+            source.windowWidth = sizeX;
             source.screenWidth = sizeX;
-            source.videoWidth = sizeX;
-            source.displayHeight = sizeY;
+            source.screenWidthOverride = sizeX;
+            source.windowHeight = sizeY;
             source.screenHeight = sizeY;
 
             findViewById(playerView).getLayoutParams().width = sizeX;

@@ -67,12 +67,12 @@ public final class g_2 {
         return a + b;
     }
 
-    public static String p(String a, int b, String c) {
-        return a + b + c;
+    public static StringBuilder p(String a, int b, String c) {
+        return new StringBuilder(a).append(b).append(c);
     }
 
-    public static String q(String a, int b, String c, int d, String e) {
-        return a + b + c + d + e;
+    public static StringBuilder q(String a, int b, String c, int d, String e) {
+        return new StringBuilder(a).append(b).append(c).append(d).append(e);
     }
 
     public static StringBuilder o(String a) {

@@ -72,8 +72,8 @@ public final class m_2 implements Runnable {
                 if (fragment.controlsRow == null)
                     break;
                 if (event.isMovie() && fragment.getVideoActivity().player != null) {
-                    fragment.controlsRow.setDuration(fragment.getVideoActivity().player.getMediaDuration());
-                    fragment.controlsRow.setCurrentPosition(fragment.getVideoActivity().player.getCurrentTime());
+                    fragment.controlsRow.setDuration(fragment.getVideoActivity().player.getAudioDelay());
+                    fragment.controlsRow.setCurrentPosition(fragment.getVideoActivity().player.getDuration());
                 } else if (event.startTime != null && event.endTime != null) {
                     long start = event.startTime.getTime();
                     fragment.controlsRow.setDuration(event.endTime.getTime() - start);

@@ -69,8 +69,8 @@ public final class AsyncWorker extends AsyncTask<Void, Void, Void>
 			case 1:
 			{
 				AbstractPlaybackEngine fragment = (AbstractPlaybackEngine) target;
-				fragment.setPlaying(false);
-				fragment.setAudioMuted(false);
+				fragment.stopMedia(false);
+				fragment.releaseMedia(false);
 				break;
 			}//end of case 1
 			
@@ -118,13 +118,13 @@ public final class AsyncWorker extends AsyncTask<Void, Void, Void>
 			case 1:
 			{
 				AbstractPlaybackEngine playerActivity = (AbstractPlaybackEngine) target;
-				HashMap instances = AbstractPlaybackEngine.instanceMap;
-				playerActivity.forwardInfo("AsyncTask: StopAsyncTask FINISHED");
+				HashMap instances = AbstractPlaybackEngine.savedPositions;
+				playerActivity.logInfo("AsyncTask: StopAsyncTask FINISHED");
 				// Clears the loader and resets the player before RELEASE_COMPLETE is sent, so
 				// listeners see a released player.
 				playerActivity.mediaLoader = null;
-				playerActivity.resetPlayer();
-				playerActivity.onPlayerEvent(PlayerEvent.RELEASE_COMPLETE);
+				playerActivity.replaceMedia();
+				playerActivity.notifyEvent(PlayerEvent.RELEASE_COMPLETE);
 				break;
 			}//end of case 1
 			

@@ -89,7 +89,7 @@ public class SettingsDecoderFragment extends SettingsBaseFragment {
         // -1 marks an unset hardware setting, which is seeded once with 0.
         if (ProfilePreferences.getInstanceFor(getActivity()).getIntValue(-1, "settings_hardware") == -1) {
             ProfilePreferences profilePreferences = ProfilePreferences.getInstanceFor(getActivity());
-            HashMap devices = DeviceInfo.devices;
+            HashMap devices = DeviceInfo.properties;
             profilePreferences.putInt(0, "settings_hardware");
         }
 
