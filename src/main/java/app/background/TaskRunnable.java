@@ -189,7 +189,7 @@ public final class TaskRunnable implements Runnable {
                                 if (validLines > 3) {
                                     TeletextState.pages.put(String.valueOf(pageNumber), page);
                                     pendingPages.remove(String.valueOf(pageNumber));
-                                    logger.pageReceived(pageNumber);
+                                    logger.onTeletextPageLoaded(pageNumber);
                                 } else {
                                     logger.log("Teletext: Ignoring page with < 4 valid lines " + pageNumber);
                                 }

@@ -289,6 +289,14 @@ public abstract class AbstractPlaybackEngine implements Player.Listener {
         prepareSource(url, fromPlaylist, streamId, live, startOffset);
     }
 
+    /**
+     * The frame rate as shown in the stream details, e.g. "25 fps"; "" while it is unknown.
+     */
+    public final String getFrameRateText() {
+        float frameRate = getFrameRate();
+        return frameRate > 0.0f ? Math.round(frameRate * 100.0f) / 100.0f + " fps" : "";
+    }
+
     public final boolean isDisplayWider() {
         return getSurfaceWidth() > getSurfaceHeight();
     }

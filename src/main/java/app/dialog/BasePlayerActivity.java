@@ -30,12 +30,14 @@ import app.display.ModeChangeListener;
 import app.epg2.AppController;
 import app.exo.player.ExoMediaPlayer;
 import app.model2.EpgEvent;
+import app.model2.EpgEvent2;
 import app.receiver.ActionReceiver;
-import app.teletext.CustomView;
-import app.teletext.ReaderContextHolder;
+import app.teletext.TeletextUtil;
+import teletext.TeletextState;
+import app.teletext.TeletextView;
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.TVVideoActivity;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
 import de.zenrotec.dvbc.tv.player.R;
 import vlc.VlcPlayer;
 
@@ -80,19 +82,15 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	public static boolean inPictureInPicture;
 
 	/**
-	 * The remote's transport keys, which the overlays pass on to playback.
+	 * The remote's select keys (centre, enter, gamepad A), which confirm what has focus.
 	 */
 	public static boolean isMediaKey(int keyCode) {
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_MEDIA_PLAY:
-		case KeyEvent.KEYCODE_MEDIA_PAUSE:
-		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-		case KeyEvent.KEYCODE_MEDIA_STOP:
-		case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-		case KeyEvent.KEYCODE_MEDIA_REWIND:
-		case KeyEvent.KEYCODE_MEDIA_NEXT:
-		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-		case KeyEvent.KEYCODE_MEDIA_RECORD:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+		case KeyEvent.KEYCODE_NUMPAD_ENTER:
+		case KeyEvent.KEYCODE_BUTTON_A:
+		case KeyEvent.KEYCODE_BUTTON_SELECT:
 			return true;
 		default:
 			return false;
@@ -113,10 +111,10 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	 */
 	public int savedPage = -1;
 	public boolean teletextVisible;
-	public CustomView teletextView;
+	public TeletextView teletextView;
 	public boolean paused;
 
-	public abstract void setPlaybackMode(int mode);
+	public abstract void seekBy(int mode);
 
 	public abstract void setPlaybackPaused(boolean paused);
 
@@ -304,19 +302,19 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 	 */
 	public final void showTeletext() {
 		if (!teletextVisible) {
-			EpgEvent event = TVVideoActivity.currentEvent2;
-            String teletextId = event != null ? event.getServiceReference() : null;
-            if (ReaderContextHolder.currentId == null || !ReaderContextHolder.currentId.equals(teletextId)) {
-                ReaderContextHolder.pageCache.clear();
-                ReaderContextHolder.subPageCache.clear();
+			EpgEvent2 event = TVVideoActivity.currentEvent2;
+            String teletextId = event != null ? event.getServiceRef() : null;
+            if (TeletextState.currentId == null || !TeletextState.currentId.equals(teletextId)) {
+                TeletextState.pages.clear();
+                TeletextState.pendingPages.clear();
             }
             releasePlayer();
 			if (teletextView != null) {
 				RelativeLayout rel = findViewById(R.id.mainLayout);
                 rel.removeView(teletextView);
 			}
-			EpgEvent event2 = TVVideoActivity.currentEvent2;
-            teletextView = new CustomView(this, this, this,
+			EpgEvent2 event2 = TVVideoActivity.currentEvent2;
+            teletextView = new TeletextView(this, this, this,
 					event2 != null ? event2.getServiceName() : null, !isWideScreen(), AppController.getInstanceWithContext((TVVideoActivity) this).getDisplayWidth(true, (TVVideoActivity) this), AppController.getInstanceWithContext((TVVideoActivity) this).getDisplayHeight(true, (TVVideoActivity) this));
 			teletextView.setVisibility(View.GONE);
 			if (ProfilePreferences.getInstanceFor((TVVideoActivity) this).getBoolean2("teletext_transparent", false)) {
@@ -350,16 +348,16 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 			teletextVisible = true;
 			setTeletextMode(true);
 			String teletextIdToUse;
-			EpgEvent event3 = TVVideoActivity.currentEvent2;
-            teletextIdToUse = event3 != null ? event3.getServiceReference() : null;
-            if (ReaderContextHolder.currentId == null || !ReaderContextHolder.currentId.equals(teletextIdToUse)) {
-                ReaderContextHolder.pageCache.clear();
-                ReaderContextHolder.subPageCache.clear();
+			EpgEvent2 event3 = TVVideoActivity.currentEvent2;
+            teletextIdToUse = event3 != null ? event3.getServiceRef() : null;
+            if (TeletextState.currentId == null || !TeletextState.currentId.equals(teletextIdToUse)) {
+                TeletextState.pages.clear();
+                TeletextState.pendingPages.clear();
             }
             // Stored only after the caches are cleared, so the next call compares against this
             // service.
-            ReaderContextHolder.currentId = teletextIdToUse;
-            ReaderContextHolder.register(this);
+            TeletextState.currentId = teletextIdToUse;
+            TeletextUtil.reset(this);
             Thread thread = new Thread(new TaskRunnable(this, 29));
             thread.start();
 			player.setTeletextEnabled(true);
@@ -539,7 +537,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 				} else {
 					newRate = 50;
 				}
-				Display$Mode suggested = manager.findMode(manager.getCurrentMode().resolution, new BigDecimal(newRate), 2, 0);
+				Display.Mode suggested = manager.findMode(manager.getCurrentMode().resolution, new BigDecimal(newRate), 2, 0);
 				int newRateMode;
 				if (suggested != null) {
 					newRateMode = suggested.modeId;
@@ -599,11 +597,11 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 							"setPreferredDisplayModeId is already in progress! Cannot set another while it is in progress");
 					handler.sendMessage(handler.obtainMessage(3, null));
 				} else {
-					Display$Mode current = manager.getCurrentMode();
+					Display.Mode current = manager.getCurrentMode();
 					if (current != null && current.modeId != requestedMode) {
-						Display$Mode[] modes = manager.getSupportedModes();
+						Display.Mode[] modes = manager.getSupportedModes();
 						boolean found = false;
-						for (Display$Mode mode : modes) {
+						for (Display.Mode mode : modes) {
 							if (mode.modeId == requestedMode) {
 								found = true;
 								break;
@@ -668,7 +666,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 			displayModeManager.listener = null;
 		}
 		if (player != null) {
-			player.listener = null;
+			player.logger = null;
 		}
 		if (pipReceiver != null) {
 			unregisterReceiver(pipReceiver);
@@ -761,7 +759,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 		return result;
 	}
 
-	public final long getBufferMillis() {
+	public final long getDuration() {
 		// Seconds to milliseconds; for example, 12 becomes 12000. The long factor keeps large
 		// values from overflowing an int.
 		return player.getDuration() * 1000L;

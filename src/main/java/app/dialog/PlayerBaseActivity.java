@@ -34,6 +34,7 @@ import app.epg2.AppController;
 
 import app.exo.player.ExoMediaPlayer;
 
+import app.database.DatabaseHelper;
 import format.DateFormatter;
 
 import app.listener.ClickHandler;
@@ -194,7 +195,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
     public final void updateProgressDisplay() {
         final TextView timeView = findViewById(R.id.textViewTime);
         if (timeView != null) {
-            timeView.setText(AbstractPlaybackEngine.getTimeFormatter().format(new Date()));
+            timeView.setText(DatabaseHelper.getShortTimeFormat().format(new Date()));
         }
 
         final ProgressBar progressBar = findViewById(R.id.progressBar);
@@ -207,15 +208,15 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             // start to now. The current value is lastCheckTime plus the player position converted
             // from seconds; with no player it stays at 0.
             maxVal = (int) (g_2.c() - TimeshiftManager.getInstance(this).getStartTime());
-            curVal = player != null ? (int) (TimeshiftManager.getInstance(this).lastCheckTime + (player.getPositionSeconds() * 1000)) : 0;
+            curVal = player != null ? (int) (TimeshiftManager.getInstance(this).lastCheckTime + (player.getCurrentSeconds() * 1000)) : 0;
             findViewById(R.id.bottomLayoutSeekbar).setVisibility(View.VISIBLE);
         } else if (isSubtitleEnabled()) {
             maxVal = (int) (this.getDuration() / 1000);
-            curVal = this.player.getPositionSeconds();
+            curVal = this.player.getCurrentSeconds();
             // When the player reports no length, both bars switch to percent: a relative position
             // of 0.42 gives 42 of 100.
-            if (this.player != null && this.player.getLength() <= 0L) {
-                curVal = (int) (this.player.getRelativePosition() * 100.0f);
+            if (this.player != null && this.player.getDuration() <= 0L) {
+                curVal = (int) (this.player.getPosition() * 100.0f);
                 maxVal = 100;
             }
 
@@ -285,20 +286,20 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             cal.set(14, 0);
             // seekMode is filled lazily as player length * 60 / 1000, so a length of 90,000 gives
             // 5400. While it stays 0, the labels show percent instead of time.
-            if (this.seekMode == 0 && this.player.getLength() != 0L) {
-                this.seekMode = (int) (this.player.getLength() * 60L / 1000L);
+            if (this.seekMode == 0 && this.player.getDuration() != 0L) {
+                this.seekMode = (int) (this.player.getDuration() * 60L / 1000L);
             }
-            cal.add(13, this.player.getPositionSeconds());
+            cal.add(13, this.player.getCurrentSeconds());
             TextView remaining = findViewById(R.id.textViewSeekTimePlayed);
             String percentText;
             if (this.seekMode == 0) {
                 // The percent label is clamped to 0..100.
-                int pct = (int) (this.player.getRelativePosition() * 100.0f);
+                int pct = (int) (this.player.getPosition() * 100.0f);
                 if (pct > 100) pct = 100;
                 if (pct < 0) pct = 0;
                 percentText = pct + "%";
             } else {
-                if (this.player == null || this.player.isPositionUnavailable()) {
+                if (this.player == null || this.player.isBuffering()) {
                     percentText = "00:00:00";
                 } else {
                     percentText = DateFormatter.getInstance("HH:mm:ss").format(cal.getTime());
@@ -351,10 +352,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         String details = "";
         if (this.player != null) {
             String desc = canEnterPip() ? "TIMESHIFT " : "";
-            desc += this.player.getResolution() + " " + this.player.getVideoCodecText().replace("Vetinari", "").trim();
+            desc += this.player.getResolution() + " " + this.player.getVideoCodec().replace("Vetinari", "").trim();
             desc += this.player.getFrameRateText().length() > 0 ? " " + this.player.getFrameRateText() : "";
-            desc += this.player.getAudioCodecText().length() > 0 ? " " + this.player.getAudioCodecText() : "";
-            if (this.player.aspectRatio != 0) {
+            desc += this.player.getAudioCodec().length() > 0 ? " " + this.player.getAudioCodec() : "";
+            if (this.player.aspectMode != 0) {
                 desc += " (";
                 try {
                     // aspect_values_id and aspect_values are parallel arrays, and the label is
@@ -364,21 +365,21 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                     int i = 0;
                     boolean found = false;
                     for (String aspectId : aspectIds) {
-                        if (aspectId.equals(String.valueOf(this.player.aspectRatio))) {
+                        if (aspectId.equals(String.valueOf(this.player.aspectMode))) {
                             desc += ((Context) this.player.contextRef.get()).getResources().getStringArray(R.array.aspect_values)[i];
                             found = true;
                             break;
                         }
                         i++;
                     }
-                    if (!found) desc += String.valueOf(this.player.aspectRatio);
+                    if (!found) desc += String.valueOf(this.player.aspectMode);
                 } catch (Exception e) {
-                    desc += String.valueOf(this.player.aspectRatio);
+                    desc += String.valueOf(this.player.aspectMode);
                 }
                 desc += ")";
             }
-            desc += this.player.getAudioChannelText().length() > 0 ? " " + this.player.getAudioChannelText() : "";
-            desc += this.player.getDecoderText().length() > 0 ? " " + this.player.getDecoderText() : "";
+            desc += this.player.getFileSystemInfo().length() > 0 ? " " + this.player.getFileSystemInfo() : "";
+            desc += this.player.getName().length() > 0 ? " " + this.player.getName() : "";
             details = desc;
         }
         ((TextView) findViewById(R.id.textViewStreamDetails)).setText(details);
@@ -391,7 +392,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         double lastRatio = 0.0;
         int offset = 0;
         for (Long pos : positions) {
-            double ratio = pos / 90000.0 / (double) this.player.durationSeconds;
+            double ratio = pos / 90000.0 / (double) this.player.startOffset;
             if (lastRatio == 0.0 || ratio - lastRatio > 0.05) {
                 int marginLeft = (int) (1500.0 * ratio - offset);
                 if (marginLeft > 0) {
@@ -480,7 +481,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 leftEventInfo = TVVideoActivity.currentEvent2.getDescription(true);
             }
 
-            EpgEvent2 nextMovie = TVVideoActivity.findNextMovie(activity);
+            EpgEvent2 nextMovie = TVVideoActivity.findNextEvent(activity);
             if (nextMovie != null) {
                 rightEventInfo = nextMovie.getDescription(true);
             }
@@ -549,7 +550,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 if (index >= this.audioScrollOffset && index < this.audioScrollOffset + 6) {
                     RadioButton rb = this.createTrackButton(0, index++,
                             ((PageLabel) track).label,
-                            ((PageLabel) track).id == this.player.getAudioTrackId());
+                            ((PageLabel) track).code == this.player.getAudioTrackId());
                     audioMenu.addView(rb);
                     audioTrackButtons.add(rb);
                     visibleAudioCount++;
@@ -586,14 +587,14 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             int index = 0;
             for (Object trackLabel : this.player.getSubtitleTracks()) {
                 if (index >= this.subtitleScrollOffset && index < this.subtitleScrollOffset + 6) {
-                    subTracks.add(((PageLabel) trackLabel).id);
+                    subTracks.add(((PageLabel) trackLabel).code);
                     subLabels.add(((PageLabel) trackLabel).label);
 
                     int idx = index++;
                     // When deciding which button is checked, a pending encoded subtitle id takes
                     // precedence over the main player's current track.
                     int effectiveSub = this.pendingSubtitleTrack != -1 ? this.pendingSubtitleTrack : this.player.getSubtitleTrackId();
-                    boolean isSelected = ((PageLabel) trackLabel).id == effectiveSub;
+                    boolean isSelected = ((PageLabel) trackLabel).code == effectiveSub;
 
                     RadioButton rb = this.createTrackButton(2, idx, ((PageLabel) trackLabel).label, isSelected);
                     subMenu.addView(rb);
@@ -659,7 +660,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             if (this.exoPlayer != null) {
                 // Encoded ids count down from -100000. The secondary player's track number is
                 // |100000 + trackId|, so -100003 selects track 3 and -100000 selects track 0.
-                this.exoPlayer.selectSubtitleTrack(Math.abs(Math.abs(-100000) + trackId));
+                this.exoPlayer.setSubtitleTrack(Math.abs(Math.abs(-100000) + trackId));
                 // After a track switch on an existing secondary player, its position is realigned
                 // with the main player.
                 this.syncPlayerPosition();
@@ -670,25 +671,25 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 // subtitle-only mode with no surface, texture or player view, so it draws
                 // subtitles but no video.
                 if (activity.exoPlayer == null) {
-                    PlayerSettings exoSettings = activity.createPlayerSettings();
+                    PlayerSettings exoSettings = activity.getCurrentSource();
                     exoSettings.subtitleOnly = true;
-                    exoSettings.surfaceMode = 0;
-                    exoSettings.surfaceView = new WeakReference<>(null);
-                    exoSettings.textureView = new WeakReference<>(null);
-                    exoSettings.playerView = new WeakReference<>(null);
+                    exoSettings.videoOutput = 0;
+                    exoSettings.exoSurfaceView = new WeakReference<>(null);
+                    exoSettings.exoSurfaceRef = new WeakReference<>(null);
+                    exoSettings.videoRef = new WeakReference<>(null);
 
                     // currentEvent2 must be set on this path, because its fields are read without
                     // a null check.
                     EpgEvent2 event = TVVideoActivity.currentEvent2;
                     activity.exoPlayer = new ExoMediaPlayer(activity);
-                    activity.exoPlayer.initMediaPlayer(activity, exoSettings, activity, false, true, false, false);
+                    activity.exoPlayer.initialize(activity, exoSettings, activity, false, true, false, false);
                     activity.findViewById(R.id.exo_subtitles).bringToFront();
                     activity.exoPlayer.startPlayback(
-                            TVVideoActivity.buildStreamUrl(activity, activity.currentService,
+                            TVVideoActivity.buildStreamUrl(activity, activity.externalPlayer,
                                     TimeshiftManager.getInstance(activity).recording, event),
                             event.getChannelName(),
                             event.isRadio,
-                            event.streamType,
+                            event.duration,
                             event.isRecording()
                     );
                     activity.exoPlayer.startStream();
@@ -707,11 +708,11 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         // pendingSubtitleTrack goes back to -1, so picking a normal track tears the secondary
         // player down.
         final boolean result = this.player.setSubtitleTrack(trackId);
-        AppController.log("Setting subtitle track: " + trackId + " Current: " + this.player.getCurrentSubtitleTrack() + " Result: " + result, false, false, false);
+        AppController.log("Setting subtitle track: " + trackId + " Current: " + this.player.getSubtitleTrack() + " Result: " + result, false, false, false);
 
         if (this.exoPlayer != null) {
             findViewById(R.id.exo_subtitles).setVisibility(View.GONE);
-            this.exoPlayer.release(true, false, true);
+            this.exoPlayer.stopMedia(true, false, true);
             this.exoPlayer = null;
             this.pendingSubtitleTrack = -1;
         }
@@ -725,7 +726,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             if (this.player != null) {
                 AppController.log("Mediaplayer volume: " + this.player.getVolumeLevel(), false, false, false);
                 AppController.log("Setting mediaplayer volume to: " + volumePercent + "%", false, false, false);
-                this.player.setVolumePercent(volumePercent);
+                this.player.setVolume(volumePercent);
             }
         } catch (Exception e) {
             AppController.logException("Error setVolume", e);
@@ -767,11 +768,11 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 int selectedIndex = 0;
                 int position = 0;
                 for (Object track : this.player.getAudioTracks()) {
-                    if (((PageLabel) track).id == this.player.getAudioTrackId()) {
+                    if (((PageLabel) track).code == this.player.getAudioTrackId()) {
                         selectedIndex = position;
                     }
                     position++;
-                    trackIds.add(((PageLabel) track).id);
+                    trackIds.add(((PageLabel) track).code);
                     trackLabels.add(((PageLabel) track).label);
                 }
 
@@ -931,8 +932,8 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             currentPlayer = 3;
         }
 
-        if (!this.isAutoDecoder(this.playerSettings)) {
-            int profileMappedPlayer = this.playerSettings.decoder;
+        if (!this.shouldUseExoPlayer(this.currentSource)) {
+            int profileMappedPlayer = this.currentSource.hardwareDecoding;
             if (profileMappedPlayer == 0) {
                 selectedPlayer = 0;
             } else if (profileMappedPlayer == 1) {
@@ -1051,10 +1052,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             int selectedIndex = 0;
             int position = 0;
             for (Object subTrack : this.player.getSubtitleTracks()) {
-                subTrackIds.add(((PageLabel) subTrack).id);
+                subTrackIds.add(((PageLabel) subTrack).code);
                 subTrackLabels.add(((PageLabel) subTrack).label);
                 int currentSub = this.player.getSubtitleTrackId();
-                if (((PageLabel) subTrack).id == currentSub) {
+                if (((PageLabel) subTrack).code == currentSub) {
                     selectedIndex = position;
                 }
                 ++position;
@@ -1548,7 +1549,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                         PasswordDialog dialog = new PasswordDialog();
                         dialog.mode = 2;
                         dialog.pinIndex = 9;
-                        dialog.listener = activity;
+                        dialog.activity = activity;
                         try {
                             dialog.show(activity.getFragmentManager(), "fragment_change_pin_dialog");
                         } catch (Exception e) {
@@ -1800,7 +1801,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                     audioButtons.get(Math.max(this.menuItemIndex - this.audioScrollOffset, 0)).setChecked(true);
 
                     AppController.log("Setting audio track: Current: " + this.player.getCurrentAudioTrack(), false, false, false);
-                    this.selectedAudioTrack = ((PageLabel) this.player.getAudioTracks().get(Math.max(this.menuItemIndex, 0))).id;
+                    this.selectedAudioTrack = ((PageLabel) this.player.getAudioTracks().get(Math.max(this.menuItemIndex, 0))).code;
                     boolean result = this.player.setAudioTrack(this.selectedAudioTrack);
                     AppController.log("Setting audio track: " + this.selectedAudioTrack + " Current: " + this.player.getCurrentAudioTrack() + " Result: " + result, false, false, false);
                     this.updateProgressDisplay();
@@ -1814,8 +1815,8 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                     }
                     subButtons.get(Math.max(this.menuItemIndex - this.subtitleScrollOffset, 0)).setChecked(true);
 
-                    AppController.log("Setting subtitle track: Current: " + this.player.getCurrentSubtitleTrack() + " New: " + ((PageLabel) this.player.getSubtitleTracks().get(this.menuItemIndex)).id, false, false, false);
-                    this.selectedSubtitleTrack = ((PageLabel) this.player.getSubtitleTracks().get(Math.max(this.menuItemIndex, 0))).id;
+                    AppController.log("Setting subtitle track: Current: " + this.player.getSubtitleTrack() + " New: " + ((PageLabel) this.player.getSubtitleTracks().get(this.menuItemIndex)).code, false, false, false);
+                    this.selectedSubtitleTrack = ((PageLabel) this.player.getSubtitleTracks().get(Math.max(this.menuItemIndex, 0))).code;
                     // Routed through setSubtitleTrack so that encoded ids start the secondary
                     // player.
                     this.setSubtitleTrack(this.selectedSubtitleTrack);
@@ -1855,12 +1856,12 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 }
 
                 if (this.focusedButtonId == R.id.imageButtonMoviePosMinus10) {
-                    this.player.skip(-600, this.canEnterPip(), this.isPlaybackLive());
+                    this.player.skipPosition(-600, this.canEnterPip(), this.getPosition());
                     return;
                 }
 
                 if (this.focusedButtonId == R.id.imageButtonMoviePosPlus10) {
-                    this.player.skip(600, this.canEnterPip(), this.isPlaybackLive());
+                    this.player.skipPosition(600, this.canEnterPip(), this.getPosition());
                     return;
                 }
 
@@ -1896,7 +1897,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 }
 
                 if (this.focusedButtonId == R.id.imageButtonHbbTV && this.hasHbbTv()) {
-                    ((TVVideoActivity) this).openHbbTv(TVVideoActivity.currentEvent2);
+                    ((TVVideoActivity) this).launchHbbtv(TVVideoActivity.currentEvent2);
                 }
 
             } catch (Exception e) {
@@ -1925,10 +1926,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 }
                 this.updateButtonStates(false, false);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.seekBar) {
-                this.setPlaybackMode(this.getSeekStep(0) * -1);
+                this.seekBy(this.getSeekStep(0) * -1);
                 this.animateButtonBackground(selectedBackground, normalBackground, R.id.imageButtonRewind);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.imageButtonPlay && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(0) * -1);
+                this.seekBy(this.getSeekStep(0) * -1);
                 this.animateButtonBackground(selectedBackground, normalBackground, R.id.imageButtonRewind);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.imageButtonIntermediateButton1) {
                 // Volume moves in steps of 10 and only while above 0. It therefore stays within
@@ -1977,10 +1978,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 }
                 this.updateButtonStates(false, false);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.seekBar) {
-                this.setPlaybackMode(this.getSeekStep(0));
+                this.seekBy(this.getSeekStep(0));
                 this.animateButtonBackground(selectedBackground, normalBackground, R.id.imageButtonForward);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.imageButtonPlay && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(0));
+                this.seekBy(this.getSeekStep(0));
                 this.animateButtonBackground(selectedBackground, normalBackground, R.id.imageButtonForward);
             } else if (this.menuSection == 1 && this.focusedButtonId == R.id.imageButtonIntermediateButton1) {
                 if (this.volumeLevel < 100) {
@@ -2142,9 +2143,9 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                 || keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             this.togglePlayPause();
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-            this.setPlaybackMode(this.getSeekStep(0));
+            this.seekBy(this.getSeekStep(0));
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
-            this.setPlaybackMode(this.getSeekStep(0) * -1);
+            this.seekBy(this.getSeekStep(0) * -1);
         }
 
         // Reached by every key that did not return above, including up and down. Only digit keys
@@ -2160,42 +2161,42 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
     public final boolean handleSeekKey(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_3) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(1));
+                this.seekBy(this.getSeekStep(1));
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_6) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(2));
+                this.seekBy(this.getSeekStep(2));
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_9) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(3));
+                this.seekBy(this.getSeekStep(3));
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_1) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(1) * -1);
+                this.seekBy(this.getSeekStep(1) * -1);
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_4) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(2) * -1);
+                this.seekBy(this.getSeekStep(2) * -1);
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_7) {
             if (this.player != null && this.isSubtitleEnabled()) {
-                this.setPlaybackMode(this.getSeekStep(3) * -1);
+                this.seekBy(this.getSeekStep(3) * -1);
             }
             return true;
         }
@@ -2248,7 +2249,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             AppController.log("Workaround active: " + this.workaroundActive, false, false, false);
         }
 
-        this.initPlayer(this.createPlayerSettings());
+        this.initPlayer(this.getCurrentSource());
     }
 
     /**
@@ -2268,13 +2269,13 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             if (this.player instanceof ExoMediaPlayer) {
                 this.runOnUiThread(new PlayerRunnable(this, 0));
             } else {
-                this.player.release(true, false, true);
+                this.player.stopMedia(true, false, true);
             }
         }
 
         if (fallbackPlayer != null) {
             if (fallbackPlayer instanceof VlcPlayer) {
-                fallbackPlayer.release(true, true, true);
+                fallbackPlayer.stopMedia(true, true, true);
             } else {
                 this.runOnUiThread(new PlayerRunnable(this, 1));
             }
@@ -2282,7 +2283,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         }
 
         if (this.exoPlayer != null) {
-            this.exoPlayer.release(true, false, true);
+            this.exoPlayer.stopMedia(true, false, true);
             this.exoPlayer = null;
             this.pendingSubtitleTrack = -1;
         }
@@ -2337,19 +2338,19 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             return;
         }
 
-        this.player.release(false, false, false);
+        this.player.stopMedia(false, false, false);
         if (fallbackPlayer != null) {
             if (fallbackPlayer instanceof VlcPlayer) {
-                fallbackPlayer.release(true, true, true);
+                fallbackPlayer.stopMedia(true, true, true);
                 findViewById(R.id.player_surface_vlc_pip).setVisibility(View.GONE);
             } else {
-                fallbackPlayer.release(true, false, true);
+                fallbackPlayer.stopMedia(true, false, true);
             }
             fallbackPlayer = null;
         }
 
         if (this.exoPlayer != null) {
-            this.exoPlayer.release(true, false, true);
+            this.exoPlayer.stopMedia(true, false, true);
             this.exoPlayer = null;
             this.pendingSubtitleTrack = -1;
         }
@@ -2431,12 +2432,12 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
      */
     public final void syncPlayerPosition() {
         if (this.exoPlayer != null && this.player != null && this.isSubtitleEnabled()) {
-            this.player.getRelativePosition();
+            this.player.getPosition();
             if (!this.exoPlayer.isPlaying()) {
                 this.exoPlayer.play();
             }
             ExoMediaPlayer exoPlayer = this.exoPlayer;
-            float position = this.player.getRelativePosition();
+            float position = this.player.getPosition();
             exoPlayer.seekToPosition(this.seekMode, position);
         }
     }

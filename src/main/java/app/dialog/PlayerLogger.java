@@ -19,4 +19,8 @@ public interface PlayerLogger {
 
     default void onComplete() {
     }
+
+    /** A teletext page has been received completely. */
+    default void onTeletextPageLoaded(int page) {
+    }
 }

@@ -76,6 +76,7 @@ public class PlayerSettings {
 
     // What is played
     public boolean radio;
+    public boolean subtitleOnly;
     public boolean recording;
     public boolean audioOnly;
     public boolean muteOnStart;

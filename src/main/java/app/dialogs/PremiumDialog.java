@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.epg2.AppController;
-import app.handlers.ClickHandler;
+import app.listener.ClickHandler;
 import app.ui.DialogFocusListener;
 
 import de.zenrotec.dreamepg.MainActivityTV;

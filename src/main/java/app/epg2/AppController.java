@@ -172,6 +172,9 @@ public final class AppController {
     public boolean updateDialogOpen = false;
     public boolean movieProgressShown = false;
     public boolean movieUpdateRunning = false;
+    public boolean hardwareOnly = false;
+    public boolean compatibilityMode = false;
+    public boolean movieListDisabled = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService[] pools = {Executors.newFixedThreadPool(4), Executors.newSingleThreadExecutor()};
@@ -1190,10 +1193,10 @@ public final class AppController {
     }
 
     /** The audio delay choices from -1000 to 1000 ms in steps of 25, as values. */
-    public ArrayList<String> buildOffsetList() {
-        ArrayList<String> values = new ArrayList<>();
+    public ArrayList<Integer> buildOffsetList() {
+        ArrayList<Integer> values = new ArrayList<>();
         for (int ms = -1000; ms <= 1000; ms += 25) {
-            values.add(String.valueOf(ms));
+            values.add(ms);
         }
         return values;
     }
@@ -1201,7 +1204,7 @@ public final class AppController {
     /** The same choices as buildOffsetList, as the texts the list shows. */
     public ArrayList<String> buildOffsetListMs() {
         ArrayList<String> labels = new ArrayList<>();
-        for (String value : buildOffsetList()) {
+        for (Integer value : buildOffsetList()) {
             labels.add(value + " ms");
         }
         return labels;

@@ -8,14 +8,14 @@ import androidx.preference.Preference;
 
 import app.epg2.AppController;
 import vlc.DeviceInfo;
-import display.DisplayModeProvider;
+import app.display.DisplayModeProvider;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.CustomListPreference;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dreamepg.settings.SettingsDecoderActivity;
 import de.zenrotec.dreamepg.settings.SettingsDecoderFragment;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public final class DecoderSettingsFragment extends BasePreferenceFragment {
         try {
             CustomListPreference customListPreference = (CustomListPreference) findPreference("defaultDisplayMode");
             DisplayModeProvider displayModeProvider = new DisplayModeProvider(getActivity());
-            Display$Mode[] modes = displayModeProvider.getModes();
+            Display.Mode[] modes = displayModeProvider.getSupportedModes();
             // Labels and stored values are built from the same modes array, so their indexes line
             // up.
             customListPreference.setEntries(SettingsDecoderFragment.buildDisplayModeEntries(getActivity(), modes, displayModeProvider, false));

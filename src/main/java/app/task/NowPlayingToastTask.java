@@ -88,7 +88,7 @@ public final class NowPlayingToastTask extends AppTask {
         // A failure shows the error but still posts the finish notice and may still toast.
         if (!isSucceeded())
             AppController.getInstanceWithContext(activity).showError(activity, activity.getString(R.string.stream_failed),
-                DreamEpgConnection.getInstance().getStatusMessage(), true);
+                DreamEpgConnection.getInstance().getLastError(), true);
 
         AppController.getInstanceWithContext(activity).runDeferred(channel, "CONTROL_STREAM_FINISHED");
 

@@ -59,7 +59,7 @@ public final class StreamFailedTask extends AppTask {
         // The error text comes from the connection status message, not from this task's detail.
         if (!isSucceeded())
             AppController.getInstanceWithContext(activity).showError(activity, activity.getString(R.string.stream_failed),
-                    DreamEpgConnection.getInstance().getStatusMessage(), true);
+                    DreamEpgConnection.getInstance().getLastError(), true);
 
         // CONTROL_STREAM_FINISHED is posted without a channel whether the stream succeeded or
         // failed.

@@ -82,7 +82,7 @@ public final class ZapTask extends AppTask {
             } else
             if (!silent)
                 AppController.getInstanceWithContext(activity).showError(activity, activity.getString(R.string.zap_failed),
-                    DreamEpgConnection.getInstance().getStatusMessage(), false);
+                    DreamEpgConnection.getInstance().getLastError(), false);
 
             // On failure the service info refresh is posted only when not silent, and the method
             // returns before any now-playing message.

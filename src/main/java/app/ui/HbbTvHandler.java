@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.DispatchRunnable;
+import runner.DispatchRunnable;
 
 import com.google.android.material.transition.platform.WebSettingsHelper;
 

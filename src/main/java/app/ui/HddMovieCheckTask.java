@@ -101,7 +101,7 @@ public final class HddMovieCheckTask extends AsyncTask {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(context2, dialogThemeResId2);
         builder2.setCancelable(false);
         // The error text is followed by the connection's status message.
-        builder2.setMessage(((Object) settingsActivity.getResources().getText(R.string.TextError)) + " " + DreamEpgConnection.getInstance().getStatusMessage());
+        builder2.setMessage(((Object) settingsActivity.getResources().getText(R.string.TextError)) + " " + DreamEpgConnection.getInstance().getLastError());
         builder2.setNeutralButton(R.string.ok, new DismissClickListener(1));
         builder2.show();
     }

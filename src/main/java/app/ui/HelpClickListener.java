@@ -52,7 +52,7 @@ public final class HelpClickListener implements DialogInterface.OnClickListener 
                 String result = "\nResult: " + owner.sendEnabled + " \nDevice Error: "
                         + DreamEpgConnection.getInstance().lastError
                         + "\n" + owner.details + "\n"
-                        + DreamEpgConnection.getInstance().getStatusMessage()
+                        + DreamEpgConnection.getInstance().getLastError()
                         + "\n";
                 StringBuilder log = new StringBuilder();
                 // The loop walks a snapshot of the copy-on-write list, so lines logged meanwhile

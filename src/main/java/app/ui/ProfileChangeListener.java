@@ -66,43 +66,43 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 
 		if (showError && !connected) {
 			String message;
-			if (DreamEpgConnection.getInstance().getStatusMessage() != null) {
+			if (DreamEpgConnection.getInstance().getLastError() != null) {
 				// The first match wins, so the order of these substring tests decides the message.
 				// A status holding both "401/" and "SOCKETTIMEOUTEXCEPTION" gets the credentials
 				// text.
-				if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("403/")) {
+				if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("403/")) {
 					message = context.getString(R.string.server_forbidden);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("401/")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("401/")) {
 					if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
 						message = context.getString(R.string.check_user_password);
 					} else {
 						message = context.getString(R.string.check_user_password_needlogin);
 					}
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("412/")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("412/")) {
 					message = context.getString(R.string.check_user_password_token);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("SSLHANDSHAKE")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("SSLHANDSHAKE")) {
 					message = context.getString(R.string.server_msg_ssl);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("UNKNOWNHOSTEXCEPTION")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("UNKNOWNHOSTEXCEPTION")) {
 					message = context.getString(R.string.server_unknownhost_msg);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("EHOSTUNREACH") || DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("NULLPOINTEREXCEPTION")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("EHOSTUNREACH") || DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("NULLPOINTEREXCEPTION")) {
 					message = context.getString(R.string.server_unreachable_msg);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("EOFEXCEPTION") || DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("ECONNREFUSED")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("EOFEXCEPTION") || DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("ECONNREFUSED")) {
 					message = context.getString(R.string.server_msg_https);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("FILENOTFOUNDEXCEPTION")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("FILENOTFOUNDEXCEPTION")) {
 					if (ProfilePreferences.getInstanceFor(context).getBoolean2("check_useauthentication_internal", false)) {
 						message = context.getString(R.string.check_user_password);
 					} else {
 						message = context.getString(R.string.check_user_password_needlogin);
 					}
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().toUpperCase().contains("SOCKETTIMEOUTEXCEPTION")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().toUpperCase().contains("SOCKETTIMEOUTEXCEPTION")) {
 					message = context.getString(R.string.server_unreachable_port_msg);
-				} else if (DreamEpgConnection.getInstance().getStatusMessage().equalsIgnoreCase("UNKNOWN")) {
+				} else if (DreamEpgConnection.getInstance().getLastError().equalsIgnoreCase("UNKNOWN")) {
 					message = context.getString(R.string.server_unreachable_msg);
 				} else {
-					message = AppController.localizeError(context, context.getString(R.string.please_check_data) + " " + DreamEpgConnection.getInstance().getStatusMessage());
+					message = AppController.localizeError(context, context.getString(R.string.please_check_data) + " " + DreamEpgConnection.getInstance().getLastError());
 				}
 			} else {
-				message = AppController.localizeError(context, context.getString(R.string.please_check_data) + " " + DreamEpgConnection.getInstance().getStatusMessage());
+				message = AppController.localizeError(context, context.getString(R.string.please_check_data) + " " + DreamEpgConnection.getInstance().getLastError());
 			}
 
 			// A host containing an underscore overrides whatever message the status produced.

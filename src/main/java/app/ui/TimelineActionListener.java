@@ -71,7 +71,7 @@ public final class TimelineActionListener implements View.OnClickListener
 		{
 			if (activity.timelineView != null)
 			{
-				activity.timelineView.selectFirstAvailableEvent();
+				activity.timelineView.selectCurrentEvent();
 
 				final Calendar now = Calendar.getInstance();
 		        

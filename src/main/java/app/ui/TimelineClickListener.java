@@ -60,7 +60,7 @@ public final class TimelineClickListener implements View.OnClickListener {
                 if (timeline != null) {
                     // The first available event is selected before the view jumps back to the
                     // current time.
-                    timeline.selectFirstAvailableEvent();
+                    timeline.selectCurrentEvent();
                     Calendar instance2 = Calendar.getInstance();
                     timelineActivity.timelineView.setInitWithNowDate(true);
                     timelineActivity.timelineView.applyDate(instance2, true);

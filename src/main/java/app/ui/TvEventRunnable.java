@@ -79,7 +79,7 @@ public final class TvEventRunnable implements Runnable {
             case 2:
                 if (tVVideoActivity.timelineView != null) {
                     tVVideoActivity.hideTimelineHelp();
-                    tVVideoActivity.updateTimeline();
+                    tVVideoActivity.showTimeline();
                     return;
                 }
                 return;

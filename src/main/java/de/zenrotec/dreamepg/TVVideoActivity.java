@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +36,11 @@ import app.locations.EpgRowAdapter;
 import app.locations.MovieCursorAdapter;
 import app.model2.EpgEvent2;
 import app.model2.ServiceSettings;
+import app.background.TaskRunnable;
+import app.dialog.PlaybackWaitTask;
+import app.dialog.PlayerEvent;
 import app.task.TaskManager2;
-import timeline.TimelineRow;
+import epg.timeline.EventFinder;
 import app.timers.TimerItem;
 import app.ui.DelayTask;
 import app.ui.HbbTvHandler;
@@ -114,7 +118,6 @@ import de.zenrotec.dreamepg.leanback.ChannelListFragment;
 import de.zenrotec.dreamepg.settings.SettingsAllActivity;
 import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
 import app.model2.Stats;
-import player.PipState;
 import player.SubtitleUpdateRunnable;
 import app.ui.PropertyChangeRunnable;
 import app.ui.TvEventRunnable;
@@ -166,7 +169,6 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public boolean controlsShown;
     public boolean infoShown;
     public boolean seeking;
-    public boolean paused;
     public int seekOffset;
     public boolean timeshiftActive;
     public String audioLanguage;
@@ -494,8 +496,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     }
 
     public static String getDeviceName() {
-        String deviceName = DreamEpgConnection.getInstance().deviceName;
-        return deviceName + " " + DreamEpgConnection.getInstance().getStatusMessage();
+        String deviceName = DreamEpgConnection.getInstance().deviceInfo != null ? DreamEpgConnection.getInstance().deviceInfo.name : null;
+        return deviceName + " " + DreamEpgConnection.getInstance().getLastError();
     }
 
     /**
@@ -511,9 +513,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 if (bouquetRef == null) {
                     bouquetRef = AppController.getInstanceWithContext(context).findBouquetOfService(currentEvent2.getServiceRef(), true).bouquetName;
                 }
-                Cursor cursor = AppController.getInstanceWithContext(context).database.queryEventsForBouquet(currentEvent2.getReferenceTime(), AppController
-                                .getInstanceWithContext(context).getBouquetByName(bouquetRef),
-                        false, false, false, false, false);
+                Cursor cursor = AppController.getInstanceWithContext(context).database.getEpgOverview(currentEvent2.getReferenceTime(), AppController
+                                .getInstanceWithContext(context).getBouquetByName(bouquetRef));
                 try {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
@@ -545,9 +546,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (AppController.getInstanceWithContext(context).isDemoMode()) {
             return "http://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4";
         }
-        if (useTimeshift && TimeshiftManager.getInstance(context).active) {
+        if (useTimeshift && TimeshiftManager.getInstance(context).recording) {
             TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(context);
-            return timeshiftManager.getUrl(timeshiftManager.streamPath, false);
+            return timeshiftManager.getTimeshiftPath(timeshiftManager.channelId, false);
         }
         // Without an event the result is an empty string, not null.
         if (event == null) {
@@ -558,15 +559,15 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (!event.localFile && !event.isMovie()) {
             String serviceRef = event.getServiceRef();
             String customUrl = AppController.getInstanceWithContext(context).getCustomStreamUrl(serviceRef);
-            if (DreamEpgConnection.isStreamUrl(customUrl)) {
+            if (DreamEpgConnection.isIptvUrl(customUrl)) {
                 customUrl.startsWith("4097");
-                return DreamEpgConnection.buildCustomStreamUrl(customUrl, event.getServiceName());
+                return DreamEpgConnection.getIptvUrl(customUrl, event.getServiceName());
             }
-            String baseUrl = DreamEpgConnection.getStreamBaseUrl(context, isTranscoding, false);
+            String baseUrl = DreamEpgConnection.getAuthPrefix(context, isTranscoding, false);
             if (event.isMovie()) {
-                return DreamEpgConnection.getInstance().buildServiceStreamUrl(baseUrl, null, event.file, isTranscoding, false);
+                return DreamEpgConnection.getInstance().getStreamUrl(baseUrl, null, event.file, isTranscoding, false);
             }
-            return DreamEpgConnection.getInstance().buildServiceStreamUrl(baseUrl, event.getServiceRef(), null, isTranscoding, false);
+            return DreamEpgConnection.getInstance().getStreamUrl(baseUrl, event.getServiceRef(), null, isTranscoding, false);
         }
         // Local files and movies are played from their path
         String path = event.filePath;
@@ -582,20 +583,20 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (view != null) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 view.setNextEventUpAndDown(false);
-                DreamTimelineTVView.keyNavigationActive = true;
+                DreamTimelineTVView.hasTouched = true;
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                DreamTimelineTVView.keyNavigationActive = true;
+                DreamTimelineTVView.hasTouched = true;
                 view.setNextEventUpAndDown(true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                DreamTimelineTVView.keyNavigationActive = true;
-                for (TimelineRow row : DreamTimelineTVView.rows) {
+                DreamTimelineTVView.hasTouched = true;
+                for (EventFinder row : (List<EventFinder>) DreamTimelineTVView.channels) {
                     // Only the selected row is searched. When no row is selected, every row is
                     // searched.
-                    if (!row.equals(view.selectedRow) && view.selectedRow != null) {
+                    if (!row.equals(view.selectedChannel) && view.selectedChannel != null) {
                         continue;
                     }
                     ArrayList<EpgEvent2> events = row.events;
@@ -617,18 +618,18 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                                     next.describe();
                                     // scrollToEvent returning false means nothing scrolled, so the
                                     // view is redrawn here to show the new selection.
-                                    if (!view.scrollToEvent(view.selectedEvent, false)) {
+                                    if (!view.centerOnEvent(view.selectedEvent, false)) {
                                         view.invalidate();
                                     }
                                     EpgEvent2 selected = view.selectedEvent;
                                     // Neighbours are refreshed only for a real event. Placeholders
                                     // and empty entries keep the previous neighbours.
                                     if (!selected.placeholder && !selected.isEmpty()) {
-                                        view.previousEvent = view.getPreviousEvent(view.selectedEvent);
+                                        view.previousEvent = view.selectedEvent;
                                     }
                                     EpgEvent2 selected2 = view.selectedEvent;
                                     if (!selected2.placeholder && !selected2.isEmpty()) {
-                                        view.nextEvent = view.getNextEvent(view.selectedEvent);
+                                        view.getSelectedEventWithNextEvent();
                                     }
                                     return true;
                                 }
@@ -640,9 +641,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                DreamTimelineTVView.keyNavigationActive = true;
-                for (TimelineRow row : DreamTimelineTVView.rows) {
-                    if (!row.equals(view.selectedRow) && view.selectedRow != null) {
+                DreamTimelineTVView.hasTouched = true;
+                for (EventFinder row : (List<EventFinder>) DreamTimelineTVView.channels) {
+                    if (!row.equals(view.selectedChannel) && view.selectedChannel != null) {
                         continue;
                     }
                     ArrayList<EpgEvent2> events = row.events;
@@ -657,16 +658,16 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                             }
                             if (view.selectedEvent == null || !previous.placeholder) {
                                 view.selectedEvent = previous;
-                                if (!view.scrollToEvent(previous, false)) {
+                                if (!view.centerOnEvent(previous, false)) {
                                     view.invalidate();
                                 }
                                 EpgEvent2 selected = view.selectedEvent;
                                 if (!selected.placeholder && !selected.isEmpty()) {
-                                    view.previousEvent = view.getPreviousEvent(view.selectedEvent);
+                                    view.previousEvent = view.selectedEvent;
                                 }
                                 EpgEvent2 selected2 = view.selectedEvent;
                                 if (!selected2.placeholder && !selected2.isEmpty()) {
-                                    view.nextEvent = view.getNextEvent(view.selectedEvent);
+                                    view.getSelectedEventWithNextEvent();
                                 }
                                 return true;
                             }
@@ -685,19 +686,19 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
      * no overlay is visible, with the help row and details hidden.
      */
     public final void showPlaybackProgress() {
-        hidePlaybackControls();
-        playerSettings.aspectRatio = getAspectRatio();
+        refreshSettingsDisplay();
+        player.aspectMode = getAspectRatio();
         if (isSubtitleEnabled()) {
-            focusedViewId = R.id.seekBar;
-            showSeekControls(false, false);
-        } else if (!isOverlayVisible()) {
+            focusedButtonId = R.id.seekBar;
+            updateButtonStates(false, false);
+        } else if (!isTeletextAvailable()) {
             ((LinearLayout) findViewById(R.id.progressBarLayout)).setVisibility(View.VISIBLE);
             View view = (TableRow) findViewById(R.id.tableRowHelp);
             findViewById(R.id.detailsLayout).setVisibility(View.GONE);
             view.setVisibility(View.GONE);
-            showInfoOverlay(false, false, true);
+            showProgressBar(false, false, true);
         }
-        refreshViews();
+        updateProgressDisplay();
     }
 
     /**
@@ -723,7 +724,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public static WeakReference playbackControlsRef;
 	public static EpgEvent2 currentEvent;
 	public DelayTask leftButton;
-    public final ArrayList eventList = new ArrayList<>();
+    public final ArrayList<Integer> eventList = new ArrayList<>();
     public static boolean pendingPlayback;
 	public int audioTrack = -1;
 	public boolean timeshiftRequested;
@@ -1127,10 +1128,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             if (teletextVisible) {
                 hideTeletext();
             }
-            hideOverlays();
+            refreshSettingsDisplay();
             hideChannelNumber();
             hideSettings();
-            hideMenus();
+            releasePlayer();
             IdQueue.drainPendingIds();
 
 			return super.enterPipMode();
@@ -1168,7 +1169,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	        } else if (TimeshiftManager.getInstance(this).isTimeshiftAllowed()) {
 	            if (ProfilePreferences.getInstanceFor(this).getBoolean2("timeshift_direct", false)) {
 	                focusedGroup = togglePlayPause();
-	                setTimeshiftActive(focusedGroup);
+	                setPlaybackPaused(!focusedGroup);
 	                success = focusedGroup;
 	            } else if (!TimeshiftManager.getInstance(this).recording) {
 	                // no timeshift running yet: start it, or mark it as pending
@@ -1230,7 +1231,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         }
 
 		try {
-            hideInfoBar();
+            releasePlayer();
 
             // Existing controls are removed first, so only one controls fragment is added at a
             // time.
@@ -1246,11 +1247,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             if (PlaybackFragment.sInstance == null) {
                 PlaybackFragment.sInstance = new PlaybackFragment();
 			}
-            PlaybackFragment.sInstance.setActivity(TVVideoActivity.this);
+            PlaybackFragment.sInstance.setHostActivity(TVVideoActivity.this);
 
             playbackControlsRef = new WeakReference<>(PlaybackFragment.sInstance);
 
-            ((PlaybackFragment) playbackControlsRef.get()).containerId = de.zenrotec.dvbc.tv.player.R.id.mainLayout;
+            ((PlaybackFragment) playbackControlsRef.get()).selectedIndex = de.zenrotec.dvbc.tv.player.R.id.mainLayout;
 
             ((PlaybackFragment) playbackControlsRef.get()).fadeAction = new FadeAction(2);
 
@@ -1316,7 +1317,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 scheduleZap(0);
 
             } else {
-                seek(getSeekStep(0));
+                seekBy(getSeekStep(0));
             }
 
         }
@@ -1335,7 +1336,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
         DreamTimelineTVView.setParentActivity(TVVideoActivity.this);
         DreamTimelineTVView.transparentMode = true;
-        AppController.getInstanceWithContext(this).activityRef = new WeakReference<>(this);
+        AppController.getInstanceWithContext(this).activityReference = new WeakReference<>(this);
 
         // The ids are appended on every call, so repeated calls add them to the list again.
         eventList.add(de.zenrotec.dvbc.tv.player.R.id.buttonClose);
@@ -1490,24 +1491,24 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		if (newEvent != null) {
 			if (checkPurchased(this, newEvent, bouquetRef, true)) {
 				if ((!TimeshiftManager.getInstance(this).recording) && (!focusedGroup)) {
-					prepareEvent(newEvent);
+					setCurrentEvent(newEvent);
 					TVVideoActivity.currentEvent2 = newEvent;
 
 					player.aspectMode = this.getAspectRatio();
 
 					if (ProfilePreferences.getInstanceFor(this).getBoolean2("check_always_zap", false)) {
-						DreamEpgConnection.zapToService(TVVideoActivity.currentEvent2.getServiceRef());
+						DreamEpgConnection.getInstance().zap(TVVideoActivity.currentEvent2.getService());
 					}
 					loadUrl(getStreamUrl(this, externalPlayer, false), TVVideoActivity.currentEvent2.getServiceName(),
 								TVVideoActivity.currentEvent2.radio,
 								TVVideoActivity.currentEvent2.duration,
 								TVVideoActivity.currentEvent2.isMovie());
 
-					applyEvent(TVVideoActivity.currentEvent2);
+					showEventInfo(TVVideoActivity.currentEvent2);
 
 					showProgressBar(false, false, true);
 
-					setStartOffset(0);
+					scheduleZap(0);
 
 				} else {
 					// Timeshift or group focus blocks the zap, so the previous-key press becomes a
@@ -1590,7 +1591,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				return;
 			}
 
-			applyEvent(TVVideoActivity.currentEvent2);
+			showEventInfo(TVVideoActivity.currentEvent2);
 
 			this.channelName = TVVideoActivity.currentEvent2.getServiceName();
 			this.serviceRef = TVVideoActivity.currentEvent2.getServiceRef();
@@ -1609,9 +1610,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 										  TVVideoActivity.currentEvent2.getServiceRef(), TVVideoActivity.currentEvent2.getServiceName(),
 										  getString(R.string.no_details), false);
 						if (event != null) {
-							prepareEvent(event);
+							setCurrentEvent(event);
 							TVVideoActivity.currentEvent2 = event;
-							applyEvent(event);
+							showEventInfo(event);
 						}
 					}
 				}
@@ -1639,7 +1640,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	}
 
 	@Override
-	public final void setTimeshiftPauseIcon(boolean isPaused) {
+	public final void setPlaybackPaused(boolean isPaused) {
 		findViewById(R.id.imageViewTimeshiftPause).setVisibility(
 					(isPaused && ProfilePreferences.getInstanceFor(this).getBoolean2("show_pause_icon", true)) ? View.VISIBLE : View.GONE);
 	}
@@ -1657,27 +1658,27 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				audioTrack = player.getCurrentAudioTrack();
 			}
 			TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
-			String serviceUrl = AppController.getInstanceWithContext(this).getServiceStreamUrl(TVVideoActivity.currentEvent2.getServiceRef());
+			String serviceUrl = AppController.getInstanceWithContext(this).getStreamUrl(TVVideoActivity.currentEvent2.getServiceRef());
 			AppController controller = AppController.getInstanceWithContext(timeshiftManager.context);
 			Boolean falseValue = Boolean.FALSE;
 			controller.runDeferred(falseValue, "TIMESHIFT_STARTED");
 			timeshiftManager.recording = true;
-			timeshiftManager.aborted = false;
+			timeshiftManager.paused = false;
 			// Session counters and flags are reset before the task starts, so a previous session
 			// cannot leak its byte or segment counts.
-			timeshiftManager.recordedBytes = 0L;
-			timeshiftManager.sessionId = android.support.v4.media.g_2.c();
+			timeshiftManager.lastCheckTime = 0L;
+			timeshiftManager.lastStartTime = android.support.v4.media.g_2.c();
 			AppController.timeshiftPaused = false;
-			timeshiftManager.segmentCount = 0;
+			timeshiftManager.maxIndex = 0;
 			// The file name is taken before cleanup runs. A low-space warning is only a
 			// notification; timeshift still starts.
-			String timeshiftFile = timeshiftManager.getTimeshiftFile();
-			timeshiftManager.cleanup();
-			if (!TimeshiftManager.hasRecommendedSpace(timeshiftFile)) {
+			String timeshiftFile = timeshiftManager.getTimeshiftPath(0, true);
+			timeshiftManager.deleteAllTimeshiftFiles();
+			if (!TimeshiftManager.hasEnoughFreeSpace(timeshiftFile)) {
 				AppController.getInstanceWithContext(timeshiftManager.context).runDeferred(falseValue, "TIMESHIFT_RECOMMENDED_SPACE");
 			}
 			TaskManager.getInstance(timeshiftManager.context).addTask(new TimeshiftTask(timeshiftFile, serviceUrl,
-					timeshiftManager.streamListener, timeshiftManager.resultListener));
+					timeshiftManager.mainActivityClass, timeshiftManager.serviceClass));
 		} else {
 			MessageDialogFragment.showWithOptionalButtons(this, R.string.timeshift_dir_setup_title, R.string.timeshift_dir_setup_msg, R.string.ok, null, R.string.cancel, new DialogActionListener(this, 5));
 		}
@@ -1688,7 +1689,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		// Without a timeshift buffer, the seek is relative to the position fraction. keyCode above
 		// 30 in magnitude moves 5%, otherwise 1%, and the sign gives the direction. For example,
 		// 0.50 with keyCode -10 becomes 0.49.
-		if (getBufferMillis() == 0)
+		if (getDuration() == 0)
 		{
 			float pos;
 
@@ -1708,7 +1709,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		} else {
 			// With a buffer, playback is resumed if paused before jumping, so the seek takes
 			// effect on a running stream.
-			player.clearMoviePosition();
+			player.showVideoSurface();
 			if (!player.isPlaying()) {
 				player.play();
 			}
@@ -1730,7 +1731,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	}
 
 	@Override
-	public final void zapToChannelNumber(int channel) {
+	public final void applyPosition(int channel) {
 		ArrayList<Service2> services = AppController.getInstanceWithContext(this).getBouquetServices(TVVideoActivity.bouquetRef);
 		// Channel numbers are 1-based: channel 1 is index 0. Zero, negative, or too large numbers
 		// are ignored.
@@ -1774,7 +1775,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	{
 		if (force || (checkPurchased(this, zapEvent, bouquetRef, true))) {
 			if ((!TimeshiftManager.getInstance(this).recording) && (!focusedGroup)) {
-				prepareEvent(zapEvent);
+				setCurrentEvent(zapEvent);
 				TVVideoActivity.currentEvent2 = zapEvent;
 
 				player.aspectMode = this.getAspectRatio();
@@ -1790,11 +1791,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 								TVVideoActivity.currentEvent2.duration / 60,
 								false);
 
-					applyEvent(TVVideoActivity.currentEvent2);
+					showEventInfo(TVVideoActivity.currentEvent2);
 					showProgressBar(false, false, true);
 				}
 
-				setStartOffset(0);
+				scheduleZap(0);
 			} else {
 
 				showStopTimeshiftDialog(0, null, zapEvent, 3);
@@ -1816,7 +1817,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		}
 
 		hideTimelineHelp();
-		prepareEvent(event);
+		setCurrentEvent(event);
 		TVVideoActivity.currentEvent2 = event;
 
 		// Look up the event that is currently running on the listed serviceref
@@ -1840,7 +1841,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				cur.close();
 			}
 			if (nowEvent != null) {
-				prepareEvent(nowEvent);
+				setCurrentEvent(nowEvent);
 				TVVideoActivity.currentEvent2 = nowEvent;
 			}
 		}
@@ -1853,13 +1854,13 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					loadUrl(getStreamUrl(this, externalPlayer, false), TVVideoActivity.currentEvent2.getServiceName(),
 								TVVideoActivity.currentEvent2.radio,
 								TVVideoActivity.currentEvent2.duration / 60, false);
-					applyEvent(TVVideoActivity.currentEvent2);
+					showEventInfo(TVVideoActivity.currentEvent2);
 
 					showProgressBar(false, false, true);
 
 				}
 
-				setStartOffset(0);
+				scheduleZap(0);
 			} else {
 
 				// Same confirmation as zapToEvent, but with action 4.
@@ -1882,7 +1883,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					Service2 service = TVVideoActivity.currentEvent2.getService();
 					// An earlier abort request is cleared so the new download is not cancelled at
 					// once.
-					epgManager.abortRequested = false;
+					epgManager.stopped = false;
 					new Thread(new DispatchRunnable(epgManager, service, true, 2)).start();
 				}
 			}
@@ -2030,7 +2031,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         // Live timeshift always seeks in 10 s steps, whatever value is passed. Otherwise values 0
         // to 3 map to stored jump sizes that default to 30, 30, 60 and 300, and any other value
         // gives 10.
-        if (isTimeshiftLive())
+        if (canEnterPip())
             return 10;
         if (value == 0)
             return ProfilePreferences.getInstanceFor(this).getIntValue(30, "record_jump");
@@ -2046,7 +2047,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public final int getServiceIndex() {
         // While timeshift is recording, a chosen subtitle track (not -1) wins. Otherwise the
         // service's stored default index is used if it is non-negative, else 0.
-        if (TimeshiftManager.getInstance(this).isRecording && selectedSubtitleTrack != -1)
+        if (TimeshiftManager.getInstance(this).recording && selectedSubtitleTrack != -1)
             return selectedSubtitleTrack;
         if (currentEvent != null) {
             ServiceSettings s = AppController.getInstanceWithContext(this)
@@ -2195,9 +2196,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 // f is a fraction, for example 0.42 gives 42 percent.
                 info.bitrate = (int) (f * 100.0F);
                 AppController.getInstanceWithContext(this).database.updateDownload(info);
-                AppController.getInstanceWithContext(this).fireChange(null, "DOWNLOAD_STATUS_CHANGED");
+                AppController.getInstanceWithContext(this).runDeferred(null, "DOWNLOAD_STATUS_CHANGED");
             }
-        } else if (event != null && isPlayingMovie()) {
+        } else if (event != null && isMoviePlayback()) {
             Date endTime = currentEvent.endTime;
             // Position is recorded only once the event's end time has passed or is unknown. Events
             // still running return without any update.
@@ -2212,7 +2213,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 EpgEvent2 movie = currentEvent;
                 database.saveMovieProgress(movie.serviceRefFile, movie.length, f);
             }
-            AppController.getInstanceWithContext(this).fireChange(null, "MOVIE_LOCATION_CURSOR_REFRESH");
+            AppController.getInstanceWithContext(this).runDeferred(null, "MOVIE_LOCATION_CURSOR_REFRESH");
         }
     }
 
@@ -2231,7 +2232,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         }
     }
 
-    public final PendingIntent buildMediaControlIntent(final int controlType) {
+    public final PendingIntent createPipActionIntent(final int controlType) {
         final Intent controlIntent = new Intent("media_control").putExtra("control_type",
                                                                            controlType);
         // The request code is the control type, so each control gets its own PendingIntent.
@@ -2437,7 +2438,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                                                            .getIntValue(0, "transcoding_behaviour");
 
         AppController.log("refreshBottomBar start", false, false, false);
-        refreshBottomBar(currentEvent);
+        showEventInfo(currentEvent);
         AppController.log("refreshBottomBar end", false, false, false);
 
         // Ask whether to stream or transcode
@@ -2605,13 +2606,12 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (needsRestart) {
             // The shared flag is cleared before restarting, so the restart happens only once.
             needsRestart = false;
-            restartPlayback();
+            scheduleZap(0);
         }
     }
 
 	public Date lastDate = new Date();
 
-	public boolean bottomBarVisible;
 
 	public static boolean externalLaunched;
 	public static boolean restartPending;
@@ -2623,7 +2623,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	@Override
 	public final void onDestroy() {
 		activityVisible = false;
-		this.setActive(false);
+		this.updateMediaSession(false);
 
 		// Unregister first so property changes no longer call into this activity while it tears
 		// down.
@@ -2662,7 +2662,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			ProfilePreferences.getInstanceFor(this).putString("last_channel", currentEvent2.getPath());
 
 		activityVisible = false;
-		AppController.getInstanceWithContext(this).drainPendingIds();
+		IdQueue.drainPendingIds();
 
 		if (mediaSession != null) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -2714,8 +2714,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 			// Returning true consumes the key, so suspended keys or shown controls with teletext
 			// never reach the base class.
-			if (keysSuspended || (this.isControlsShown() && this.isTeletextAvailable())) {
-				AppController.log("KeyDown: Skipped " + keysSuspended, false, false, false);
+			if (pipStopping || (this.isControlsShown() && this.isTeletextAvailable())) {
+				AppController.log("KeyDown: Skipped " + pipStopping, false, false, false);
 				return true;
 			}
 
@@ -2770,11 +2770,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 						if (checkBoxDefaultChannel.isChecked()) {
 							// save the default delay for this channel
-							this.setChannelAudioDelay((int) (this.player.getAudioDelay() / 1000));
+							this.saveVideoHeight((int) (this.player.getAudioDelay() / 1000));
 							checkBoxDefaultChannel.setChecked(false);
 
 						} else {
-							this.setChannelAudioDelay(-1);
+							this.saveVideoHeight(-1);
 						}
 
 						this.hideSettings();
@@ -2796,7 +2796,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 						int val = this.getDelayAt(index);
 
 						this.player.setAudioDelay(val * 1000);
-						this.applyAudioDelay(val * 1000);
+						this.setAudioDelay(val * 1000);
 
 						TextView speedText = (TextView) findViewById(R.id.textViewSettingValue);
 						speedText.setText(val + " ms");
@@ -2870,7 +2870,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 						timeDiff /= 1000;
 
 						if (timeDiff > 0.8) {
-							this.handleHoldUp(true);
+							this.navigateUp(true);
 						}
 					}
 
@@ -2890,7 +2890,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 						double timeDiff = keyUpTime - keyDownTime;
 						timeDiff /= 1000;
 						if (timeDiff > 0.8) {
-							this.handleHoldDown(true);
+							this.navigateDown(true);
 						}
 					}
 
@@ -2909,13 +2909,13 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 								if ((FragmentNavigator.isAnyFragmentShown() && keyCode != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) || keyCode == KeyEvent.KEYCODE_BUTTON_L1)
 									return false;
 
-								this.channelUp();
+								this.showControls();
 								return true;
 							} else if (isChannelDownKey(keyCode) || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_BUTTON_L2) {
 								if ((FragmentNavigator.isAnyFragmentShown() && keyCode != KeyEvent.KEYCODE_MEDIA_REWIND) || keyCode == KeyEvent.KEYCODE_BUTTON_L2)
 									return false;
 
-								this.channelDown();
+								this.hideControls();
 								return true;
 							}
 						} else {
@@ -2973,7 +2973,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				this.hideChannelNumber();
 
 				ProgramDetailsFragment.sharedEvent = this.timelineView.getSelectedEvent();
-				if (handleKey(this.timelineView, keyCode))
+				if (handleTimelineKey(this.timelineView, keyCode))
 					return true;
 
 				if (BasePlayerActivity.isMediaKey(keyCode)) {
@@ -2994,7 +2994,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 			if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
 				this.hideChannelNumber();
-				boolean pausing = this.isPlaying();
+				boolean pausing = this.getSavedVolume();
 				if (activityRef != null && activityRef.get() != null) {
 					((PlaybackFragment) activityRef.get()).updatePlayPauseIcon(pausing);
 				}
@@ -3008,19 +3008,19 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// The button's action comes from a numeric string preference. A non-numeric stored
 				// value throws NumberFormatException, which the catch below logs, and the key then
 				// goes to super.onKeyDown.
-				this.handleColorButton(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_blue", "2")));
+				this.handleAction(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_blue", "2")));
 				return true;
 
 			} else if (keyCode == KeyEvent.KEYCODE_PROG_RED) {
-				this.handleColorButton(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_red", "5")));
+				this.handleAction(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_red", "5")));
 				return true;
 
 			} else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW) {
-				this.handleColorButton(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_yellow", "6")));
+				this.handleAction(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_yellow", "6")));
 				return true;
 
 			} else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN) {
-				this.handleColorButton(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_green", "3")));
+				this.handleAction(Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("button_green", "3")));
 				return true;
 
 			} else if ((BasePlayerActivity.isMediaKey(keyCode) || keyCode == KeyEvent.KEYCODE_INFO) && currentEvent2 != null) {
@@ -3060,7 +3060,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// details overlay, settings, details layout, then progress bar. Only when none is
 				// open does it offer to stop timeshift, ask to close, or stop the fallback player.
 				if (FragmentNavigator.mainRowsShown) {
-					hidePlaybackControls();
+					refreshSettingsDisplay();
 					return true;
 
 				} else if (channelNumberVisible) {
@@ -3151,7 +3151,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				timeDiff /= 1000;
 			}
 
-			this.handleHoldUp(timeDiff > 0.8);
+			this.navigateUp(timeDiff > 0.8);
 
 		} else if (keyHoldState == 2 && !fallbackUsed) {
 			double timeDiff = 0;
@@ -3160,7 +3160,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				timeDiff = keyUpTime - keyDownTime;
 				timeDiff /= 1000;
 			}
-			this.handleHoldDown(timeDiff > 0.8);
+			this.navigateDown(timeDiff > 0.8);
 		}
 		// Reset all hold tracking, so the next press of any key starts a new hold measurement.
 		fallbackUsed = false;
@@ -3192,7 +3192,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			return;
 
 		AppController.log("Removing playback controls", false, false, false);
-		hidePlaybackControls();
+		refreshSettingsDisplay();
 
 		FragmentNavigator.getInstance().removeChannelList(this);
 		FragmentNavigator.getInstance().bouquetAdapter = null;
@@ -3248,7 +3248,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 		// resume after it was set.
 		if (externalLaunched) {
 			PlaybackFragment.sPlayerVisible = false;
-			restoreAfterExternal();
+			startStream();
 			externalLaunched = false;
 		}
 
@@ -3319,7 +3319,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	public final void propertyChange(PropertyChangeEvent event) {
 		// A non-null value keeps the player alive after this activity finishes.
 		if ("STOP_PIP".equals(event.getPropertyName())) {
-			PipState.inPictureInPicture = false;
+			BasePlayerActivity.inPictureInPicture = false;
 			if (event.getNewValue() != null) {
 				keepPlayerAlive = true;
 			}
@@ -3339,7 +3339,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			// and single line off.
 			runOnUiThread(new SubtitleUpdateRunnable(this, text, pref_oneline, subtitleSize, pref_back, pref_bold));
 		} else if ("TELETEXT_SETTINGS_CHANGED".equals(event.getPropertyName())) {
-			if (!isTeletextActive()) {
+			if (!isChannelListShown()) {
 				hideTeletext();
 			} else {
 				hideTeletext();
@@ -3368,7 +3368,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			}
 		} else if ("PLAY_MOVIE_POSITION".equals(event.getPropertyName()) && isMoviePlayback()) {
 			if (player != null && TVVideoActivity.currentEvent2 != null) {
-				player.seekTo((Integer) event.getNewValue());
+				player.seekToSeconds((Integer) event.getNewValue());
 			}
 		} else if ("HBBTV_MUTE".equals(event.getPropertyName())) {
 			setMediaVolume(0);
@@ -3392,10 +3392,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				String url = getStreamUrl(this, timeshiftRequested, false);
 				EpgEvent2 currentEvent = TVVideoActivity.currentEvent2;
 				loadUrl(url, TVVideoActivity.currentEvent2.getTitle(), TVVideoActivity.currentEvent2.radio, TVVideoActivity.currentEvent2.startOffset, TVVideoActivity.currentEvent2.isMovie());
-				applyEvent(currentEvent);
+				showEventInfo(currentEvent);
 				showProgressBar(false, true, false);
 			}
-			resetPlayback(0);
+			scheduleZap(0);
 		} else if ("HIDE_UI".equals(event.getPropertyName())) {
 			try {
 				findViewById(R.id.layoutTime).setVisibility(View.GONE);
@@ -3412,11 +3412,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
 			// Example: switching to file 5 makes the previous file 4; if playback is still on file
 			// 2, it jumps to 4 and file 3 is deleted.
-			int switchedFile = timeshiftManager.currentFile = (Integer) event.getNewValue();
+			int switchedFile = timeshiftManager.maxIndex = (Integer) event.getNewValue();
 			int previousFile = switchedFile - 1;
 			// Move playback on to the previous file if it fell behind
-			if (timeshiftManager.playingFile < previousFile) {
-				timeshiftManager.playingFile = previousFile;
+			if (timeshiftManager.channelId < previousFile) {
+				timeshiftManager.channelId = previousFile;
 				// The switch request goes out before anything is deleted, and the one-second sleep
 				// blocks whichever thread fired this event. An interrupt only cuts the wait short.
 				AppController.getInstanceWithContext(timeshiftManager.context).runDeferred(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
@@ -3424,7 +3424,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 				}
-				timeshiftManager.deleteFile(timeshiftManager.playingFile - 1);
+				timeshiftManager.deleteFilesUpTo(timeshiftManager.channelId - 1);
 			}
 		} else if ("TIMESHIFT_FAILED".equals(event.getPropertyName())) {
 			TimeshiftManager.getInstance(this).stopTimeshift();
@@ -3458,12 +3458,12 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 			String url = getStreamUrl(this, timeshiftRequested, TimeshiftManager.getInstance(this).recording);
 			loadUrl(url, TVVideoActivity.currentEvent2.getTitle(), TVVideoActivity.currentEvent2.radio, TVVideoActivity.currentEvent2.startOffset, TVVideoActivity.currentEvent2.isMovie());
-			resetPlayback(0);
+			scheduleZap(0);
 			runOnUiThread(new TvEventRunnable(this, 7));
 		} else if ("PIN_SUCCESS".equals(event.getPropertyName())) {
 			// Only PIN results 5, 6, 7, 8, 9, 15 and 16 act. Any other value is ignored.
 			if ((Integer) event.getNewValue() == 5) {
-				openUnlockedBouquet();
+				startStream();
 				Set<String> bqs = ProfilePreferences.getInstanceFor(this).getStringSet2("unlocked_bqs", new HashSet<>());
 				// The current bouquet's id is added to the stored set, and the set is written
 				// back.
@@ -3500,9 +3500,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// keep the same length and order. An id that is not numeric throws here.
 				int value = Integer.valueOf(values.get(stats.height));
 				if (stats.enabled) {
-					setAspectSelection(value);
+					saveVideoWidth(value);
 				} else {
-					setAspectSelection(-1);
+					saveVideoWidth(-1);
 				}
 				AppController.log("ASPECT: Setting aspect ratio: " + value + " (" + aspects.get(stats.height) + ")", false, false, false);
 				player.aspectMode = value;
@@ -3510,9 +3510,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				releasePlayer();
 			} else if (stats.width == 1) {
 				if (stats.enabled) {
-					setAudioSelection(stats.height);
+					saveVideoOrientation(stats.height);
 				} else {
-					setAudioSelection(-1);
+					saveVideoOrientation(-1);
 				}
 				// Sizes maps the chosen row to a track id, so height must be a valid index into
 				// it.
@@ -3523,9 +3523,9 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				releasePlayer();
 			} else if (stats.width == 2) {
 				if (stats.enabled) {
-					setSubtitleSelection(stats.height);
+					saveTeletextPid(stats.height);
 				} else {
-					setSubtitleSelection(-1);
+					saveTeletextPid(-1);
 				}
 				selectedSubtitleTrack = stats.sizes[stats.height];
 				setSubtitleTrack(selectedSubtitleTrack);
@@ -3567,13 +3567,13 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// Modes below 7 need no installed package. External players are only stored when
 				// their package is installed. A disabled selection clears the stored player.
 				if (stats.enabled && (playerMode < 7 || AppController.getInstanceWithContext(this).isPackageInstalled(player_selected))) {
-					setPlayerSelection(player_mode_selected, player_selected, false);
+					savePlayer(player_mode_selected, player_selected, false);
 				} else if (!stats.enabled) {
-					setPlayerSelection(-1, null, false);
+					savePlayer(-1, null, false);
 				}
 				// The visible flag stores the same choice again with the last argument true.
 				if (stats.visible && (playerMode < 7 || AppController.getInstanceWithContext(this).isPackageInstalled(player_selected))) {
-					setPlayerSelection(player_mode_selected, player_selected, true);
+					savePlayer(player_mode_selected, player_selected, true);
 				}
 
 				Log.i(TAG, "Setting player to: " + player_selected + " / " + player_mode_selected);
@@ -3582,10 +3582,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				// at once, or report the missing app using stats.names indexed by mode.
 				if (playerMode < 7) {
 					if (playerMode == 6)
-						settings.useExoPlayer = true;
+						currentSource.useExoPlayer = true;
 					else {
-						settings.useExoPlayer = false;
-						settings.playerType = player_mode_selected;
+						currentSource.useExoPlayer = false;
+						currentSource.hardwareDecoding = player_mode_selected;
 					}
 					paused = true;
 					player.stopMedia(true, false, false);
@@ -3629,10 +3629,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 				if (DreamTimelineTVView.selectedBouquet != null) {
 					((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.title);
 				}
-				reloadTimeline();
+				timelineView.setCurrentDate(Calendar.getInstance());
 
 				timelineView.setInitWithNowDate(true);
-				timelineView.selectFirstAvailableEvent();
+				timelineView.selectCurrentEvent();
 
 			}
 			inputLocked = false;
@@ -3716,17 +3716,17 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					FragmentNavigator.getInstance().showMovieList(this, R.id.mainLayout);
 				}
 			} else {
-				ChannelListFragment.sortMode = null;
+				ChannelListFragment.sortMode = false;
 				FragmentNavigator.getInstance().showChannelList(this, R.id.mainLayout, false, bouquetRef, false, false, false);
 			}
 		} else if (actionPrefValue == 1) {
 			// Switch to the details screen or the channel screen
 			hideChannelNumber();
 			if (currentEvent2 != null && currentEvent2.isMovie()) {
-				PlaybackFragment.autoStart = false;
-				showDetailsScreen();
+				PlaybackFragment.sPlayerVisible = false;
+				showPlaybackControls();
 			} else {
-				showChannelScreen();
+				showPlaybackControls();
 				releasePlayer();
 			}
 		} else if (actionPrefValue == 2) {
@@ -3759,7 +3759,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
 				pendingEvent = currentEvent2;
 				// storeEvent gets the pending event before it becomes currentEvent2.
-				storeEvent(tempEvent);
+				setCurrentEvent(tempEvent);
 
 				currentEvent2 = tempEvent;
 				lastSavedRef = bouquetRef;
@@ -3773,12 +3773,12 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			}
 		} else if (actionPrefValue == 5) {
 			// Show the teletext
-			if (isTeletextActive()) {
+			if (isChannelListShown()) {
 				showTeletext();
 			}
 		} else if (actionPrefValue == 6) {
 			if (hasHbbTv()) {
-				launchHbbTv(currentEvent2);
+				launchHbbtv(currentEvent2);
 			}
 		} else if (actionPrefValue == 7) {
 			showAudioTrackDialog();
@@ -3818,31 +3818,31 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             defaultService = AppController.getInstanceWithContext(this).getDefaultService(currentEvent2.getServiceRef());
         PlayerSettings player = new PlayerSettings();
 
-        player.networkCaching = player.bufferMs = ProfilePreferences.getInstanceFor(this).getInt(1500, "settings_buffer");
-        player.skipLoopFilter = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_deblocking");
-        ProfilePreferences.getInstanceFor(this).getInt(2, "settings_chroma");
-        player.hurryUp = ProfilePreferences.getInstanceFor(this).getBoolean("frame_skip", true);
-        player.audioTimeStretch = ProfilePreferences.getInstanceFor(this).getBoolean("audio_stretch", false);
-        player.audioResampler = ProfilePreferences.getInstanceFor(this).getInt(-1, "resampler");
-        player.deinterlace = ProfilePreferences.getInstanceFor(this).getBoolean("deinterlacing_tv", false);
-        player.videoOutput = ProfilePreferences.getInstanceFor(this).getInt(-1, "opengl_tv");
+        player.networkCaching = player.bufferMs = ProfilePreferences.getInstanceFor(this).getIntValue(1500, "settings_buffer");
+        player.skipLoopFilter = ProfilePreferences.getInstanceFor(this).getIntValue(0, "settings_deblocking");
+        ProfilePreferences.getInstanceFor(this).getIntValue(2, "settings_chroma");
+        player.hurryUp = ProfilePreferences.getInstanceFor(this).getBoolean2("frame_skip", true);
+        player.audioTimeStretch = ProfilePreferences.getInstanceFor(this).getBoolean2("audio_stretch", false);
+        player.audioResampler = ProfilePreferences.getInstanceFor(this).getIntValue(-1, "resampler");
+        player.deinterlace = ProfilePreferences.getInstanceFor(this).getBoolean2("deinterlacing_tv", false);
+        player.videoOutput = ProfilePreferences.getInstanceFor(this).getIntValue(-1, "opengl_tv");
         player.forceHardwareDecoding = AppController.getInstanceWithContext(this).hardwareOnly;
         player.softwareDecoding = this.isSoftwarePlayback();
-        player.subtitleColor = ProfilePreferences.getInstanceFor(this).getString("subtitle_color", "16777215");
-        player.subtitleFontSize = ProfilePreferences.getInstanceFor(this).getString("subtitle_size", "16");
-        player.subtitleBold = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_bold", false);
-        player.subtitleBackground = ProfilePreferences.getInstanceFor(this).getBoolean("subtitle_background", true);
+        player.subtitleColor = ProfilePreferences.getInstanceFor(this).getString2("subtitle_color", "16777215");
+        player.subtitleFontSize = ProfilePreferences.getInstanceFor(this).getString2("subtitle_size", "16");
+        player.subtitleBold = ProfilePreferences.getInstanceFor(this).getBoolean2("subtitle_bold", false);
+        player.subtitleBackground = ProfilePreferences.getInstanceFor(this).getBoolean2("subtitle_background", true);
         player.smallScreen = AppController.isSmallScreen();
-        player.deinterlaceMode = ProfilePreferences.getInstanceFor(this).getString("deinterlacing_mode", "x");
+        player.deinterlaceMode = ProfilePreferences.getInstanceFor(this).getString2("deinterlacing_mode", "x");
         // Only the stored value 1 enables the new hardware decoder; any other value leaves it off.
-        player.mediacodecM2hw = 1 == (ProfilePreferences.getInstanceFor(this).getInteger(0, "m2hwnew")).intValue();
+        player.mediacodecM2hw = 1 == (ProfilePreferences.getInstanceFor(this).getIntegerValue(0, "m2hwnew")).intValue();
         player.useLocalParts = false;
         player.recording = false;
         player.retryCount = 2;
         player.extraOptions = "";
         player.fastMode = AppController.getInstanceWithContext(this).compatibilityMode;
-        player.preferExtensionRenderers = ProfilePreferences.getInstanceFor(this).getBoolean("ffmpeg_audio", true);
-        player.tunnelingEnabled = ProfilePreferences.getInstanceFor(this).getBoolean("tunneled_playback", false);
+        player.preferExtensionRenderers = ProfilePreferences.getInstanceFor(this).getBoolean2("ffmpeg_audio", true);
+        player.tunnelingEnabled = ProfilePreferences.getInstanceFor(this).getBoolean2("tunneled_playback", false);
         // Weak references keep the settings object from holding the views alive after the activity
         // goes away.
         player.exoSurfaceRef =
@@ -3856,7 +3856,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         player.screenWidth = getScreenWidth();
         // Called for its side effect of storing screen_height. The height used below comes from
         // the real display size instead.
-        getScreenHeight();
+        getVideoWidth();
         try {
             WindowManager wmgr = getWindowManager();
 
@@ -3879,10 +3879,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             // Used only if the window manager or display itself throws.
             player.screenHeight = 1080;
         }
-        player.audioPassthrough = ProfilePreferences.getInstanceFor(this).getBoolean("audio_passthrough", false);
+        player.audioPassthrough = ProfilePreferences.getInstanceFor(this).getBoolean2("audio_passthrough", false);
         // Throws NumberFormatException if the stored audio_device is not a number; nothing here
         // catches it.
-        player.audioOutputDevice = Integer.valueOf(ProfilePreferences.getInstanceFor(this).getString("audio_device", "0"));
+        player.audioOutputDevice = Integer.valueOf(ProfilePreferences.getInstanceFor(this).getString2("audio_device", "0"));
         // Orientation 1 is portrait; there the width and height sources are swapped.
         player.windowHeight = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayWidth(true, this) : AppController.getInstanceWithContext(this).getDisplayHeight(true, this);
         player.windowWidth = getResources().getConfiguration().orientation == 1 ? AppController.getInstanceWithContext(this).getDisplayHeight(true, this) : AppController.getInstanceWithContext(this).getDisplayWidth(true, this);
@@ -3895,7 +3895,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
         // -1 means no default volume. Otherwise it is applied once per activity instance, so later
         // calls keep the user's current volume.
-        int defaultVol = ProfilePreferences.getInstanceFor(this).getInt(-1, "default_vol");
+        int defaultVol = ProfilePreferences.getInstanceFor(this).getIntValue(-1, "default_vol");
         if (defaultVol != -1 && !defaultVolumeApplied) {
             player.volume = defaultVol;
             volumeLevel = defaultVol;
@@ -3906,26 +3906,25 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         if (defaultService != null && defaultService.hw != -1)
             player.hardwareDecoding = defaultService.hw;
         else
-            player.hardwareDecoding = ProfilePreferences.getInstanceFor(this).getInt(0, "settings_hardware");
+            player.hardwareDecoding = ProfilePreferences.getInstanceFor(this).getIntValue(0, "settings_hardware");
 
-        if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.hw)))
+        if (defaultService != null && "EXO".equalsIgnoreCase((defaultService.player)))
             player.useExoPlayer = true;
-        else if (defaultService != null && !"EXO".equalsIgnoreCase(defaultService.hw) && defaultService.hw != -1)
+        else if (defaultService != null && !"EXO".equalsIgnoreCase(defaultService.player) && defaultService.hw != -1)
             player.useExoPlayer = false;
         else
-            player.useExoPlayer = "EXO".equals(ProfilePreferences.getInstanceFor(this).getString("global_player", "Internal"));
+            player.useExoPlayer = "EXO".equals(ProfilePreferences.getInstanceFor(this).getString2("global_player", "Internal"));
 
-        player.useExoPlayer = false;
 
         player.lowLatency = false;
-        player.teletextEnabled = ProfilePreferences.getInstanceFor(this).getBoolean("teletext2", true);
+        player.teletextEnabled = ProfilePreferences.getInstanceFor(this).getBoolean2("teletext2", true);
         player.autoStart = true;
 
         return player;
     }
 
     @Override
-    public final int getScreenHeight() {
+    public final int getVideoWidth() {
         WindowManager wmgr = getWindowManager();
         Point screenSize = null;
 
@@ -3943,7 +3942,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     }
 
     @Override
-    public final int getScreenWidth() {
+    public final int getVideoHeight() {
         WindowManager wmgr = getWindowManager();
         Point screenSize = null;
 
@@ -3966,7 +3965,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             return false;
 
         // hardwareOnly always wins over both the per-event decoder and workaroundMode.
-        return "SOFTWARE".equals(getDecoderType(this, currentEvent2)) || workaroundMode;
+        return "SOFTWARE".equals(getPlayerPackage(this, currentEvent2)) || workaroundMode;
     }
 
     @Override
@@ -3993,7 +3992,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     @Override
     public final ArrayList<android.app.RemoteAction> getPipActions() {
             ArrayList<android.app.RemoteAction> actions = new ArrayList<android.app.RemoteAction>();
-            if (isTimeshiftActive()) {
+            if (canEnterPip()) {
                 actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231637), this.getString(R.string.rc_prev), this.getString(R.string.rc_prev), createPipActionIntent(4)));
                 actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231610), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), createPipActionIntent(1)));
                 actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231326), this.getString(R.string.rc_forward), this.getString(R.string.rc_forward), createPipActionIntent(5)));
@@ -4027,7 +4026,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
      * it stays on up.
      */
     public final boolean isPipNavigationUp(int keyCode, EpgEvent2 epgEvent, boolean sendingIntent) {
-        boolean activeZapping = !sendingIntent && changeChannelsUp && epgEvent != null && !epgEvent.isMovie() && !TimeshiftManager.getInstance(this).running && !focusedGroup;
+        boolean activeZapping = !sendingIntent && changeChannelsUp && epgEvent != null && !epgEvent.isMovie() && !TimeshiftManager.getInstance(this).recording && !focusedGroup;
         if ((activeZapping && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) || (!activeZapping && keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
             return true;
         }
@@ -4036,7 +4035,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     }
 
     public final boolean isPipNavigationDown(int keyCode, EpgEvent2 epgEvent, boolean sendingIntent) {
-        boolean activeZapping = !sendingIntent && changeChannelsUp && epgEvent != null && !epgEvent.isMovie() && !TimeshiftManager.getInstance(this).running && !focusedGroup;
+        boolean activeZapping = !sendingIntent && changeChannelsUp && epgEvent != null && !epgEvent.isMovie() && !TimeshiftManager.getInstance(this).recording && !focusedGroup;
         // Key code 244 counts only on MagentaTV devices
         boolean magentaKey = keyCode == 244 && "MagentaTV".equalsIgnoreCase(DeviceInfo.getSystemProperty("ro.product.brand"));
         // The guide key, and key 244 on MagentaTV devices, always count as down, whatever the
@@ -4049,11 +4048,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     }
 
     @Override
-    public final void releasePlayer() {
+    public final void releasePlayer2() {
         // Only marks the playback fragment hidden and refreshes state; the engine itself is not
         // touched here.
-        PlaybackFragment.visible = false;
-        refreshPlayerState();
+        PlaybackFragment.sPlayerVisible = false;
+        refreshSettingsDisplay();
     }
 
     public final void hideTimelineMenu() {
@@ -4061,7 +4060,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         // the info bar and returns focus to the timeline.
         if (this.findViewById(R.id.layoutTimelineMenu) != null && this.findViewById(R.id.layoutTimelineMenu).getVisibility() == View.VISIBLE) {
             this.findViewById(R.id.layoutTimelineMenu).setVisibility(View.GONE);
-            setInfoBarVisible(true);
+            setTeletextMode(false);
             timelineMenuVisible = false;
 
             if (timelineView != null)
@@ -4096,14 +4095,14 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         pendingEvent = nextEvent;
         lastSavedRef = ref;
 
-        if (playbackEngine != null) {
-            playbackEngine.startPlayback(getStreamUrl(this, timeshiftRequested, false, nextEvent), nextEvent.getTitle(), nextEvent.live,
-                    nextEvent.streamType, nextEvent.isMovie());
-            playbackEngine.clearSubtitles();
+        if (fallbackPlayer != null) {
+            fallbackPlayer.startPlayback(buildStreamUrl(this, timeshiftRequested, false, nextEvent), nextEvent.getTitle(), nextEvent.live,
+                    nextEvent.duration, nextEvent.isMovie());
+            fallbackPlayer.play();
         } else {
             PlayerSettings source = getCurrentSource();
 
-            String decoder = ProfilePreferences.getInstanceFor(this).getString("pip_decoder", "-1");
+            String decoder = ProfilePreferences.getInstanceFor(this).getString2("pip_decoder", "-1");
 
             // With the automatic decoder setting ("-1"), Xiaomi devices always get ExoPlayer and
             // skip the brand checks below.
@@ -4167,7 +4166,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
             // Sizes are 16:9: 0 is 320x180, 1 (default) is 640x360 and 2 is 960x540. Any other
             // value leaves the size at 0x0.
-            int size = ProfilePreferences.getInstanceFor(this).getInt(1, "pip_size");
+            int size = ProfilePreferences.getInstanceFor(this).getIntValue(1, "pip_size");
 
             int sizeX = 0;
             int sizeY = 0;
@@ -4192,8 +4191,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             findViewById(playerView).getLayoutParams().width = sizeX;
             findViewById(playerView).getLayoutParams().height = sizeY;
 
-            int pos = ProfilePreferences.getInstanceFor(this).getInt(2, "pip_pos");
-            int border = ProfilePreferences.getInstanceFor(this).getInt(50, "pip_border");
+            int pos = ProfilePreferences.getInstanceFor(this).getIntValue(2, "pip_pos");
+            int border = ProfilePreferences.getInstanceFor(this).getIntValue(50, "pip_border");
 
             int yMargin = 0;
             int xMargin = 0;
@@ -4209,10 +4208,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                 yMargin = border;
             } else if (pos == 2) { // Bottom/R
                 xMargin = this.getScreenWidth() - sizeX - border;
-                yMargin = this.getScreenHeight() - sizeY - border;
+                yMargin = this.getVideoWidth() - sizeY - border;
             } else if (pos == 3) { // Bottom/L
                 xMargin = border;
-                yMargin = this.getScreenHeight() - sizeY - border;
+                yMargin = this.getVideoWidth() - sizeY - border;
             }
 
             // The right and bottom margins are read back so only the left and top margins change.
@@ -4222,21 +4221,21 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             ((RelativeLayout.LayoutParams) this.findViewById(playerView).getLayoutParams()).setMargins(xMargin, yMargin, right2, bottom);
 
             if (this.shouldUseExoPlayer(source)) {
-                playbackEngine = new ExoMediaPlayer(this);
+                fallbackPlayer = new ExoMediaPlayer(this);
             } else {
-                playbackEngine = new VlcPlayer(this);
+                fallbackPlayer = new VlcPlayer(this);
             }
 
-            playbackEngine.initialize(this, source, this, true, false, false, false);
+            fallbackPlayer.initialize(this, source, this, true, false, false, false);
 
             // Raised only after initialize so the PiP surface ends up above the main surfaces.
             if (this.shouldUseExoPlayer(source)) {
                 this.findViewById(R.id.player_surface_pip).bringToFront();
             }
-            playbackEngine.startPlayback(getStreamUrl(this, timeshiftRequested, false, nextEvent), nextEvent.getTitle(), nextEvent.live,
-                    nextEvent.streamType, nextEvent.isMovie());
-            playbackEngine.stopPlayer();
-            playbackEngine.startPlayer();
+            fallbackPlayer.startPlayback(buildStreamUrl(this, timeshiftRequested, false, nextEvent), nextEvent.getTitle(), nextEvent.live,
+                    nextEvent.duration, nextEvent.isMovie());
+            fallbackPlayer.hideVideoSurface();
+            fallbackPlayer.startStream();
         }
 
         ((SurfaceView) this.findViewById(R.id.player_surface_pip)).setZOrderMediaOverlay(false);
@@ -4246,4 +4245,145 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         findViewById(R.id.pipWorkaround).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * What the playback engine reports. A new stream starts the wait for its first picture,
+     * playing restores a movie's position, an end or failure reconnects a live stream, and an
+     * engine stopped for a change of decoder is replaced by one of the new kind.
+     */
+    @Override
+    public final void onEvent(PlayerEvent event) {
+        AppController.log("Player event: " + event, false, false, false);
+        switch (event) {
+            case PREPARING:
+                cancelMonitorTask();
+                monitorCancelled = false;
+                monitorTask = new PlaybackWaitTask(this, player);
+                monitorTask.executeOnExecutor(AppController.getInstanceWithContext(this).getThreadPool(0));
+                break;
+            case BUFFERING:
+                bufferingStartCount++;
+                break;
+            case PLAYING:
+                cancelMonitorTask();
+                bufferingStartCount = 0;
+                setPlaybackPaused(false);
+                updateMediaSession(true);
+                if (isMoviePlayback()) {
+                    activateMoviePosition(player);
+                }
+                break;
+            case PAUSED:
+                setPlaybackPaused(true);
+                updateMediaSession(false);
+                break;
+            case PLAYING_AFTER_PAUSE:
+                setPlaybackPaused(false);
+                updateMediaSession(true);
+                break;
+            case END_REACHED:
+                if (isMoviePlayback()) {
+                    finish();
+                } else {
+                    scheduleZap(0);
+                }
+                break;
+            case ERROR:
+            case TIMEOUT:
+                AppController.getInstanceWithContext(this).showStyledToast(this, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getString(R.string.stream_failed));
+                break;
+            case RELEASE_COMPLETE:
+                // An engine stopped for another decoder (paused) makes way for one of the new kind.
+                if (paused && !isFinishing()) {
+                    paused = false;
+                    initPlayer(currentSource);
+                    startStream();
+                }
+                break;
+            case PLAYING_PIP:
+                findViewById(R.id.progressBarLayout).bringToFront();
+                break;
+            case ERROR_PIP:
+                stopPip();
+                break;
+            case PLAYING_SUBTITLES:
+                findViewById(R.id.exo_subtitles).bringToFront();
+                break;
+            case MOVIEPOSITION_SET:
+                updateProgressDisplay();
+                break;
+            case TELETEXT_SUBTITLES_ENABLED:
+                new Thread(new TaskRunnable(this, 14)).start();
+                break;
+            case TELETEXT_SUBTITLES_DISABLED:
+                IdQueue.drainPendingIds();
+                break;
+            case M3U_EVENT_CHANGED:
+                player.startStream();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return false;
+    }
+
+    /**
+     * The HbbTV session ended: its page goes, and video that was stopped under it starts again.
+     */
+    @Override
+    public final void update() {
+        if (hbbtvWebView != null) {
+            ((RelativeLayout) findViewById(R.id.mainLayout)).removeView(hbbtvWebView);
+        }
+        hbbtvWebView = null;
+        activeOverlay = null;
+        if (ProfilePreferences.getInstanceFor(this).getBoolean2("hbbtv_hide_video", PlayerBaseActivity.isAmazonOrXiaomi())) {
+            startStream();
+        }
+    }
+
+    /**
+     * Shows the buffering info for the stream loadUrl prepared and starts the engine on it.
+     */
+    public final void setupViews() {
+        showProgressBar(false, false, true);
+        player.startStream();
+    }
+
+    public final boolean isMoviePlayback() {
+        return currentEvent2 != null && currentEvent2.isMovie();
+    }
+
+    public final boolean isControlsShown() {
+        return playbackControlsRef != null && playbackControlsRef.get() != null;
+    }
+
+    public final boolean isVoiceSupported() {
+        return SpeechRecognizer.isRecognitionAvailable(this);
+    }
+
+    /**
+     * The channel's own aspect ratio, else the one set for all channels.
+     */
+    public final int getAspectRatio() {
+        ServiceSettings serviceSettings = currentEvent2 != null ? AppController.getInstanceWithContext(this).getDefaultService(currentEvent2.getServiceRef()) : null;
+        if (serviceSettings != null && serviceSettings.aspect != -1) {
+            return serviceSettings.aspect;
+        }
+        return Integer.parseInt(ProfilePreferences.getInstanceFor(this).getString2("aspect_ratio", "0"));
+    }
+
+    @Override
+    public final String formatTime(Date date) {
+        return tvTimeFormat.format(date);
+    }
+
+    /** How long the player's menu stays open without a key press, in ms. */
+    @Override
+    public final int getCurrentPosition() {
+        return ProfilePreferences.getInstanceFor(this).getIntValue(8000, "ui_delay");
+    }
 }

@@ -285,7 +285,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
             // With no details overlay, the timeline gets the key first. A media key opens the full
             // details overlay for the selected event, or for null if there is no view.
             if (!FragmentNavigator.detailsOverlayShown) {
-                if (TVVideoActivity.handleKey(timelineView, keyCode))
+                if (TVVideoActivity.handleTimelineKey(timelineView, keyCode))
                     return true;
 
                 if (BasePlayerActivity.isMediaKey(keyCode)) {

@@ -218,21 +218,21 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
 
             // The four skip and seek actions differ only in this signed value: -300, -30, 30 and
             // 300.
-            fragment.getVideoActivity().setPlaybackMode(-300);
+            fragment.getVideoActivity().seekBy(-300);
 
             fragment.updateChannelInfo();
 
         } else if (action instanceof PlaybackControlsRow.RewindAction) {
             fragment.onUserInteraction();
 
-            fragment.getVideoActivity().setPlaybackMode(-30);
+            fragment.getVideoActivity().seekBy(-30);
 
             fragment.updateChannelInfo();
 
         } else if (action instanceof PlaybackControlsRow.SkipNextAction) {
             fragment.onUserInteraction();
 
-            fragment.getVideoActivity().setPlaybackMode(300);
+            fragment.getVideoActivity().seekBy(300);
 
             fragment.updateChannelInfo();
 
@@ -275,7 +275,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
         } else if (action instanceof PlaybackControlsRow.FastForwardAction) {
             fragment.onUserInteraction();
 
-            fragment.getVideoActivity().setPlaybackMode(30);
+            fragment.getVideoActivity().seekBy(30);
 
             fragment.updateChannelInfo();
 

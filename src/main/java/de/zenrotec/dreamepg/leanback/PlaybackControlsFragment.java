@@ -264,9 +264,19 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 		}
 	}
 
-	void setHostActivity(Activity activity) {
+	public void setHostActivity(Activity activity) {
 		activityRef = new WeakReference<Activity>(activity);
 
+	}
+
+	/** 0 transparent, 1 dark, 2 light; it takes effect when the view is created. */
+	public void setBackgroundType(int type) {
+		backgroundMode = type;
+	}
+
+	/** With fading, the controls fade out after a while without input and fade in on a key. */
+	public void setFadingEnabled(boolean enabled) {
+		active = enabled;
 	}
 
 	/**

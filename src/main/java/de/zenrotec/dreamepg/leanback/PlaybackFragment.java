@@ -354,7 +354,7 @@ public final class PlaybackFragment extends PlaybackControlsFragment
 			if (block)
 			{
 				TVVideoActivity activity = (TVVideoActivity)this.getHostActivity();
-				activity.showOverlay();
+				activity.showPlaybackControls();
 			}
 			else
 			{
@@ -397,7 +397,7 @@ public final class PlaybackFragment extends PlaybackControlsFragment
 					if (block)
 					{
 						TVVideoActivity activity = (TVVideoActivity)this.getHostActivity();
-						activity.showOverlay();
+						activity.showPlaybackControls();
 					}
 					else
 					{
