@@ -104,7 +104,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
     public float pendingPosition = -1.0f;
     public final MediaEventHandler mediaEventListener = new MediaEventHandler();
     public final PlayerEventHandler playerEventListener = new PlayerEventHandler(this);
-    public CustomLibVLC libVlc;
+    public LibVLC libVlc;
     public String lastVideoLayout;
 
     public VlcPlayer(BasePlayerActivity basePlayerActivity) {
@@ -340,13 +340,11 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
         if (this.mediaPlayer != null) {
             if (z) {
                 logDebug("Teletext: Teletext enabled");
-                this.libVlc.setCustomProperty("TLX_ON");
                 // With no teletext track this passes -1, which turns subtitles off while
                 // teletextOn still becomes true.
                 this.mediaPlayer.setSpuTrack(getTeletextTrackId());
             } else {
                 logDebug("Teletext: Teletext disabled");
-                this.libVlc.setCustomProperty("TLX_OFF");
                 this.mediaPlayer.setSpuTrack(-1);
             }
             this.teletextOn = z;
@@ -440,7 +438,6 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
             }
             if (z2) {
                 if (this.teletextOn) {
-                    this.libVlc.setCustomProperty("TLX_OFF");
                     this.teletextOn = false;
                 }
                 notifyEvent(PlayerEvent.TELETEXT_SUBTITLES_ENABLED);
@@ -791,7 +788,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
 
     public final void restartMedia() {
         String url = resolveUrl();
-        CustomMedia media = new CustomMedia(this.libVlc, Uri.parse(url));
+        Media media = new Media(this.libVlc, Uri.parse(url));
         applyMediaOptions(media);
         this.mediaPlayer.pause();
         this.mediaPlayer.setMedia(media);
@@ -961,7 +958,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
             }
             Log.i("VLC-Options", arrayList.toString());
             arrayList.toString();
-            this.libVlc = new CustomLibVLC(context, arrayList);
+            this.libVlc = new LibVLC(context, arrayList);
         }
         // Any previous player is stopped and released before the replacement is made. Failures
         // there are ignored so a new player is still created.
@@ -1077,7 +1074,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
         }
         String streamUrl = resolveUrl();
         if (streamUrl != null) {
-            CustomMedia media = new CustomMedia(this.libVlc, Uri.parse(streamUrl));
+            Media media = new Media(this.libVlc, Uri.parse(streamUrl));
             media.setEventListener(this.mediaEventListener);
             logInfo("Streaming: " + resolveUrl());
             applyMediaOptions(media);
@@ -1128,7 +1125,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
         }
     }
 
-    public final void applyMediaOptions(CustomMedia media) {
+    public final void applyMediaOptions(Media media) {
         int intValue;
         PlayerSettings playerSettings = this.settings;
         int i = playerSettings.hardwareDecoding;
@@ -1155,41 +1152,41 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
         }
         // Fast mode always decodes in software with 3000 caching, whatever the hardware setting.
         if (z2) {
-            media.setHWDecoderEnabled(false, false, 3000);
+            media.setHWDecoderEnabled(false, false);
             arrayList.add(":no-mediacodec-dr");
             media.addOption(":no-mediacodec-dr");
             arrayList.add(":no-omxil-dr");
             media.addOption(":no-omxil-dr");
             intValue = 3;
         } else if (intValue == 3) {
-            arrayList.addAll(media.setHWDecoderEnabled(false, false, i2));
+            media.setHWDecoderEnabled(false, false);
         } else if (intValue == 1) {
-            arrayList.addAll(media.setHWDecoderEnabled(true, true, i2));
+            media.setHWDecoderEnabled(true, true);
         } else if (intValue == 0) {
             // Auto mode: "AFT" models always get full hardware decoding. Other devices get it only
             // with forceHardwareDecoding, and otherwise use DeviceInfo's preferred decoder when
             // one is set.
             if (str3 == null || !str3.toUpperCase().startsWith("AFT")) {
                 if (z) {
-                    arrayList.addAll(media.setHWDecoderEnabled(true, true, i2));
+                    media.setHWDecoderEnabled(true, true);
                 } else if (DeviceInfo.getPreferredDecoder() != null) {
-                    arrayList.addAll(media.setHWDecoderEnabled(true, false, i2, DeviceInfo.getPreferredDecoder()));
+                    media.setHWDecoderEnabled(true, false);
                 } else {
-                    arrayList.addAll(media.setHWDecoderEnabled(true, false, i2));
+                    media.setHWDecoderEnabled(true, false);
                 }
             } else {
-                arrayList.addAll(media.setHWDecoderEnabled(true, true, i2));
+                media.setHWDecoderEnabled(true, true);
             }
         } else if (intValue == 2) {
-            arrayList.addAll(media.setHWDecoderEnabled(true, true, i2));
+            media.setHWDecoderEnabled(true, true);
             arrayList.add(":no-mediacodec-dr");
             media.addOption(":no-mediacodec-dr");
             arrayList.add(":no-omxil-dr");
             media.addOption(":no-omxil-dr");
         } else if (intValue == 4) {
-            arrayList.addAll(media.setHWDecoderEnabled(true, false, i2, HWDecoderUtil.Decoder.OMX));
+            media.setHWDecoderEnabled(true, false);
         } else if (intValue == 5) {
-            arrayList.addAll(media.setHWDecoderEnabled(true, false, i2, HWDecoderUtil.Decoder.MEDIACODEC));
+            media.setHWDecoderEnabled(true, false);
         }
         arrayList.add(":input-fast-seek");
         if (z3) {
@@ -1279,7 +1276,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
             this.libVlc = null;
             createPlayer();
         }
-        CustomMedia media2 = new CustomMedia(this.libVlc, Uri.parse(resolveUrl()));
+        Media media2 = new Media(this.libVlc, Uri.parse(resolveUrl()));
         applyMediaOptions(media2);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setMedia(media2);

@@ -720,8 +720,13 @@ public final class AppController {
         toast.show();
     }
 
-    public void showError(Activity activity, String title, String message) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    /** A failure the user must acknowledge opens a dialog; otherwise it is a toast. */
+    public void showError(Activity activity, String title, String message, boolean dialog) {
+        if (dialog) {
+            new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        } else {
+            Toast.makeText(activity, title + ": " + message, Toast.LENGTH_LONG).show();
+        }
     }
 
     /** Asks whether to restart the app now for a change to take effect. */
@@ -1554,11 +1559,15 @@ public final class AppController {
 
     // ---- Picons from the guide server ----
 
-    /** The picon file names the guide server offers ("guide_server_url" + images/picons/2.0/). */
+    /** The picon file names the picon server offers; none while no "picon_server_url" is set. */
     public List<String> loadInternetFileList() {
         ArrayList<String> names = new ArrayList<>();
+        String server = ProfilePreferences.getInstance().getString2("picon_server_url", "");
+        if (server.length() == 0) {
+            return names;
+        }
         try {
-            java.net.URL url = new java.net.URL("https://guide-server.example/images/picons/2.0/");
+            java.net.URL url = new java.net.URL(server);
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             try (InputStream in = connection.getInputStream()) {
@@ -1574,7 +1583,7 @@ public final class AppController {
     }
 
     /** The file names by the normalised channel name each stands for. */
-    public static Map<String, String> buildPiconIndex(List<String> files) {
+    public static HashMap<String, String> buildPiconIndex(List<String> files) {
         HashMap<String, String> index = new HashMap<>();
         for (String file : files) {
             String name = file.endsWith(".png") ? file.substring(0, file.length() - 4) : file;

@@ -27,10 +27,10 @@ public final class CredentialAuthenticator extends Authenticator {
             case 0:
                 DreamEpgConnection dreamEpgConnection = this.connection;
                 PasswordAuthentication passwordAuthentication = null;
-                if (dreamEpgConnection.usingAuth) {
+                if (dreamEpgConnection.basicAuthUsed) {
                     // Clearing the flag before returning makes a repeated challenge get null, so
                     // the connection gives up instead of retrying the same credentials.
-                    dreamEpgConnection.usingAuth = false;
+                    dreamEpgConnection.basicAuthUsed = false;
                     passwordAuthentication = new PasswordAuthentication(this.username, this.password.toCharArray());
                 }
                 return passwordAuthentication;

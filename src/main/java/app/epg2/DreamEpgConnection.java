@@ -11,7 +11,6 @@ import android.util.JsonReader;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
-import com.jcraft.jsch.IO;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -68,10 +67,7 @@ import org.xml.sax.XMLReader;
 
 import app.auth.DigestAuthenticator;
 import app.auth.DigestCredentials;
-import app.codec.Base64Codec;
 import app.database.DatabaseHelper;
-import app.ftp.FtpClient;
-import app.ftp.FtpFile;
 import app.json.parser.TypedJsonParser;
 import app.json.parser.BaseJsonParser;
 import app.json.parser.MovieListParser;
@@ -87,10 +83,7 @@ import app.model2.Label;
 import app.model2.ResponseParser;
 import app.model2.Service2;
 import app.model2.Tag;
-import app.net.FtpInputStream;
-import app.timers.PlaybackInfo;
 import app.timers.TimerItem;
-import app.ui.PlaybackState;
 import app.ui.ProfilePreferences;
 import app.enigma2.xml.AboutXmlHandler;
 import app.enigma2.xml.BouquetXmlHandler;
@@ -103,6 +96,9 @@ import app.enigma2.xml.MovieHandler;
 import app.enigma2.xml.SessionInfo;
 import app.enigma2.xml.ResultState;
 import app.enigma2.xml.BaseXmlHandler;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 public class DreamEpgConnection {
     public static DreamEpgConnection instance;
@@ -131,16 +127,16 @@ public class DreamEpgConnection {
         } catch (ParserConfigurationException | SAXException e1) {}
     }
 
-    public static ArrayList getDirsRecursive(String dir, FtpClient ftp) {
+    public static ArrayList getDirsRecursive(String dir, FTPClient ftp) {
         ArrayList list = new ArrayList<>();
         if (!dir.endsWith("/") && !dir.endsWith("\\")) {
             dir = dir.concat("/");
         }
         list.add(dir);
         try {
-            for (FtpFile file : ftp.listFiles(dir)) {
-                if (file.type == 1 && !file.name.equalsIgnoreCase(".") && !file.name.equalsIgnoreCase("..")) {
-                    list.addAll(getDirsRecursive(dir + file.name, ftp));
+            for (FTPFile file : ftp.listFiles(dir)) {
+                if (file.getType() == 1 && !file.getName().equalsIgnoreCase(".") && !file.getName().equalsIgnoreCase("..")) {
+                    list.addAll(getDirsRecursive(dir + file.getName(), ftp));
                 }
             }
         } catch (Exception e1) {
@@ -236,7 +232,7 @@ public class DreamEpgConnection {
         return (trimName && name.contains("::") ? name.substring(0, name.indexOf("::")) : name).replace(":", "_") + ".png";
     }
 
-    public static Bitmap getSafeBitmap(FtpInputStream stream, FtpClient ftp, String path, int width, boolean exact,
+    public static Bitmap getSafeBitmap(InputStream stream, FTPClient ftp, String path, int width, boolean exact,
             int maxWidth) {
         Bitmap bitmap;
         try {
@@ -519,7 +515,6 @@ public class DreamEpgConnection {
         Intent target = intent;
         try {
             String player = ProfilePreferences.getInstanceFor(activity).getString2("global_player", "Internal");
-            PlaybackInfo current = PlaybackState.current;
             boolean notInstalled = !AppController.getInstance(activity).isPackageInstalled(player);
             if (("Internal".equals(player) || "EXO".equals(player) || "SOFTWARE".equals(player) || notInstalled)
                     && !"Ask".equals(player) && !"System".equals(player)) {
@@ -869,7 +864,7 @@ public class DreamEpgConnection {
         return null;
     }
 
-    public final Network getDeviceInfo() {
+    public Network getDeviceInfo() {
         boolean https = ProfilePreferences.getInstance().getBoolean2("check_https_internal", false);
         return queryDeviceInfo(ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
                 ProfilePreferences.getInstance().getString2("edittext_password_internal", ""),
@@ -995,7 +990,7 @@ public class DreamEpgConnection {
         return list;
     }
 
-    public final FtpClient connectFtp() {
+    public final FTPClient connectFtp() {
         if (ProfilePreferences.getInstance().getBoolean2("ftp_disabled", false)) {
             return null;
         }
@@ -1011,14 +1006,14 @@ public class DreamEpgConnection {
             port = Integer.parseInt(ProfilePreferences.getInstance().getString2("edittext_portftp", "21"));
         } catch (Exception e1) {}
         try {
-            FtpClient ftp = new FtpClient();
-            ftp.controlEncoding = "UTF-8";
-            ftp.defaultPort = port;
-            ftp.connectTimeout = 10000;
+            FTPClient ftp = new FTPClient();
+            ftp.setControlEncoding("UTF-8");
+            ftp.setDefaultPort(port);
+            ftp.setConnectTimeout(10000);
             ftp.connect(host);
             if (ftp.login(ProfilePreferences.getInstance().getString2("edittext_user_ftp", ""),
                     ProfilePreferences.getInstance().getString2("edittext_password_ftp", ""))) {
-                ftp.enterPassiveMode();
+                ftp.enterLocalPassiveMode();
                 return ftp;
             }
             setLastError(this.resources.getString(R.string.WrongPasswordFTP));
@@ -1083,7 +1078,7 @@ public class DreamEpgConnection {
                 connection.setRequestProperty("Authorization", digest.getAuthorization(connection.getURL().getPath()));
             }
         } else if (useAuth) {
-            byte[] encoded = Base64Codec.encode((user + ":" + password).getBytes());
+            byte[] encoded = android.util.Base64.encode((user + ":" + password).getBytes(), android.util.Base64.NO_WRAP);
             String credentials = new String(encoded);
             basicAuthUsed = true;
             if (useAuth) {
@@ -1117,12 +1112,12 @@ public class DreamEpgConnection {
             dir = dir.concat("/");
         }
         if (isReachable(ProfilePreferences.getInstance().getString2("edittext_host_ftp", ""))) {
-            FtpClient ftp = connectFtp();
+            FTPClient ftp = connectFtp();
             if (ftp != null) {
                 try {
-                    ftp.enterPassiveMode();
-                    ftp.setBinaryType();
-                    ftp.configureTransfer();
+                    ftp.enterLocalPassiveMode();
+                    ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                    ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                     for (String location : (ArrayList<String>) getDirsRecursive(dir, ftp)) {
                         locations.locations.add(location);
                     }
@@ -2067,16 +2062,16 @@ public class DreamEpgConnection {
             builder.append(tag.name);
             builder.append("\n");
         }
-        FtpClient ftp = connectFtp();
+        FTPClient ftp = connectFtp();
         if (ftp != null) {
             try {
-                ftp.enterPassiveMode();
-                ftp.setBinaryType();
-                ftp.configureTransfer();
+                ftp.enterLocalPassiveMode();
+                ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                 ByteArrayInputStream stream = new ByteArrayInputStream(builder.toString().getBytes());
                 try {
                     ftp.changeWorkingDirectory("/etc/enigma2/");
-                    return ftp.storeFile(stream, "movietags");
+                    return ftp.storeFile("movietags", stream);
                 } finally {
                     stream.close();
                 }
@@ -2176,7 +2171,7 @@ public class DreamEpgConnection {
         int[] done = {0};
         int[] maxWidth = {0};
         AppController.getInstance(context);
-        HashMap files = AppController.buildFileMap(AppController.loadInternetFileList());
+        HashMap files = AppController.buildPiconIndex(AppController.getInstance(context).loadInternetFileList());
         try {
             ExecutorService executor = Executors.newFixedThreadPool(10);
             CountDownLatch latch = new CountDownLatch(map.size());
@@ -2279,23 +2274,21 @@ public class DreamEpgConnection {
             if (host == null) {
                 throw new JSchException("host must not be null.");
             }
-            Session session = new Session(jsch, host);
+            Session session = jsch.getSession(ProfilePreferences.getInstance().getString2("edittext_user_ftp", "root"), host);
             session.setPassword(ProfilePreferences.getInstance().getString2("edittext_password_ftp", ""));
             Properties properties = new Properties();
             properties.put("StrictHostKeyChecking", "no");
             session.setConfig(properties);
-            session.d(session.F);
-            Channel channel = session.m();
+            session.connect(timeout);
+            Channel channel = session.openChannel("exec");
             ((ChannelExec) channel).setCommand(command);
             Channel execChannel = (ChannelExec) channel;
             PrintStream err = System.err;
-            IO io = execChannel.p;
-            io.f = false;
-            io.c = err;
-            InputStream stream = channel.n();
-            InputStream errorStream = ((ChannelExec) channel).A();
-            channel.c(0);
-            while (!channel.s) {
+            ((ChannelExec) execChannel).setErrStream(err, true);
+            InputStream stream = channel.getInputStream();
+            InputStream errorStream = ((ChannelExec) channel).getErrStream();
+            channel.connect(0);
+            while (!channel.isClosed()) {
                 String output = readAvailable(stream);
                 if (output != null && output.trim().length() > 0) {
                     sshOutput.append(output);
@@ -2306,9 +2299,9 @@ public class DreamEpgConnection {
             if (output != null && output.trim().length() > 0) {
                 sshOutput.append(output);
             }
-            int exitStatus = channel.v;
-            channel.e();
-            session.e();
+            int exitStatus = channel.getExitStatus();
+            channel.disconnect();
+            session.disconnect();
             if (exitStatus == 1) {
                 AppController.log("ERROR: Executing SSH command finished with exit status 1! " + command + " Response: "
                         + sshOutput.toString().trim() + readAvailable(errorStream), false, false, false);
@@ -2352,13 +2345,13 @@ public class DreamEpgConnection {
         DreamEpgConnection.currentPiconDir = "";
         piconCount = 0;
         if (isReachable(ProfilePreferences.getInstance().getString2("edittext_host_ftp", ""))) {
-            FtpClient ftp = connectFtp();
+            FTPClient ftp = connectFtp();
             if (ftp != null) {
                 int found = 0;
                 try {
-                    ftp.enterPassiveMode();
-                    ftp.setBinaryType();
-                    ftp.configureTransfer();
+                    ftp.enterLocalPassiveMode();
+                    ftp.setFileType(FTP.BINARY_FILE_TYPE);
+                    ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
                     int targetWidth;
                     if (AppController.getInstance(context).useLargePicons()) {
                         AppController.logMessage("Using XXHDPI picons if available");
@@ -2387,9 +2380,9 @@ public class DreamEpgConnection {
                             piconDir = piconDir + "/";
                         }
                         AppController.logMessage("Scanning dir: " + piconDir);
-                        FtpFile[] entries = ftp.listFiles(piconDir);
-                        for (FtpFile entry : entries) {
-                            if (entry.type != 1 && entry.getName().toLowerCase().endsWith(".png")) {
+                        FTPFile[] entries = ftp.listFiles(piconDir);
+                        for (FTPFile entry : entries) {
+                            if (entry.getType() != 1 && entry.getName().toLowerCase().endsWith(".png")) {
                                 files.add(entry.getName());
                             }
                         }
@@ -2419,7 +2412,7 @@ public class DreamEpgConnection {
                                 }
                             }
                             String remotePath = piconDir + fileName;
-                            FtpInputStream stream = ftp.retrieveFileStream(remotePath);
+                            InputStream stream = ftp.retrieveFileStream(remotePath);
                             // Try the known picon naming variants until one of them exists
                             try {
                                 if (stream == null && altName != null) {
@@ -2482,7 +2475,7 @@ public class DreamEpgConnection {
                             }
                             if (stream != null) {
                                 found++;
-                                int pictureWidth = db.savePicon(key, getSafeBitmap(stream, ftp, remotePath,
+                                int pictureWidth = db.savePicture(key, getSafeBitmap(stream, ftp, remotePath,
                                         targetWidth,
                                         !ProfilePreferences.getInstanceFor(context).getBoolean2("alwaysHDIcon", false),
                                         AppController.getInstance(context).useLargePicons() ? 400 : 200));

@@ -26,7 +26,6 @@ import app.model2.LocationList;
 import app.model2.Network;
 import app.model2.Service2;
 
-import app.codec.Base64Codec;
 
 /**
  * Client for a player_api.php JSON service. Box-specific overrides return null, false, 0 or empty
@@ -129,7 +128,7 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final Network getDeviceInfo(String urlserver, String username, String password, String ws_timeout, boolean https) {
+    public final Network queryDeviceInfo(String urlserver, String username, String password, String ws_timeout, boolean https) {
         return null;
     }
 
@@ -173,7 +172,7 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final String getStatusMessage() {
+    public final String getLastError() {
         return this.lastError2;
     }
 
@@ -189,12 +188,12 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final int getPowerStateCode(int navcurrentbquet) {
+    public final int getPowerState(int navcurrentbquet) {
         return 0;
     }
 
     @Override
-    public final String buildStreamUrl(String sref, String stitle, String url, boolean addParams, boolean urlParamsEncoded) {
+    public final String getStreamUrl(String sref, String stitle, String url, boolean addParams, boolean urlParamsEncoded) {
         return null;
     }
 
@@ -204,12 +203,12 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final boolean addOrChangeTimer(EpgEvent2 etimer, Context context, EpgEvent2 old, boolean rstoredir, boolean ficheInformations) {
+    public final boolean addTimer(EpgEvent2 etimer, Context context, EpgEvent2 old, boolean rstoredir, boolean ficheInformations) {
         return false;
     }
 
     @Override
-    public final boolean isPoweredOn() {
+    public final boolean isInStandby() {
         return true;
     }
 
@@ -227,12 +226,12 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final Network getDeviceInfoSafe() {
+    public final Network getDeviceInfo() {
         return null;
     }
 
     @Override
-    public final void updatePicons(HashMap piconmap, Context context, int count, DatabaseHelper chdb) {
+    public final void updatePiconsFromReceiver(HashMap piconmap, Context context, int count, DatabaseHelper chdb) {
     }
 
     @Override
@@ -241,7 +240,7 @@ public final class IptvApiClient extends DreamEpgConnection {
     }
 
     @Override
-    public final boolean zapToService(Service2 creference) {
+    public final boolean zap(Service2 creference) {
         return false;
     }
 
@@ -325,7 +324,7 @@ public final class IptvApiClient extends DreamEpgConnection {
         // Base64 of "username:password", e.g. "u:p" encodes to "dTpw". getBytes uses the platform
         // default charset.
         byte[] bh = (username + ":" + password).getBytes();
-        String encodedString = new String(Base64Codec.encode(bh));
+        String encodedString = new String(android.util.Base64.encode(bh, android.util.Base64.NO_WRAP));
         // The flag is set before the authenticator is installed, so the first challenge after this
         // call gets the credentials once.
         this.credentialsPending = true;

@@ -348,7 +348,7 @@ public final class MultiModeTask extends AsyncTask {
                                     HashMap mapMissingPicons = DatabaseHelper.mapMissingPicons(picons, services);
                                     AppController.log("Picons: Get picons for services " + mapMissingPicons.size(), false, false, false);
                                     if (ProfilePreferences.getInstanceFor(context).getBoolean2("use_receiver", false)) {
-                                        DreamEpgConnection.getInstance().updatePicons(mapMissingPicons, context, mapMissingPicons.size(), databaseHelper);
+                                        DreamEpgConnection.getInstance().updatePiconsFromReceiver(mapMissingPicons, context, mapMissingPicons.size(), databaseHelper);
                                     }
                                     if (ProfilePreferences.getInstanceFor(context).getBoolean2("download_picons", true)) {
                                         // The picons are queried again after the receiver step, so

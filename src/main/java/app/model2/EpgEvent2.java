@@ -76,7 +76,7 @@ public class EpgEvent2 {
     public int movieFlag;
     public int movingState;
     public int seenSeconds;
-    public int progressSeconds;
+    public Integer progressSeconds;
     public int timerState;
     public int timer;
     public int playPositionMinutes;

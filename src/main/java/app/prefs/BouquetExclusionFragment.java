@@ -65,7 +65,7 @@ public final class BouquetExclusionFragment extends BasePreferenceFragment
         }
         preferenceScreen.setTitle(R.string.excluded_bouquets_title);
         AppController appController = AppController.getInstanceWithContext(this.getActivity());
-        appController.getLimitedBouquets(ProfilePreferences.getInstanceFor(this.getActivity()).getProfileIdIfOther(), true, true);
+        appController.getLimitedBouquets(ProfilePreferences.getInstanceFor(this.getActivity()).getActiveProfileIfOther(), true, true);
         // Read right after getLimitedBouquets as the bouquet list for this profile.
         this.channels = appController.loadedBouquets;
         // Cleared so that ids from an earlier build do not linger.

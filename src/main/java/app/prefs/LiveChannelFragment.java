@@ -194,7 +194,7 @@ public final class LiveChannelFragment extends LeanbackPreferenceFragment {
         screen.addPreference(bqHeader);
 
         // Show checkbox list of bouquets
-        final List<Bouquet> bqList = AppController.getInstanceWithContext(this.getActivity()).getLimitedBouquets(ProfilePreferences.getInstanceFor(this.getActivity()).getProfileIdIfOther(), true, false);
+        final List<Bouquet> bqList = AppController.getInstanceWithContext(this.getActivity()).getLimitedBouquets(ProfilePreferences.getInstanceFor(this.getActivity()).getActiveProfileIfOther(), true, false);
         // Only bouquets in the current list get a checkbox. A saved id that is no longer listed
         // has no entry here, so saveSettings drops it.
         bouquetCheckBoxes.clear();

@@ -30,7 +30,7 @@ public final class ProtectedBouquetsClickListener implements Preference.OnPrefer
     public final boolean onPreferenceClick(Preference preference) {
         AppController controller = AppController.getInstanceWithContext(fragment.getActivity());
         // Loads the bouquets into the controller's list
-        controller.getLimitedBouquets(ProfilePreferences.getInstanceFor(fragment.getActivity()).getProfileIdIfOther(), true, true);
+        controller.getLimitedBouquets(ProfilePreferences.getInstanceFor(fragment.getActivity()).getActiveProfileIfOther(), true, true);
         CopyOnWriteArrayList<Bouquet> bqList = controller.loadedBouquets;
         // A new list on each click keeps entries from an earlier selection screen from carrying
         // over.

@@ -109,7 +109,7 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
             if (addDevice) {
                 // Newest first. The event makes propertyChange queue the entry for display.
                 devices.add(0, device2);
-                AppController.getInstance(getActivity()).firePropertyChange(device2, "DEVICE_DISCOVERED");
+                AppController.getInstance(getActivity()).runDeferred(device2, "DEVICE_DISCOVERED");
             }
         }
     }
@@ -139,7 +139,7 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
             if (deviceList[i].trim().length() > 0) {
                 DeviceEntry deviceEntry = new DeviceEntry("", deviceList[i], "FritzBox " + (i + 1));
                 arrayList.add(deviceEntry);
-                AppController.getInstance(activity).firePropertyChange(deviceEntry, "DEVICE_DISCOVERED");
+                AppController.getInstance(activity).runDeferred(deviceEntry, "DEVICE_DISCOVERED");
             }
         }
         // Started only when no thread is stored yet, so recursive passes reuse the first one.

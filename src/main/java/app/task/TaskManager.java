@@ -424,7 +424,7 @@ public final class TaskManager implements PropertyChangeListener {
             } else if (task instanceof RecordToFileTask) {
                 RecordToFileTask record = (RecordToFileTask) task;
                 Intent intent = new Intent(ctx, de.zenrotec.dreamepg.RecordingService.class);
-                intent.putExtra("TIMER_ID", record.timer.serviceId);
+                intent.putExtra("TIMER_ID", record.timer.getLabel());
                 intent.putExtra("FILENAME", record.fileName);
                 intent.putExtra("URI", record.url);
                 controller.startServiceSafely(ctx, intent);

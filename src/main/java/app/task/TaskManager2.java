@@ -20,9 +20,8 @@ import app.logging.Logger2;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
 import app.model2.Service2;
-import app.ui.EpgLoader;
-import app.ui.EpgRefreshState;
-import app.ui.FileDownloader;
+import app.ui.TimeshiftDownloader;
+import app.ui.TvHelper;
 import app.ui.ProfilePreferences;
 
 import de.zenrotec.dreamepg.MainActivityTV;
@@ -56,10 +55,10 @@ public final class TaskManager2 implements PropertyChangeListener {
     * Copy-on-write lists let addTask iterate a snapshot while a runner adds or removes entries on
     * another thread.
     */
-   public final CopyOnWriteArrayList tasks = new CopyOnWriteArrayList();
-   public final CopyOnWriteArrayList moveTasks = new CopyOnWriteArrayList();
-   public final CopyOnWriteArrayList customTasks = new CopyOnWriteArrayList();
-   public final CopyOnWriteArrayList pendingTasks = new CopyOnWriteArrayList();
+   public final CopyOnWriteArrayList<AppTask> tasks = new CopyOnWriteArrayList<>();
+   public final CopyOnWriteArrayList<AppTask> moveTasks = new CopyOnWriteArrayList<>();
+   public final CopyOnWriteArrayList<AppTask> customTasks = new CopyOnWriteArrayList<>();
+   public final CopyOnWriteArrayList<AppTask> pendingTasks = new CopyOnWriteArrayList<>();
    /**
     * These flags ensure at most one runner per queue. Each is set before its runner is submitted.
     */
@@ -100,10 +99,10 @@ public final class TaskManager2 implements PropertyChangeListener {
             taskContext = context;
          }
 
-         if (task instanceof DownloadEpgTask) {
+         if (task instanceof EpgCheckTask) {
             downloadEpgData(taskContext);
             List bouquets = AppController.getInstanceWithContext(taskContext).getBouquets();
-            if (!((DownloadEpgTask) task).skipMissingEpgCheck) {
+            if (!((EpgCheckTask) task).enabled) {
                boolean favoritesOnly = ProfilePreferences.getInstanceFor(taskContext).getBoolean2("refresh_epg_favs", false);
                for (Bouquet bouquet : (List<Bouquet>) bouquets) {
                   // With "refresh_epg_favs" on, only the bouquet with the id "Favoriten" is checked.
@@ -148,30 +147,30 @@ public final class TaskManager2 implements PropertyChangeListener {
             return;
          }
 
-         if (task instanceof CancelNotificationTask) {
-            cancelNotification(((CancelNotificationTask) task).notificationId, taskContext);
+         if (task instanceof IndexedTask) {
+            cancelNotification(((IndexedTask) task).index, taskContext);
             return;
          }
 
-         if (task instanceof RefreshServiceEpgTask) {
-            Service2 service = ((RefreshServiceEpgTask) task).service;
+         if (task instanceof StationTask) {
+            Service2 service = ((StationTask) task).station;
             // With EPG refresh off, the task reports success without doing any work.
             if (!ProfilePreferences.getInstanceFor(taskContext).getBoolean2("refresh_epg", true)) {
-               task.success = true;
+               task.succeeded = true;
                return;
             }
             // A refresh starts only while nothing plays and refreshing is not suspended. Starting
             // one leaves success false; skipping reports true.
-            if (!TVVideoActivity.playing) {
-               if (EpgRefreshState.suspended) {
-                  task.success = true;
+            if (!TVVideoActivity.activityVisible) {
+               if (AppController.getInstanceWithContext(taskContext).updatesSuspended) {
+                  task.succeeded = true;
                   return;
                }
-               EpgLoader.getInstance(taskContext).refreshService(name, service, taskContext);
-               task.success = false;
+               TvHelper.updateEventListForService(name, service, taskContext);
+               task.succeeded = false;
                return;
             }
-            task.success = true;
+            task.succeeded = true;
             return;
          }
 
@@ -181,12 +180,12 @@ public final class TaskManager2 implements PropertyChangeListener {
             return;
          }
 
-         if (task instanceof ProgressNotificationTask) {
+         if (task instanceof TaggedNotificationTask) {
             try {
-               ProfilePreferences.getInstanceFor(taskContext).putString("updateStatus", ((ProgressNotificationTask) task).status);
-               NotificationCompat.Builder builder = ((ProgressNotificationTask) task).builder;
-               builder.setProgress(100, ((ProgressNotificationTask) task).progress, false);
-               builder.setContentText(((ProgressNotificationTask) task).status);
+               ProfilePreferences.getInstanceFor(taskContext).putString("updateStatus", ((TaggedNotificationTask) task).tag);
+               NotificationCompat.Builder builder = ((TaggedNotificationTask) task).builder;
+               builder.setProgress(100, ((TaggedNotificationTask) task).id, false);
+               builder.setContentText(((TaggedNotificationTask) task).tag);
                // The manager is looked up lazily and cached in the static field for every later
                // notification.
                if (notificationManager == null) {
@@ -200,28 +199,28 @@ public final class TaskManager2 implements PropertyChangeListener {
             return;
          }
 
-         if (task instanceof DownloadFileTask) {
+         if (task instanceof DirectoryMoveTask) {
             // Wake locks are held for the whole download and released in finally, even when the
             // download throws.
             AppController.getInstanceWithContext(taskContext).acquireWakeLocks(taskContext, true, true);
             try {
                int id = notificationId + 1;
                notificationId = id;
-               DownloadFileTask downloadTask = (DownloadFileTask) task;
-               String url = downloadTask.url;
+               DirectoryMoveTask downloadTask = (DirectoryMoveTask) task;
+               String url = downloadTask.title;
                // The notification shows the last path segment, e.g. "a/b/c.ts" shows as "c.ts". A
                // URL without a slash is shown whole.
                String fileName = url != null && url.contains("/") ? url.substring(url.lastIndexOf("/") + 1) : url;
                String title = context.getString(R.string.downloading_file);
                NotificationCompat.Builder builder = showDownloadNotification(taskContext, id, title, fileName);
-               boolean downloaded = task.success = new FileDownloader().download(taskContext, downloadTask.directory, downloadTask.fileName, downloadTask.url);
-               task.errorMessage = FileDownloader.lastError;
+               boolean downloaded = task.succeeded = new TimeshiftDownloader().startTimeshift(taskContext, downloadTask.title, downloadTask.path, downloadTask.name4);
+               task.detail = TimeshiftDownloader.lastError;
                int icon = downloaded ? 2131231257 : 2131231267;
-               String message = taskContext.getString(R.string.download_ok_title) + ": " + downloadTask.url;
-               if (!task.success) {
-                  message = taskContext.getString(R.string.download_failed_title) + ": " + downloadTask.url + " - " + FileDownloader.lastError;
+               String message = taskContext.getString(R.string.download_ok_title) + ": " + downloadTask.title;
+               if (!task.succeeded) {
+                  message = taskContext.getString(R.string.download_failed_title) + ": " + downloadTask.title + " - " + TimeshiftDownloader.lastError;
                }
-               String text = downloadTask.url;
+               String text = downloadTask.title;
                try {
                   builder.setProgress(0, 0, false);
                   builder.setContentTitle(message).setContentText(text);
@@ -262,7 +261,7 @@ public final class TaskManager2 implements PropertyChangeListener {
                AppController.log("Record: RecordToFileTaskPlayer starting service", false, false, false);
                RecordToFileTask recordTask = (RecordToFileTask) task;
                Intent intent = new Intent(taskContext, RecordingService.class);
-               intent.putExtra("TIMER_ID", recordTask.timer.getId());
+               intent.putExtra("TIMER_ID", recordTask.timer.getLabel());
                intent.putExtra("FILENAME", recordTask.fileName);
                // "Downloads" is the default and maps to the public Downloads directory. Any other
                // value is used as a path.
@@ -280,10 +279,10 @@ public final class TaskManager2 implements PropertyChangeListener {
                } else {
                   taskContext.startService(intent);
                }
-               task.success = true;
+               task.succeeded = true;
                return;
             }
-            task.success = false;
+            task.succeeded = false;
          }
       } catch (Exception e) {
          Logger2.logException(e, new StringBuilder("Executing task failed: ").append(name).append(" Exception: "), false, false, false);
@@ -325,7 +324,7 @@ public final class TaskManager2 implements PropertyChangeListener {
             if (!this.moveTasksRunning && moveTasks.size() > 0) {
                this.moveTasksRunning = true;
                AppController.log("TaskManagerPlayer: Start processing background move tasks", false, false, false);
-               (new QueueTaskRunner(this, 1, 0)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
+               (new QueueTaskRunner(this, 1)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
             }
             return;
          }
@@ -337,7 +336,7 @@ public final class TaskManager2 implements PropertyChangeListener {
             if (!this.customTasksRunning && customTasks.size() > 0) {
                this.customTasksRunning = true;
                AppController.log("TaskManagerPlayer: Start processing background custom tasks", false, false, false);
-               (new QueueTaskRunner(this, 0, 0)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
+               (new QueueTaskRunner(this, 0)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
             }
             return;
          }
@@ -528,6 +527,31 @@ public final class TaskManager2 implements PropertyChangeListener {
       return result;
    }
 
+   /** A queue's runner has finished: a task added meanwhile starts a new one. */
+   public final void stopProcessing() {
+      this.tasksRunning = false;
+      this.processTasks();
+   }
+
+   public final void stopProcessingMoveTasks() {
+      this.moveTasksRunning = false;
+      if (!this.moveTasks.isEmpty()) {
+         this.moveTasksRunning = true;
+         (new QueueTaskRunner(this, 1)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
+      }
+   }
+
+   public final void stopProcessingCustomTasks() {
+      this.customTasksRunning = false;
+      if (!this.customTasks.isEmpty()) {
+         this.customTasksRunning = true;
+         (new QueueTaskRunner(this, 0)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
+      }
+   }
+
+   public final void stopProcessingSnackbar() {
+   }
+
    /**
     * Starts the main runner only when none is running and the queue is non-empty.
     */
@@ -535,7 +559,7 @@ public final class TaskManager2 implements PropertyChangeListener {
       if (!this.tasksRunning && this.tasks.size() > 0) {
          this.tasksRunning = true;
          AppController.log("TaskManagerPlayer: Start processing tasks", false, false, false);
-         (new QueueTaskRunner(this, 3, 0)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
+         (new QueueTaskRunner(this, 3)).executeOnExecutor(AppController.getInstanceWithContext(this.context).getThreadPool(0), new Void[0]);
       }
    }
 

@@ -55,7 +55,7 @@ public final class BackgroundTask extends AsyncTask<String, Boolean, Boolean> {
                 } else {
                     AppController.log("Got device info..", false, false, false);
                 }
-                this.standby = DreamEpgConnection.getInstance().isPoweredOn();
+                this.standby = DreamEpgConnection.getInstance().isInStandby();
                 // Reachability is tested against the edittext_host_internal setting, or an empty
                 // string when that setting is unset.
                 this.connected = DreamEpgConnection.getInstance().isHostReachable(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""));

@@ -59,7 +59,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                         activeProfile = 0;
                     }
 
-                    powerState = DreamEpgConnection.getInstance().getPowerStateCode(activeProfile);
+                    powerState = DreamEpgConnection.getInstance().getPowerState(activeProfile);
                     connected = powerState != -1 && powerState != 2;
 
                     result.add(activeProfile);
@@ -70,7 +70,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
                 // Falls back to profile 0 only if it was not probed above.
                 if (!connected && !result.contains(0) && (!activeProfileOther || ProfilePreferences.getInstance().changed)) {
-                    powerState = DreamEpgConnection.getInstance().getPowerStateCode(0);
+                    powerState = DreamEpgConnection.getInstance().getPowerState(0);
                     connected = powerState != -1 && powerState != 2;
                     activeProfile = 0;
                 }
@@ -104,7 +104,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
                 activeProfile = ProfilePreferences.getInstance().activeProfile;
 
-                powerState = DreamEpgConnection.getInstance().getPowerStateCode(activeProfile);
+                powerState = DreamEpgConnection.getInstance().getPowerState(activeProfile);
                 connected = powerState != -1 && powerState != 2;
 
                 result.add(activeProfile);
@@ -133,7 +133,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     // ids by value.
                     if ((!result.contains(Integer.valueOf(item)) && !ProfilePreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other"))) {
 
-                        powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
+                        powerState = DreamEpgConnection.getInstance().getPowerState(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
 
                         if (connected) {
@@ -162,7 +162,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     if (!connected && !result.contains(Integer.valueOf(item)) && ProfilePreferences.getInstanceFor(context).getStringForProfile(Integer.parseInt(item), "profile_type").equals("Other")
                             && ProfilePreferences.getInstanceFor(context).getBoolean2("autoswitch", false)) {
 
-                        powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
+                        powerState = DreamEpgConnection.getInstance().getPowerState(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
 
                         if (connected) {
@@ -190,7 +190,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     // whether or not it connected.
                     if (ProfilePreferences.getInstance().getProfileNameById(Integer.parseInt(item)).equals(profileName)) {
 
-                        powerState = DreamEpgConnection.getInstance().getPowerStateCode(Integer.parseInt(item));
+                        powerState = DreamEpgConnection.getInstance().getPowerState(Integer.parseInt(item));
                         connected = powerState != -1 && powerState != 2;
 
                         if (connected) {
@@ -206,7 +206,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     }
                 }
             } else {
-                powerState = DreamEpgConnection.getInstance().getPowerStateCode(ProfilePreferences.getInstance().activeProfile);
+                powerState = DreamEpgConnection.getInstance().getPowerState(ProfilePreferences.getInstance().activeProfile);
                 connected = powerState != -1 && powerState != 2;
 
                 // Only clears the pending changed flag. The active profile itself is never

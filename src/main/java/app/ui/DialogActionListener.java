@@ -42,7 +42,7 @@ public final class DialogActionListener implements DialogCallback {
                 // Only the first running timer is handled.
                 for (TimerItem item : (CopyOnWriteArrayList<TimerItem>) AppController.getInstanceWithContext(activity).getPendingTimers()) {
                     if (item.isRunning()) {
-                        Cursor moviesCursor = AppController.getInstanceWithContext(activity).db.queryMovies(3, "/hdd/movie/");
+                        Cursor moviesCursor = AppController.getInstanceWithContext(activity).database.queryMovies(3, "/hdd/movie/");
 
                         try {
                             // Only the first movie row is compared, and the player starts only

@@ -224,7 +224,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                         newPosition = -1;
                     }
                     TaskManager taskManager = TaskManager.getInstanceForActivity(dialog.getHostActivity());
-                    taskManager.addTask(new BouquetEditorUnavailableTask("Move bq " + dialog.channel.getReference() + " to " + newPosition, dialog.channel, dialog.channel.getReference(), newPosition, !dialog.channel.isRadio));
+                    taskManager.addTask(new BouquetEditorUnavailableTask("Move bq " + dialog.channel.getServiceRef() + " to " + newPosition, dialog.channel, dialog.channel.getServiceRef(), newPosition, !dialog.channel.isRadio));
                 } else {
                     TaskManager taskManager = TaskManager.getInstanceForActivity(dialog.getHostActivity());
                     taskManager.addTask(new ScheduleTask("Move svc " + dialog.service.getServiceRef() + " to " + newPosition, dialog.service, dialog.channel, newPosition, !dialog.channel.isRadio));

@@ -61,7 +61,7 @@ public final class DownloadUtil {
 			if (AppController.getInstanceWithContext(context).dialogOpen) {
 				// Build download URL
 				String tempUrl = DreamEpgConnection.getAuthPrefix(context, false, true);
-				tempUrl = DreamEpgConnection.getInstance().buildStreamUrl(tempUrl, null, filename, false, false);
+				tempUrl = DreamEpgConnection.getInstance().getStreamUrl(tempUrl, null, filename, false, false);
 
 				int timeout = 5000;
 				// 6 * 60 * 60 * 1000 = 21,600,000 ms, so a stream may stall for up to six hours
@@ -77,7 +77,7 @@ public final class DownloadUtil {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(6 * 60 * 60 * 1000);
 			} else {
-				conn = DreamEpgConnection.getInstance().openConnection2(DreamEpgConnection.getInstance().getHostUrl(), url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+				conn = DreamEpgConnection.getInstance().openConnection2(DreamEpgConnection.getInstance().getBaseUrl(), url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
 						ProfilePreferences.getInstance().getString2("edittext_password_internal", ""), false, 5 * 1000, 6 * 60 * 60 * 1000);
 			}
 

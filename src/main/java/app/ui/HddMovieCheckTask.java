@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.epg2.AppController;
 import app.epg2.DreamEpgConnection;
-import app.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 import de.zenrotec.dreamepg.SettingsActivity;
 import de.zenrotec.dvbc.tv.player.R;
 
@@ -33,31 +33,31 @@ public final class HddMovieCheckTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         String[] strArr = (String[]) objArr;
         // Without device info no FTP connection is tried and the task reports failure.
-        this.success = DreamEpgConnection.getInstance().getDeviceInfoSafe() != null;
+        this.success = DreamEpgConnection.getInstance().getDeviceInfo() != null;
         if (this.success) {
             DreamEpgConnection instance = DreamEpgConnection.getInstance();
             boolean z = false;
-            FtpClient openFtpConnection = instance.openFtpConnection();
+            FTPClient openFtpConnection = instance.connectFtp();
             if (openFtpConnection != null) {
                 try {
                     // Each path is probed on its own. A flag is only ever set to true here, so a
                     // directory found earlier stays recorded.
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/hdd/movie/"))) {
                         ProfilePreferences.getInstance().putBoolean("hddMovieExists", true);
                     }
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/media/hdd/movie/"))) {
                         ProfilePreferences.getInstance().putBoolean("mediaHddMovieExists", true);
                     }
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/.Trash/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/hdd/movie/.Trash/"))) {
                         ProfilePreferences.getInstance().putBoolean("hddTrashDirExists", true);
                     }
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/.Trash/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/media/hdd/movie/.Trash/"))) {
                         ProfilePreferences.getInstance().putBoolean("mediaHddTrashDirExists", true);
                     }
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/hdd/movie/trashcan/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/hdd/movie/trashcan/"))) {
                         ProfilePreferences.getInstance().putBoolean("hddTrashcanDirExists", true);
                     }
-                    if (DreamEpgConnection.isHttpSuccess(openFtpConnection.changeDirectory("/media/hdd/movie/trashcan/"))) {
+                    if (DreamEpgConnection.isSuccessCode(openFtpConnection.cwd("/media/hdd/movie/trashcan/"))) {
                         ProfilePreferences.getInstance().putBoolean("mediaHddTrashcanDirExists", true);
                     }
                     // Success needs every probe and the disconnect to finish without an
@@ -65,7 +65,7 @@ public final class HddMovieCheckTask extends AsyncTask {
                     openFtpConnection.disconnect();
                     z = true;
                 } catch (IOException e) {
-                    instance.setErrorMessage(e.getMessage());
+                    instance.setLastError(e.getMessage());
                 }
             }
             // A null FTP connection also leaves success false.

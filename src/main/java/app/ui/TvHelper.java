@@ -19,7 +19,6 @@ import app.model2.Bouquet;
 import app.model2.Service2;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dvbc.tv.player.R;
-import vlc.CustomMedia;
 import vlc.DeviceInfo;
 
 import java.lang.ref.WeakReference;
@@ -169,9 +168,9 @@ public final class TvHelper {
 				
 				// Opens the service stream with video disabled. Playback runs while extractLogCat
 				// is called for this service.
-				final CustomMedia m = new CustomMedia(libVlc, Uri.parse(streamUrl));
+				final Media m = new Media(libVlc, Uri.parse(streamUrl));
 				try {
-					m.setHWDecoderEnabled(true, false, 0);
+					m.setHWDecoderEnabled(true, false);
 					m.addOption(":no-video");
 					player.setMedia(m);
 					m.release();

@@ -400,7 +400,7 @@ public final class WebRequestHandler extends n_2
 						Bouquet bouquet = AppController.getInstanceWithContext(context).findBouquetOfService(event.getServiceRef(), true);
 						String nameBouquet = bouquet.getTitle();
 						event.setBouquetTitle(bouquet.getTitle());
-						event.setBouquetReference(bouquet.getReference());
+						event.setBouquetReference(bouquet.getServiceRef());
 						
 						EpgEvent2 nextEvent = TVVideoActivity.findNextMovie(context);
 						if (nextEvent != null) {

@@ -878,7 +878,7 @@ public class DreamTimelineTVView extends View {
         this.descSize = (int) (textScale * 9.0F);
         this.fontSetting = ProfilePreferences.getInstance().getIntValue(0, "timeline_font");
         this.timelineHeight = ProfilePreferences.getInstance().getIntValue(0, "timeline_height");
-        ProfilePreferences.getInstance().getBooleanValue("timeline_desc", AppController.getInstanceWithContext((Context) reference.get()).isShowDescriptionDefault());
+        ProfilePreferences.getInstance().getBoolean2("timeline_desc", AppController.getInstanceWithContext((Context) reference.get()).isShowDescriptionDefault());
         this.showTimerline = ProfilePreferences.getInstance().getBoolean2("check_show_timerline", false);
         this.showMovies = ProfilePreferences.getInstance().getBoolean2("check_show_movie", false);
         if (AppController.getInstanceWithContext((Context) reference.get()).isWidePicon()) {
@@ -976,48 +976,48 @@ public class DreamTimelineTVView extends View {
         this.useInvertedIcon = true;
         if (ProfilePreferences.getInstance().getIntValue(0, "picon_background_timeline") == 0) {
             this.pickonBackgroundColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_default);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_default);
         } else if (ProfilePreferences.getInstance().getIntValue(0, "picon_background_timeline") == 1) {
             this.pickonBackgroundColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_light);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_light);
         } else {
             this.pickonBackgroundColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_dark);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_dark);
         }
         this.defaultPiconBackground = AppController.getInstanceWithContext((Context) reference.get())
-                .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_default);
-        this.textColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.colorActionbarText);
-        this.drawColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_draw);
-        this.dividerColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_divider);
-        this.linesColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_lines);
-        this.favColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_fav);
-        AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected_border);
-        AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_spinner);
-        AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_titlepageindicator_outer);
-        AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_background);
+                .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_default);
+        this.textColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.colorActionbarText);
+        this.drawColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_draw);
+        this.dividerColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_divider);
+        this.linesColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_lines);
+        this.favColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_fav);
+        AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected_border);
+        AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_spinner);
+        AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_titlepageindicator_outer);
+        AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_background);
         if (transparentMode && ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("transparent_timeline", false)) {
             this.currentColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_current_trans);
-            this.backgroundColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background);
-            this.primeColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_prime_trans);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_current_trans);
+            this.backgroundColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background);
+            this.primeColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_prime_trans);
             this.selectedColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected_trans);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected_trans);
             this.pickonBackgroundColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_trans);
-            this.recordColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_record_trans);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background_picon_trans);
+            this.recordColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_record_trans);
         } else {
-            this.currentColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_current);
-            this.backgroundColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background);
-            this.primeColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_prime);
+            this.currentColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_current);
+            this.backgroundColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_background);
+            this.primeColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_prime);
             this.selectedColor = AppController.getInstanceWithContext((Context) reference.get())
-                    .getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected);
-            this.recordColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_record);
+                    .getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_selected);
+            this.recordColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_record);
         }
         // Solid event backgrounds apply in transparentMode when transparent_timeline is off. The
         // transparent colors above apply only when it is on.
         this.useSolidBackground = transparentMode && !ProfilePreferences.getInstanceFor((Context) reference.get()).getBoolean2("transparent_timeline", false);
-        this.invertedTextColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_inverted_text);
-        this.pastColor = AppController.getInstanceWithContext((Context) reference.get()).getAttrColor(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_past);
+        this.invertedTextColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_inverted_text);
+        this.pastColor = AppController.getInstanceWithContext((Context) reference.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.color_timeline_past);
         DatabaseHelper.cachedList = null;
         this.showPicons = ProfilePreferences.getInstance().getBoolean2("check_usepicons", true) && ProfilePreferences.getInstance().getBoolean2("picons_timeline", true);
         this.spinnerIcon = BitmapFactory.decodeResource(getResources(),

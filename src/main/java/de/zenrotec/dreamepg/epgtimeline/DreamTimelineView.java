@@ -1570,23 +1570,23 @@ public class DreamTimelineView extends View {
         AppController.getInstanceWithContext(ctx).timelineView = this;
 
         timerBitmap = BitmapFactory
-                .decodeResource(getResources(), AppController.getInstanceWithContext(ctx).getColorFromAttr(
+                .decodeResource(getResources(), AppController.getInstanceWithContext(ctx).getColor2(
                         R.attr.icon_timeline_timer));
 
         justPlayBitmap = BitmapFactory
-                .decodeResource(getResources(), AppController.getInstanceWithContext(ctx).getColorFromAttr(
+                .decodeResource(getResources(), AppController.getInstanceWithContext(ctx).getColor2(
                         R.attr.icon_timeline_timer_justplay));
 
         offlineBitmap = BitmapFactory.decodeResource(getResources(),
-                AppController.getInstanceWithContext(ctx).getColorFromAttr(
+                AppController.getInstanceWithContext(ctx).getColor2(
                         R.attr.icon_timeline_timer_offline));
 
         movieBitmap = BitmapFactory.decodeResource(getResources(),
-                AppController.getInstanceWithContext(ctx).getColorFromAttr(
+                AppController.getInstanceWithContext(ctx).getColor2(
                         R.attr.icon_timeline_movie));
 
         selectedMovieBitmap = BitmapFactory.decodeResource(getResources(),
-                AppController.getInstanceWithContext(ctx).getColorFromAttr(
+                AppController.getInstanceWithContext(ctx).getColor2(
                         R.attr.icon_timeline_movie_selected));
 
         regularFont = ResourcesCompat.getFont(ctx, R.font.roboto_medium);
