@@ -11,7 +11,7 @@ import app.task.TaskManager;
 import app.task.TaskManager2;
 import app.task.TaskPriority;
 import app.ui.ProfilePreferences;
-import app.util.FadeCallback;
+import util.FadeCallback;
 
 import de.zenrotec.dreamepg.MainFragmentTV;
 

@@ -664,6 +664,14 @@ public final class AppController {
         return cached;
     }
 
+    /** The resource a theme attribute points to, e.g. an icon. */
+    public int getAttrResource(int attr) {
+        TypedArray values = getContext(false).getTheme().obtainStyledAttributes(new int[]{attr});
+        int resourceId = values.getResourceId(0, 0);
+        values.recycle();
+        return resourceId;
+    }
+
     public Drawable getDrawableFromAttr(int attr) {
         Context themed = getContext(false);
         TypedArray values = themed.getTheme().obtainStyledAttributes(new int[]{attr});
@@ -925,7 +933,7 @@ public final class AppController {
         return error;
     }
 
-    public List<String> readLines(InputStream inputStream) throws IOException {
+    public ArrayList<String> readLines(InputStream inputStream) throws IOException {
         ArrayList<String> lines = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         String line;

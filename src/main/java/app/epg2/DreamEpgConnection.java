@@ -809,7 +809,7 @@ public class DreamEpgConnection {
     public final String getDeviceStatus() {
         Category2 about = getDeviceAbout();
         if (about != null) {
-            return about.name;
+            return about.imageUrl;
         }
         int profile = ProfilePreferences.getInstance().activeProfile;
         DreamEpgConnection connection = getInstance();

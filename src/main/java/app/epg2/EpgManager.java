@@ -21,7 +21,7 @@ import de.zenrotec.dvbc.tv.player.R;
 
 import util.FadeCallback;
 
-import zip.EncryptedZipInputStream;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
 
 import service.ServiceMap;
 
@@ -100,11 +100,11 @@ public final class EpgManager implements PropertyChangeListener {
 
             URL url = new URL("https://guide-server.example/images/epg/" + fileName);
             inputStream = url.openStream();
-            EncryptedZipInputStream encryptedZipInputStream = null;
+            ZipInputStream encryptedZipInputStream = null;
             try {
                 final byte[] buffer = new byte[4096];
                 final String passphrase = "ZIP_PASSWORD_PREFIX" + simpleDateFormat.format(new Date());
-                encryptedZipInputStream = new EncryptedZipInputStream(inputStream,passphrase.toCharArray());
+                encryptedZipInputStream = new ZipInputStream(inputStream,passphrase.toCharArray());
 				// Only the first entry of the archive is read. The whole entry is held in memory
 				// before parsing.
 				encryptedZipInputStream.getNextEntry();
@@ -749,8 +749,8 @@ public final class EpgManager implements PropertyChangeListener {
 				// The whole servicechannels table is replaced by the in-memory map: every row is
 				// deleted and each mapping reinserted inside one transaction, and the map is then
 				// reloaded from the database.
-				db.sqlite.beginTransactionNonExclusive();
-				db.sqlite.delete("servicechannels", null, null);
+				db.database.beginTransactionNonExclusive();
+				db.database.delete("servicechannels", null, null);
 				final ArrayList<ContentValues> valuesList = new ArrayList<>();
 				for (final Map.Entry<String, String> entry : data.entrySet()) {
 					final ContentValues values = new ContentValues();
@@ -759,10 +759,10 @@ public final class EpgManager implements PropertyChangeListener {
 					valuesList.add(values);
 				}
 				for (final ContentValues values : valuesList) {
-					db.sqlite.insert("servicechannels", null, values);
+					db.database.insert("servicechannels", null, values);
 				}
-				db.sqlite.setTransactionSuccessful();
-				db.sqlite.endTransaction();
+				db.database.setTransactionSuccessful();
+				db.database.endTransaction();
 				sMap.serviceNames = AppController.getInstanceWithContext(context).database.getServiceNames();
 				channelEpg.id = channelId;
             }
@@ -847,7 +847,7 @@ public final class EpgManager implements PropertyChangeListener {
         	if (beginn.length() > 0) {
         		// start_time is in seconds and is stored in milliseconds, so 1700000000 becomes
         		// 1700000000000. Empty values leave start and duration unset.
-        		rowTitle.setStartTime(Long.parseLong(beginn) * 1000);
+        		rowTitle.setStartTime(new Date(Long.parseLong(beginn) * 1000));
         	}
 
     		rowTitle.id = id;

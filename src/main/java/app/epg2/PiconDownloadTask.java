@@ -43,7 +43,7 @@ public final class PiconDownloadTask implements Runnable {
         this.maxWidth = maxWidth;
     }
 
-    public PiconDownloadTask(EpgManager piconLoader, Service2 serviceRef, HashMap hashMap, Activity activity, int[] downloadedPiconCount, CountDownLatch countDownLatch) {
+    public PiconDownloadTask(EpgManager piconLoader, Service2 serviceRef, Map hashMap, Activity activity, int[] downloadedPiconCount, CountDownLatch countDownLatch) {
         this.parentLoader = piconLoader;
         this.channel = serviceRef;
         this.channelMap = hashMap;

@@ -63,7 +63,7 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 			if (about != null) {
 				if (service == null) {
 					// Use currently running service name
-					serviceRef = DreamEpgConnection.getInstance().getReachableStatus();
+					serviceRef = DreamEpgConnection.getInstance().getDeviceStatus();
 
 					// Use the service name for search
 					service = AppController.getInstance(owner.getContext(false)).findChannel(null, serviceRef);
@@ -205,7 +205,7 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 		if (failed && context != null) {
 			try {
 				// Toast errors are ignored so the rest of the handling still runs.
-				Toast.makeText(context, fragment.getResString(R.string.stream_not_possible), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.stream_not_possible), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				// Ignore
 			}
@@ -239,10 +239,10 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean> {
 					// Let the user choose the transcoding
 					TranscodeDialog dialog = new TranscodeDialog();
 					dialog.activity = context;
-					dialog.tunerCount = tunerCount;
+					dialog.eventId = tunerCount;
 					dialog.service = service;
-					dialog.alwaysZap = alwaysZap;
-					dialog.forceTranscode = forceTranscode;
+					dialog.streamOnly = alwaysZap;
+					dialog.transcodeEnabled = forceTranscode;
 					try {
 						dialog.show(context.getFragmentManager(), "fragment_transcoding_dialog");
 					} catch (Exception e) {

@@ -35,7 +35,7 @@ import java.util.Date;
 import app.database.DatabaseHelper;
 import app.epg2.AppController;
 import app.epg2.DreamEpgConnection;
-import app.gesture.GestureListener;
+import gesture.GestureListener;
 import app.imports.DreamFragment;
 import app.imports.WizardExitStep;
 import app.list.EventColumnIndexes;

@@ -219,7 +219,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
 
         // Only code 1 triggers the extra reachability query.
         if (powerState == 1) {
-            DreamEpgConnection.getInstance().getReachableStatus();
+            DreamEpgConnection.getInstance().getDeviceStatus();
         }
 
         return null;

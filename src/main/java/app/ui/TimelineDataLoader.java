@@ -60,7 +60,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
 
         event.placeholder = true;
         event.id = String.valueOf(index);
-        event.setServiceRef(channel.channelName);
+        event.setServiceRef(channel.channelKey);
         event.setServiceName(channel.getProvider().path);
         event.bouquetName = bouquet != null ? bouquet.title : null;
 
@@ -349,8 +349,8 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             // event's service. Otherwise the selection is cleared. lastSelected is reset either
             // way.
             if (timelineView.lastSelected != null) {
-                if (timelineView.selectedChannel != null && timelineView.selectedChannel.channelName != null && timelineView.selectedEvent != null
-                        && timelineView.selectedChannel.channelName.equals(timelineView.selectedEvent.getServiceRef())) {
+                if (timelineView.selectedChannel != null && timelineView.selectedChannel.channelKey != null && timelineView.selectedEvent != null
+                        && timelineView.selectedChannel.channelKey.equals(timelineView.selectedEvent.getServiceRef())) {
                     timelineView.selectedEvent = timelineView.lastSelected;
                     timelineView.centerOnEvent(timelineView.selectedEvent, true);
                 } else {

@@ -266,17 +266,17 @@ public class DreamTimelineTVView extends View {
                     clickAction = ProfilePreferences.getInstanceFor((Context) reference.get()).getString2("picon_short_click", "1");
                 }
                 if ("1".equals(clickAction)) {
-                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelName);
+                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelKey);
                     if (service != null) {
                         AppController.getInstanceWithContext((Context) reference.get()).runDeferred(service, "SHOW_SINGLE_VIEW_SERVICE");
                     }
                 } else if ("2".equals(clickAction)) {
-                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelName);
+                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelKey);
                     if (service != null) {
                         TaskManager.getInstanceForActivity(view.getActivitySafe()).addTask(new ZapTask("Zap to " + service.path, TaskPriority.HIGH, service));
                     }
                 } else if ("3".equals(clickAction)) {
-                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelName);
+                    Service2 service = AppController.getInstanceWithContext((Context) reference.get()).findChannel(null, finder.channelKey);
                     if (service != null) {
                         AppController.getInstanceWithContext((Context) reference.get()).startPlayback(service, view.getActivitySafe());
                     }
@@ -582,7 +582,7 @@ public class DreamTimelineTVView extends View {
                 float top = rowY + 10 + border;
                 Bitmap piconBitmap;
                 if (this.showPicons) {
-                    piconBitmap = AppController.getInstanceWithContext((Context) eventFinder.contextRef.get()).getPiconBitmap(eventFinder.channelName, false, false);
+                    piconBitmap = AppController.getInstanceWithContext((Context) eventFinder.contextRef.get()).getPiconBitmap(eventFinder.channelKey, false, false);
                 } else {
                     piconBitmap = null;
                 }
@@ -1225,7 +1225,7 @@ public class DreamTimelineTVView extends View {
             for (Service2 service : (ArrayList<Service2>) bouquet.servicesWithoutMarker) {
                 serviceRefs.add(service.getServiceRef());
             }
-            int indexOf = serviceRefs.indexOf(this.selectedChannel.channelName);
+            int indexOf = serviceRefs.indexOf(this.selectedChannel.channelKey);
             if (indexOf < serviceRefs.size() - 2) {
                 shiftY -= (float) getRowHeight(AppController.getInstanceWithContext((Context) reference.get()).isWidePicon());
             }
@@ -1465,7 +1465,7 @@ public class DreamTimelineTVView extends View {
                             EpgEvent2 current = this.selectedEvent;
                             if (current != null && current.placeholder) {
                                 String channelRef = current.getChannelRef();
-                                if (eventFinder.channelName.equals(channelRef)) {
+                                if (eventFinder.channelKey.equals(channelRef)) {
                                     this.initWithNowDate = false;
                                     epgEvent.describe();
                                     this.selectedEvent = epgEvent;
@@ -1540,11 +1540,11 @@ public class DreamTimelineTVView extends View {
                             if (rightEdge > leftEdge) {
                                 TimerItem timerItem = AppController.getInstanceWithContext((Context) reference.get())
                                         .findMatchingTimer(epgEvent, false, false, false, true);
-                                timerDisabled = timerItem != null && timerItem.isDisabled();
+                                timerDisabled = timerItem != null && timerItem.beforeMinutes == 1;
                                 paint.setColor(recordColor);
                                 // Timer type 1 is drawn in favColor with the just-play icon. An
                                 // event with only an auto timer is also drawn in favColor.
-                                if (timerItem != null && timerItem.timerType == 1) {
+                                if (timerItem != null && timerItem.priorityLevel == 1) {
                                     paint.setColor(favColor);
                                     justPlay = true;
                                 }
@@ -1802,7 +1802,7 @@ public class DreamTimelineTVView extends View {
             Date startDate = (this.lastSelected = this.selectedEvent).startTime;
             int index = 0;
             for (EventFinder eventFinder : (CopyOnWriteArrayList<EventFinder>) channels) {
-                if (eventFinder.channelName.equals(this.selectedEvent.getChannelRef())) {
+                if (eventFinder.channelKey.equals(this.selectedEvent.getChannelRef())) {
                     if (this.scrollToSelected) {
                         shiftY = rowHeight * index * -1;
                         this.scrollToSelected = false;

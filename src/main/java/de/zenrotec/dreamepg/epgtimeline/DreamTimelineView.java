@@ -56,7 +56,7 @@ import format.DateFormatter;
 
 import formats.DateFormats;
 
-import gestures.GestureListener;
+import gesture.GestureListener;
 
 import utils.DateTimeUtils;
 
@@ -789,7 +789,7 @@ public class DreamTimelineView extends View {
                 // Without picons, or when no bitmap is returned, the channel key is drawn as text.
                 if (showPicons)
                     picon = AppController.getInstanceWithContext((Context) curr.contextRef.get()).getPiconBitmap(
-                            curr.channelName, false, false);
+                            curr.channelKey, false, false);
 
                 if (picon != null) {
                     int heightPic = picon.getHeight();
@@ -825,12 +825,12 @@ public class DreamTimelineView extends View {
                 } else {
                     // A download is requested once per channel name. Names with no matching
                     // channel are not recorded and are looked up again on every frame.
-                    if (!requestedPicons.contains(curr.channelName)) {
+                    if (!requestedPicons.contains(curr.channelKey)) {
                         Context c = getContext();
                         Service2 channelForName = AppController.getInstanceWithContext(c).findChannel(null,
-                                curr.channelName);
+                                curr.channelKey);
                         if (channelForName != null) {
-                            requestedPicons.add(curr.channelName);
+                            requestedPicons.add(curr.channelKey);
                             TaskManager.getInstanceForContext(getContext()).addTask(
                                     new PiconTask("Picon Download service "
                                             + channelForName.path, channelForName));
@@ -1764,19 +1764,19 @@ public class DreamTimelineView extends View {
 
                 if ("1".equals(channelAction)) {
                     Service2 channel = AppController.getInstanceWithContext(c).findChannel(
-                            null, item.channelName);
+                            null, item.channelKey);
                     if (channel != null)
                         AppController.getInstanceWithContext(c).runDeferred(channel,
                                 "SHOW_SINGLE_VIEW_SERVICE");
                 } else if ("2".equals(channelAction)) {
                     Service2 channel = AppController.getInstanceWithContext(c).findChannel(
-                            null, item.channelName);
+                            null, item.channelKey);
                     if (channel != null)
                         TaskManager.getInstanceForActivity(AppController.getInstanceWithContext(c).getActivity()).addTask(new ZapTask("Zap to " + channel.path,
                                 TaskPriority.HIGH, channel));
                 } else if ("3".equals(channelAction)) {
                     Service2 channel = AppController.getInstanceWithContext(c).findChannel(
-                            null, item.channelName);
+                            null, item.channelKey);
                     if (channel != null)
                         AppController.getInstanceWithContext(c).startPlayback(channel,
                                 AppController.getInstanceWithContext(c).getActivity());

@@ -15,7 +15,7 @@ import app.dialog.MessageDialogFragment;
 import de.zenrotec.dreamepg.MainActivityTV;
 import de.zenrotec.dvbc.tv.player.R;
 
-import app.common.FadeCallback;
+import util.FadeCallback;
 
 import app.store.PrefsBackup;
 
