@@ -1,14 +1,13 @@
 package autotimer;
 
+import app.model2.EpgEvent2;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** An autotimer of the receiver's AutoTimer plugin (/autotimer), as the app stores it. */
-public class AutoTimer {
-    public String id;
-    public String title;
+public class AutoTimer extends EpgEvent2 {
     public String match;
-    public boolean enabled;
     public String after;
     public String before;
     public int counter;
@@ -19,7 +18,6 @@ public class AutoTimer {
     public String lastActivation;
     public String lastBegin;
     public String left;
-    public String location;
     public String maxDuration;
     public String offset;
     public int overrideAlternatives;
@@ -31,7 +29,6 @@ public class AutoTimer {
     public int avoidDuplicateDescription;
     public boolean justPlay;
     public int setEndTime;
-    public String tags;
     public final List<String> services = new ArrayList<>();
     public final List<String> bouquets = new ArrayList<>();
     public final List<FilterEntry> includes = new ArrayList<>();

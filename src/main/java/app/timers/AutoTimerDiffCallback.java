@@ -29,6 +29,6 @@ public final class AutoTimerDiffCallback extends DiffUtil.ItemCallback
         EpgEvent2 newItemEpg = (EpgEvent2)newItem;
 
         // Identity is the uniqueId. A null id never matches, so the row is treated as new.
-        return ((AutoTimer)oldItemEpg).uniqueId != null && ((AutoTimer)oldItemEpg).uniqueId.equals(((AutoTimer)newItemEpg).uniqueId);
+        return ((AutoTimer)oldItemEpg).id != null && ((AutoTimer)oldItemEpg).id.equals(((AutoTimer)newItemEpg).id);
     }
 }

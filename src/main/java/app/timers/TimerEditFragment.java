@@ -82,10 +82,10 @@ public final class TimerEditFragment extends BaseTimerFragment
         updateOffsetTexts();
 
         TextView textViewOffsetBefore = findTextView(R.id.textViewOffsetBefore);
-        textViewOffsetBefore.setOnClickListener(new OffsetBeforeClickListener(this));
+        textViewOffsetBefore.setOnClickListener(new ListRefresher(this));
 
         TextView textViewOffsetAfter = findTextView(R.id.textViewOffsetAfter);
-        textViewOffsetAfter.setOnClickListener(new OffsetAfterClickListener(this));
+        textViewOffsetAfter.setOnClickListener(new ListRefresherB(this));
 
         bindButtons();
         throw null;

@@ -247,6 +247,12 @@ public final class TimerItem
         		endTime != null && endTime.getTime() > now.getTime();
     }
 
+    /** A timer the receiver will run (e2disabled 0). */
+    public boolean isEnabled()
+    {
+        return beforeMinutes == 0;
+    }
+
     public boolean isUnset()
     {
         // Only the exact value -100 counts; the default 0 does not.

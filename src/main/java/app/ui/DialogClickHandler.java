@@ -434,12 +434,12 @@ public final class DialogClickHandler implements android.content.DialogInterface
             case 24: {
                 // Empty or non-numeric text throws NumberFormatException. The offset is stored
                 // before the texts are refreshed, so they show the new value.
-                BaseTimerFragment.currentTimer.startOffset = Integer.valueOf(((EditText) data).getText().toString());
+                BaseTimerFragment.currentTimer.beforeOffset = Integer.valueOf(((EditText) data).getText().toString());
                 ((ListRefresher) target).editFragment.updateOffsetTexts();
                 break;
             }
             case 25: {
-                BaseTimerFragment.currentTimer.endOffset = Integer.valueOf(((EditText) data).getText().toString());
+                BaseTimerFragment.currentTimer.afterOffset = Integer.valueOf(((EditText) data).getText().toString());
                 ((ListRefresherB) target).editFragment.updateOffsetTexts();
                 break;
             }

@@ -172,14 +172,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 23: {
                 // The pending first offset is cleared before the texts are refreshed, so the
                 // refresh already sees it reset.
-                BaseTimerFragment.current.pendingFirst = null;
+                BaseTimerFragment.currentTimer.beforeOffset = null;
                 ListRefresher fragment = ((ListRefresher) target);
                 fragment.editFragment.updateOffsetTexts();
                 break;
             }
             case 24: {
                 // Same order as the branch above, for the second pending offset.
-                BaseTimerFragment.current.pendingSecond = null;
+                BaseTimerFragment.currentTimer.afterOffset = null;
                 ListRefresherB fragmentB = ((ListRefresherB) target);
                 fragmentB.editFragment.updateOffsetTexts();
                 break;

@@ -52,7 +52,7 @@ import app.task.TaskPriority;
 import app.task.ZapTask;
 import epg.timeline.EventFinder;
 import app.timers.TimerItem;
-import timers.TimerService;
+import app.timers.BouquetPicker;
 import app.ui.BaseActivity;
 import app.ui.ProfilePreferences;
 import app.ui.TimelineActionModeCallback;
@@ -301,7 +301,7 @@ public class DreamTimelineTVView extends View {
             // The menu appears only for a newly selected event. With setting 2, tapping the
             // already selected one ends the action mode instead.
             if (tapped != null && !tapped.isSameEvent(previousEvent)) {
-                TimerService timerService = BaseActivity.currentService;
+                BouquetPicker timerService = BaseActivity.currentService;
                 if (fromHeader) {
                     AppController.getInstanceWithContext((Context) reference.get()).runDeferred(view.selectedEvent, "SHOW_DETAILVIEW");
                 } else {
@@ -331,7 +331,7 @@ public class DreamTimelineTVView extends View {
                     if (mode != null) {
                         mode.finish();
                     }
-                    TimerService timerService = BaseActivity.currentService;
+                    BouquetPicker timerService = BaseActivity.currentService;
                 }
             }
             // A repeated tap on the same event, or any tap from the header, sends DPAD_CENTER (key
@@ -341,7 +341,7 @@ public class DreamTimelineTVView extends View {
                 ((Activity) parentActivity.get()).onKeyDown(23, keyEvent);
             }
             if (view.selectedEvent != null) {
-                TimerService timerService = BaseActivity.currentService;
+                BouquetPicker timerService = BaseActivity.currentService;
                 // The popup or detail view follows every tap on an event not from the header,
                 // first or repeated. An exception while showing the dialog is swallowed.
                 if (!fromHeader) {
@@ -1910,7 +1910,7 @@ public class DreamTimelineTVView extends View {
                         if (this.actionMode != null) {
                             this.actionMode.finish();
                         }
-                        TimerService timerService = BaseActivity.currentService;
+                        BouquetPicker timerService = BaseActivity.currentService;
                         invalidate();
                     }
                 }
@@ -1924,7 +1924,7 @@ public class DreamTimelineTVView extends View {
                 if (this.actionMode != null) {
                     this.actionMode.finish();
                 }
-                TimerService timerService = BaseActivity.currentService;
+                BouquetPicker timerService = BaseActivity.currentService;
             }
             this.touchDownX = -1.0f;
             this.touchDownY = -1.0f;
