@@ -808,7 +808,7 @@ public final class MovieAdapter extends EpgListAdapter {
         event.setTitle(c.getString(columns.titleIndex));
         event.setDescription(c.getString(columns.descriptionIndex));
 
-        event.setExtendedDescription(c.getString(columns.descriptionExtIndex));
+        event.setDescriptionExtended(c.getString(columns.descriptionExtIndex));
 
         event.seriesName = null;
 

@@ -17,8 +17,8 @@ import app.task.DataUpdateTask;
 import app.task.TaskManager;
 import app.task.TaskPriority;
 import app.timers.BaseTimerFragment;
-import app.timers.BouquetListHost;
-import app.timers.SelectionView;
+import app.timers.ImportSuccessStep;
+import app.timers.TimerFragment;
 
 /**
  * One click handler shared by several screens. mode picks the action and decides how target,
@@ -57,19 +57,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Mode 3: when no events are selected, the click clears the selection and selects
                 // the AutoTimer payload in the selection view. Otherwise it opens the menu
                 // anchored to the extra view.
-                BouquetListHost host = (BouquetListHost) this.target;
+                ImportSuccessStep host = (ImportSuccessStep) this.target;
                 if (host.getSelectedEvents().size() == 0) {
                     host.clearSelection();
-                    SelectionView selectionView = (SelectionView) host.listener;
+                    TimerFragment selectionView = (TimerFragment) host.listener;
                     if (selectionView != null) {
                         selectionView.reset();
                         boolean invalidate = DreamFragment.invalidateCache;
-                        selectionView.selectAutoTimer((AutoTimer) this.payload, false);
+                        selectionView.showAutoTimerEditor((AutoTimer) this.payload, false);
                     }
                     return;
                 }
 
-                host.showMenu((View) this.extra, (AutoTimer) this.payload);
+                host.toggleSelection((View) this.extra, (AutoTimer) this.payload);
                 return;
             // Mode 4 passes the payload and extra lists to updateRepeat for the repeat label.
             case 4:

@@ -43,7 +43,7 @@ public final class BouquetDetailFragment extends EventDetailFragment {
             bouquet2 = (Bouquet) getTimerEvent();
             ListView listView = view.findViewById(R.id.ListViewBouquetDetail);
             // Each refresh replaces the adapter, which drops the previous selection.
-            listView.setAdapter(adapter = new BouquetDetailAdapter(getActivity(), new String[]{}, new int[]{}, getActivity(), this, listView, (Bouquet) getTimerEvent(), (TextView) view.findViewById(R.id.textViewBouquetEmpty), adapterOptions));
+            listView.setAdapter(adapter = new BouquetDetailAdapter(getActivity(), new String[]{}, new int[]{}, getActivity(), this, listView, (Bouquet) getTimerEvent(), (TextView) view.findViewById(R.id.textViewBouquetEmpty), listHelper));
             // Queues a background update for this bouquet; the task name carries the bouquet
             // title.
             TaskManager.getInstanceForActivity(null).addTask(new BouquetsTask("BQ Update" + bouquet2.title, bouquet2));
@@ -96,15 +96,15 @@ public final class BouquetDetailFragment extends EventDetailFragment {
                 adapter.startLoading(0);
             }
         } else if (("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(evt.getPropertyName()))) {
-            int rowId = ((ListView) adapter.recyclerView).getId();
-            int top = ((ListView) adapter.recyclerView).getCount();
+            int rowId = ((ListView) adapter.listView).getId();
+            int top = ((ListView) adapter.listView).getCount();
             // The stored offset is the item count plus the event value, e.g. 40 items and 5 give
             // 45.
             int offset = top + (Integer) evt.getNewValue();
-            DreamFragment.storePosition(rowId, offset, adapter.piconTextDark);
+            DreamFragment.storePosition(rowId, offset, adapter.tag);
         } else if (("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))) {
             // The scroll position is saved before reloading so it can be restored afterwards.
-            DreamFragment.savePosition((ListView) adapter.recyclerView, adapter.piconTextDark);
+            DreamFragment.savePosition((ListView) adapter.listView, adapter.tag);
             adapter.startLoading(0);
         }
     }

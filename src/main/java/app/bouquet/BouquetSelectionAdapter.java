@@ -39,7 +39,7 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
 
     public BouquetSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, DreamFragment selectionListener, String source) {
         super(activity, recyclerView, new BouquetDiffCallback());
-        this.tag = "BouquetSelection";
+        this.filter = "BouquetSelection";
         this.source = source;
         this.pagingEnabled = false;
         this.tvIcon = AppController.getInstanceWithContext(activity).getDrawableFromAttr(R.attr.icon_bq_tv);
@@ -49,7 +49,7 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
         this.excludedId = null;
         // Loads immediately. The constructor sets excludedId to null and turns paging off, so the
         // full bouquet list is shown.
-        this.reloadItems(null, null, false);
+        this.reloadAtVisible(null, null, false);
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
         // Without paging, the whole list is one page at offset 0 with total equal to its size.
         if (!this.pagingEnabled) {
             page.items = list;
-            page.total = list.size();
-            page.offset = 0;
+            page.count = list.size();
+            page.page = 0;
             return page;
         }
 
@@ -111,7 +111,7 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
      * The selection listener may be null; AppController is notified either way.
      */
     public final void selectItem(int position) {
-        Bouquet bouquet = (Bouquet) this.getItemAt(position, true);
+        Bouquet bouquet = (Bouquet) this.getEventAt(position, true);
         String title = bouquet.title;
         DreamFragment listener = this.selectionListener;
         if (listener != null) {
@@ -124,7 +124,7 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
 
     @Override
     public final void scrollTo(int position) {
-        this.reloadItems(null, null, false);
+        this.reloadAtVisible(null, null, false);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BouquetViewHolder viewHolder = (BouquetViewHolder) holder;
-        Bouquet bouquet = (Bouquet) this.getItemAt(position, true);
+        Bouquet bouquet = (Bouquet) this.getEventAt(position, true);
         viewHolder.nameText.setText(bouquet.title);
         if (bouquet.isRadio) {
             viewHolder.logoView.setImageDrawable(this.radioIcon);
@@ -174,6 +174,6 @@ public final class BouquetSelectionAdapter extends CursorDiffAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BouquetViewHolder(LayoutInflater.from(this.context).inflate(this.layoutRes, parent, false));
+        return new BouquetViewHolder(LayoutInflater.from(this.activity).inflate(this.layoutRes, parent, false));
     }
 }

@@ -93,7 +93,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
 
                     // providerId must parse as an int; a non-numeric value throws
                     // NumberFormatException out of load.
-                    int providerId = Integer.parseInt(((Service2) this.result).providerId);
+                    int providerId = Integer.parseInt(((Service2) this.result).id);
 
                     int pid = ProfilePreferences.getInstanceFor(this.context).getActiveProfileIfOther();
                     // A profile id of 0 is stored as NULL, so the condition uses IS NULL. The
@@ -103,10 +103,10 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                     // With no sub-services the existing rows are kept, so an empty or null fetch
                     // does not clear the provider's entries.
                     if (lSubServices != null && lSubServices.size() > 0) {
-                        databaseHelper.db.beginTransactionNonExclusive();
+                        databaseHelper.database.beginTransactionNonExclusive();
                         // The delete and the inserts share one transaction, so the old set is
                         // replaced as a whole.
-                        databaseHelper.db.delete("provider_services", sqlCond + " AND prov_id = " + providerId, null);
+                        databaseHelper.database.delete("provider_services", sqlCond + " AND prov_id = " + providerId, null);
                         ArrayList<ContentValues> rows = new ArrayList<>();
                         for (Service2 service : lSubServices) {
                             ContentValues values = new ContentValues();
@@ -120,10 +120,10 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                             rows.add(values);
                         }
                         for (ContentValues values : rows) {
-                            databaseHelper.db.insert("provider_services", null, values);
+                            databaseHelper.database.insert("provider_services", null, values);
                         }
-                        databaseHelper.db.setTransactionSuccessful();
-                        databaseHelper.db.endTransaction();
+                        databaseHelper.database.setTransactionSuccessful();
+                        databaseHelper.database.endTransaction();
                     }
 
                 }

@@ -26,13 +26,13 @@ public final class ServiceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (index) {
             case 0: {
-                final Service2 service = owner.getItemAt(holder.getAdapterPosition(), true);
+                final Service2 service = (Service2) owner.getEventAt(holder.getAdapterPosition(), true);
                 owner.services.setService(service);
                 AppController.getInstanceWithContext(null).runDeferred(service, owner.eventName);
                 break;
             }
             default: {
-                final Service2 service = owner.getItemAt(holder.getAdapterPosition(), true);
+                final Service2 service = (Service2) owner.getEventAt(holder.getAdapterPosition(), true);
                 owner.services.setService(service);
                 AppController.getInstanceWithContext(null).runDeferred(service, owner.eventName);
                 break;

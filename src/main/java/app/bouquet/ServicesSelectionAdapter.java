@@ -19,13 +19,14 @@ import app.epg2.AppController;
 import app.imports.DreamFragment;
 import app.locations.CursorDiffAdapter;
 import app.model2.Bouquet;
+import app.model2.EpgEvent2;
 import app.model2.Service2;
 
 /**
  * Lists the fragment's bouquet services as a single page, skipping markers and applying the name
  * filter.
  */
-public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceViewHolder, Service2, Bouquet> {
+public final class ServicesSelectionAdapter extends CursorDiffAdapter {
     public final DreamFragment services;
     public final String eventName;
     public final int layoutId;
@@ -34,14 +35,14 @@ public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceVie
 
     public ServicesSelectionAdapter(final FragmentActivity context, final RecyclerView recyclerView, final DreamFragment servicesFragment, final String updateEventName, final boolean logos) {
         super(context, recyclerView, new ServiceDiffCallback());
-        tag = "ServicesSelection";
+        filter = "ServicesSelection";
         this.eventName = updateEventName;
         this.layoutId = R.layout.listitem_service_selection;
         this.services = servicesFragment;
         // Logos appear only when requested and logosEnabled is also set.
-        this.showLogos = logos && logosEnabled;
+        this.showLogos = logos && usePicons;
         // Loads right away, so services must already be assigned above.
-        reload(null, null, false);
+        reloadAtVisible(null, null, false);
     }
 
     @Override
@@ -72,8 +73,8 @@ public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceVie
             }
         }
         result.items = result2;
-        result.totalCount = result2.size();
-        result.startIndex = 0;
+        result.count = result2.size();
+        result.page = 0;
         return result;
     }
 
@@ -83,17 +84,17 @@ public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceVie
     @Override
     public final void scrollTo(int index) {
         // reloads the whole list
-        reload(null, null, false);
+        reloadAtVisible(null, null, false);
     }
 
     @Override
     public final void setFilter(String filter) {
         filterText = filter;
-        reload(null, null, false);
+        reloadAtVisible(null, null, false);
     }
 
     @Override
-    public final void onPageLoaded(final int startIndex, List<Service2> servicesToPreload) {
+    public final void onPageLoaded(final int startIndex, List<EpgEvent2> servicesToPreload) {
         // Only signals that data is ready; the preload list is not used.
         AppController.getInstanceWithContext(null).runDeferred("", "SPINNER_SERVICE_DATA_AVAILABLE");
 
@@ -105,7 +106,7 @@ public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceVie
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ServiceViewHolder itemHolder = (ServiceViewHolder) holder;
 
-        final Service2 service = getItemAt(position, true);
+        final Service2 service = (Service2) getEventAt(position, true);
 
 
         // number is shown one-based, so number 0 displays as "1 - name".
@@ -144,7 +145,7 @@ public final class ServicesSelectionAdapter extends CursorDiffAdapter<ServiceVie
     // Create new views (invoked by the layout manager)
     @Override
     public final ServiceViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        return new ServiceViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
+        return new ServiceViewHolder(LayoutInflater.from(activity).inflate(layoutId, parent, false));
     }
 
     @Override

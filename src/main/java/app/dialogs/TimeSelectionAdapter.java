@@ -29,7 +29,7 @@ import java.util.List;
  * Single-list adapter of overview time entries. Each entry is wrapped as an EpgEvent2 carrying
  * only title, time and a sequential id.
  */
-public final class TimeSelectionAdapter extends CursorDiffAdapter<EpgEvent2> {
+public final class TimeSelectionAdapter extends CursorDiffAdapter {
 
     public final String bouquetName;
     public final Drawable iconBouquet;
@@ -41,7 +41,7 @@ public final class TimeSelectionAdapter extends CursorDiffAdapter<EpgEvent2> {
     public TimeSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, String selected, CharSequence title, boolean allowAll) {
         super(activity, recyclerView, new ItemDiffCallback());
 
-        this.tag = "TimeSelection";
+        this.filter = "TimeSelection";
         this.bouquetName = selected;
         this.iconBouquet = AppController.getInstanceWithContext(activity).getDrawableFromAttr(R.attr.icon_drawer_bouquet);
         this.iconTimer = AppController.getInstanceWithContext(activity).getDrawableFromAttr(R.attr.icon_list_timer);
@@ -89,7 +89,7 @@ public final class TimeSelectionAdapter extends CursorDiffAdapter<EpgEvent2> {
 
         cur.items = entries;
         cur.count = entries.size();
-        cur.offset = 0;
+        cur.page = 0;
         return cur;
     }
 

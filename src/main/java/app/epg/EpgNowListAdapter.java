@@ -332,7 +332,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
         event.currentTime = cursor.getString(ids.currentTimeIndex);
         event.setTitle(cursor.getString(ids.titleIndex));
         event.setDescription(cursor.getString(ids.descriptionIndex));
-        event.setExtendedDescription(cursor.getString(ids.extendedDescriptionIndex));
+        event.setDescriptionExtended(cursor.getString(ids.extendedDescriptionIndex));
         event.id = cursor.getString(ids.eventIdIndex);
         event.details = null;
         event.setServiceName(cursor.getString(ids.serviceNameIndex));

@@ -311,7 +311,7 @@ public abstract class DreamFragment extends Fragment {
 	public void saveCurrentPosition() {
 		if ((listHelper != null) && listHelper.getListHolder() != null
 				&& listHelper.getListHolder().getListView() != null) {
-			savePosition(listHelper.getListHolder().getListView(), listHelper.getListHolder().getPositionKey());
+			savePosition(listHelper.getListHolder().getListView(), listHelper.getListHolder().getFilter());
 		}
 	}
 
@@ -320,7 +320,7 @@ public abstract class DreamFragment extends Fragment {
 		// The position is saved from the content view before the helper is released.
 		if ((listHelper != null) && listHelper.getContentView() != null
 				&& listHelper.getListHolder() != null) {
-			savePosition(listHelper.getContentView(), listHelper.getListHolder().getPositionKey());
+			savePosition(listHelper.getContentView(), listHelper.getListHolder().getFilter());
 		}
 
 		if (listHelper != null) {

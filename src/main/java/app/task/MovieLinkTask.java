@@ -2,7 +2,7 @@ package app.task;
 
 import android.app.Activity;
 
-import app.timers.SelectionView;
+import app.timers.TimerFragment;
 import app.epg2.AppController;
 
 /**
@@ -66,7 +66,7 @@ public final class MovieLinkTask extends AppTask
 		if (this.notify)
 		{
 			AppController.getInstanceWithContext(pActivity).runDeferred("Timer", "DATA_UPDATE_FINISH_OTHER");
-			AppController.getInstanceWithContext(pActivity).runDeferred(SelectionView.class.toString(), "REFRESH_FINISHED");
+			AppController.getInstanceWithContext(pActivity).runDeferred(TimerFragment.class.toString(), "REFRESH_FINISHED");
 		}
 	}
 }

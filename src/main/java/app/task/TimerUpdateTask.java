@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.background.DataHolder;
 import app.epg2.AppController;
-import app.timers.SelectionView;
+import app.timers.TimerFragment;
 
 import de.zenrotec.dvbc.tv.player.R;
 
@@ -57,7 +57,7 @@ public final class TimerUpdateTask extends AppTask
 		else
 		{
 			AppController.getInstanceWithContext(pContext).runDeferred("Timer", "DATA_UPDATE_FINISH_OTHER");
-			AppController.getInstanceWithContext(pContext).runDeferred(SelectionView.class.toString(), "REFRESH_FINISHED");
+			AppController.getInstanceWithContext(pContext).runDeferred(TimerFragment.class.toString(), "REFRESH_FINISHED");
 		}
 	}
 }

@@ -50,9 +50,9 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
    /** List adapters kept per tab position. */
    public static final HashMap adapterCache;
    
-   public static AppSettings2 createTimerAdapter(RecyclerView recyclerView_1, int position, int layoutId, boolean disableItemAnimation, Activity activity, DreamFragment context, String listener, String title, boolean selectionEnabled, BaseListListener isTimer, EpgEvent2 currentDateTimestamp, EpgEvent2 recyclerView) {
+   public static TimersAdapter createTimerAdapter(RecyclerView recyclerView_1, int position, int layoutId, boolean disableItemAnimation, Activity activity, DreamFragment context, String listener, String title, boolean selectionEnabled, BaseListListener isTimer, EpgEvent2 currentDateTimestamp, EpgEvent2 recyclerView) {
       TimerDiffCallback diffCallback = new TimerDiffCallback();
-      return new AppSettings2(activity, layoutId, activity, context, recyclerView_1, listener, currentDateTimestamp, title, diffCallback, disableItemAnimation, selectionEnabled, isTimer, position, recyclerView);
+      return new TimersAdapter(activity, layoutId, activity, context, recyclerView_1, listener, currentDateTimestamp, title, diffCallback, disableItemAnimation, selectionEnabled, isTimer, position, recyclerView);
    }
 
    /**
@@ -170,8 +170,8 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
       // and the empty view is hidden (8 is View.GONE).
       if(result == null && adapterCache.containsKey(portrait) && !port) {
          result = (RecyclerView.Adapter) adapterCache.get(portrait);
-         if(this.getEmptyView(portrait) != null) {
-            this.getEmptyView(portrait).setVisibility(8);
+         if(this.getEmptyTextView(portrait) != null) {
+            this.getEmptyTextView(portrait).setVisibility(8);
          }
       }
 
@@ -183,8 +183,8 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
             EpgListAdapter listAdapter = (ImportSuccessStep) result;
             listAdapter.closeCursor();
             listAdapter.reloadAtVisible(null, null, count);
-         } else if(result instanceof AppSettings2) {
-            EpgListAdapter listAdapter = (AppSettings2) result;
+         } else if(result instanceof TimersAdapter) {
+            EpgListAdapter listAdapter = (TimersAdapter) result;
             listAdapter.closeCursor();
             listAdapter.reloadAtVisible(null, null, count);
          }

@@ -19,9 +19,9 @@ public final class TimerTabTask implements Runnable {
       // other value reloads the data.
       switch(action) {
       case 0:
-         if(listener.getPagerAdapterCached() != null) {
-            listener.getPagerAdapterCached().getListView();
-            listener.getPagerAdapterCached().refresh();
+         if(listener.getListHolder() != null) {
+            listener.getListHolder().getListView();
+            listener.getListHolder().reload(false);
             throw null;
          }
          break;

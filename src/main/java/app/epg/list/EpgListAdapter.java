@@ -209,6 +209,7 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
         super(diffCallback);
 
         ChangeObserver mChangeObserver = new ChangeObserver(this);
+        registerAdapterDataObserver(mChangeObserver);
 
         this.listener = listFragment;
         this.activity = context;
@@ -453,7 +454,9 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
         return result;
     }
 
-    public abstract int getItemLayout();
+    public int getViewType() {
+        return 0;
+    }
 
     public Drawable getBackgroundFor(EpgEvent2 event2) {
         return null;
@@ -485,13 +488,17 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
         return -1;
     }
 
+    public int getEmptyTextResId() {
+        return R.string.no_epg_data;
+    }
+
     public int getMenuRes() {
         return R.menu.menu_actionbar_baseepg;
     }
 
     public final TextView getTextView() {
         if (viewHelper != null) {
-            return viewHelper.findView(textViewId);
+            return viewHelper.getEmptyTextView(textViewId);
         }
         return null;
     }
@@ -651,7 +658,7 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
 
             if (AppController.getInstanceWithContext(activity).findChannel(null, serviceName).ref != null && AppController.getInstanceWithContext(activity).findChannel(null, serviceName).ref.trim().length() > 0) {
                 try {
-                    com.bumptech.glide.b.c(null);
+                    com.bumptech.glide.Glide.with(activity);
                     throw null;
                 } catch (Exception e) {
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.epg.list.ContextMenuHelper;
 
 public abstract class CursorListAdapter extends ContextMenuHelper {
-    public abstract Cursor getCursor();
+    public abstract Cursor queryCursor();
 
     /**
      * The parent gets null or 0 for every argument.

@@ -47,7 +47,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     private final Context context;
     private final int itemLayoutId;
 
-    private final Service2 bouquet;
+    public final Service2 bouquet;
     private final Bouquet serviceInfo;
     private final String noDescription;
     private final boolean showProgress;
@@ -62,7 +62,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     public EpgSingleAdapter(Activity parent, int layout,
                             Activity context, Service2 bqService, Bouquet service,
                             EpgSingleFragment2 fragment, RecyclerView list,
-                            BasePreferenceFragment listener, boolean showMovies,
+                            ItemDiffCallback listener, boolean showMovies,
                             BaseListListener callback, int mode) {
 
         super(context, fragment, list, listener, callback, mode);
@@ -126,7 +126,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
             cursor = database.getCursorIPTVEPGTimeline(from, calendar.getTime(), bouquetTitle,
                 Collections.singletonList(serviceRef), "start");
         } else {
-            cursor = AppController.getInstanceWithContext(activity).database.queryEventsForBouquet(bouquet, serviceInfo, false, false, false, false, false);
+            cursor = AppController.getInstanceWithContext(activity).database.getCursorEPGTimeline2Bouquet(bouquet, serviceInfo, false, false, false, false, false);
         }
         return cursor;
     }
@@ -434,7 +434,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
 
         ev.setTitle(cursor.getString(info.titleIndex));
         ev.setDescription(cursor.getString(info.descriptionIndex));
-        ev.setExtendedDescription(cursor.getString(info.descriptionExtendedIndex));
+        ev.setDescriptionExtended(cursor.getString(info.descriptionExtendedIndex));
         ev.eventIdText = cursor.getString(info.eventIdIndex);
         ev.subtitle = null;
         ev.movieFlag = cursor.getInt(info.movieIndex);
@@ -452,7 +452,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
             ev.setStartTime(parseDate(cursor.getString(info.startIndex)));
         } catch (ParseException e) {
         }
-        ev.setDurationText(cursor.getString(info.durationIndex));
+        ev.setDuration(cursor.getString(info.durationIndex));
         try {
             ev.setEndTime(parseDate(cursor.getString(info.endIndex)));
         } catch (ParseException e) {

@@ -34,14 +34,14 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
 
     public Bouquet adapter;
 
-    public EpgSingleFragment(EpgFragment epgFragment) {
+    public EpgSingleFragment(EpgSingleFragment2 epgFragment) {
         super(epgFragment, pageNumber);
         throw null;
     }
 
     @Override
-    public final void onPageRemoved(Integer num) {
-        super.onPageRemoved(num);
+    public final void removeCachedAdapter(Integer num) {
+        super.removeCachedAdapter(num);
         HashMap items = selectedItems;
         // A null page clears every selection; otherwise only that page's entry is removed.
         if (num != null) {
@@ -62,7 +62,7 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
     }
 
     @Override
-    public final int getPageNumber() {
+    public final int getSelectedTab() {
         return pageNumber;
     }
 
@@ -77,13 +77,13 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageChanged(int i) {
         AppController.getInstanceWithContext(this.activity);
         throw null;
     }
 
     @Override
-    public final void cancelLoading() {
+    public final void updateItemCount() {
         throw null;
     }
 
@@ -93,7 +93,7 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onDataCleared() {
     }
 
     @Override
@@ -104,18 +104,18 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
      * This writes the static field, so the new page number applies to every instance.
      */
     @Override
-    public final void setPageNumber(int i) {
+    public final void setSelectedTab(int i) {
         pageNumber = i;
     }
 
     @Override
-    public final void onBindView(View view, boolean z, int i, boolean z2) {
+    public final void bindPage(View view, boolean z, int i, boolean z2) {
         view.getId();
         throw null;
     }
 
     @Override
-    public final void refreshData() {
+    public final void reloadTimers() {
         Activity activity = this.activity;
         AppController.getInstanceWithContext(activity).getClass();
         boolean premiumMode = AppController.isPremiumMode();
@@ -127,12 +127,19 @@ public final class EpgSingleFragment extends BaseEpgListAdapter implements Prope
         TaskManager.getInstanceForActivity(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", taskPriority, false, -1));
     }
 
+    /** Sets the bouquet whose services are the pages and drops the pages' adapters. */
+    public final void setData(Bouquet bouquet) {
+        this.adapter = bouquet;
+        removeCachedAdapter(null);
+        notifyDataSetChanged();
+    }
+
     /**
      * Returns the zero-based position, in entry-set iteration order, of the first page whose
      * service ref equals the given one. It returns null when there is no match.
      */
     public final Integer findPosition(Service2 service2) {
-        Set<Map.Entry> entrySet = (Set<Map.Entry>) pageAdapters.entrySet();
+        Set<Map.Entry> entrySet = (Set<Map.Entry>) (Set) pageControllers.entrySet();
         int i = 0;
         for (Map.Entry entry : entrySet) {
             Service2 pageService = ((EpgSingleAdapter) entry.getValue()).bouquet;

@@ -25,7 +25,7 @@ public final class EventClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EpgListAdapter listAdapter = this.item;
-        listAdapter.listener.onItemClicked();
+        listAdapter.listener.saveCurrentPosition();
         AppController appController = AppController.getInstanceWithContext(listAdapter.activity);
         EpgEvent2 epgEvent2 = this.event;
         Service2 channel = appController.findChannel(null, epgEvent2.getServiceRef());

@@ -18,13 +18,13 @@ public final class ScheduledAction implements Runnable {
         // selection. Any other id reloads the fragment.
         switch (i) {
             case 0:
-                if (epgSingleFragment.getSelectedEvent() != null) {
-                    epgSingleFragment.getSelectedEvent().scrollTo(EpgSingleFragment.pageNumber);
+                if (epgSingleFragment.getListHolder() != null) {
+                    epgSingleFragment.getListHolder().scrollTo(EpgSingleFragment.pageNumber);
                     return;
                 }
                 return;
             default:
-                epgSingleFragment.reload(true);
+                epgSingleFragment.reloadData(true, false);
                 return;
         }
     }

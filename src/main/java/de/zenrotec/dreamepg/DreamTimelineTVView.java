@@ -318,10 +318,10 @@ public class DreamTimelineTVView extends View {
                             if (view.actionMode == null) {
                                 view.getActivitySafe();
                             }
-                            ContextMenuHelper.showEventMenu(view, epgEvent, view.getContextualMenuObject(), (Context) reference.get(), null);
+                            ContextMenuHelper.prepareEventMenu(view, epgEvent, view.getContextualMenuObject(), (Context) reference.get(), null);
                         }
                     } else if (popupClick == 2) {
-                        ContextMenuHelper.showEventMenu(view, view.selectedEvent, view.getContextualMenuObject(), (Context) reference.get(), null);
+                        ContextMenuHelper.prepareEventMenu(view, view.selectedEvent, view.getContextualMenuObject(), (Context) reference.get(), null);
                     }
                 }
             } else {

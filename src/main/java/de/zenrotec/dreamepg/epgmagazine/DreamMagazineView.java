@@ -314,7 +314,7 @@ public class DreamMagazineView extends View {
                             view.showContextualMenu(view, view.selectedEvent);
                         }
                     } else if (popupClick == 2) {
-                        ContextMenuHelper.updateMenu(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
+                        ContextMenuHelper.prepareEventMenu(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
                     }
                 } else {
                     EpgEvent2 current = view.selectedEvent;
@@ -798,7 +798,7 @@ public class DreamMagazineView extends View {
             AppController.getInstanceWithContext(this.context).getActivity();
         }
 
-        ContextMenuHelper.updateMenu(this, evt, getContextualMenuObject(), getContext(), null);
+        ContextMenuHelper.prepareEventMenu(this, evt, getContextualMenuObject(), getContext(), null);
     }
 
     @Override

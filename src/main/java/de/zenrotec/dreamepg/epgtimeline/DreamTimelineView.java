@@ -1827,11 +1827,11 @@ public class DreamTimelineView extends View {
                                 if (view.actionMode == null) {
                                     AppController.getInstanceWithContext(ctx).getActivity();
                                 }
-                                ContextMenuHelper.show(view, event, view.getContextualMenuObject(),
+                                ContextMenuHelper.prepareEventMenu(view, event, view.getContextualMenuObject(),
                                         view.getContext(), null);
                             }
                         } else if (value == 2) {
-                            ContextMenuHelper.show(view, view.selectedEvent, view.getContextualMenuObject(),
+                            ContextMenuHelper.prepareEventMenu(view, view.selectedEvent, view.getContextualMenuObject(),
                                     view.getContext(), null);
                         }
                     }
