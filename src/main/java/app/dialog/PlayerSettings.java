@@ -87,7 +87,7 @@ public class PlayerSettings {
     public int surfaceWidth;
     public int surfaceHeight;
     public int retryCount;
-    public int dateFlags;
+    public boolean dateFlags;
     public int aspectRatioMode = -1;
     public String extraOptions = "";
 

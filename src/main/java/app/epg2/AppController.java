@@ -299,7 +299,7 @@ public final class AppController {
         logException(message, e);
     }
 
-    public static void logException(String message, Exception e) {
+    public static void logException(String message, Throwable e) {
         log(message + ": " + Log.getStackTraceString(e), true, false, false);
     }
 

@@ -13,6 +13,8 @@ import java.util.Date;
 public final class TimerItem
 {
     public int beforeMinutes;
+    /** Timer type and repeat period picked in the timer editor. */
+    public String typeValue, periodValue, periodFlag;
     public boolean isPaused = false;
     public boolean isSilent = false;
     public Date rangeStart = null;

@@ -44,7 +44,7 @@ public final class BackgroundTask extends AsyncTask<String, Boolean, Boolean> {
                 return;
             default:
                 AppController.log("Checking network connection", false, false, false);
-                if (DreamEpgConnection.getInstance().getDeviceInfoFromSettings() == null) {
+                if (DreamEpgConnection.getInstance().getDeviceInfo() == null) {
                     AppController.log("No device info..", false, false, false);
                     // Without device info, it waits five seconds once before checking; an
                     // interrupt just ends the wait early.
@@ -58,7 +58,7 @@ public final class BackgroundTask extends AsyncTask<String, Boolean, Boolean> {
                 this.standby = DreamEpgConnection.getInstance().isInStandby();
                 // Reachability is tested against the edittext_host_internal setting, or an empty
                 // string when that setting is unset.
-                this.connected = DreamEpgConnection.getInstance().isHostReachable(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""));
+                this.connected = DreamEpgConnection.getInstance().isReachable(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""));
                 return;
         }
     }

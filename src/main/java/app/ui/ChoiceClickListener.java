@@ -19,6 +19,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         // Items must be numeric strings; anything else throws NumberFormatException out of the
         // click handler.
         Integer numVal = Integer.parseInt((String) items.get(which));
-        this.dialogOwner.fragment.applySelection(numVal);
+        this.dialogOwner.fragment.wakeOnLan(numVal);
     }
 }

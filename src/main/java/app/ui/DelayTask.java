@@ -83,7 +83,7 @@ public final class DelayTask extends AsyncTask<Void, Void, Void> {
                 try {
                     tVVideoActivity.leftButton = null;
                     if (tVVideoActivity.player != null) {
-                        AppController.log("Replacing media: " + tVVideoActivity.player.getUrl(), false, false, false);
+                        AppController.log("Replacing media: " + tVVideoActivity.player.resolveUrl(), false, false, false);
                         tVVideoActivity.player.replaceMedia();
                         return;
                     }
@@ -94,7 +94,7 @@ public final class DelayTask extends AsyncTask<Void, Void, Void> {
             case 1:
                 BasePlayerActivity basePlayerActivity = (TVVideoActivity) this.outer;
                 EpgEvent2 epgEvent2 = TVVideoActivity.currentEvent2;
-                basePlayerActivity.player.setSurfaceHidden(true);
+                basePlayerActivity.player.setSurfaceVisible(false);
                 return;
             default:
                 MainFragmentTV mainFragmentTV = (MainFragmentTV) this.outer;

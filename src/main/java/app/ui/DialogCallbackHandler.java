@@ -31,7 +31,7 @@ public final class DialogCallbackHandler implements DialogCallback {
                 break;
             }
             default: {
-                owner.closeDialogShown = false;
+                owner.askReallyCloseDisplayed = false;
                 break;
             }
         }

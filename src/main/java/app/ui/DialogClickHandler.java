@@ -94,8 +94,8 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 // The default for this preference comes from the device check, so on those devices
                 // the video is hidden unless the user turned the option off.
                 if (prefs.getBoolean2("hbbtv_hide_video", PlayerBaseActivity.isAmazonOrXiaomi())) {
-                    activity.videoPlayer.hideVideo();
-                    activity.videoPlayer.updateVisibility(false, false, false);
+                    activity.player.hideVideoSurface();
+                    activity.player.setSurfaceVisible(false);
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 break;
             }
             case 15: {
-                java.util.List<Tag> tags = new java.util.ArrayList<Tag>();
+                java.util.ArrayList<Tag> tags = new java.util.ArrayList<Tag>();
                 // Spaces are removed only from the new tag name, and a name that is empty after
                 // that adds no tag. Row texts are taken as typed, so empty rows and duplicates
                 // still become tags. The new tag comes first in the list.
@@ -298,19 +298,19 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 TaskManager taskManager = TaskManager.getInstanceForActivity(dialog2.getHostActivity());
                 taskManager.addTask(new SaveTagsTask(tags));
 
-                if (dialog2.dataHolder != null) {
+                if (dialog2.taggedItem != null) {
                     java.util.List<String> tagStrings = new java.util.ArrayList<String>();
                     for (Tag tag : tags) {
                         tagStrings.add(tag.name);
                     }
                     // Both fields get the same list instance, so a change through one is seen
                     // through the other.
-                    dialog2.dataHolder.allTags = tagStrings;
-                    dialog2.dataHolder.shownTags = tagStrings;
+                    dialog2.taggedItem.allTags = tagStrings;
+                    dialog2.taggedItem.shownTags = tagStrings;
                     try {
                         // Exceptions from show are ignored, for example an IllegalStateException
                         // when the fragment state was already saved.
-                        dialog2.dataHolder.show(dialog2.getFragmentManager(), "fragment_edit_tags2");
+                        dialog2.taggedItem.show(dialog2.getFragmentManager(), "fragment_edit_tags2");
                     } catch (Exception ignored) {
                     }
                 }
@@ -348,21 +348,19 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 java.util.List<HbbtvEntry> entries = (java.util.List<HbbtvEntry>) data;
                 PlaybackActionListener listener2 = (PlaybackActionListener) target;
                 // HbbTV opens when the check passes, or for an entry named "ARD Portal", or one
-                // whose name contains "EPG". Any other entry shows the premium dialog and hides
-                // the controls. A null name throws NullPointerException at contains.
+                // whose name contains "EPG". Any other entry shows the premium dialog. A null name throws NullPointerException at contains.
                 if (android.support.v4.media.g_2.B() || "ARD Portal".equals(entries.get(which).title) || entries.get(which).title.contains("EPG")) {
-                    Activity activity = listener2.fragment.getOwnerActivity();
+                    Activity activity = listener2.fragment.getHostActivity();
                     Intent hbbtvIntent = new Intent(activity, HbbTVActivity.class);
                     hbbtvIntent.putExtra("hbbtv_url", entries.get(which).url);
-                    listener2.fragment.getOwnerActivity().startActivity(hbbtvIntent);
+                    listener2.fragment.getHostActivity().startActivity(hbbtvIntent);
                 } else {
                     PremiumDialog premiumDialog = new PremiumDialog();
-                    premiumDialog.activity = listener2.fragment.getOwnerActivity();
+                    premiumDialog.activity = listener2.fragment.getHostActivity();
                     try {
                         premiumDialog.show(((PlaybackActionListener) target).fragment.getFragmentManager(), "fragment_buy_dialog");
                     } catch (Exception ignored) {
                     }
-                    listener2.fragment.hideControls();
                 }
                 break;
             }
@@ -377,7 +375,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
             }
             case 20: {
                 FavoritesSpinnerAdapter adapter = (FavoritesSpinnerAdapter) data;
-                Service2 service = (Service2) adapter.getItem(which);
+                Service2 service = AppController.getInstanceWithContext(null).findChannel(null, adapter.getItem(which));
                 // The dialog is dismissed only when the selection succeeds. If it throws, the
                 // dialog stays open and the error is ignored.
                 try {

@@ -102,7 +102,7 @@ public final class FragmentNavigator {
 		}
 
 		if (movieListFragment != null)
-			movieListFragment.refreshList(true);
+			movieListFragment.loadRows(true);
 		else
 		{
 			showMovieList(activity, containerId);
@@ -259,7 +259,7 @@ public final class FragmentNavigator {
 			detailsOverlayShown = false;
 
 			if (channelListShown)
-				showChannelList(activity, containerId, true, TVVideoActivity.currentBouquetRef, false, false, false);
+				showChannelList(activity, containerId, true, TVVideoActivity.bouquetRef, false, false, false);
 			else if (channelEpgShown)
 				showChannelEpg(activity, containerId, true, null, ChannelEpgFragment.currentChannel, false);
 			else if (timerListShown)
@@ -370,10 +370,10 @@ public final class FragmentNavigator {
 		bouquetListFragment = BouquetRowsFragment.instance;
 
 		bouquetListFragment.bouquetType = bouquet_type;
-		bouquetListFragment.allowHidden = allowHidden;
+		bouquetListFragment.showHidden = allowHidden;
 		bouquetListFragment.showEpg = showPreviewMode;
-		bouquetListFragment.forPlayer = forPlayer;
-		bouquetListFragment.showTimerSettings = showTimerSettings;
+		bouquetListFragment.selectOnly = forPlayer;
+		bouquetListFragment.showTimers = showTimerSettings;
 		bouquetListFragment.fadeAction = new FadeAction(0);
 
 		FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
@@ -626,7 +626,7 @@ public final class FragmentNavigator {
 
 		TimerBrowseFragment.instance.setHostActivity(activity);
 		timerListFragment = TimerBrowseFragment.instance;
-		timerListFragment.selectedRow = bouquet_type;
+		timerListFragment.detailsIndex = bouquet_type;
 		timerListFragment.fadeAction = new FadeAction(0);
 
 		FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();

@@ -80,7 +80,7 @@ public final class HbbTvHandler {
         if (ProfilePreferences.getInstanceFor(activity)
                 .getBoolean2("ask_close_hbbtv", true) && !askReallyCloseDisplayed) {
             askReallyCloseDisplayed = true;
-            MessageDialogFragment.show(activity,
+            MessageDialogFragment.showDialog(activity,
                     activity.getString(R.string.close),
                     activity.getString(R.string.ask_close_hbbtv_question),
                     activity.getString(R.string.ok),

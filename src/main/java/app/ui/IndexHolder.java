@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.BaseHolder;
+import app.ui.BaseHolder;
 
 /**
  * Holds one int index fixed at construction.

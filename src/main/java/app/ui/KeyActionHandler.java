@@ -25,7 +25,7 @@ public final class KeyActionHandler implements DialogCallback {
 
     @Override // app.dialog.DialogCallback
     public final void onCancelled(Dialog dialog) {
-        this.activity.setMenuVisible(false);
+        this.activity.releasePlayer();
         if (!this.activity.focusedGroup) {
             TimeshiftManager.getInstance(this.activity).stopTimeshift();
         }
@@ -40,11 +40,11 @@ public final class KeyActionHandler implements DialogCallback {
                 // its current event; any other code re-sends the key to onKeyDown.
                 int actionType = this.action;
                 if (actionType == 1) {
-                    this.activity.channelUp();
+                    this.activity.showControls();
                     return;
                 }
                 if (actionType == 2) {
-                    this.activity.channelDown();
+                    this.activity.hideControls();
                     return;
                 }
                 if (actionType == 3) {
@@ -66,8 +66,8 @@ public final class KeyActionHandler implements DialogCallback {
         // flag.
         String streamUrl = TVVideoActivity.getStreamUrl(tVVideoActivity, tVVideoActivity.timeshiftRequested, false);
         EpgEvent2 epgEvent2 = TVVideoActivity.currentEvent2;
-        this.activity.startStream(streamUrl, TVVideoActivity.currentEvent2.getName(), epgEvent2.isLive, TVVideoActivity.currentEvent2.position, TVVideoActivity.currentEvent2.hasArchive());
-        this.activity.resetOverlay(0);
+        this.activity.loadUrl(streamUrl, TVVideoActivity.currentEvent2.getName(), epgEvent2.isLive, TVVideoActivity.currentEvent2.position, TVVideoActivity.currentEvent2.hasArchive());
+        this.activity.scheduleZap(0);
     }
 
     @Override // app.dialog.DialogCallback

@@ -39,7 +39,7 @@ public final class PropertyChangeRunnable implements Runnable {
                 if (dreamTimelineTVView != null) {
                     // Nothing is refreshed when no timeline view exists. The new value must be a
                     // Service2.
-                    dreamTimelineTVView.refreshIfChannelVisible((Service2) propertyChangeEvent.getNewValue());
+                    dreamTimelineTVView.refreshDataForService((Service2) propertyChangeEvent.getNewValue());
                     return;
                 }
                 return;

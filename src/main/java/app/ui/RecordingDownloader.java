@@ -21,7 +21,6 @@ public final class RecordingDownloader extends VlcDownloadBase {
     public static String statusMessage = "";
     public static boolean recordingActive = false;
 
-    @Override
     public final void onStart() {
     }
 
@@ -30,7 +29,6 @@ public final class RecordingDownloader extends VlcDownloadBase {
         RecordingDownloader.cancelRequested = true;
     }
 
-    @Override
     public final void onStop() {
     }
 
@@ -50,11 +48,9 @@ public final class RecordingDownloader extends VlcDownloadBase {
         }
     }
 
-    @Override
     public final void onPause() {
     }
 
-    @Override
     public final void onProgress(final int n) {
     }
 
@@ -82,12 +78,12 @@ public final class RecordingDownloader extends VlcDownloadBase {
             AppController.log("Recording: Start downloading for recording: " + uri + " Filename: " + s + " Event: " + this.event.title, false, false, false);
             // FAT32 limits a single file to about 4 GB, so recordings are split at that size
             long maxFileSize = ProfilePreferences.getInstanceFor(service).getBoolean2("fat32_recording", true) ? 4085252096L : availableBytes(new File(path));
-            (this.outputDir = new File(path)).mkdirs();
+            (this.downloadDir = new File(path)).mkdirs();
             new BuildM3uAsyncTask(this, path, s, "RECORDING_STARTED").executeOnExecutor(AppController.getInstanceWithContext(service).getThreadPool(0), new Void[0]);
             final PlayerSettings vlcOptions = this.createVlcOptions();
             vlcOptions.recordingPath = path + s;
             (this.downloader = new VlcPlayer(null)).initialize(service, vlcOptions, this, false, false, false, true);
-            this.downloader.setMedia(uri, "", false, 0, false);
+            this.downloader.startPlayback(uri, "", false, 0, false);
             this.downloader.startStream();
             // The loop runs about once a second until the timer's end time. tick drives logging
             // and size sampling, elapsed counts seconds in the current part, and checkCountdown
@@ -100,7 +96,7 @@ public final class RecordingDownloader extends VlcDownloadBase {
             int unchangedCount = 0;
             while (!new Date().after(this.event.endTime)) {
                 Thread.sleep(1000L);
-                File file = new File(this.outputDir, currentFile);
+                File file = new File(this.downloadDir, currentFile);
                 if (tick % 10 == 0) {
                     formatMegabytes(file.length());
                 }
@@ -146,7 +142,7 @@ public final class RecordingDownloader extends VlcDownloadBase {
                     partIndex++;
                     currentFile = s + "-[" + (partIndex + 1) + "]";
                     vlcOptions.recordingPath = path + currentFile;
-                    this.downloader.reloadMedia();
+                    this.downloader.replaceMedia();
                     lastSize = -1L;
                     checkCountdown = 30;
                     tick = 0;

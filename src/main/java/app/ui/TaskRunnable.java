@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.epg2.AppController;
-import http.RequestUrl;
 
 /**
  * Kind 0 may run on any thread and posts kind 1 to the UI thread, because a WebView must be used
@@ -33,7 +32,7 @@ public final class TaskRunnable implements java.lang.Runnable {
             default: {
                 HbbTvHandler handler = owner.handler;
                 try {
-                    String baseUrl = ((RequestUrl) task.response.request.url).address;
+                    String baseUrl = task.response.request().url().toString();
                     String data = task.text;
                     String mimeType = "text/html";
                     // A content type containing "text/html", in any letter case, loads as HTML.

@@ -46,7 +46,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         this.startCalendar = (Calendar) startCalendar.clone();
         this.compactRange = compactRange;
 
-        AppController.log("Timeline data update for " + DatabaseHelper.getInstance().formatDateTime(startCalendar), false, false, false);
+        AppController.log("Timeline data update for " + DatabaseHelper.getDateTimeFormat().format(startCalendar.getTime()), false, false, false);
 
 
     }
@@ -287,13 +287,13 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                 } else {
                     // Otherwise placeholders are added for the year before the first row's start
                     // and the year after the last row's end, in the order the query returned them.
-                    cal.setTime(channel.events.get(0).start);
+                    cal.setTime(((EpgEvent2) channel.events.get(0)).startTime);
                     final Date s1 = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, -365);
                     final Date e1 = cal.getTime();
                     addEvent(channel, e1, s1, 0);
 
-                    cal.setTime(channel.events.get(channel.events.size() - 1).end);
+                    cal.setTime(((EpgEvent2) channel.events.get(channel.events.size() - 1)).endTime);
                     final Date s2 = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, 365);
                     final Date e2 = cal.getTime();
@@ -336,10 +336,10 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         timelineView.corridorMin = firstIndex;
         timelineView.corridorMax = lastIndex;
 
-        timelineView.pendingTask = null;
-        timelineView.loadingData = false;
-        DreamTimelineTVView.loadInProgress = false;
-        DreamTimelineTVView.reloadPending = false;
+        timelineView.loadTask = null;
+        timelineView.isLoading = false;
+        DreamTimelineTVView.needsReload = false;
+        DreamTimelineTVView.reloaded = false;
         timelineView.invalidate();
 
         if (compactRange) {

@@ -160,19 +160,15 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
         AppController.checkingTimers = true;
     }
 
-    @Override
     public final void onStart() {
     }
 
-    @Override
     public final void onPause() {
     }
 
-    @Override
     public final void onResume() {
     }
 
-    @Override
     public final void onBuffering(int percent) {
     }
 }

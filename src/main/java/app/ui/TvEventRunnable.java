@@ -33,7 +33,7 @@ public final class TvEventRunnable implements Runnable {
                 AppController.log("Property change received: EVENTLIST_NOW_NEXT", false, false, false);
                 // Skipped while paused. It also needs a current non-movie event that has both a
                 // service ref and a service name.
-                if (!tVVideoActivity.player.state.paused) {
+                if (!tVVideoActivity.isPlayerPaused()) {
                     EpgEvent2 epgEvent2 = TVVideoActivity.currentEvent2;
                     if (!(epgEvent2 == null || epgEvent2.getServiceRef() == null || TVVideoActivity.currentEvent2.getServiceName() == null || TVVideoActivity.currentEvent2.isMovie())) {
                         AppController.log("Property change received: EVENTLIST_NOW_NEXT Getting current event", false, false, false);
@@ -53,10 +53,10 @@ public final class TvEventRunnable implements Runnable {
                         } else {
                             // onEventChanged gets the new event while currentEvent2 still holds
                             // the old one.
-                            tVVideoActivity.onEventChanged(nowPlayingEvent);
+                            tVVideoActivity.setCurrentEvent(nowPlayingEvent);
                             TVVideoActivity.currentEvent2 = nowPlayingEvent;
                             AppController.log("Refresh", false, false, false);
-                            tVVideoActivity.refreshEventInfo(TVVideoActivity.currentEvent2);
+                            tVVideoActivity.showEventInfo(TVVideoActivity.currentEvent2);
                             // The progress bar is shown only for a real title, not the no_details
                             // placeholder.
                             if (TVVideoActivity.currentEvent2 != null && !tVVideoActivity.getString(R.string.no_details).equals(TVVideoActivity.currentEvent2.getTitle())) {
@@ -95,13 +95,13 @@ public final class TvEventRunnable implements Runnable {
             case 6:
                 // The audio and subtitle tracks are captured before stopping the player so the
                 // restarted stream can reuse them. currentEvent2 must not be null here.
-                int audioTrack = tVVideoActivity.player.getAudioTrack();
+                int audioTrack = tVVideoActivity.player.getAudioTrackId();
                 EpgEvent2 epgEvent22 = TVVideoActivity.currentEvent2;
                 tVVideoActivity.selectedAudioTrack = audioTrack;
                 tVVideoActivity.selectedSubtitleTrack = tVVideoActivity.player.getSubtitleTrack();
-                tVVideoActivity.stopPlayer(true);
-                tVVideoActivity.startPlayer(TVVideoActivity.getStreamUrl(tVVideoActivity, tVVideoActivity.timeshiftRequested, TimeshiftManager.getInstance(tVVideoActivity).recording), TVVideoActivity.currentEvent2.getServiceName(), TVVideoActivity.currentEvent2.radio, TVVideoActivity.currentEvent2.position, TVVideoActivity.currentEvent2.isMovie());
-                tVVideoActivity.setPlaybackOffset(0);
+                tVVideoActivity.player.stopMedia(true);
+                tVVideoActivity.loadUrl(TVVideoActivity.getStreamUrl(tVVideoActivity, tVVideoActivity.timeshiftRequested, TimeshiftManager.getInstance(tVVideoActivity).recording), TVVideoActivity.currentEvent2.getServiceName(), TVVideoActivity.currentEvent2.radio, TVVideoActivity.currentEvent2.position, TVVideoActivity.currentEvent2.isMovie());
+                tVVideoActivity.scheduleZap(0);
                 // Action 9 shows the name of the file now being played.
                 tVVideoActivity.runOnUiThread(new TaskRunnable(this, 9));
                 return;
@@ -114,7 +114,7 @@ public final class TvEventRunnable implements Runnable {
             case 9:
                 AppController instanceWithContext2 = AppController.getInstanceWithContext(tVVideoActivity);
                 EpgEvent2 epgEvent23 = TVVideoActivity.currentEvent2;
-                instanceWithContext2.showStyledToast(tVVideoActivity, 1, R.color.tv_brand_blue_darker, tVVideoActivity.getPlaybackHelper().getCurrentFile().getName());
+                instanceWithContext2.showStyledToast(tVVideoActivity, 1, R.color.tv_brand_blue_darker, new java.io.File(TimeshiftManager.getInstance(tVVideoActivity).getTimeshiftPath(TimeshiftManager.getInstance(tVVideoActivity).channelId, true)).getName());
                 return;
             case 10:
                 // Sleep-timer prompt. Pressing cancel runs handler action 25.

@@ -2,20 +2,19 @@ package app.ui;
 
 import android.os.AsyncTask;
 
-import app.net.CallRunner;
-import app.net.ClientConfig;
-import app.net.ConnectionPool;
-import app.net.Reply;
-import app.net.ReplyBody;
-import app.net.RequestBuilder;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.Objects;
 
 public final class UrlFetchTask extends AsyncTask<Void, Void, Void> {
     public String mediaType = null;
     public Runnable onDone;
-    public Reply response = null;
-    public ReplyBody body = null;
+    public Response response = null;
+    public ResponseBody body = null;
     public String text = null;
     public String url;
 
@@ -25,13 +24,13 @@ public final class UrlFetchTask extends AsyncTask<Void, Void, Void> {
         // on the background thread.
         try {
             ConnectionPool connectionPool = new ConnectionPool();
-            ClientConfig clientConfig = new ClientConfig(connectionPool);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            OkHttpClient clientConfig = new OkHttpClient.Builder().connectionPool(connectionPool).build();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.url);
-            this.response = new CallRunner(clientConfig, requestBuilder.build(), false).execute();
-            this.body = this.response.body;
-            this.text = this.body.text();
-            this.mediaType = this.body.contentInfo().mediaType;
+            this.response = clientConfig.newCall(requestBuilder.build()).execute();
+            this.body = this.response.body();
+            this.text = this.body.string();
+            this.mediaType = this.body.contentType().toString();
             Objects.toString(this.response);
         } catch (Exception unused) {
         }

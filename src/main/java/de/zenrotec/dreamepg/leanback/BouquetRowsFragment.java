@@ -141,7 +141,7 @@ public final class BouquetRowsFragment extends PlaybackControlsFragment implemen
                     // null reports that no bouquet was chosen. The list reopens on the current
                     // bouquet with timers hidden.
                     AppController.getInstanceWithContext(getHostActivity()).runDeferred(null, "BOUQUET_SELECTED");
-                    FragmentNavigator.getInstance().showChannelList(getHostActivity(), bouquetType, false, TVVideoActivity.currentBouquetName, showHidden, showEpg, false);
+                    FragmentNavigator.getInstance().showChannelList(getHostActivity(), bouquetType, false, TVVideoActivity.bouquetRef, showHidden, showEpg, false);
                     returnval = true;
                 }
                     break;

@@ -179,7 +179,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * Uses the activity given through setHostActivity while it is still alive, and otherwise the
 	 * attached activity.
 	 */
-	protected Activity getHostActivity() {
+	public Activity getHostActivity() {
 		if (activityRef != null && activityRef.get() != null)
 			return activityRef.get();
 
