@@ -43,12 +43,11 @@ import app.epg2.AppController;
 import app.epg2.IdQueue;
 import app.database.DatabaseHelper;
 import app.dialog.BasePlayerActivity;
-import app.dialog.BackgroundSwapper;
+import app.dialog.OverlayOwner;
 import app.dialog.AnimationCanceller;
 import app.dialog.MessageDialogFragment;
 import app.dialog.PlayerBaseActivity;
 import app.dialog.PlayerLogger;
-import app.dialog.PlayerRef;
 import app.dialog.SubtitleHider;
 import app.dialog.SubtitleHost;
 import app.locations.LocationTree;
@@ -280,12 +279,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 7:
                 FragmentUiRunnable ref = (FragmentUiRunnable) target;
-                if (ref.fragment != null) {
-                    ref.fragment.hide();
+                if (ref.dialog != null) {
+                    ref.dialog.hide();
                 }
 
                 if (!g_2.B()) {
-                    MessageDialogFragment.showWithResIds(ref.host.fragment.getActivity(), R.string.premium_not_available, R.string.premium_not_available_msg, R.string.ok, null);
+                    MessageDialogFragment.showWithResIds(ref.listener.fragment.getActivity(), R.string.premium_not_available, R.string.premium_not_available_msg, R.string.ok, null);
                 }
                 break;
             case 8:
@@ -353,7 +352,7 @@ public final class TaskRunnable implements Runnable {
                     Date endTime;
                     if (event != null && (endTime = event.endTime) != null && endTime.before(new Date())) {
                         AppController.log("Update needed event needs update", false, false, false);
-                        videoActivity.updateEventInfo();
+                        videoActivity.showEventInfo(TVVideoActivity.currentEvent2);
                         AppController.getInstanceWithContext(videoActivity).runDeferred("EPG", "EVENTLIST_NOW_NEXT");
                     }
                 }
@@ -412,7 +411,7 @@ public final class TaskRunnable implements Runnable {
                 // enterFullscreen runs only when not already fullscreen.
                 if (!tVVideoActivity1.fullscreen)
                 {
-                    tVVideoActivity1.enterFullscreen();
+                    AppController.getInstanceWithContext(tVVideoActivity1).hideSystemUi(tVVideoActivity1);
                 }
                 break;
             case 13:
@@ -426,12 +425,12 @@ public final class TaskRunnable implements Runnable {
                     int width;
                     if (timelineView != null)
                     {
-                        timelineView.calendar = Calendar.getInstance();
+                        timelineView.viewDate = Calendar.getInstance();
                         // For example, a 1920 window with channelWidth 320 gives 800, so the
                         // calendar moves back 80 minutes.
                         width = (AppController.getInstanceWithContext((Context) timelineView.contextRef.get()).getWindowWidth() - DreamTimelineTVView.channelWidth) / 2;
-                        timelineView.calendar.add(Calendar.MINUTE, -(width / 10));
-                        timelineView.setCurrentDate(timelineView.calendar);
+                        timelineView.viewDate.add(Calendar.MINUTE, -(width / 10));
+                        timelineView.setCurrentDate(timelineView.viewDate);
                     }
                 }
                 else
@@ -601,9 +600,9 @@ public final class TaskRunnable implements Runnable {
                     if (rdialog.contentView != null) {
                         View treeContainer = rdialog.contentView.findViewById(R.id.treecontainer);
                         TreeNode root = TreeNode.root();
-                        String defaultPath = AppController.getInstanceWithContext(rdialog.getDialogContext()).getDefaultRecordingPath(true);
-                        String defaultName = rdialog.getDialogContext().getString(R.string.location_default);
-                        LocationEntry selectedEntry = LocationTree.findEntry(rdialog.selectedPath, rdialog.treeManager.tree);
+                        String defaultPath = AppController.getInstanceWithContext(rdialog.getHostActivity()).getMovieDir(true);
+                        String defaultName = rdialog.getHostActivity().getString(R.string.location_default);
+                        LocationEntry selectedEntry = LocationTree.findNode(rdialog.selectedPath, rdialog.treeManager.tree);
                         int selectedId;
                         if (selectedEntry != null) {
                             selectedId = selectedEntry.id;
@@ -614,7 +613,7 @@ public final class TaskRunnable implements Runnable {
                             rdialog.addLocationNode(entry, root, treeContainer, defaultPath, defaultName, true, selectedId);
                         }
 
-                        tView = new AndroidTreeView(rdialog.getDialogContext(), root);
+                        tView = new AndroidTreeView(rdialog.getHostActivity(), root);
                         tView.setDefaultAnimation(false);
                         tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
                         tView.setDefaultViewHolder(IconTreeItemHolderDialog.class);
@@ -637,7 +636,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 17:
                 TagEditorDialog dialog = (TagEditorDialog) target;
-                ArrayList<Tag> tags = AppController.getInstanceWithContext(dialog.getDialogContext()).getTags();
+                ArrayList<Tag> tags = AppController.getInstanceWithContext(dialog.getHostActivity()).getTags();
 
                 // Rows are appended in the order getTags() returns, and existing tagRows are kept.
                 for (Tag item : tags) {
@@ -647,14 +646,14 @@ public final class TaskRunnable implements Runnable {
             case 18:
                 DreamMagazineView view10 = (DreamMagazineView) this.target;
                 if (view10.scroller.computeScrollOffset()) {
-                    if (view10.lastScrollAxis == 0) {
+                    if (view10.lastScrollDirection == 0) {
                         DreamMagazineView.shiftX = (view10.scroller.getCurrX() * -1);
                         // The horizontal offset is never positive; the vertical offset has no such
                         // limit.
                         if (DreamMagazineView.shiftX > 0) {
                             DreamMagazineView.shiftX = 0;
                         }
-                    } else if (view10.lastScrollAxis == 1) {
+                    } else if (view10.lastScrollDirection == 1) {
                         DreamMagazineView.shiftY = view10.scroller.getCurrY() * -1;
                     }
 
@@ -667,9 +666,9 @@ public final class TaskRunnable implements Runnable {
                 if (view14.scroller.computeScrollOffset()) {
                     // buildTimers selects the axis here, 0 for horizontal and 1 for vertical. Any
                     // other value changes no offset, but the loop still reposts while scrolling.
-                    if (view14.buildTimers == 0) {
+                    if (view14.lastDirection == 0) {
                         view14.scrollX = view14.scroller.getCurrX() * -1;
-                    } else if (view14.buildTimers == 1) {
+                    } else if (view14.lastDirection == 1) {
                         DreamTimelineView.shiftY = view14.scroller.getCurrY() * -1;
                     }
 
@@ -687,7 +686,7 @@ public final class TaskRunnable implements Runnable {
                 ((ProgramDetailsFragment) target).startEntranceTransition();
                 return;
             case 23:
-                ((SleepTimerClickListener2) target).fragment.update();
+                ((SleepTimerClickListener2) target).fragment.updateSleepTimerState();
                 return;
             case 25:
                 long currentTime = g_2.c();
@@ -702,10 +701,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 26:
-                BackgroundSwapper swapper = (BackgroundSwapper) this.target;
+                OverlayOwner swapper = (OverlayOwner) this.target;
                 // The same background object is set on both views.
-                swapper.container.findViewById(swapper.firstViewId).setBackground(swapper.background);
-                swapper.container.findViewById(swapper.secondViewId).setBackground(swapper.background);
+                swapper.root.findViewById(swapper.firstViewId).setBackground(swapper.drawable);
+                swapper.root.findViewById(swapper.secondViewId).setBackground(swapper.drawable);
                 return;
             case 27:
                 AnimationCanceller canceller = ((AnimationCanceller) this.target);
@@ -713,14 +712,6 @@ public final class TaskRunnable implements Runnable {
                 canceller.firstView.setVisibility(View.GONE);
                 canceller.secondView.setVisibility(View.GONE);
                 canceller.animator.cancel();
-                return;
-            case 28:
-                PlayerRef ref10 = (PlayerRef) target;
-                // Clearing overlay after dismissing it keeps a later run from dismissing it again.
-                if (((PlayerBaseActivity) ref10.playerRef.get()).overlay != null) {
-                    ((PlayerBaseActivity) ref10.playerRef.get()).overlay.dismiss(true, false, true);
-                    ((PlayerBaseActivity) ref10.playerRef.get()).overlay = null;
-                }
                 return;
         }
     }

@@ -201,7 +201,7 @@ public abstract class BasePlayerActivity extends Activity implements PlayerLogge
 					builder.setActions(getPipActions());
                     builder.setAspectRatio(ratio);
 					if (sdk >= 31) {
-						androidx.media3.exoplayer.analytics.z_2.i(builder);
+						builder.setSeamlessResizeEnabled(false);
 					}
 					enterPictureInPictureMode(builder.build());
 				} else {

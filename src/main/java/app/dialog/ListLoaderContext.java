@@ -23,10 +23,7 @@ public final class ListLoaderContext extends Thread {
             Thread.sleep(300);
         } catch (InterruptedException ignored) {
         }
-        activity.runOnUiThread(() -> {
-            activity.findViewById(R.id.imageButtonRewind).setBackground(unselected);
-            activity.findViewById(R.id.imageButtonForward).setBackground(unselected);
-            activity.fadeThread = null;
-        });
+        activity.fadeThread = null;
+        activity.runOnUiThread(new ViewUpdateRunnable(new OverlayOwner(activity.getWindow().getDecorView(), R.id.imageButtonRewind, R.id.imageButtonForward, unselected, 0), 0));
     }
 }

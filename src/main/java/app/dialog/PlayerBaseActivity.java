@@ -43,6 +43,7 @@ import app.model2.EpgEvent2;
 import app.model2.ServiceSettings;
 
 import app.teletext.PageLink;
+import app.teletext.TeletextSession;
 import app.teletext.TeletextUtil;
 import app.teletext.TeletextView;
 

@@ -1,12 +1,11 @@
 package app.dialog;
 
 import android.graphics.drawable.Drawable;
-import android.view.View;
 
 import de.zenrotec.dvbc.tv.player.R;
 
 /**
- * Two seconds after the last volume change it hides the volume bar and gives the volume buttons
+ * Two seconds after the last volume change it hides the volume bar (keeping its space) and gives the volume buttons
  * their normal background back. A newer change interrupts it, and then it does nothing.
  */
 public final class VolumeFadeThread extends Thread {
@@ -25,14 +24,12 @@ public final class VolumeFadeThread extends Thread {
         } catch (InterruptedException e) {
             return;
         }
-        activity.runOnUiThread(() -> {
-            if (activity.volumeAnimThread != VolumeFadeThread.this) {
-                return;
-            }
-            activity.findViewById(R.id.progressBarVolume).setVisibility(View.GONE);
-            activity.findViewById(R.id.imageButtonIntermediateButtonVolMin).setBackground(unselected);
-            activity.findViewById(R.id.imageButtonIntermediateButtonVolMax).setBackground(unselected);
-            activity.volumeAnimThread = null;
-        });
+        if (activity.volumeAnimThread != this) {
+            return;
+        }
+        activity.volumeAnimThread = null;
+        OverlayOwner views = new OverlayOwner(activity.getWindow().getDecorView(), R.id.imageButtonIntermediateButtonVolMin, R.id.imageButtonIntermediateButtonVolMax, unselected, R.id.progressBarVolume);
+        activity.runOnUiThread(new ViewUpdateRunnable(views, 0));
+        activity.runOnUiThread(new ViewUpdateRunnable(views, 1));
     }
 }

@@ -44,6 +44,7 @@ import app.model2.EpgEvent2;
 import app.model2.LocationEntry;
 import app.model2.LocationList;
 import app.model2.Service2;
+import app.model2.Tag;
 import app.model2.ServiceSettings;
 import app.timers.TimerItem;
 import app.ui.ProfilePreferences;
@@ -584,6 +585,19 @@ public final class AppController {
         return dir;
     }
 
+    /** The receiver's recording tags as last fetched (table tags), by name. */
+    public ArrayList<Tag> getTags() {
+        ArrayList<Tag> tags = new ArrayList<>();
+        try (android.database.Cursor cursor = database.database.query("tags", new String[]{"tagname"}, null, null, null, null, "tagname")) {
+            while (cursor.moveToNext()) {
+                Tag tag = new Tag();
+                tag.name = cursor.getString(0);
+                tags.add(tag);
+            }
+        }
+        return tags;
+    }
+
     public String getTrashDir() {
         return getMovieDir(true) + ".Trash/";
     }
@@ -990,6 +1004,16 @@ public final class AppController {
             return Integer.parseInt(ProfilePreferences.getInstanceFor(context).getString2("webservice_port", "8089"));
         } catch (NumberFormatException e) {
             return 8089;
+        }
+    }
+
+    /** A text file of res/raw (licences, changelog, data policy, web forms) as one string. */
+    public String readLicenseText(Context context, int rawId) {
+        try (InputStream in = context.getResources().openRawResource(rawId)) {
+            return String.join("\n", readLines(in));
+        } catch (IOException e) {
+            logException("Raw resource", e);
+            return "";
         }
     }
 

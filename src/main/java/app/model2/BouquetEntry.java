@@ -4,4 +4,12 @@ package app.model2;
 public class BouquetEntry {
     public String url;
     public String fileName;
+
+    public BouquetEntry() {
+    }
+
+    public BouquetEntry(String url, String fileName) {
+        this.url = url;
+        this.fileName = fileName;
+    }
 }

@@ -767,6 +767,10 @@ public class EpgEvent2 {
         nextEvent = value;
     }
 
+    public void setBouquetReference(String value) {
+        bouquetKey = value;
+    }
+
     public void setBouquetTitle(String value) {
         bouquetTitle = value;
         bouquetName = value;

@@ -49,14 +49,23 @@ public class TeletextView extends View {
     private String enteredDigits = "";
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** Height the view was made for; a 4:3 page of 25 rows has cells of a thirtieth of it. */
+    public final int pageHeight;
+
     public TeletextView(Context context, PlayerLogger logger, Object owner, String serviceName, boolean small, int width, int height) {
         super(context);
+        this.pageHeight = height;
         this.logger = logger;
         this.session = new TeletextSession(this, logger);
         this.serviceName = serviceName;
         this.small = small;
         paint.setTypeface(Typeface.MONOSPACE);
         setFocusable(false);
+    }
+
+    /** Width of one character cell on a 4:3 page. */
+    public final int getCharOffset() {
+        return pageHeight / 30;
     }
 
     public final Integer getCurrentPage() {

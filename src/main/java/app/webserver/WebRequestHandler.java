@@ -25,10 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l3.f_2;
-import l3.j_2;
-import l3.k_2;
-import l3.n_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import app.task.HbbTvUpdateTask;
 import app.task.TaskManager;
@@ -41,41 +38,40 @@ import app.model2.Bouquet;
 import app.model2.BouquetEntry;
 import app.model2.EpgEvent2;
 
-import app.util.StatusHolder;
 
-public final class WebRequestHandler extends n_2
+public final class WebRequestHandler extends NanoHTTPD
 {
 	public static int mode = -1;
 	public static int subMode = -1;
 	public final Context context;
 
 	public WebRequestHandler(Context context) {
-		super(AppController.getInstanceWithContext(context).getPlayerCode(context));
+		super(AppController.getInstanceWithContext(context).getWebServerPort(context));
 		this.context = context;
 	}
 
 	@Override
-	public final k_2 d(f_2 session) {
+	public final Response serve(IHTTPSession session) {
 
-		String uri = session.i();
-		Map<String, List<String>> params = session.h();
+		String uri = session.getUri();
+		Map<String, List<String>> params = session.getParameters();
 
 		Context context = this.context;
-		j_2 status = j_2.OK;
+		Response.Status status = Response.Status.OK;
 		HashMap<String, String> files = new HashMap<String, String>();
 
 		try {
 			AppController.logMessage("Webservice call: " + uri);
-			int method = session.g();
+			Method method = session.getMethod();
 			// Request bodies carry form fields and uploads; merge them into the query parameters
-			if (StatusHolder.matches(2, method) || StatusHolder.matches(3, method)) {
-		        session.j(files);
+			if (Method.PUT.equals(method) || Method.POST.equals(method)) {
+		        session.parseBody(files);
 		        replaceTempFiles(files);
 		        toMultiValueMap(files, params);
 			}
 			
 			if ("/available".equals(uri)) {
-				return c(status, "text/plain", "OK");
+				return newFixedLengthResponse(status, "text/plain", "OK");
 			}
 			
 			if ("/picon".equals(uri)) {
@@ -89,7 +85,7 @@ public final class WebRequestHandler extends n_2
 				if (b == null) {
 					try (ByteArrayInputStream reader = new ByteArrayInputStream(new byte[0])) {
 						AppController.logMessage("Picon call image loaded. No image found.");
-						return new k_2(status, "image/png", reader, 0L);
+						return newFixedLengthResponse(status, "image/png", reader, 0L);
 					}
 				} else {
 					try (ByteArrayOutputStream stream = new ByteArrayOutputStream()) {
@@ -98,18 +94,18 @@ public final class WebRequestHandler extends n_2
 
 						try (ByteArrayInputStream reader = new ByteArrayInputStream(byteArray)) {
 							AppController.logMessage("Picon call image loaded");
-							return new k_2(status, "image/png", reader, byteArray.length);
+							return newFixedLengthResponse(status, "image/png", reader, byteArray.length);
 						}
 					}
 				}
 			}
 
 			if ("/purchase".equals(uri)) {
-				return c(status, "text/plain", ProfilePreferences.getInstance().getString2("PURCHASE_TOKEN", ""));
+				return newFixedLengthResponse(status, "text/plain", ProfilePreferences.getInstance().getString2("PURCHASE_TOKEN", ""));
 			}
 			
 			if ("/pip".equals(uri)) {
-				return c(status, "text/plain", "");
+				return newFixedLengthResponse(status, "text/plain", "");
 			}
 			
 			if ("/hbbtvupdate".equals(uri)) {
@@ -117,7 +113,7 @@ public final class WebRequestHandler extends n_2
 				ProfilePreferences.getInstanceFor(context).putString("last_hbbtv_update", "");
 
 				TaskManager.getInstanceForContext(context).addTask(new HbbTvUpdateTask(false));
-				return c(status, "text/plain", "");
+				return newFixedLengthResponse(status, "text/plain", "");
 			}
 			
 			if ("/hbbtvupdatepublic".equals(uri)) {
@@ -126,14 +122,14 @@ public final class WebRequestHandler extends n_2
 					ProfilePreferences.getInstanceFor(context).putString("last_hbbtv_update", "");
 
 					TaskManager.getInstanceForContext(context).addTask(new HbbTvUpdateTask());
-					return c(status, "text/plain", "");
+					return newFixedLengthResponse(status, "text/plain", "");
 				}
 			}
 			
 			if ("/dc".equals(uri)) {
 				if (AppController.getInstanceWithContext(context).getReady()){
 					String decoded = BackupBase.decodeString(getParamOrDefault("s", "", params).replace(" ", "+"));
-					return c(status, "text/html", decoded.replace("\\n", "<br>"));
+					return newFixedLengthResponse(status, "text/html", decoded.replace("\\n", "<br>"));
 				}
 			}
 			
@@ -143,7 +139,7 @@ public final class WebRequestHandler extends n_2
 					ProfilePreferences.getInstanceFor(context).putString("last_hbbtv_update", "");
 
 					TaskManager.getInstanceForContext(context).addTask(new HbbTvUpdateTask(true));
-					return c(status, "text/plain", "");
+					return newFixedLengthResponse(status, "text/plain", "");
 				}
 			}
 			
@@ -156,35 +152,35 @@ public final class WebRequestHandler extends n_2
 					intent.putExtra("hbbtv_exp", getParamOrDefault("exp", null, params));
 					context.startActivity(intent);
 				}
-				return c(status, "text/plain", "");
+				return newFixedLengthResponse(status, "text/plain", "");
 			}
 
 			if ("/debug".equals(uri)) {
 				AppController.debugEnabled = true;
 				ProfilePreferences.getInstanceFor(context).putBoolean("logToFileNew", true);
-				AppController.getInstanceWithContext(context).applyDebugMode((Activity) GuidedStepWizardActivity.activityReference.get());
-				return c(status, "text/plain", "DEBUG OK");
+				AppController.getInstanceWithContext(context).applyDebugMode((Activity) GuidedStepWizardActivity.instance.get());
+				return newFixedLengthResponse(status, "text/plain", "DEBUG OK");
 			}
 
 			if ("/enablelog".equals(uri)) {
-				AppController.setFileLogging((Context) GuidedStepWizardActivity.activityReference.get(), true);
-				return c(status, "text/plain", "LOG ENABLED");
+				AppController.setFileLogging((Context) GuidedStepWizardActivity.instance.get(), true);
+				return newFixedLengthResponse(status, "text/plain", "LOG ENABLED");
 			}
 
 			if ("/download".equals(uri)) {
-				return c(status, "text/html", buildDownloadForm(context));
+				return newFixedLengthResponse(status, "text/html", buildDownloadForm(context));
 			}
 			if ("/downloadsave".equals(uri)) {
 				AppController.logMessage("Add download url: " + getParamOrDefault("url", null, params));
 				AppController.getInstanceWithContext(context).runDeferred(new BouquetEntry(getParamOrDefault("url", null, params), getParamOrDefault("name", null, params)), "DOWNLOAD_URL_RECEIVED");
-				k_2 response = c(j_2.REDIRECT, "text/html", "OK");
-				response.b("Location", "../download?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.download)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.download_added)));
+				Response response = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "OK");
+				response.addHeader("Location", "../download?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.download)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.download_added)));
 				return response;
 			}
 
 			if ("/unlock".equals(uri)) {
 				ProfilePreferences.getInstanceFor(context).putBoolean("check_password_protection", false);
-				return c(status, "text/plain", "");
+				return newFixedLengthResponse(status, "text/plain", "");
 			}
 
 			boolean rootCall = uri == null || uri.trim().length() == 0 || "/".equals(uri);
@@ -192,19 +188,19 @@ public final class WebRequestHandler extends n_2
 			if ("/upload/settings".equals(uri) || rootCall && mode == 1 && subMode == 0) {
 				if (mode != 1) {
 					AppController.logWarning("Invalid call 1 = " + mode);
-					return c(status, "text/html", context.getString(R.string.upload_settings_hint));
+					return newFixedLengthResponse(status, "text/html", context.getString(R.string.upload_settings_hint));
 				}
-				return c(status, "text/html", buildUploadForm(context));
+				return newFixedLengthResponse(status, "text/html", buildUploadForm(context));
 			}
 
 			if ("/upload/settings/internal".equals(uri)) {
 				if (mode != 1) {
 					AppController.logWarning("Invalid call 1 = " + mode);
-					return c(status, "text/html", "");
+					return newFixedLengthResponse(status, "text/html", "");
 				}
 				if (files.get("file") == null || files.get("file").trim().length() <= 0) {
-					k_2 response = c(j_2.REDIRECT, "text/html", "OK");
-					response.b("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_failed)));
+					Response response = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "OK");
+					response.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_failed)));
 					return response;
 				}
 				GuidedStepWizardActivity.importStarted = true;
@@ -232,19 +228,19 @@ public final class WebRequestHandler extends n_2
 				if (backup.importSettings(context, uploadedFile)) {
 					AppController.getInstanceWithContext(context).runDeferred(null, "SETTINGS_IMPORTED");
 					AppController.getInstanceWithContext(context).runDeferred(null, "RESTART_APP");
-					k_2 response = c(j_2.REDIRECT, "text/html", "OK");
-					response.b("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_started)));
+					Response response = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "OK");
+					response.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_started)));
 					return response;
 				}
-				k_2 response = c(j_2.REDIRECT, "text/html", "OK");
-				response.b("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_failed)));
+				Response response = newFixedLengthResponse(Response.Status.REDIRECT, "text/html", "OK");
+				response.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(context.getString(R.string.upload_settings_title)) + "&dialogMessage=" + URLEncoder.encode(context.getString(R.string.upload_settings_failed)));
 				return response;
 			}
 
 			if ("/download/settings".equals(uri) || rootCall && mode == 1 && subMode == 1) {
 				if (mode != 1) {
 					AppController.logWarning("Invalid call 1 = " + mode);
-					return c(j_2.REDIRECT, "text/html", context.getString(R.string.download_settings_hint));
+					return newFixedLengthResponse(Response.Status.REDIRECT, "text/html", context.getString(R.string.download_settings_hint));
 				}
 				PrefsBackup backup = new PrefsBackup(AppController.getBackupFileName());
 				backup.setIncludeSettings(true);
@@ -261,15 +257,15 @@ public final class WebRequestHandler extends n_2
 				if (backup.exportSettings(context)) {
 					String filename = AppController.getInstanceWithContext(context).getBackupDirectory(context) + AppController.getBackupFileName();
 					FileInputStream reader = new FileInputStream(filename);
-					k_2 result = new k_2(status, "text/plain", reader, -1L);
-					result.b("Content-Disposition", "attachment; filename=".concat(AppController.getBackupFileName()));
+					Response result = newChunkedResponse(status, "text/plain", reader);
+					result.addHeader("Content-Disposition", "attachment; filename=".concat(AppController.getBackupFileName()));
 					return result;
 				}
-				return c(j_2.REDIRECT, "text/plain", "N/A");
+				return newFixedLengthResponse(Response.Status.REDIRECT, "text/plain", "N/A");
 			}
 
 			if ("/unlimited".equals(uri)) {
-				return c(j_2.REDIRECT, "text/plain", "Channel limit is now unlimited. Please run setup wizard again.");
+				return newFixedLengthResponse(Response.Status.REDIRECT, "text/plain", "Channel limit is now unlimited. Please run setup wizard again.");
 			}
 
 			if ("/log".equals(uri)) {
@@ -277,12 +273,12 @@ public final class WebRequestHandler extends n_2
 
 				File f = new File(filename);
 				if (!f.exists()) {
-					return c(status, "text/plain", "Please enable logging in More settings first"); 
+					return newFixedLengthResponse(status, "text/plain", "Please enable logging in More settings first"); 
 				}
 				FileInputStream reader = new FileInputStream(f);
 				AppController.logMessage("Logfile called");
-				k_2 result = new k_2(status, "text/plain", reader, -1L);
-				result.b("Content-Disposition", "attachment; filename=".concat(AppController.getLogFileName()));
+				Response result = newChunkedResponse(status, "text/plain", reader);
+				result.addHeader("Content-Disposition", "attachment; filename=".concat(AppController.getLogFileName()));
 				return result;
 			}
 
@@ -291,21 +287,21 @@ public final class WebRequestHandler extends n_2
 
 				File f = new File(filename);
 				if (!f.exists()) {
-					return c(status, "text/plain", "Please enable logging in More settings first"); 
+					return newFixedLengthResponse(status, "text/plain", "Please enable logging in More settings first"); 
 				}
 				FileInputStream reader = new FileInputStream(f);
 				AppController.logMessage("DB Dump called");
 
-				k_2 result = new k_2(status, "application/octet-stream", reader, -1L);
-				result.b("Content-Disposition", "attachment; filename=database.db");
+				Response result = newChunkedResponse(status, "application/octet-stream", reader);
+				result.addHeader("Content-Disposition", "attachment; filename=database.db");
 				return result;
 			}
 
 			if ("/setup".equals(uri)) {
 				if (ProfilePreferences.getInstanceFor(context).getBoolean2("setup_complete", false))
-					return c(status, "text/plain", "TRUE");
+					return newFixedLengthResponse(status, "text/plain", "TRUE");
 				else
-					return c(status, "text/plain", "FALSE");
+					return newFixedLengthResponse(status, "text/plain", "FALSE");
 			}
 
 			if (files.containsKey("setup")){
@@ -334,7 +330,7 @@ public final class WebRequestHandler extends n_2
 				saveSetting("edittext_picon_dir", files);
 
 				AppController.getInstanceWithContext(context).runDeferred(null, "START_SETUP");
-				return c(status, "text/plain", "");
+				return newFixedLengthResponse(status, "text/plain", "");
 			}
 			
 		    if (ProfilePreferences.getInstanceFor(context).getBoolean2("setup_complete", false)) {
@@ -378,7 +374,7 @@ public final class WebRequestHandler extends n_2
 								context.startActivity(intent);
 							} 
 					    }
-					    return c(status, "text/plain", "OK");
+					    return newFixedLengthResponse(status, "text/plain", "OK");
 					} catch (Exception e) {
 						AppController.logException("Exception in webserver: ", e);
 					}
@@ -402,7 +398,7 @@ public final class WebRequestHandler extends n_2
 						event.setBouquetTitle(bouquet.getTitle());
 						event.setBouquetReference(bouquet.getServiceRef());
 						
-						EpgEvent2 nextEvent = TVVideoActivity.findNextMovie(context);
+						EpgEvent2 nextEvent = TVVideoActivity.findNextEvent(context);
 						if (nextEvent != null) {
 							event.setNextTitle(nextEvent.getTitle());
 							event.setNextEvent(nextEvent);
@@ -423,7 +419,7 @@ public final class WebRequestHandler extends n_2
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}
-						return c(status, "text/plain", "OK" + "[" + Build.VERSION.SDK_INT + "]");
+						return newFixedLengthResponse(status, "text/plain", "OK" + "[" + Build.VERSION.SDK_INT + "]");
 					} catch (Exception e) {
 						AppController.logException("Exception in webserver: ", e);
 					}
@@ -433,7 +429,7 @@ public final class WebRequestHandler extends n_2
 			AppController.logException("Exception in server " + e.getMessage(), e);
 		}
 
-		return c(status, "text/plain", "");
+		return newFixedLengthResponse(status, "text/plain", "");
 	}
 
 	public static void toMultiValueMap(HashMap<String,String> fromFormPost, Map<String, List<String>> map) {

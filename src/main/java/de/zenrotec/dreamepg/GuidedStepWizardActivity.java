@@ -50,6 +50,8 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 	public static WeakReference<GuidedStepWizardActivity> instance;
 	public boolean avoidBack = false;
 	public static boolean active = false;
+	/** Set while settings uploaded to the web server are being imported. */
+	public static boolean importStarted = false;
 
 	@Override
 	public void attachBaseContext(Context newBase) {

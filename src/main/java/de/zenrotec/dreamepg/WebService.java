@@ -91,7 +91,7 @@ public class WebService extends Service implements PropertyChangeListener {
         startForegroundNotification();
 
         // Start the server unless it is already running
-        if (webServer == null || !(webServer.serverSocket != null && webServer.serverThread != null && !webServer.serverSocket.isClosed() && webServer.serverThread.isAlive())) {
+        if (webServer == null || !webServer.isAlive()) {
             AppController.log("Starting webservice", false, false, false);
             webServer = new WebRequestHandler(getApplicationContext());
             try {
