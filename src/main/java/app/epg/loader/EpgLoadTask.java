@@ -85,10 +85,10 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 DreamMagazineView magazineView = (DreamMagazineView) view;
                 final int startIndex = this.startIndex;
                 final int endIndex = this.endIndex;
-                magazineView.syncFrom = startIndex;
-                magazineView.syncTo = endIndex;
+                magazineView.loadedFirstColumn = startIndex;
+                magazineView.loadedLastColumn = endIndex;
                 magazineView.loadTask = null;
-                magazineView.dataLoading = false;
+                magazineView.loading = false;
                 magazineView.invalidate();
                 break;
             default:
@@ -247,8 +247,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
 
                     // The shared static channel list is replaced in full with the new entries,
                     // including the ones appended for refs outside the bouquet.
-                    DreamMagazineView.channels.clear();
-                    DreamMagazineView.channels.addAll(contactTasks);
+                    DreamMagazineView.channelColumns.clear();
+                    DreamMagazineView.channelColumns.addAll(contactTasks);
 
                     final ArrayList<String> serviceListToUpdate = new ArrayList<>();
 
@@ -260,9 +260,9 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                             // qualify. eventCache keeps a service from being requested more than
                             // once.
                             if (((ContactTask) contactTasks.get(i2)).items.size() < 10 && (i2 >= this.startIndex - 1 && i2 <= this.endIndex)) {
-                                final Service2 service = AppController.getInstanceWithContext(this.context).findChannel(null, ((ContactTask) contactTasks.get(i2)).channelKey);
-                                if (service != null && !((DreamMagazineView) this.view).eventCache.contains(service.getServiceRef())) {
-                                    ((DreamMagazineView) this.view).eventCache.add(service.getServiceRef());
+                                final Service2 service = AppController.getInstanceWithContext(this.context).findChannel(null, ((ContactTask) contactTasks.get(i2)).serviceRef);
+                                if (service != null && !((DreamMagazineView) this.view).items.contains(service.getServiceRef())) {
+                                    ((DreamMagazineView) this.view).items.add(service.getServiceRef());
                                     TaskManager.getInstanceForContext(context).addTask(new DataUpdateTask("EPG Update " + service.path, TaskPriority.BACKGROUND, service, false, false, false, false, false));
                                     AppController.log("Magazine EPG Update for " + service.path, false, false, false);
                                 }
@@ -278,11 +278,11 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
             default:
                 // The same window rule is applied vertically: 15 rows before the scroll position,
                 // clamped to 1, through one screen height plus 30 rows.
-                this.startIndex = (int) ((float) Math.abs(DreamTimelineView.shiftY / DreamTimelineView.rowHeight)) - 15;
+                this.startIndex = (int) ((float) Math.abs(DreamTimelineView.shiftY / DreamTimelineView.itemHeight)) - 15;
                 if (this.startIndex < 1) {
                     this.startIndex = 1;
                 }
-                this.endIndex = this.startIndex + ((int) ((float) Math.abs(DreamTimelineView.screenHeight / DreamTimelineView.rowHeight))) + 30;
+                this.endIndex = this.startIndex + ((int) ((float) Math.abs(DreamTimelineView.screenHeight / DreamTimelineView.itemHeight))) + 30;
                 final ArrayList<String> timelineServiceRefs = new ArrayList<>();
                 if (bouquet != null) {
                     final ArrayList<Service2> services = bouquet.getServices();
@@ -404,8 +404,8 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                                 // The timeline takes the service from the finder itself, where the
                                 // magazine path looks it up by channel key.
                                 final Service2 service = ((EventFinder) eventFinders.get(j)).getProvider();
-                                if (service != null && !((DreamTimelineView) this.view).eventCache.contains(service.getServiceRef())) {
-                                    ((DreamTimelineView) this.view).eventCache.add(service.getServiceRef());
+                                if (service != null && !((DreamTimelineView) this.view).eventRows.contains(service.getServiceRef())) {
+                                    ((DreamTimelineView) this.view).eventRows.add(service.getServiceRef());
                                     TaskManager.getInstanceForContext(context).addTask(new DataUpdateTask("EPG Update " + service.path, TaskPriority.BACKGROUND, service, false, false, false, true, false));
                                     AppController.log("Timeline EPG Update for " + service.path, false, false, false);
                                 }

@@ -23,7 +23,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import callbacks.ViewCallback;
+import app.background.TaskRunnable;
 
 import app.epg.list.ContextMenuHelper;
 
@@ -37,7 +37,7 @@ import app.dialogs.EventPopupDialog;
 
 import gesture.GestureListener;
 
-import loader.ContactTask;
+import app.epg.loader.ContactTask;
 import app.epg.loader.EpgLoadTask;
 import loader.StatusHolder;
 
@@ -51,10 +51,10 @@ import app.task.TaskPriority;
 import app.task.ZapTask;
 
 import app.timers.TimerItem;
-import timers.TimerState;
+import app.timers.BouquetPicker;
 
 import app.ui.ProfilePreferences;
-import ui.ViewState;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -153,7 +153,7 @@ public class DreamMagazineView extends View {
     public int descTextSizeDefault = 18;
     public String noEpgText = "";
     public final GestureListener gestureListener = new GestureListener(this, 4);
-    public final ViewCallback viewCallback = new ViewCallback(this, 18);
+    public final TaskRunnable viewCallback = new TaskRunnable(this, 18);
     public Context context;
     public Calendar startDate;
 
@@ -306,7 +306,7 @@ public class DreamMagazineView extends View {
                 // A newly selected event opens the detail view, or, with eventpopup_click 2, the
                 // contextual menu. If an action mode is already open, only its menu is updated.
                 if (selected != null && !selected.isSameEvent(previousEvent)) {
-                    TimerState timerState = ViewState.timerState;
+                    BouquetPicker timerState = BaseActivity.currentService;
                     if (showDetails) {
                         AppController.getInstanceWithContext(context).runDeferred(view.selectedEvent, "SHOW_DETAILVIEW");
                     } else if (view.actionMode == null) {
@@ -327,7 +327,7 @@ public class DreamMagazineView extends View {
 
                 EpgEvent2 event = view.selectedEvent;
                 if (event != null) {
-                    TimerState timerState = ViewState.timerState;
+                    BouquetPicker timerState = BaseActivity.currentService;
                     // Without showDetails, eventpopup_click 0 shows the popup dialog and 1 opens
                     // the detail view. This also happens when the same event is tapped again.
                     if (!showDetails) {
@@ -470,7 +470,7 @@ public class DreamMagazineView extends View {
             this.actionMode.finish();
         }
 
-        TimerState timerState = ViewState.timerState;
+        BouquetPicker timerState = BaseActivity.currentService;
         this.selectedEvent = null;
     }
 
@@ -1153,7 +1153,7 @@ public class DreamMagazineView extends View {
                         // hasContent belongs to the column, not the hour. The placeholder appears
                         // in each hour before the first drawn event; after that, it appears only
                         // if the column has no events at all.
-                        if (contact.events.size() == 0 || !hasContent) {
+                        if (contact.items.size() == 0 || !hasContent) {
                             int textTop = h2 * pixelsPerMinute * 60 + pXToMins2 + 5;
 
                             if (primeHour) {

@@ -50,15 +50,15 @@ import app.timers.TimerItem;
 import app.ui.ProfilePreferences;
 
 import epg.timeline.EventFinder;
-import timeline.OnClickListenerInternal;
+import epg.timeline.TimelineActionCallback;
 
 import format.DateFormatter;
 
-import formats.DateFormats;
+import app.database.DatabaseHelper;
 
 import gesture.GestureListener;
 
-import utils.DateTimeUtils;
+import app.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -649,9 +649,9 @@ public class DreamTimelineView extends View {
                                     paint.setColor(this.linesColor);
 
                                     String description = (ev.startTime != null && ev.endTime != null
-                                            ? DateFormats.getDateFormat().format(ev.startTime)
+                                            ? DatabaseHelper.getDateFormat().format(ev.startTime)
                                             + " - "
-                                            + DateFormats.getDateFormat().format(ev.endTime)
+                                            + DatabaseHelper.getDateFormat().format(ev.endTime)
                                             : "");
 
                                     StaticLayout descLayout = new StaticLayout(description, usedPaint,
@@ -1014,25 +1014,25 @@ public class DreamTimelineView extends View {
             // draw date
             String dateString;
             if (useShortDate) {
-                // The formatters are created once and cached in DateFormats.
-                if (DateFormats.cachedDateFormat == null) {
-                    String pattern = DateFormats.getTimePattern(2);
-                    DateFormats.cachedDateFormat = DateFormatter.create(
-                            AppController.loadTimeZone(), DateFormats.getLocale(),
+                // The formatters are created once and cached in DatabaseHelper.
+                if (DatabaseHelper.fullDateFormatter == null) {
+                    String pattern = DatabaseHelper.getTimePattern(2);
+                    DatabaseHelper.fullDateFormatter = DateFormatter.forTimeZone(
+                            AppController.loadTimeZone(), DatabaseHelper.getLocale(),
                             pattern);
                 }
 
-                dateString = DateFormats.cachedDateFormat.format(currentDate.getTime());
+                dateString = DatabaseHelper.fullDateFormatter.format(currentDate.getTime());
 
             } else {
-                if (DateFormats.cachedLongDateFormat == null) {
-                    String pattern = DateFormats.getTimePattern(11);
-                    DateFormats.cachedLongDateFormat = DateFormatter.create(
-                            AppController.loadTimeZone(), DateFormats.getLocale(),
+                if (DatabaseHelper.longDateFormatter == null) {
+                    String pattern = DatabaseHelper.getTimePattern(11);
+                    DatabaseHelper.longDateFormatter = DateFormatter.forTimeZone(
+                            AppController.loadTimeZone(), DatabaseHelper.getLocale(),
                             pattern);
                 }
 
-                dateString = DateFormats.cachedLongDateFormat.format(currentDate
+                dateString = DatabaseHelper.longDateFormatter.format(currentDate
                         .getTime());
             }
 
@@ -1056,7 +1056,7 @@ public class DreamTimelineView extends View {
             for (int i = 0; i < times; i++) {
                 // The first label is dropped when it would sit within 20 px of the channel column.
                 if (!(i == 0 && xS <= 20))
-                    canvas.drawText(DateFormats.getDateFormatZoned().format(offsetDate.getTime()),
+                    canvas.drawText(DatabaseHelper.getDateZoneFormatter().format(offsetDate.getTime()),
                             i * 360 + xS + channelWidth - dateOffset, dateTextY,
                             paint);
 
@@ -1250,11 +1250,11 @@ public class DreamTimelineView extends View {
     }
 
     /**
-     * Clears DateFormats.cachedList together with refreshing the now time.
+     * Clears DatabaseHelper.cachedList together with refreshing the now time.
      */
     public final void updateNowDate() {
         nowDate = Calendar.getInstance(AppController.loadTimeZone());
-        DateFormats.cachedList = null;
+        DatabaseHelper.cachedList = null;
         invalidate();
     }
 
@@ -1561,7 +1561,7 @@ public class DreamTimelineView extends View {
         invertedTextColor = AppController.getInstanceWithContext(getContext()).getColor2(R.attr.color_timeline_inverted_text);
         pastColor = AppController.getInstanceWithContext(getContext()).getColor2(R.attr.color_timeline_past);
 
-        DateFormats.cachedList = null;
+        DatabaseHelper.cachedList = null;
 
         showPicons = (ProfilePreferences.getInstance().getBoolean2(
                 "check_usepicons", true));
@@ -1796,7 +1796,7 @@ public class DreamTimelineView extends View {
                 start.setTime(view.viewDate.getTimeInMillis()
                         + Math.round(view.scrollX) * -1 / 12 * 60 * 1000);
 
-                start = DateTimeUtils.addToDate(start, Calendar.MINUTE,
+                start = DateUtils.addToDate(start, Calendar.MINUTE,
                         Math.round((x - DreamTimelineView.channelWidth) / 12.0F));
 
                 view.selectedEvent = item.findEventAt(view.timeOffset, start);
@@ -1897,7 +1897,7 @@ public class DreamTimelineView extends View {
     public DreamTimelineView(Context context, AttributeSet attrs) {
         super(context);
 
-        new OnClickListenerInternal(this);
+        new TimelineActionCallback(this);
 
         if (!isInEditMode()) {
             this.context = context;
