@@ -344,14 +344,14 @@ public final class EpgNowListAdapter extends EpgListAdapter {
 
         try {
             // An unparsable start or end leaves that field unset rather than dropping the row.
-            event.setStart(parseTime(cursor.getString(ids.startIndex)));
+            event.setStart(parseDate(cursor.getString(ids.startIndex)));
         } catch (ParseException e) {
         }
 
         event.setDuration(cursor.getString(ids.durationIndex));
 
         try {
-            event.setEnd(parseTime(cursor.getString(ids.endIndex)));
+            event.setEnd(parseDate(cursor.getString(ids.endIndex)));
         } catch (ParseException e) {
         }
 
@@ -369,7 +369,6 @@ public final class EpgNowListAdapter extends EpgListAdapter {
         return null;
     }
 
-    @Override
     public final int getFirstItemOffset() {
         return 0;
     }
@@ -380,10 +379,10 @@ public final class EpgNowListAdapter extends EpgListAdapter {
     }
 
     @Override
-    public final boolean areItemsTheSame(EpgEvent2 oldEvent, EpgEvent2 newEvent) {
+    public final boolean bothNull(EpgEvent2 oldEvent, EpgEvent2 newEvent) {
         // Besides the base identity check, rows also count as the same item when service ref,
         // title, start and end all match.
-        return super.areItemsTheSame(oldEvent, newEvent) || (oldEvent != null && newEvent != null && oldEvent.getServiceRef() != null && oldEvent.getServiceRef().equals(newEvent.getServiceRef()) && oldEvent.getTitle() != null && oldEvent.getTitle().equals(newEvent.getTitle()) && oldEvent.getStartValue() == newEvent.getStartValue() && oldEvent.getEndValue() == newEvent.getEndValue());
+        return super.bothNull(oldEvent, newEvent) || (oldEvent != null && newEvent != null && oldEvent.getServiceRef() != null && oldEvent.getServiceRef().equals(newEvent.getServiceRef()) && oldEvent.getTitle() != null && oldEvent.getTitle().equals(newEvent.getTitle()) && oldEvent.getStartValue() == newEvent.getStartValue() && oldEvent.getEndValue() == newEvent.getEndValue());
     }
 
     /**
@@ -460,7 +459,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                             String serviceName = event.getServiceName();
                             TaskPriority priority = TaskPriority.BACKGROUND;
                             String serviceRef = event.getFullServiceRef();
-                            DataUpdateTask task = new DataUpdateTask(taskName.append(serviceName).toString(), priority, serviceRef, false, false, false, true, false);
+                            DataUpdateTask task = new DataUpdateTask(taskName.append(serviceName).toString(), priority, AppController.getInstanceWithContext(context).findChannel(null, serviceRef), false, false, false, true, false);
                             taskManager.runTaskDelayed(task, 3000);
                         }
                     }

@@ -27,7 +27,7 @@ import app.epg.list.BaseListListener;
 import app.epg.single.EpgSingleFragment;
 import app.epg2.AppController;
 import app.epg2.DreamEpgConnection;
-import app.logging.LogUtils;
+import app.logging.Logger2;
 import app.model2.Bouquet;
 import app.model2.EpgEvent2;
 import app.model2.Service2;
@@ -255,7 +255,7 @@ public abstract class DreamFragment extends Fragment {
 		if (currentService == null) {
 			// The key is "<bouquet id>_active_svc", or "X_active_svc" without a bouquet. If
 			// nothing matches, the bouquet's first service is used.
-			currentService = AppController.getInstanceWithContext(null).findChannel(getBouquet(), ProfilePreferences.getInstanceFor(null).getString2((getBouquet()!=null?getBouquet().id:"X")+"_active_svc", ""));
+			currentService = AppController.getInstanceWithContext(null).findChannel(getBouquet() != null ? getBouquet().title : null, ProfilePreferences.getInstanceFor(null).getString2((getBouquet()!=null?getBouquet().id:"X")+"_active_svc", ""));
 
 			if ((currentService == null) && (getBouquet() != null) && (getBouquet().getServices() != null) && (getBouquet().getServices().size() > 0)) {
 				final Bouquet bq = getBouquet();
@@ -295,7 +295,7 @@ public abstract class DreamFragment extends Fragment {
 			// Always ends in the error path below
 			throw new NullPointerException();
 		} catch (final Exception e1) {
-			LogUtils.logError(e1, new StringBuilder("ERROR: DreamFragment.showDetailEPGView "),
+			Logger2.logException(e1, new StringBuilder("ERROR: DreamFragment.showDetailEPGView "),
 					false, false, false);
 		}
 	}
@@ -380,7 +380,7 @@ public abstract class DreamFragment extends Fragment {
 			// Always ends in the error path below
 			throw new NullPointerException();
 		} catch (final Exception e1) {
-			LogUtils.logError(e1, new StringBuilder("ERROR: DreamFragment.showSingleEPGView: "),
+			Logger2.logException(e1, new StringBuilder("ERROR: DreamFragment.showSingleEPGView: "),
 					false, false, false);
 		}
 	}

@@ -24,7 +24,7 @@ public final class ImportExportClickListener implements
 		// Only mode 0 acts. Any other mode ignores the click.
 		switch (mode) {
 		case 0:
-			target.backup = new BackupBase(target.backupSource);
+			target.backup = new BackupBase(target.uri);
 			// Option 0 is always settings. Premium or extended uses option 1 for profiles, and
 			// basic uses it for timers. Otherwise options 1 and 2 are bouquets and timers, so
 			// selectedOptions needs three entries.
@@ -47,7 +47,7 @@ public final class ImportExportClickListener implements
 				}
 			}
 
-			final int message = target.isExport ? R.string.export_started
+			final int message = target.exportMode ? R.string.export_started
 					: R.string.import_started;
 			// The progress dialog is stored on target before the task starts.
 			target.progressDialog = AppController.getInstanceWithContext(target.activity)

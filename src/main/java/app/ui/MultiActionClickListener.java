@@ -115,7 +115,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 dialog.importMode = true;
                 dialog.activity = activity == null ? AppController.getInstance().getActivity() : activity;
                 dialog.uri = (Uri) value;
-                dialog.targetClass = (Class) extra;
+                dialog.restartTarget = (Class) extra;
                 try {
                     // An exception from show is ignored, so the dialog simply does not appear.
                     dialog.show(activity.getFragmentManager(), "fragment_import_export");

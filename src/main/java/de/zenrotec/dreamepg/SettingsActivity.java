@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 						// attached.
 						frag.activity = getActivity() != null ? getActivity() : AppController.getInstance().getActivity();
 						frag.uri = uri;
-						frag.activityClass = BaseActivity.class;
+						frag.restartTarget = BaseActivity.class;
 
 						// Exceptions while showing the dialog are logged and do not propagate.
 						try {
