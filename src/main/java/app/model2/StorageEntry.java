@@ -5,4 +5,10 @@ public class StorageEntry {
     public String path;
     public String label;
     public boolean showEstimate;
+
+    public StorageEntry(String label, String path, boolean showEstimate) {
+        this.label = label;
+        this.path = path;
+        this.showEstimate = showEstimate;
+    }
 }
