@@ -60,7 +60,7 @@ public final class ChannelInfo implements MultiActionsProvider {
      * Each call copies type into the linked service's sortIndex; linkedService must be non-null.
      */
     public final EpgEvent2 getLinkedService() {
-        linkedService.sortIndex = type;
+        linkedService.sortIndex = String.valueOf(type);
         return linkedService;
     }
     public MultiActionsProvider.MultiAction[] actions;

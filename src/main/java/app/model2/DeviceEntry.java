@@ -5,4 +5,10 @@ public class DeviceEntry {
     public String macAddress;
     public String address;
     public String name;
+
+    public DeviceEntry(String macAddress, String address, String name) {
+        this.macAddress = macAddress;
+        this.address = address;
+        this.name = name;
+    }
 }

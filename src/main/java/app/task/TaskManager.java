@@ -161,6 +161,26 @@ public final class TaskManager implements PropertyChangeListener {
         parallelRunning = false;
     }
 
+    /** Drops every waiting task. */
+    public void cancelAll() {
+        normalTasks.clear();
+        backgroundCustomTasks.clear();
+        backgroundMoveTasks.clear();
+        snackbarTasks.clear();
+        parallelTasks.clear();
+    }
+
+    /** Drops the waiting tasks of that name. */
+    public void removeTask(String name) {
+        for (List<AppTask> queue : java.util.Arrays.asList(normalTasks, backgroundCustomTasks, backgroundMoveTasks, snackbarTasks, parallelTasks)) {
+            for (AppTask task : queue) {
+                if (task.name.equals(name)) {
+                    queue.remove(task);
+                }
+            }
+        }
+    }
+
     /** Runs a task after the delay, in its queue. */
     public void runTaskDelayed(AppTask task, int delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> addTask(task), delayMillis);

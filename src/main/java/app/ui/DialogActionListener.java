@@ -42,7 +42,7 @@ public final class DialogActionListener implements DialogCallback {
                 // Only the first running timer is handled.
                 for (TimerItem item : (CopyOnWriteArrayList<TimerItem>) AppController.getInstanceWithContext(activity).getPendingTimers()) {
                     if (item.isRunning()) {
-                        Cursor moviesCursor = AppController.getInstanceWithContext(activity).database.queryMovies(3, "/hdd/movie/");
+                        Cursor moviesCursor = AppController.getInstanceWithContext(activity).database.queryMovies("/hdd/movie/", 3, ProfilePreferences.getInstance().getActiveProfileIfOther(), false);
 
                         try {
                             // Only the first movie row is compared, and the player starts only
@@ -100,7 +100,7 @@ public final class DialogActionListener implements DialogCallback {
 
             // The stream is stopped only when a player exists.
             if (activity.player != null) {
-                activity.stopStream();
+                activity.player.stopMedia(true);
             }
             dialog.dismiss();
 
@@ -142,7 +142,7 @@ public final class DialogActionListener implements DialogCallback {
 
             case 1: {
                 MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.details), TVVideoActivity.getDeviceName() + " " +
-                        activity.streamInfo.getDescription(), activity.getString(R.string.ok), null, null, null);
+                        activity.getDisplayInfo(), activity.getString(R.string.ok), null, null, null);
             }
             break;
 

@@ -32,11 +32,11 @@ public final class TimelineActionListener implements View.OnClickListener
 	public void onClick(View v) {
 		if (action == 0)
 		{
-			activity.onTimelineFirstAction();
+			activity.hideControls();
 		}
 		else if (action == 1)
 		{
-			activity.onTimelineSecondAction();
+			activity.showControls();
 		}
 		// Show bouquet
 		else if (action == 2)
@@ -109,7 +109,7 @@ public final class TimelineActionListener implements View.OnClickListener
 			{
                 PasswordDialog p = new PasswordDialog();
                 p.mode = 2;
-                p.pinValue = 9;
+                p.pinIndex = 9;
                 p.activity = activity;
                 
                 

@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg;
 
+import app.dialogs.DismissClickListener;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +32,7 @@ public final class AdminSetupPreferenceClickListener implements Preference.OnPre
             setupDialog.setTitle(R.string.app_name);
             setupDialog.setMessage(R.string.setup_warning_msg);
             setupDialog.setPositiveButton(R.string.yes, new AdminSetupConfirmListener(this));
-            setupDialog.setNegativeButton(R.string.no, new AdminSetupCancelListener());
+            setupDialog.setNegativeButton(R.string.no, new DismissClickListener(0));
             Dialog alertDialog = setupDialog.create();
             try {
                 alertDialog.show();

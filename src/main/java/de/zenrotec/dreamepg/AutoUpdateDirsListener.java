@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg;
 
+import app.dialogs.DismissClickListener;
+
 import android.preference.Preference;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +29,7 @@ public final class AutoUpdateDirsListener implements Preference.OnPreferenceChan
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.moviePreferenceFragment.getActivity(), AppController.getInstanceWithContext(this.moviePreferenceFragment.getActivity()).getDialogTheme());
 			builder.setTitle(R.string.autoupdate_dirs);
 			builder.setMessage(R.string.autoupdate_dirs_msg);
-			builder.setPositiveButton(R.string.ok, new AutoUpdateOkListener());
+			builder.setPositiveButton(R.string.ok, new DismissClickListener(0));
 			try
 			{
 				// Showing the dialog goes through the UI thread. A missing activity throws here,

@@ -1,5 +1,9 @@
 package de.zenrotec.dreamepg;
 
+import java.util.List;
+
+import app.dialogs.DismissClickListener;
+
 import android.app.FragmentManager;
 import android.preference.Preference;
 
@@ -38,7 +42,7 @@ public final class PiconUpdateClickListener implements Preference.OnPreferenceCl
         // This path returns early, so VIEWSETTINGS_CHANGED is not sent.
         if (AppController.getInstanceWithContext(fragment.getActivity()).isPremiumMode()) {
             AppController.getInstanceWithContext(fragment.getActivity()).clearCaches();
-            ArrayList<Bouquet> bouquetList = AppController.getInstanceWithContext(fragment.getActivity()).getBouquets();
+            List<Bouquet> bouquetList = AppController.getInstanceWithContext(fragment.getActivity()).getBouquets();
             for (Bouquet b : bouquetList) {
                 PiconTask piconTask = new PiconTask("Picon Download bouquet " + b.title, b);
                 TaskManager.getInstanceForActivity(fragment.getActivity()).addTask(piconTask);
@@ -50,7 +54,7 @@ public final class PiconUpdateClickListener implements Preference.OnPreferenceCl
             if (ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2("ftp_disabled", false) && !ProfilePreferences.getInstanceFor(fragment.getActivity()).getBoolean2("download_picons", true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), AppController.getInstanceWithContext(fragment.getActivity()).getDialogTheme());
                 builder.setMessage(fragment.getResources().getText(R.string.picons_ftp_disabled));
-                builder.setNeutralButton(R.string.ok, new FtpNoticeOkListener());
+                builder.setNeutralButton(R.string.ok, new DismissClickListener(0));
                 builder.show();
             } else {
                 FragmentManager fm = fragment.getFragmentManager();

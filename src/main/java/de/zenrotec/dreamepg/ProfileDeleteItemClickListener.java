@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg;
 
+import app.dialogs.DismissClickListener;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 
@@ -36,7 +38,7 @@ public final class ProfileDeleteItemClickListener implements DialogInterface.OnC
         // OK deletes through ProfileDeleteConfirmClickListener. Cancel goes to
         // ProfileDeleteCancelListener and changes nothing.
         deleteConfirmDialog.setPositiveButton(R.string.ok, new ProfileDeleteConfirmClickListener(this, profileId, profileName, deleteActiveProfile));
-        deleteConfirmDialog.setNegativeButton(R.string.cancel, new ProfileDeleteCancelListener());
+        deleteConfirmDialog.setNegativeButton(R.string.cancel, new DismissClickListener(0));
         Dialog alertDialog = deleteConfirmDialog.create();
         try {
             alertDialog.show();

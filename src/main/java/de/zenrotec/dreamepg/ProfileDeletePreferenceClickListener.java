@@ -22,7 +22,7 @@ public final class ProfileDeletePreferenceClickListener implements Preference.On
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        List<CharSequence> nameChoices = ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames();
+        List<CharSequence> nameChoices = new java.util.ArrayList<CharSequence>(ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames());
         // A lone profile cannot be deleted, so only an explanation dialog appears.
         if (nameChoices.size() == 1) {
             AlertDialog.Builder devDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());

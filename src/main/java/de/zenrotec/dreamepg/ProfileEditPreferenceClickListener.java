@@ -24,7 +24,7 @@ public final class ProfileEditPreferenceClickListener implements Preference.OnPr
     public boolean onPreferenceClick(Preference preference) {
         // Every profile name is offered, so ProfileEditItemClickListener can map the picked index
         // straight to getProfileIdAt.
-        List<CharSequence> nameChoices = ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames();
+        List<CharSequence> nameChoices = new java.util.ArrayList<CharSequence>(ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames());
         AlertDialog.Builder devDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
         devDialog.setTitle(R.string.choose_profile_edit);
         // Any failure while building or showing the chooser is ignored, and the click is still

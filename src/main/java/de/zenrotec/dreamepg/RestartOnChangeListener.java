@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg;
 
+import app.dialogs.DismissClickListener;
+
 import android.app.Dialog;
 import android.preference.Preference;
 
@@ -31,7 +33,7 @@ public final class RestartOnChangeListener implements Preference.OnPreferenceCha
 		builder.setTitle(R.string.app_restart_title);
 		builder.setMessage(R.string.app_restart_msg);
 		builder.setPositiveButton(R.string.yes, new MiscRestartOkListener(this));
-		builder.setNegativeButton(R.string.no, new RestartCancelListener());
+		builder.setNegativeButton(R.string.no, new DismissClickListener(0));
 		Dialog dialog = builder.create();
 		// Any exception from show() is swallowed, so the summary update and the accepting return
 		// still happen.

@@ -26,7 +26,7 @@ public final class StreamProfileClickListener implements Preference.OnPreference
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        List<CharSequence> nameChoices = ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames();
+        List<CharSequence> nameChoices = new java.util.ArrayList<CharSequence>(ProfilePreferences.getInstanceFor(this.fragment.getActivity()).getProfileNames());
         AlertDialog.Builder devDialog = new AlertDialog.Builder(this.fragment.getActivity(), AppController.getInstanceWithContext(this.fragment.getActivity()).getDialogTheme());
         devDialog.setTitle(R.string.choose_profile_edit);
         // With a single profile the chooser is skipped and index 0 is opened directly. Otherwise

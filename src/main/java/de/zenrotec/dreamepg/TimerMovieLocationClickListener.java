@@ -1,5 +1,7 @@
 package de.zenrotec.dreamepg;
 
+import app.dialogs.DismissClickListener;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
@@ -49,7 +51,7 @@ public final class TimerMovieLocationClickListener implements Preference.OnPrefe
         b.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
         // Choices are saved on selection by MovieLocationChoiceListener, so pressing Cancel does
         // not undo a selection.
-        b.setPositiveButton(R.string.ok, new OkDismissListener());
+        b.setPositiveButton(R.string.ok, new DismissClickListener(0));
         b.setSingleChoiceItems(this.choices, s, new MovieLocationChoiceListener(this, preference));
         Dialog d = b.create();
         // Show failures are ignored; the click is always reported as handled.

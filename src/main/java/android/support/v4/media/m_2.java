@@ -56,7 +56,7 @@ public final class m_2 implements Runnable {
             case 9: {
                 TimelineActivity activity = (TimelineActivity) owner;
                 if (activity.timelineView != null)
-                    activity.timelineView.refreshIfChannelVisible((Service2) ((PropertyChangeEvent) arg).getNewValue());
+                    activity.timelineView.refreshDataForService((Service2) ((PropertyChangeEvent) arg).getNewValue());
                 break;
             }
             case 11: {

@@ -308,7 +308,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
 				result = false;
 			} else {
 				if (getHostActivity() instanceof TVVideoActivity) {
-					((TVVideoActivity) getHostActivity()).resetOverlayTimeout();
+					((TVVideoActivity) getHostActivity()).restartHideTimer();
 				}
 			}
 
@@ -328,7 +328,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
 						result = false;
 					else {
 						if (getHostActivity() instanceof TVVideoActivity) {
-							((TVVideoActivity) getHostActivity()).resetOverlayTimeout();
+							((TVVideoActivity) getHostActivity()).restartHideTimer();
 						}
 					}
 					// Moving over the header or action rows drops any partly counted page jump.

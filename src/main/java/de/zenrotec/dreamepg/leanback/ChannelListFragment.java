@@ -711,7 +711,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 			// Media-Key: Video in den Vordergrund holen
 			if (isLeanback) {
 				if (getHostActivity() instanceof TVVideoActivity) {
-					((TVVideoActivity) getHostActivity()).bringVideoToFront();
+					((TVVideoActivity) getHostActivity()).player.showVideoSurface();
 				}
 
 				consumed = true;
@@ -826,7 +826,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
 					if (isLeanback) {
 						// Video in den Vordergrund holen
 						if (getHostActivity() instanceof TVVideoActivity) {
-							((TVVideoActivity) getHostActivity()).bringVideoToFront();
+							((TVVideoActivity) getHostActivity()).player.showVideoSurface();
 						}
 
 						consumed = true;

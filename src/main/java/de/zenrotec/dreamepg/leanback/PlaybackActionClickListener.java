@@ -94,7 +94,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             // labels. For example, ids "0","1","2" with mode 5 reach 3, which becomes 0.
             int index = 0;
             for (String id : aspectValueIds) {
-                if (id.equals(String.valueOf(activity.videoSettings.aspectMode))) {
+                if (id.equals(String.valueOf(activity.player.aspectMode))) {
                     break;
                 }
                 index++;
@@ -112,24 +112,24 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof FavoriteAction) {
-            final int index = fragment.containerId;
+            final int index = fragment.selectedIndex;
             FragmentNavigator.getInstance().showDetailsOverlay(fragment.getHostActivity(), index, TVVideoActivity.currentEvent, false);
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof SlowRewindAction) {
-            activity.onMediaPlayerEvent();
+            activity.seekBy(-activity.getSeekStep(0));
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof SlowForwardAction) {
-            activity.slowForward();
+            activity.seekBy(activity.getSeekStep(0));
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof ChannelListAction) {
-            activity.showChannelList();
+            activity.handleAction(0);
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof RecordingsAction) {
-            activity.showRecordings();
+            FragmentNavigator.getInstance().showMovieList(activity, R.id.mainLayout);
             fragment.getVideoActivity().refreshSettingsDisplay();
 
         } else if (action instanceof ExternalPlayerAction) {
@@ -149,7 +149,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
 
                 }
             } else {
-                activity.startExternalPlayer();
+                activity.showExternalPlayerDialog();
                 fragment.getVideoActivity().refreshSettingsDisplay();
             }
 
@@ -249,7 +249,7 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
 
                 }
             } else {
-                activity.showTools();
+                activity.showIntermediateMenu();
                 fragment.getVideoActivity().refreshSettingsDisplay();
             }
 

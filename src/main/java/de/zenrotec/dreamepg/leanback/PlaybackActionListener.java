@@ -105,7 +105,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			// for the channel name are looked up, and an empty list does nothing.
 			if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null && this.fragment.activityRef.get() instanceof TVVideoActivity)
 			{
-				((TVVideoActivity) this.fragment.activityRef.get()).playEvent(ProgramDetailsFragment.sharedEvent);
+				((TVVideoActivity) this.fragment.activityRef.get()).zapToEvent(ProgramDetailsFragment.sharedEvent, false);
 			} else
 			{
 				AppController app = AppController.getInstanceWithContext(this.fragment.getHostActivity());
@@ -175,14 +175,14 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				ProgramDetailsFragment.sharedEvent.setTitle(this.fragment.recordingInfo.title);
 				EpgEvent2 prog = ProgramDetailsFragment.sharedEvent;
 				prog.offline = true;
-				prog.setPosition(this.fragment.recordingInfo.bitrate.intValue() * 1.0F);
+				prog.setSeenPercent(this.fragment.recordingInfo.bitrate.intValue() * 1.0F);
 				ProgramDetailsFragment.sharedEvent.url = "file://" + this.fragment.recordingInfo.path;
 				ProgramDetailsFragment.sharedEvent.localFile = true;
 			}
 			// Restart from the beginning: the last-played mark is cleared and the position set to
 			// 0.
-			ProgramDetailsFragment.sharedEvent.setLastPlayed(null);
-			ProgramDetailsFragment.sharedEvent.setPosition(0.0F);
+			ProgramDetailsFragment.sharedEvent.setSeen(null);
+			ProgramDetailsFragment.sharedEvent.setSeenPercent(0.0F);
 			// Only a non-download program has its stored position reset in the database. Listeners
 			// are then told to refresh the movie location cursor.
 			if (this.fragment.recordingInfo == null)
@@ -192,7 +192,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 				database.saveMovieProgress(prog.serviceRefFile, null, 0.0F);
 				AppController.getInstanceWithContext(this.fragment.getHostActivity()).runDeferred(null, "MOVIE_LOCATION_CURSOR_REFRESH");
 			}
-			TVVideoActivity.movieListChanged = true;
+			TVVideoActivity.reloadPending = true;
 			if (this.fragment.playOrShowBuyDialog())
 			{
 				if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null && this.fragment.activityRef.get() instanceof TimelineActivity)
@@ -329,7 +329,7 @@ public final class PlaybackActionListener implements OnActionClickedListener
 			{
 				// The flag is set before the settings activity starts. The PIN branch above does
 				// not restart playback, unlike the other protected actions.
-				TVVideoActivity.settingsOpened = true;
+				TVVideoActivity.initialized = true;
 				Intent intent = new Intent(this.fragment.getHostActivity(), SettingsTimelineActivity.class);
 				((Activity) this.fragment.activityRef.get()).startActivity(intent);
 			}

@@ -25,7 +25,7 @@ public final class RowItemClickListener implements OnItemViewClickedListener {
         if (item instanceof EpgEvent2) {
             final EpgEvent2 event = (EpgEvent2)item;
             fragment.getVideoActivity().zapToEvent(event, true);
-            fragment.getVideoActivity().hidePlaybackControls();
+            fragment.getVideoActivity().refreshSettingsDisplay();
         }
     }
 }

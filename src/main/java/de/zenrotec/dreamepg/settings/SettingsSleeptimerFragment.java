@@ -40,7 +40,7 @@ public class SettingsSleeptimerFragment extends SettingsBaseFragment
 			{
 				// A value that fails to parse stays stored, since parse errors are ignored here. A
 				// time equal to now is kept, because before() is strict.
-				if (DatabaseHelper.getSqlDateFormat().parseDate(ProfilePreferences.getInstanceFor(this.getActivity()).getString2("sleeptimer_manual", "")).before(new Date()))
+				if (DatabaseHelper.getSqlDateFormat().parse(ProfilePreferences.getInstanceFor(this.getActivity()).getString2("sleeptimer_manual", "")).before(new Date()))
 					ProfilePreferences.getInstanceFor(this.getActivity()).putString("sleeptimer_manual", "");
 			} catch (final Exception e)
 			{
