@@ -22,7 +22,7 @@ public class GuidedStepBaseFragment extends GuidedStepSupportFragment {
       return getString(i);
     } catch (Exception e) {
       try {
-        int mode = PropertyChangeBase.mode;
+        int mode = PropertyChangeBase.INITIAL_STATE;
         return AppController.getInstanceWithContext(getContext()).getActivity().getString(i);
       } catch (Exception e2) {
         return "";

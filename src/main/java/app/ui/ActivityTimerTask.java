@@ -4,7 +4,7 @@ import app.background.TaskRunnable;
 import epg.timeline.TimelineFragment;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
-import widget.CustomView;
+import app.teletext.TeletextView;
 
 import java.util.TimerTask;
 
@@ -33,7 +33,7 @@ public final class ActivityTimerTask extends TimerTask {
 			break;
 		}
 		case 1: {
-			ActivityHolder holder = (ActivityHolder) target;
+			TvEventRunnable holder = (TvEventRunnable) target;
 			holder.activity.runOnUiThread(new TaskRunnable(this, 11));
 			break;
 		}
@@ -48,7 +48,7 @@ public final class ActivityTimerTask extends TimerTask {
 			throw new NullPointerException();
 		}
 		default: {
-			CustomView view = (CustomView) target;
+			TeletextView view = (TeletextView) target;
 			view.postInvalidate();
 		}
 		}

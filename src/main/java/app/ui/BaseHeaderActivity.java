@@ -58,7 +58,7 @@ public abstract class BaseHeaderActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onBuildHeaders(List list) {
+    public void onBuildHeaders(List<Header> list) {
         loadHeadersFromResource(R.xml.pref_headers, list);
         // The loaded headers are kept statically, and setListAdapter hands this same list to
         // HeaderAdapter.

@@ -11,9 +11,9 @@ import app.task.TaskManager;
  * TaskManager. The other callbacks do nothing.
  */
 public final class ReloadCallback implements DialogCallback {
-    public final ListFragmentOwner owner;
+    public final MainItemClickListener owner;
 
-    public ReloadCallback(ListFragmentOwner owner) {
+    public ReloadCallback(MainItemClickListener owner) {
         this.owner = owner;
     }
 

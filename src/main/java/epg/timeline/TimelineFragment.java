@@ -16,7 +16,7 @@ import de.zenrotec.dvbc.tv.player.R;
 
 import app.database.DatabaseHelper;
 import app.ui.ActivityTimerTask;
-import app.ui.Constants;
+import app.ui.PropertyChangeBase;
 import app.ui.ProfilePreferences;
 import app.epg.single.EpgSingleFragment2;
 import app.epg.loader.DayButtonClickListener;
@@ -262,7 +262,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 }
             }
             this.lastSelectedChannel = getBouquet();
-            int mode = Constants.mode;
+            int mode = PropertyChangeBase.INITIAL_STATE;
             // Refresh when the timeline's "now" is more than a minute old
             boolean doRefresh = this.timelineView.getNowDate() != null && g_2.c() - this.timelineView.getNowDate().getTimeInMillis() > 60000;
             // On first show or a stale now, recenters on the current time. Otherwise it only

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import app.database.DatabaseHelper;
 import app.epg2.AppController;
-import app.ui.Constants;
 import app.ui.ProfileChangeListener;
 import app.ui.ProfilePreferences;
 import app.util.DateUtils;
@@ -253,7 +252,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 	}
 
 	public static void scheduleUpdateWithRequest(Context context, boolean enable, String interval, long time, boolean addDay, int requestCode) {
-		setupAlarm(context, enable, interval, time, addDay, requestCode, Constants.class);
+		setupAlarm(context, enable, interval, time, addDay, requestCode, AlarmReceiverPlayer.class);
 		AppController.getInstanceWithContext(context).runDeferred(time, "SET_ALARM");
 	}
 

@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.LicenseCheck;
+import android.support.v4.media.g_2;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -72,7 +72,7 @@ public class HbbTVActivity extends Activity implements Updatable {
 
 				// Non-premium users get a message for every page except "ARD Portal". The page
 				// fields are still filled in.
-				if (!LicenseCheck.isPremium() && !"ARD Portal".equals(hbbtvEntry.title)) {
+				if (!g_2.B() && !"ARD Portal".equals(hbbtvEntry.title)) {
 					MessageDialogFragment.showWithResIds(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg, R.string.close, new TaskHandler(this, 22));
 				}
 			} else {

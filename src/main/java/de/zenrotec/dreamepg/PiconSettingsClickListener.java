@@ -3,10 +3,10 @@ package de.zenrotec.dreamepg;
 import android.content.Intent;
 import android.preference.Preference;
 
-import ui.ProfileActivity;
+import de.zenrotec.dreamepg.GuidedStepWizardActivity;
 
 /**
- * Opens ProfileActivity on the existing profile, in profile and picon mode with stream mode off.
+ * Opens the setup (GuidedStepWizardActivity) on the existing profile, in profile and picon mode with stream mode off.
  */
 public final class PiconSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.PiconPreferenceFragment fragment;
@@ -17,7 +17,7 @@ public final class PiconSettingsClickListener implements Preference.OnPreference
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), GuidedStepWizardActivity.class);
         intent.putExtra("Settings", true);
         // false edits the existing profile instead of creating one.
         intent.putExtra("NewProfile", false);

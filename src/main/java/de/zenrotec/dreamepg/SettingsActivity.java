@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 			}
 
 			if (http != null) {
-				findPreference("edittext_host_internal").setOnPreferenceChangeListener(new HostInternalChangeListener(AdminPreferenceFragment.this));
+				findPreference("edittext_host_internal").setOnPreferenceChangeListener(new HostChangeListener(AdminPreferenceFragment.this));
 			}
 
 			Preference stream = (Preference) findPreference("edittext_port_internal");

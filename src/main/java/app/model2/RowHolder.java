@@ -1,0 +1,5 @@
+package app.model2;
+
+/** Something shown as a row of a list. */
+public interface RowHolder {
+}
