@@ -35,6 +35,8 @@ public class AutoTimer extends EpgEvent2 {
     public final List<FilterEntry> excludes = new ArrayList<>();
     public final List<FilterEntry> afterEvents = new ArrayList<>();
 
+    public List<FilterEntry> getIncludeFilters() { return includes; }
+    public List<FilterEntry> getExcludeFilters() { return excludes; }
     public String getTitle() { return title; }
     public void setTitle(String value) { title = value; }
     public String getMatch() { return match; }

@@ -161,9 +161,9 @@ public final class DataHolder implements DialogCallback {
                 // Cause and Details lines appear only for non-empty strings.
                 if (((String) primary) != null && ((String) primary).length() > 0)
                     msgBuilder.append("Cause: " + (String) primary + "\n");
-                msgBuilder.append("MP State: " + activity.player.getState() + "\n");
+                msgBuilder.append("MP State: " + activity.player.getStateInfo() + "\n");
                 // Only %2F and %20 are decoded for display.
-                msgBuilder.append("URL: " + activity.player.getUrl().replace("%2F", "/").replace("%20", " ") + "\n");
+                msgBuilder.append("URL: " + activity.player.resolveUrl().replace("%2F", "/").replace("%20", " ") + "\n");
                 if (((String) secondary) != null && ((String) secondary).length() > 0)
                     msgBuilder.append("Details: " + (String) secondary + "\n");
                 MessageDialogFragment.showWithStrings(activity, activity.getString(R.string.video_error_title), msgBuilder.toString(), "OK", null, null, null);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.preference.SwitchPreference;
 
-import app.callbacks.DialogCallback;
+import app.background.TaskHandler;
 import app.database.DatabaseHelper;
 import app.dialog.BasePlayerActivity;
 import app.dialog.MessageDialogFragment;
@@ -155,7 +155,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 future.add(Calendar.MINUTE, 1);
                 ProfilePreferences.getInstanceFor(((PasswordDialog) owner).getHostActivity()).putString("locked_until", DatabaseHelper.getSqlDateFormat().format(future.getTime()));
                 MessageDialogFragment.showWithResIds(((PasswordDialog) owner).getHostActivity(), R.string.password_protection_title, R.string.password_wrong_locked,
-                        R.string.ok, new DialogCallback((PasswordDialog) owner, 26));
+                        R.string.ok, new TaskHandler(owner, 26));
               } else {
                 MessageDialogFragment.showWithResIds(((PasswordDialog) owner).getHostActivity(), R.string.password_protection_title, R.string.password_wrong,
                         R.string.ok, null);

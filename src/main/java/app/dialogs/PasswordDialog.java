@@ -16,8 +16,8 @@ import app.ui.ProfilePreferences;
  * Password prompt dialog; in enter mode it loads the saved pins.
  */
 public final class PasswordDialog extends BaseDialogFragment {
-    public final java.util.ArrayList storedPins = new java.util.ArrayList<>();
-    public final java.util.ArrayList enteredPins = new java.util.ArrayList<>();
+    public final java.util.ArrayList<Integer> storedPins = new java.util.ArrayList<>();
+    public final java.util.ArrayList<Integer> enteredPins = new java.util.ArrayList<>();
     public View view;
     /**
      * 0 shows the password description, and 2 (setEnterMode) shows the enter prompt and loads

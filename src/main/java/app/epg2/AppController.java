@@ -1,5 +1,7 @@
 package app.epg2;
 
+import android.app.ProgressDialog;
+
 import app.data.ChannelSettings;
 import app.model2.OverviewEntry;
 
@@ -1015,6 +1017,25 @@ public final class AppController {
             logException("Raw resource", e);
             return "";
         }
+    }
+
+    /** A shown progress dialog with the message, in the dialog theme. */
+    public ProgressDialog createProgressDialog(Activity activity, int messageRes) {
+        return createProgressDialog(messageRes, getDialogTheme(), activity);
+    }
+
+    public ProgressDialog createProgressDialog(int messageRes, int theme, Activity activity) {
+        ProgressDialog dialog = new ProgressDialog(activity, theme);
+        dialog.setMessage(activity.getString(messageRes));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    /** A message dialog with an OK button. */
+    public void showMessageDialog(int titleRes, int messageRes, int theme, Activity activity) {
+        new android.app.AlertDialog.Builder(activity, theme).setTitle(titleRes).setMessage(messageRes).setPositiveButton(R.string.ok, null).show();
     }
 
     public static String getBackupFileName() {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.epg2.AppController;
-import app.epg2.ConnectionChecker;
+import app.epg2.DreamEpgConnection;
 import app.locations.MultiModeTask;
 import app.model2.DeviceEntry;
 import app.ui.ProfilePreferences;
@@ -85,7 +85,7 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
                 // FRITZ devices are added without a check
             } else {
                 // do quick check
-                ConnectionChecker.getInstance(getActivity());
+                DreamEpgConnection.getInstance();
                 InputStream inputStream = null;
                 try {
                     // The device is kept only if this playlist URL on the host's default HTTP port

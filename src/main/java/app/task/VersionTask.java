@@ -108,7 +108,7 @@ public final class VersionTask extends AppTask {
 	public final void showDialog(Activity activity, String title, String message, boolean cancelable) {
 		if (AppController.getInstanceWithContext(activity).isFullFlavor()) {
 			DialogCallback mrunnable = new DialogCallback(this, cancelable, activity);
-			MessageDialogFragment.show(activity, title, message, activity.getString(R.string.ok), null, null, false,
+			MessageDialogFragment.showDialog(activity, title, message, activity.getString(R.string.ok), null, null, false,
 					cancelable, mrunnable);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity,

@@ -129,6 +129,12 @@ public class BaseTimerFragment extends DreamFragment implements BouquetPicker {
         bindServiceName();
     }
 
+    @Override
+    public void selectPath(String path) {
+        location = path;
+        bindLocation();
+    }
+
     /** The bouquet's channels are offered next; the one picked becomes the timer's channel. */
     @Override
     public void selectBouquet(Bouquet bouquet) {

@@ -11,6 +11,9 @@ public interface BouquetPicker {
 
     void selectBouquet(Bouquet bouquet);
 
+    /** The recording location picked in the folder tree. */
+    void selectPath(String path);
+
     /** The last folder of a recording location, e.g. "/media/hdd/movie/News/" gives "News". */
     static String formatLocation(String location) {
         String path = location.endsWith("/") ? location.substring(0, location.length() - 1) : location;

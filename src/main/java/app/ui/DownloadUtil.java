@@ -8,7 +8,6 @@ import android.os.StatFs;
 
 import androidx.core.app.NotificationCompat;
 
-import app.codec.Base64Codec;
 import app.epg2.AppController;
 import app.epg2.DreamEpgConnection;
 import app.model2.FileInfo;
@@ -68,7 +67,7 @@ public final class DownloadUtil {
 				// before the read fails.
 				int readTimeout = 6 * 60 * 60 * 1000;
 
-				conn = DreamEpgConnection.getInstance().openConnection2(tempUrl, url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+				conn = DreamEpgConnection.getInstance().openConnection(tempUrl, url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
 						ProfilePreferences.getInstance().getString2("edittext_password_internal", ""), false, timeout, readTimeout);
 
 			} else if (isRecording) {
@@ -77,7 +76,7 @@ public final class DownloadUtil {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(6 * 60 * 60 * 1000);
 			} else {
-				conn = DreamEpgConnection.getInstance().openConnection2(DreamEpgConnection.getInstance().getBaseUrl(), url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
+				conn = DreamEpgConnection.getInstance().openConnection(DreamEpgConnection.getInstance().getBaseUrl(), url, ProfilePreferences.getInstance().getString2("session_token", ""), false, ProfilePreferences.getInstance().getBoolean2("check_useauthentication_internal", false), ProfilePreferences.getInstance().getString2("edittext_user_internal", ""),
 						ProfilePreferences.getInstance().getString2("edittext_password_internal", ""), false, 5 * 1000, 6 * 60 * 60 * 1000);
 			}
 
@@ -90,7 +89,7 @@ public final class DownloadUtil {
 				// Credentials come from the user-info part of the description URI, sent
 				// Base64-encoded as "user:password" in a Basic header.
 				if (Uri.parse(fileInfo.description).getUserInfo() != null) {
-					conn.setRequestProperty("Authorization", "Basic " + new String(Base64Codec.encode(Uri.parse(fileInfo.description).getUserInfo().getBytes())));
+					conn.setRequestProperty("Authorization", "Basic " + new String(java.util.Base64.getEncoder().encode(Uri.parse(fileInfo.description).getUserInfo().getBytes())));
 				}
 			}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.dialogs.ImportProgressDialog;
 import app.epg2.AppController;
 import app.epg2.EpgManager;
-import app.fragments.RecommendationsSetupFragment;
+import app.prefs.DataUpdateFragment;
 import app.locations.FavoritesSpinnerAdapter;
 import app.model2.Bouquet;
 import app.prefs.DataUpdateFragment;
@@ -240,9 +240,9 @@ public final class SetupTask extends AsyncTask
             }
 
             case 2: {
-                // In mode 2, target must be a RecommendationsSetupFragment. Clearing this flag
+                // In mode 2, target must be a DataUpdateFragment. Clearing this flag
                 // marks its setup as done.
-                Fragment fragment = (RecommendationsSetupFragment) target;
+                Fragment fragment = (DataUpdateFragment) target;
                 ProfilePreferences.getInstanceFor(fragment.getActivity()).putBoolean("recommendations_setup_new3", false);
 
                 AppController.getInstanceWithContext(fragment.getActivity()).runDeferred(null,

@@ -19,6 +19,6 @@ public final class MiscRestartOkListener implements DialogInterface.OnClickListe
     @Override
     // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        AppController.restartToActivity(this.changeListener.fragment.getActivity(), BaseActivity.class);
+        AppController.restartToActivity(this.changeListener.adminPreferenceFragment.getActivity(), BaseActivity.class);
     }
 }

@@ -136,7 +136,7 @@ public class RecordingService extends Service implements PropertyChangeListener 
 		if ("RECORDING_TIMER_UPDATED".equals(event.getPropertyName())) { // $NON-NLS-1$
 			// With no active download, updates are ignored.
 			if (downloader != null) {
-				this.downloader.timer = (TimerItem)event.getNewValue();
+				this.downloader.event = (TimerItem)event.getNewValue();
 			}
 		}
 	}

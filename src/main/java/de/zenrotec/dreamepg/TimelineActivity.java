@@ -235,7 +235,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
 
         // The view is initialised only if timelineView was assigned by this point.
         if (timelineView != null) {
-            timelineView.initializeView();
+            timelineView.initializeView(timelineView.viewDate.getTime(), DreamTimelineTVView.selectedBouquet, true);
         }
     }
 

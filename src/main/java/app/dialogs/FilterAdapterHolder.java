@@ -1,0 +1,5 @@
+package app.dialogs;
+
+/** The editor a filter dialog hands its edited lines back to. */
+public interface FilterAdapterHolder {
+}
