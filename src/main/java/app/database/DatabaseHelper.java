@@ -5050,6 +5050,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return database.query("movies", null, b.toString(), null, null, null, orderBy);
 	}
 
+	/** The recorded movie's row (by title and end) gets the recording's description and size in MB. */
+	public final void updateMovie(EpgEvent e) {
+		ContentValues cv = new ContentValues();
+		cv.put("description", e.description);
+		try {
+			cv.put("size", (long) Double.parseDouble(e.shortText));
+		} catch (Exception exc) {
+		}
+		database.update("movies", cv, "title = ? AND end = ?", new String[]{e.title, e.imageUrl});
+	}
+
 	public final void updateMovie(EpgEvent2 e) {
 		ContentValues cv = new ContentValues();
 		cv.put("tags", e.tags);

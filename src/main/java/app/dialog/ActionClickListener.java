@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.model2.EpgEvent2;
+
 import android.view.View;
 
 import app.epg2.AppController;
@@ -53,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 TVVideoActivity activity2 = (TVVideoActivity) activity;
-                EpgEvent event = TVVideoActivity.currentEvent2;
+                EpgEvent2 event = TVVideoActivity.currentEvent2;
                 // When the event needs a bouquet, the first one is loaded. With no bouquets, a
                 // message is shown and the channel list is not opened.
                 if (event != null && event.needsBouquet()) {

@@ -69,11 +69,11 @@ public final class DebugButtonListener implements View.OnClickListener
                 break;
             case 2:
                 // This case uses TaskManager2 and getActivity() instead of activity2.
-                TaskManager2.getInstanceForActivity(dialog2.getActivity()).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, false));
+                TaskManager2.getInstance(dialog2.getActivity()).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, false));
                 break;
             case 3:
                 // The EPG sync markers are removed together with the data.
-                AppController.getInstanceWithContext(dialog2.getHostActivity()).database.deleteAllData();
+                AppController.getInstanceWithContext(dialog2.getHostActivity()).database.deleteEpgData();
                 ProfilePreferences.getInstanceFor(dialog2.getHostActivity()).remove("LAST_EPG_SYNC");
                 ProfilePreferences.getInstanceFor(dialog2.getHostActivity()).remove("last_epg_download");
                 String activeProfileName = MainFragmentTV.activeProfileName;

@@ -49,7 +49,7 @@ public final class LocationTreeUpdater implements Runnable {
 
         final LocationTree locationTree = this.owner.treeManager;
         if (locationTree != null && locationTree.tree != null) {
-          for (LocationEntry root : locationTree.tree) {
+          for (LocationEntry root : (java.util.List<LocationEntry>) locationTree.tree) {
             this.owner.addLocationNode(root, this.owner.rootNode, fragmentContainerTV2, defaultPath, recordingSubdir, true, 0);
           }
         }

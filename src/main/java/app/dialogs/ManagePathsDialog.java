@@ -144,7 +144,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 				if (tree.getViewHolder() instanceof IconTreeItemHolderSelectable) {
 					IconTreeItemHolderSelectable holderSelectable = (IconTreeItemHolderSelectable) tree.getViewHolder();
 
-					if (!holderSelectable.treeItem.locked) {
+					if (!holderSelectable.treeItem.supportFolder) {
 						paths.add(holderSelectable.treeItem.path);
 					}
 				}
@@ -236,7 +236,7 @@ public final class ManagePathsDialog extends BaseDialogFragment implements Prope
 
 		if (deletedPaths.size() > 0) {
 			AppController.log("Deleted locations: " + deletedPaths.size(), false, false, false);
-			AppController.getInstanceWithContext(getHostActivity()).database.deleteLocations(deletedPaths);
+			AppController.getInstanceWithContext(getHostActivity()).database.deleteLocations(new java.util.ArrayList<String>(deletedPaths));
 			AppController.getInstanceWithContext(getHostActivity()).reloadLocations(true);
 			AppController.getInstanceWithContext(getHostActivity()).runDeferred(null, "LOCATIONS_ADDED");
 		}

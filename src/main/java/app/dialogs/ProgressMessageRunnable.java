@@ -18,13 +18,13 @@ public final class ProgressMessageRunnable implements Runnable {
     @Override
     public void run() {
         switch (mode) {
-            // Modes 0 and 2 build the same three-line picon text. The static currentPicon and
+            // Modes 0 and 2 build the same three-line picon text. The static currentPiconDir and
             // piconCount are read when the runnable runs, not when it was posted.
             case 0:
                 dialog.setMessage(dialog.getContext().getResources()
                         .getString(R.string.updating_picons)
                         + "\n"
-                        + DreamEpgConnection.currentPicon
+                        + DreamEpgConnection.currentPiconDir
                         + "\n"
                         + dialog.getContext().getResources()
                         .getString(R.string.picons_found)
@@ -38,7 +38,7 @@ public final class ProgressMessageRunnable implements Runnable {
                 dialog.setMessage(dialog.getContext().getResources()
                         .getString(R.string.updating_picons)
                         + "\n"
-                        + DreamEpgConnection.currentPicon
+                        + DreamEpgConnection.currentPiconDir
                         + "\n"
                         + dialog.getContext().getResources()
                         .getString(R.string.picons_found)

@@ -47,7 +47,7 @@ public final class RecordingPathDialog2 extends BaseDialogFragment {
             .setView(customView)
             .setCancelable(true)
             .setPositiveButton(R.string.add_now, new PathHandler(this, customView, check))
-            .setNegativeButton(R.string.cancel, new DialogDismisser(0))
+            .setNegativeButton(R.string.cancel, new DismissClickListener(0))
             .create();
   }
 

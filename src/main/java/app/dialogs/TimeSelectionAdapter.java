@@ -99,7 +99,7 @@ public final class TimeSelectionAdapter extends CursorDiffAdapter {
     }
 
     @Override
-    public void onPositionChanged(int scrollPos) {
+    public void scrollTo(int scrollPos) {
         // Scrolling triggers a full reload, not a fetch of the next page.
         reloadAtVisible(null, null, false);
     }

@@ -1051,6 +1051,10 @@ public final class AppController {
         return getBackupDirectory(context);
     }
 
+    public String getDownloadPath(Context context) {
+        return getBackupDirectory(context);
+    }
+
     // ---- Permissions, services and alarms ----
 
     public static boolean checkStoragePermission(Activity activity) {

@@ -92,7 +92,7 @@ public final class CursorLoadTask extends AsyncTask {
                 }
                 cursor.moveToFirst();
             }
-            epgRowAdapter.loadTask = null;
+            epgRowAdapter.cursorLoadTask = null;
             if (cursor != null) {
                 epgRowAdapter.changeCursor(cursor);
             }

@@ -36,7 +36,7 @@ public final class ServiceCursorLoader extends
         // onPostExecute.
         cursor = AppController.getInstanceWithContext((Context)
                                                       contextRef.get()).database.
-                 queryCursor(null,
+                 queryMovies(null,
                          3,
                          ProfilePreferences.getInstanceFor((Context)
                                  contextRef.get()).getActiveProfileIfOther(),

@@ -8,9 +8,9 @@ public class LiveChannel {
     public Integer streamId;
     public String icon;
     public String added;
-    public boolean adult;
+    public String adult;
     public String sid;
-    public boolean tvArchive;
+    public Integer tvArchive;
     public Integer duration;
     public String epgChannelId;
     public Integer listId;

@@ -8,7 +8,7 @@ public class VodStream {
     public Integer streamId;
     public String icon;
     public String added;
-    public boolean adult;
+    public String adult;
     public String categoryId;
     public String sid;
     public String extension;

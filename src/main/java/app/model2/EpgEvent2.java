@@ -767,6 +767,11 @@ public class EpgEvent2 {
         nextEvent = value;
     }
 
+    /** A live event whose bouquet is not known yet; playing it needs one loaded first. */
+    public boolean needsBouquet() {
+        return !isMovie() && (bouquetName == null || bouquetName.length() == 0);
+    }
+
     public void setBouquetReference(String value) {
         bouquetKey = value;
     }

@@ -37,8 +37,8 @@ public final class AutostartOverlayListener implements Preference.OnPreferenceCh
                     if (!Settings.canDrawOverlays(mainSettingsFragment.getActivity())) {
                         // SYSTEM_ALERT_WINDOW is requested only when this check returns -1. The
                         // workaround dialog is shown either way.
-                        if (org.videolan.libvlc.a_2.a(mainSettingsFragment.getActivity()) == -1) {
-                            org.videolan.libvlc.a_2.i(mainSettingsFragment, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(mainSettingsFragment.getActivity(), "android.permission.SYSTEM_ALERT_WINDOW") == -1) {
+                            mainSettingsFragment.requestPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, 0);
                         }
                         MessageDialogFragment.showWithOptionalButtons(mainSettingsFragment.getActivity(), R.string.autostart_workaround_title, R.string.autostart_workaround_msg, R.string.ok, null, null, null);
                     }

@@ -88,8 +88,8 @@ public class ImportWizardStep extends GuidedStepBaseFragment implements Property
 		else if (action.getId() == 1100)
 		{
 			SettingsTransferFragment guidedSettingsTransferFragment = new SettingsTransferFragment();
-			guidedSettingsTransferFragment.setUpload(true);
-			guidedSettingsTransferFragment.setWizard(true);
+			guidedSettingsTransferFragment.upload = true;
+			guidedSettingsTransferFragment.wizard = true;
 			GuidedStepSupportFragment.add(fm, guidedSettingsTransferFragment, R.id.lb_guidedstep_host);
         } else if (action.getId() == ACTION_ID_BACK) {
             // Back adds the welcome step rather than popping this one.
@@ -119,7 +119,7 @@ public class ImportWizardStep extends GuidedStepBaseFragment implements Property
             {
                 // A successful restore marks the wizard active and continues to the data policy
                 // step.
-                GuidedStepWizardActivity.setActive(true);
+                GuidedStepWizardActivity.active = true;
                 MessageDialogFragment.showCancelableWithResIds(getActivity(), R.string.import_success_wizard, R.string.import_success_wizard_msg, R.string.ok);
                 GuidedStepSupportFragment.add(getFragmentManager(), new DataPolicyFragment(), R.id.lb_guidedstep_host);
             }

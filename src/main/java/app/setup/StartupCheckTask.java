@@ -60,7 +60,7 @@ public final class StartupCheckTask extends AsyncTask {
         // Reachability is tested only when there are no channels, against edittext_host_internal,
         // which defaults to "".
         if (!hasChannels) {
-            final boolean reachable = DreamEpgConnection.getInstance().checkServerReachable(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""));
+            final boolean reachable = DreamEpgConnection.getInstance().isReachable(ProfilePreferences.getInstance().getString2("edittext_host_internal", ""));
             deviceUnreachable = !reachable;
         }
 

@@ -171,9 +171,9 @@ public class TimerEditStep extends GuidedStepSupportFragment
 		String timerName = getString(R.string.name);
 
 		if (this.selectedTimer != null){
-			timerName = this.selectedTimer.getTitle();
-			startHourMin = sdf.format(this.selectedTimer.getStartTime());
-			endHourMin = sdf.format(this.selectedTimer.getEndTime());
+			timerName = this.selectedTimer.title;
+			startHourMin = sdf.format(this.selectedTimer.startTime);
+			endHourMin = sdf.format(this.selectedTimer.endTime);
 		}
 
 		// Actions are listed in this order on screen.
@@ -391,15 +391,15 @@ public class TimerEditStep extends GuidedStepSupportFragment
 		if (this.selectedTimer != null) {
 			// The value of getDayNames() is looked up as a channel name. When no channel matches,
 			// the default bouquet and service stay selected.
-			String channelName = this.selectedTimer.getDayNames();
+			String channelName = this.selectedTimer.dayNames;
 			Service2 s = AppController.getInstanceWithContext(getActivity()).findChannelByName(channelName);
 			if (s != null){
 				selectedBouquetName = AppController.getInstanceWithContext(getActivity()).findBouquetOfChannel(s).title;
 				selectedServiceName = channelName;
 			}
 
-			selectedStartDate = sdf.format(this.selectedTimer.getStartTime());
-			selectedEndDate = sdf.format(this.selectedTimer.getEndTime());
+			selectedStartDate = sdf.format(this.selectedTimer.startTime);
+			selectedEndDate = sdf.format(this.selectedTimer.endTime);
 		}
 
 		int i = 1;

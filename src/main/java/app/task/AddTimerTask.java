@@ -106,7 +106,7 @@ public final class AddTimerTask extends AppTask
 						{
 							dialogFragment = new TimerConflictDialog();
 							dialogFragment.activity = pActivity;
-							dialogFragment.timer = this.timer;
+							dialogFragment.timerList = this.timer;
 							dialogFragment.show(fragmentManager, "fragment_conflict_dialog");
 							needDialog = false;
 						}

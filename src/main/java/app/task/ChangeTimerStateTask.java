@@ -106,7 +106,7 @@ public final class ChangeTimerStateTask extends AppTask
 					FragmentManager fragmentManager = pActivity.getFragmentManager();
 					TimerConflictDialog dialogFragment = new TimerConflictDialog();
 					dialogFragment.activity = pActivity;
-					dialogFragment.timer = this.timer;
+					dialogFragment.timerList = this.timer;
 					dialogFragment.show(fragmentManager, "fragment_conflict_dialog");
 					needDialog = false;
 				}

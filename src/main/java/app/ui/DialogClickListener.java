@@ -146,7 +146,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SupportSendListener ssl = (SupportSendListener) target;
                 TaskManager tm = TaskManager.getInstanceForActivity(ssl.activity);
                 // The resend reuses the subject, body and attachment of the earlier contact task.
-                tm.addTask(new ContactAgainTask(ssl.contactTask.subject, ssl.contactTask.body, ssl.activity, ssl.contactTask.attachment));
+                tm.addTask(new ContactAgainTask(ssl.contactTask.title, ssl.contactTask.message, ssl.activity, ssl.contactTask.attachment));
                 break;
             }
             case 22: {
@@ -157,7 +157,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SelectItemAdapter arrayAdapter = new SelectItemAdapter();
 
                 // The selection listener gets the same adapter instance that the dialog lists.
-                builder.setAdapter(arrayAdapter, new BouquetSelectListener(bp, arrayAdapter, 21));
+                builder.setAdapter(arrayAdapter, new DialogClickHandler(bp, arrayAdapter, 21));
                 builder.setPositiveButton(R.string.cancel, null);
 
                 final Dialog d = builder.create();
@@ -185,7 +185,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                ((TimerEditFragment) target).selectedIndex = which;
+                ((TimerEditFragment) target).locationIndex = which;
                 break;
             }
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.dialogs.DismissClickListener;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -113,7 +115,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context, AppController.getInstanceWithContext(context).getDialogTheme());
 			dialog.setTitle(R.string.connection_error);
 			dialog.setMessage(R.string.connection_error_msg);
-			dialog.setPositiveButton(R.string.next, new DialogNextListener(this, 0));
+			dialog.setPositiveButton(R.string.next, new DismissClickListener(0));
 			dialog.setNegativeButton(R.string.details, new DialogDetailsListener(this, message, connected));
 			// A failure to show the dialog is swallowed, so the result handling below still runs.
 			try {

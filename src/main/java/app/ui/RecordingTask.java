@@ -85,9 +85,9 @@ public final class RecordingTask extends AsyncTask<String, Boolean, Boolean> {
             // and the offline message.
             if (!timerItem.isFinished()) {
                 if (timerItem.startTime != null) {
-                    // Both startTime and startDate get the same SQL-formatted start; the end time
-                    // goes into imageUrl.
-                    epgEvent.startTime = epgEvent.startDate = DatabaseHelper.getSqlDateFormat().format(timerItem.startTime);
+                    // Both startTime and language (the row's start) get the same SQL-formatted
+                    // start; the end time goes into imageUrl.
+                    epgEvent.startTime = epgEvent.language = DatabaseHelper.getSqlDateFormat().format(timerItem.startTime);
                 }
                 if (timerItem.endTime != null) {
                     epgEvent.imageUrl = DatabaseHelper.getSqlDateFormat().format(timerItem.endTime);
@@ -98,7 +98,7 @@ public final class RecordingTask extends AsyncTask<String, Boolean, Boolean> {
                 AppController.getInstanceWithContext(recordingService2).database.saveMovies(movies, "/hdd/movie/", 0, false);
                 AppController.getInstanceWithContext(recordingService2).runDeferred("/hdd/movie/", "MOVIE_DATA_AVAILABLE");
                 RecordingDownloader recordingDownloader = new RecordingDownloader();
-                recordingService2.timerTarget = recordingDownloader;
+                recordingService2.downloader = recordingDownloader;
                 int runRecording = recordingDownloader.runRecording(recordingService2, this.outputDirectory, this.directory, uniqueName, timerItem);
                 // A negative result marks the entry FAILED, with the downloader's status message
                 // as genre.

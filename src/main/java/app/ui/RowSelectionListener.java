@@ -8,12 +8,11 @@ import androidx.leanback.widget.RowPresenter;
 public final class RowSelectionListener implements OnItemViewSelectedListener
 {
 	/**
-	 * Selection has no effect other than the cast, which throws if the row object is not a
-	 * leanback Row.
+	 * Selection has no effect.
 	 */
 	@Override
-	public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row)
+	public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
 	{
-		Row row2 = (Row) row;
+		Row row2 = row;
 	}
 }

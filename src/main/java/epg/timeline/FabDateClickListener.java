@@ -31,7 +31,7 @@ public final class FabDateClickListener implements View.OnClickListener {
                 // now sits in the middle. Example: 120 visible minutes starts 60 minutes earlier.
                 now.add(12, -timelineFragment.timelineView.getVisibleMinutes() / 2);
                 timelineFragment.timelineView.setCurrentDate(now);
-                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).a(true);
+                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).close(true);
                 return;
             }
             case 1: {
@@ -40,7 +40,7 @@ public final class FabDateClickListener implements View.OnClickListener {
                 OverviewEntry primeTimeDay = (OverviewEntry) AppController.getInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(1);
                 primeDate.setTime(primeTimeDay.date);
                 timelineFragment.timelineView.setCurrentDate(primeDate);
-                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).a(true);
+                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).close(true);
                 return;
             }
             default: {
@@ -49,7 +49,7 @@ public final class FabDateClickListener implements View.OnClickListener {
                 OverviewEntry primeTimeDay = (OverviewEntry) AppController.getInstanceWithContext(null).getOverviewEntries(2, false, true, true).get(2);
                 primeDate.setTime(primeTimeDay.date);
                 timelineFragment.timelineView.setCurrentDate(primeDate);
-                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).a(true);
+                ((FloatingActionMenu) timelineFragment.fragmentView.findViewById(R.id.fab_menu)).close(true);
                 return;
             }
         }

@@ -31,7 +31,6 @@ public abstract class BaseXmlHandler implements ContentHandler, ResponseParser {
 		return AppController.stripControlChars(text);
 	}
 
-	@Override
 	public ArrayList getItems() {
 		return items;
 	}

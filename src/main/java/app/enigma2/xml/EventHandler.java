@@ -38,7 +38,7 @@ public final class EventHandler extends BaseXmlHandler {
 	            } else if ("start".equals(localName)) {
             		// Appending "000" turns epoch seconds into milliseconds as text, e.g.
             		// "1700000000" becomes 1700000000000.
-            		event.setStartTime(Long.valueOf(readText() + "000"));
+            		event.setStartTime(new Date(Long.valueOf(readText() + "000")));
 	            } else if ("end".equals(localName)) {
             		event.setEndTime(new Date(Long.valueOf(readText() + "000")));
 	            }

@@ -22,7 +22,7 @@ public final class MovieHandler extends BaseXmlHandler {
 	public final void createContent() {
 		final EpgEvent event = new EpgEvent();
 		
-		event.electionId = filePath;
+		event.rating = filePath;
 		content = event;
 	}
 
@@ -37,24 +37,24 @@ public final class MovieHandler extends BaseXmlHandler {
             		// other fields are stored as raw text.
             		event.title = EpgEvent2.normalizeText(readText());
 	            } else if ("e2servicereference".equals(localName)) {
-	            	event.shortDescription = readText();
+	            	event.description = readText();
 	            } else if ("e2servicename".equals(localName)) {
-            		event.channelTitle = EpgEvent2.normalizeText(readText());
+            		event.channel = EpgEvent2.normalizeText(readText());
 	            } else if ("e2description".equals(localName)) {
-	            	event.categories = EpgEvent2.normalizeText(readText());
+	            	event.genre = EpgEvent2.normalizeText(readText());
 	            } else if ("e2descriptionextended".equals(localName)) {
-	            	event.audio = EpgEvent2.normalizeText(readText());
+	            	event.provider = EpgEvent2.normalizeText(readText());
 	            } else if ("e2time".equals(localName)) {
 	            	// e2time and e2length are kept as text and not converted to numbers.
 	            	event.startTime = readText();
 	            } else if ("e2length".equals(localName)) {
-	            	event.endTime = readText();
+	            	event.duration = readText();
 	            } else if ("e2filename".equals(localName)) {
-	            	event.contentDescriptionId = readText();	
+	            	event.reference = readText();	
 	            } else if ("e2tags".equals(localName)) {
-	            	event.title2 = readText();
+	            	event.endTime = readText();
 	            } else if ("e2filesize".equals(localName)) {
-	            	event.country = readText();
+	            	event.shortText = readText();
 	            } 	            
 	        }
 

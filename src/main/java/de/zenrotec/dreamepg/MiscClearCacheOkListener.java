@@ -18,7 +18,7 @@ public final class MiscClearCacheOkListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface di, int id) {
         // The database cache is cleared first, then a CoverUpdateTask is queued through the task
         // manager of the same activity.
-        AppController.getInstanceWithContext(this.changeListener.moviePreferenceFragment.getActivity()).database.clearCache();
+        AppController.getInstanceWithContext(this.changeListener.moviePreferenceFragment.getActivity()).database.clearCovers();
         TaskManager.getInstanceForActivity(this.changeListener.moviePreferenceFragment.getActivity()).addTask(new CoverUpdateTask());
     }
 }

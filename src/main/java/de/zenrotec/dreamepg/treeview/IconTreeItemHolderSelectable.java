@@ -42,19 +42,19 @@ public class IconTreeItemHolderSelectable extends TreeNode.BaseNodeViewHolder<Ic
         return true;
     }
 
-    /** A folder: icon (a string of the icon font), path, name, and whether it is locked. */
+    /** A folder: icon (a string of the icon font), path, name, and whether it is a support folder. */
     public static class IconTreeItemSelectable {
         public final int icon;
         public final String path;
         public final String text;
-        public final boolean locked;
+        public final boolean supportFolder;
         public TreeNode node;
 
-        public IconTreeItemSelectable(int icon, String path, String text, boolean locked) {
+        public IconTreeItemSelectable(int icon, String path, String text, boolean supportFolder) {
             this.icon = icon;
             this.path = path;
             this.text = text;
-            this.locked = locked;
+            this.supportFolder = supportFolder;
         }
     }
 }
