@@ -336,7 +336,7 @@ public final class BillingManager implements t_2, e_2, q_2, k.b, r_2, s_2 {
             }
             // No purchased item found: check the license instead
             if (!found) {
-                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.LICENSE_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
+                TaskManager.getInstanceForActivity(activity).addTask(new LicenseTask("U_" + MainActivityTV.REQUEST_CODE, AppController.getInstanceWithContext(activity).getInstallerPackage(), g_2.B(), ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
             }
         } else {
             log("B: ACK Start");

@@ -192,9 +192,8 @@ public final class MovieAdapter extends EpgListAdapter {
             if (mode == 0) {
                 c = AppController
                         .getInstanceWithContext(context).database
-                        .queryEvents(sortOrder, AppController
-                                .getInstanceWithContext(context).getTrashDir(), this.folderFilter,
-                                virtualFolders);
+                        .queryMovies(AppController
+                                .getInstanceWithContext(context).getTrashDir(), sortOrder, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, virtualFolders, this.folderFilter);
                 Position p = new Position();
                 p.position = c.getCount();
 
@@ -208,8 +207,7 @@ public final class MovieAdapter extends EpgListAdapter {
             } else if (mode == 1) {
                 c = AppController
                         .getInstanceWithContext(context).database
-                        .queryEvents(sortOrder, null, this.folderFilter,
-                                virtualFolders);
+                        .queryMovies(null, sortOrder, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, virtualFolders, this.folderFilter);
                 Position p = new Position();
                 p.position = c.getCount();
 
@@ -223,9 +221,8 @@ public final class MovieAdapter extends EpgListAdapter {
             } else if (mode == 2 && searchText == null) {
                 c = AppController
                         .getInstanceWithContext(context).database
-                        .queryEvents(sortOrder, AppController
-                                        .getInstanceWithContext(context).getMovieDir(true),
-                                this.folderFilter, virtualFolders);
+                        .queryMovies(AppController
+                                        .getInstanceWithContext(context).getMovieDir(true), sortOrder, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, virtualFolders, this.folderFilter);
                 Position p = new Position();
                 p.position = c.getCount();
 
@@ -239,7 +236,7 @@ public final class MovieAdapter extends EpgListAdapter {
             } else if (mode == 2 && searchText != null) {
                 c = AppController
                         .getInstanceWithContext(context).database
-                        .queryMovies(searchText, movie, matchTitleOnly,
+                        .getCursorMovieSearch(searchText, movie, matchTitleOnly,
                                 sortOrder);
                 Position p = new Position();
                 p.position = c.getCount();
@@ -260,8 +257,7 @@ public final class MovieAdapter extends EpgListAdapter {
                 if (locations.locations.size() > mode - 2) {
                     c = AppController
                             .getInstanceWithContext(context).database
-                            .queryEvents(sortOrder, locations.locations.get(mode - 2),
-                                    this.folderFilter, virtualFolders);
+                            .queryMovies(locations.locations.get(mode - 2), sortOrder, ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), false, virtualFolders, this.folderFilter);
                     final Position p = new Position();
                     p.position = c.getCount();
                     AppController
@@ -444,7 +440,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
 			// Progress failures leave the row text as it is
 			try {
-				int progress = (int) (value.progress);
+				int progress = value.progress.intValue();
 
 				if (holder.progressBar != null) {
 

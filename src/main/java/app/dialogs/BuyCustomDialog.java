@@ -3,7 +3,6 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.media.LicenseInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -61,8 +60,8 @@ public final class BuyCustomDialog extends BaseDialogFragment {
         TaskManager.getInstanceForActivity(getHostActivity()).addTask(
                 new LicenseTask("OC",
                         TaskPriority.NORMAL_BEFORE,
-                        "C_" + MainActivityTV.SOURCEREQUEST_CODE,
-                        AppController.getInstanceWithContext(getHostActivity()).getInstallerPackage(), LicenseInfo.getData(),
+                        "C_" + MainActivityTV.SOURCE_REQUEST_CODE,
+                        AppController.getInstanceWithContext(getHostActivity()).getInstallerPackage(), android.support.v4.media.g_2.B(),
                         ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),
                         ProfilePreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
 

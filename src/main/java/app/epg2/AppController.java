@@ -137,7 +137,7 @@ public final class AppController {
     public final CopyOnWriteArrayList<TimerItem> pendingTimers = new CopyOnWriteArrayList<>();
     public WeakReference<Activity> activityReference = new WeakReference<>(null);
     public WeakReference<Activity> mainActivity = new WeakReference<>(null);
-    public Object timelineView;
+    public de.zenrotec.dreamepg.epgtimeline.DreamTimelineView timelineView;
     public Object magazineView;
     public String currentKey;
     public ChannelSettings channelSettings;

@@ -199,7 +199,7 @@ public final class MultiModeTask extends AsyncTask {
                 }
             }
             case 2: {
-                this.result = ((CursorListAdapter) target).loadCursor();
+                this.result = ((CursorListAdapter) target).queryCursor();
                 return;
             }
             case 4: {
@@ -334,7 +334,7 @@ public final class MultiModeTask extends AsyncTask {
                             // number compared with the picon rows.
                             Set serviceIds = new LinkedHashSet();
                             for (Service2 service : services) {
-                                serviceIds.add(service.getServiceId());
+                                serviceIds.add(service.getServiceRef());
                             }
                             String idList = DatabaseHelper.joinQuotedNames(new ArrayList(serviceIds));
                             Cursor picons = databaseHelper.database.query("picons", new String[]{"serviceid", "picon"},

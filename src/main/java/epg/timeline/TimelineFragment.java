@@ -280,7 +280,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
                 view.setCurrentDate(view.nowDate);
                 return;
             }
-            this.timelineView.reload();
+            this.timelineView.refreshData();
         }
     }
 
@@ -293,7 +293,6 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
     public final void propertyChange(PropertyChangeEvent evt) {
     }
 
-    @Override // app.imports.DreamFragment
     public final void abortOrCancel() {
     }
 
@@ -322,7 +321,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         // Refreshed so day-button arithmetic uses the current day.
         this.today = Calendar.getInstance(AppController.loadTimeZone());
         if (this.timelineView != null) {
-            this.timelineView.reload();
+            this.timelineView.refreshData();
         }
         AppController.getInstanceWithContext(null).runDeferred(EpgSingleFragment2.class.toString(), "REFRESH_FINISHED");
     }

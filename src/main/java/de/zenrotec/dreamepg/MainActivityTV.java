@@ -106,9 +106,6 @@ import java.util.concurrent.TimeoutException;
  * and reacts to AppController property events.
  */
 public class MainActivityTV extends Activity implements PropertyChangeListener {
-	/** Prefixes that name this app in licence code requests. */
-	public static final String SOURCEREQUEST_CODE = "tv", LICENSE_CODE = "tv";
-
 
     /**
      * It is also used as the numeric part of the license-task source tags, such as "C_8000".
