@@ -8,7 +8,7 @@ mvn -q generate-sources dependency:build-classpath -Dmdep.outputFile=target/clas
 out=target/whole-tree
 rm -rf $out && mkdir -p $out/classes
 { find src/main/java -name '*.java' ! -name '*.[0-9]*.java'; find target/generated-sources/r stubs/java -name '*.java'; } > $out/files.txt
-javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -proc:none -d $out/classes \
+javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -proc:none -XDshould-stop.ifError=FLOW -d $out/classes \
   -cp "target/classes:$(cat target/classpath.txt)" @$out/files.txt > $out/javac.txt 2>&1
 [ "${1:-}" = -v ] && cat $out/javac.txt
 grep -oE '^[^ :]+\.java:[0-9]+: error' $out/javac.txt | sed -E 's|^src/main/java/||; s|/[^/]*\.java:.*||; s|^[^/]*\.java:.*|(default package)|' \

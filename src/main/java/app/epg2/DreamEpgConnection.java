@@ -267,7 +267,10 @@ public class DreamEpgConnection {
             AppController.logError("Error getSafeBitmap", e1);
             return null;
         } finally {
-            stream.close();
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
         return bitmap;
     }

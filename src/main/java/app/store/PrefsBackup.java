@@ -32,8 +32,14 @@ public final class PrefsBackup extends BackupBase {
 		this.fileName = fileName;
 	}
 
-	public static OutputStream openDownloadsOutput(Context context, String name) throws FileNotFoundException {
-		return new FileOutputStream(AppController.getInstanceWithContext(context).getBackupDirectory(context) + name);
+	/** A new file of that name in the backup directory; null when it cannot be created. */
+	public static OutputStream openDownloadsOutput(Context context, String name) {
+		try {
+			return new FileOutputStream(AppController.getInstanceWithContext(context).getBackupDirectory(context) + name);
+		} catch (FileNotFoundException e) {
+			AppController.logException("Backup file", e);
+			return null;
+		}
 	}
 
 	public void setPrefsEnabled(boolean enabled) { prefsEnabled = enabled; }
@@ -74,7 +80,11 @@ public final class PrefsBackup extends BackupBase {
 
 	@Override
 	protected OutputStream openOutput(Context context) throws IOException {
-		return openDownloadsOutput(context, fileName);
+		OutputStream out = openDownloadsOutput(context, fileName);
+		if (out == null) {
+			throw new IOException("Backup file not writable: " + fileName);
+		}
+		return out;
 	}
 
 	@Override
