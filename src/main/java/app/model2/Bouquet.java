@@ -41,6 +41,8 @@ public final class Bouquet extends EpgEvent2 {
     @Override
     public final void setTitle(String value) {
         this.title = normalizeText(value);
+        // The name the lists and the player show; IPTV groups set their own afterwards.
+        this.name = title;
         if (title.startsWith("Radio:")) {
             isRadio = true;
         }

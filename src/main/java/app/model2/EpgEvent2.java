@@ -350,15 +350,16 @@ public class EpgEvent2 {
     }
 
     public String getKey() {
-        return kind;
+        return getKind();
     }
 
+    /** The card marker: kind, or the title of a sentinel row such as "TIMELINE#". */
     public String getKind() {
-        return kind;
+        return kind != null || title == null || !title.endsWith("#") ? kind : title;
     }
 
     public String getTag() {
-        return kind;
+        return getKind();
     }
 
     public String getStatus() {
@@ -490,7 +491,7 @@ public class EpgEvent2 {
     }
 
     public boolean isPlayable() {
-        return kind == null && (isMovie() || getServiceRef() != null);
+        return getKind() == null && (isMovie() || getServiceRef() != null);
     }
 
     public boolean isProtected() {

@@ -424,14 +424,14 @@ public final class TaskManager2 implements PropertyChangeListener {
                AppController.log("EPG: Downloading EPG", false, false, false);
                ArrayList events = EpgManager.getInstance(context).downloadEpg();
                if (events != null) {
-                  // Events are grouped by the service reference they arrived with. Each key is
-                  // then matched by channel name to local services.
+                  // Events are grouped by the channel name they arrived with. Each key is then
+                  // matched by channel name to local services.
                   HashMap eventsByService = new HashMap();
                   for (EpgEvent2 event : (ArrayList<EpgEvent2>) events) {
-                     if (!eventsByService.containsKey(event.getServiceRef())) {
-                        eventsByService.put(event.getServiceRef(), new ArrayList());
+                     if (!eventsByService.containsKey(event.getServiceName())) {
+                        eventsByService.put(event.getServiceName(), new ArrayList());
                      }
-                     ((List) eventsByService.get(event.getServiceRef())).add(event);
+                     ((List) eventsByService.get(event.getServiceName())).add(event);
                   }
 
                   // The index runs across all services. For example, two services with 3 events

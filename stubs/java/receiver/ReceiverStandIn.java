@@ -1,0 +1,333 @@
+package receiver;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+/**
+ * Stand-in for a satellite receiver running the Enigma2 web interface (no receiver exists here). It
+ * serves the requests the app makes (/web/... on the interface port, a live stream of empty MPEG-TS
+ * packets on the stream port) from a small receiver it keeps in memory: two bouquets of channels,
+ * an hourly programme on every channel around the current time, timers that can be added, changed
+ * and deleted, recordings that can be deleted, the zapped channel and the standby state. It also
+ * answers for the EPG guide server (its daily archive under GUIDE_PATH). It listens on 127.0.0.1 only.
+ */
+public final class ReceiverStandIn extends NanoHTTPD {
+
+    /** Where the guide server keeps its archives; the start command routes the guide host here. */
+    public static final String GUIDE_PATH = "/images/epg/";
+
+    /** Bouquet name to its channels, each {reference, name}. */
+    public final Map<String, List<String[]>> bouquets = new LinkedHashMap<>();
+    /** Timers, each {reference, name, begin, end, title, description}. */
+    public final List<String[]> timers = new ArrayList<>();
+    /** Recordings, each {file, title, channel name, reference, begin (s)}. */
+    public final List<String[]> movies = new ArrayList<>();
+    public final List<String> tags = new ArrayList<>();
+    public String currentService = "";
+    public boolean standby;
+    public final StreamServer streams;
+
+    public ReceiverStandIn(int port, int streamPort) {
+        super("127.0.0.1", port);
+        streams = new StreamServer(streamPort);
+        String[][] tv = {{"Das Erste HD", "1:0:19:283D:3FB:1:C00000:0:0:0:"}, {"ZDF HD", "1:0:19:2B66:3F3:1:C00000:0:0:0:"},
+                {"arte HD", "1:0:19:283E:3FB:1:C00000:0:0:0:"}, {"3sat HD", "1:0:19:2B8E:3F2:1:C00000:0:0:0:"}};
+        String[][] news = {{"tagesschau24 HD", "1:0:19:2887:40F:1:C00000:0:0:0:"}, {"phoenix HD", "1:0:19:2B7A:3F3:1:C00000:0:0:0:"}};
+        bouquets.put("Favourites (TV)", channels(tv));
+        bouquets.put("News", channels(news));
+        currentService = tv[0][1];
+        long now = System.currentTimeMillis() / 1000;
+        movies.add(new String[]{"/hdd/movie/20261214 2015 - Das Erste HD - Tatort.ts", "Tatort", "Das Erste HD", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/20261214 2015 - Das Erste HD - Tatort.ts", String.valueOf(now - 86400)});
+        movies.add(new String[]{"/hdd/movie/20261213 2215 - arte HD - Dokumentation.ts", "Dokumentation", "arte HD", "1:0:0:0:0:0:0:0:0:0:/hdd/movie/20261213 2215 - arte HD - Dokumentation.ts", String.valueOf(now - 2 * 86400)});
+        tags.add("Krimi");
+        tags.add("Doku");
+    }
+
+    private static List<String[]> channels(String[][] list) {
+        List<String[]> result = new ArrayList<>();
+        for (String[] channel : list) {
+            result.add(new String[]{channel[1], channel[0]});
+        }
+        return result;
+    }
+
+    public static String bouquetRef(String name) {
+        return "1:7:1:0:0:0:0:0:0:0:FROM BOUQUET \"userbouquet." + name.toLowerCase().replaceAll("[^a-z]", "") + ".tv\" ORDER BY bouquet";
+    }
+
+    /** Starts both servers; returns this. */
+    public ReceiverStandIn begin() throws IOException {
+        start(SOCKET_READ_TIMEOUT, true);
+        streams.start(SOCKET_READ_TIMEOUT, true);
+        return this;
+    }
+
+    public void end() {
+        stop();
+        streams.stop();
+    }
+
+    private static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String param(IHTTPSession session, String name) {
+        List<String> values = session.getParameters().get(name);
+        return values == null || values.isEmpty() ? "" : values.get(0);
+    }
+
+    private static Response xml(String body) {
+        return newFixedLengthResponse(Response.Status.OK, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body);
+    }
+
+    private static Response result(boolean ok, String text) {
+        return xml("<e2simplexmlresult><e2state>" + ok + "</e2state><e2statetext>" + esc(text) + "</e2statetext></e2simplexmlresult>");
+    }
+
+    private List<String[]> channelsOf(String ref) {
+        for (Map.Entry<String, List<String[]>> bouquet : bouquets.entrySet()) {
+            if (bouquetRef(bouquet.getKey()).equals(ref)) {
+                return bouquet.getValue();
+            }
+        }
+        return null;
+    }
+
+    private String channelName(String ref) {
+        for (List<String[]> channels : bouquets.values()) {
+            for (String[] channel : channels) {
+                if (channel[0].equals(ref)) {
+                    return channel[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized Response serve(IHTTPSession session) {
+        String uri = session.getUri();
+        switch (uri) {
+            case "/web/deviceinfo":
+                return xml("<e2deviceinfo><e2enigmaversion>2026-12-01</e2enigmaversion><e2imageversion>4.4</e2imageversion><e2webifversion>1.7.8</e2webifversion>"
+                        + "<e2devicename>dm920</e2devicename><e2frontends><e2frontend><e2name>Tuner A</e2name><e2model>DVB-S2</e2model></e2frontend>"
+                        + "<e2frontend><e2name>Tuner B</e2name><e2model>DVB-S2</e2model></e2frontend></e2frontends>"
+                        + "<e2network><e2interface><e2name>eth0</e2name><e2mac>00:09:34:00:00:01</e2mac><e2ip>127.0.0.1</e2ip><e2gateway>127.0.0.1</e2gateway></e2interface></e2network>"
+                        + "<e2hdds><e2hdd><e2model>ATA ST2000</e2model><e2capacity>2.000 TB</e2capacity><e2free>1.500 TB</e2free></e2hdd></e2hdds></e2deviceinfo>");
+            case "/web/about":
+                return xml("<e2abouts><e2about><e2webifversion>1.7.8</e2webifversion><e2model>dm920</e2model><e2servicename>" + esc(channelName(currentService))
+                        + "</e2servicename><e2tunerinfo><e2nim><name>Tuner A</name><type>DVB-S2</type></e2nim><e2nim><name>Tuner B</name><type>DVB-S2</type></e2nim></e2tunerinfo>"
+                        + "<e2hddinfo><model>ATA ST2000</model><capacity>2.000 TB</capacity><free>1.500 TB</free></e2hddinfo></e2about></e2abouts>");
+            case "/web/powerstate":
+                String state = param(session, "newstate");
+                if ("0".equals(state)) standby = !standby;
+                else if ("4".equals(state)) standby = false;
+                else if ("5".equals(state)) standby = true;
+                return xml("<e2powerstate><e2instandby>" + standby + "</e2instandby></e2powerstate>");
+            case "/web/getservices":
+            case "/web/getservices_standard": {
+                String ref = param(session, "sRef");
+                StringBuilder body = new StringBuilder("<e2servicelist>");
+                if (ref.isEmpty() || uri.endsWith("standard")) {
+                    for (String name : bouquets.keySet()) {
+                        body.append("<e2service><e2servicereference>").append(esc(bouquetRef(name))).append("</e2servicereference><e2servicename>").append(esc(name)).append("</e2servicename></e2service>");
+                    }
+                } else if (channelsOf(ref) != null) {
+                    for (String[] channel : channelsOf(ref)) {
+                        body.append("<e2service><e2servicereference>").append(esc(channel[0])).append("</e2servicereference><e2servicename>").append(esc(channel[1])).append("</e2servicename></e2service>");
+                    }
+                }
+                return xml(body.append("</e2servicelist>").toString());
+            }
+            case "/web/getallservices": {
+                StringBuilder body = new StringBuilder("<e2servicelistrecursive>");
+                for (Map.Entry<String, List<String[]>> bouquet : bouquets.entrySet()) {
+                    body.append("<e2bouquet><e2servicereference>").append(esc(bouquetRef(bouquet.getKey()))).append("</e2servicereference><e2servicename>").append(esc(bouquet.getKey())).append("</e2servicename><e2servicelist>");
+                    for (String[] channel : bouquet.getValue()) {
+                        body.append("<e2service><e2servicereference>").append(esc(channel[0])).append("</e2servicereference><e2servicename>").append(esc(channel[1])).append("</e2servicename></e2service>");
+                    }
+                    body.append("</e2servicelist></e2bouquet>");
+                }
+                return xml(body.append("</e2servicelistrecursive>").toString());
+            }
+            case "/web/epgservice": {
+                String ref = param(session, "sRef");
+                String name = channelName(ref);
+                StringBuilder body = new StringBuilder("<e2eventlist>");
+                long now = System.currentTimeMillis() / 1000;
+                for (String[] event : name == null ? new ArrayList<String[]>() : programme(name)) {
+                    body.append("<e2event><e2eventid>").append(event[0]).append("</e2eventid><e2eventstart>").append(event[1])
+                            .append("</e2eventstart><e2eventduration>3600</e2eventduration><e2eventcurrenttime>").append(now)
+                            .append("</e2eventcurrenttime><e2eventtitle>").append(esc(event[2])).append("</e2eventtitle><e2eventdescription>").append(event[3])
+                            .append("</e2eventdescription><e2eventdescriptionextended>").append(esc(event[4])).append("</e2eventdescriptionextended><e2eventservicereference>")
+                            .append(esc(ref)).append("</e2eventservicereference><e2eventservicename>").append(esc(name)).append("</e2eventservicename></e2event>");
+                }
+                return xml(body.append("</e2eventlist>").toString());
+            }
+            case "/web/timerlist": {
+                StringBuilder body = new StringBuilder("<e2timerlist>");
+                for (String[] timer : timers) {
+                    body.append("<e2timer><e2servicereference>").append(esc(timer[0])).append("</e2servicereference><e2servicename>").append(esc(timer[1]))
+                            .append("</e2servicename><e2eit>0</e2eit><e2name>").append(esc(timer[4])).append("</e2name><e2description>").append(esc(timer[5]))
+                            .append("</e2description><e2descriptionextended></e2descriptionextended><e2disabled>0</e2disabled><e2timebegin>").append(timer[2])
+                            .append("</e2timebegin><e2timeend>").append(timer[3]).append("</e2timeend><e2duration>").append(Long.parseLong(timer[3]) - Long.parseLong(timer[2]))
+                            .append("</e2duration><e2startprepare>").append(timer[2]).append("</e2startprepare><e2justplay>0</e2justplay><e2afterevent>3</e2afterevent>")
+                            .append("<e2location>/hdd/movie/</e2location><e2tags></e2tags><e2logentries></e2logentries><e2filename></e2filename><e2backoff>0</e2backoff>")
+                            .append("<e2nextactivation></e2nextactivation><e2firsttryprepare>True</e2firsttryprepare><e2state>0</e2state><e2repeated>0</e2repeated>")
+                            .append("<e2dontsave>0</e2dontsave><e2cancled>False</e2cancled><e2toggledisabled>1</e2toggledisabled><e2toggledisabledimg>off</e2toggledisabledimg></e2timer>");
+                }
+                return xml(body.append("</e2timerlist>").toString());
+            }
+            case "/web/timeradd":
+            case "/web/timerchange": {
+                String ref = param(session, "sRef");
+                if ("/web/timerchange".equals(uri)) {
+                    timers.removeIf(t -> t[0].equals(param(session, "channelOld")) && t[2].equals(param(session, "beginOld")));
+                }
+                for (String[] timer : timers) {
+                    long begin = Long.parseLong(param(session, "begin")), end = Long.parseLong(param(session, "end"));
+                    if (timer[0].equals(ref) && Long.parseLong(timer[2]) < end && Long.parseLong(timer[3]) > begin) {
+                        return result(false, "Conflicting Timer(s) detected! " + timer[4]);
+                    }
+                }
+                timers.add(new String[]{ref, channelName(ref), param(session, "begin"), param(session, "end"), param(session, "name"), param(session, "description")});
+                return result(true, "Timer '" + param(session, "name") + "' added");
+            }
+            case "/web/timerdelete":
+                boolean removed = timers.removeIf(t -> t[0].equals(param(session, "sRef")) && t[2].equals(param(session, "begin")));
+                return result(removed, removed ? "The timer has been deleted successfully" : "No matching timer found");
+            case "/web/timercleanup":
+                return result(true, "List of Timers has been cleaned");
+            case "/web/zap":
+                if (channelName(param(session, "sRef")) == null) {
+                    return result(false, "Unknown service");
+                }
+                currentService = param(session, "sRef");
+                return result(true, standby ? "Active service is now '" + currentService + "' (receiver in standby)" : "Active service is now '" + currentService + "'");
+            case "/web/movielist": {
+                StringBuilder body = new StringBuilder("<e2movielist>");
+                for (String[] movie : movies) {
+                    body.append("<e2movie><e2servicereference>").append(esc(movie[3])).append("</e2servicereference><e2title>").append(esc(movie[1]))
+                            .append("</e2title><e2description>").append(esc(movie[1])).append("</e2description><e2descriptionextended></e2descriptionextended><e2servicename>")
+                            .append(esc(movie[2])).append("</e2servicename><e2time>").append(movie[4]).append("</e2time><e2length>90:00</e2length><e2tags></e2tags><e2filename>")
+                            .append(esc(movie[0])).append("</e2filename><e2filesize>1073741824</e2filesize></e2movie>");
+                }
+                return xml(body.append("</e2movielist>").toString());
+            }
+            case "/web/moviedelete":
+                boolean deleted = movies.removeIf(m -> m[3].equals(param(session, "sRef")));
+                return result(deleted, deleted ? "The movie has been deleted" : "Movie not found");
+            case "/web/getlocations":
+                return xml("<e2locations><e2location>/hdd/movie/</e2location></e2locations>");
+            case "/web/gettags": {
+                StringBuilder body = new StringBuilder("<e2tags>");
+                for (String tag : tags) {
+                    body.append("<e2tag>").append(esc(tag)).append("</e2tag>");
+                }
+                return xml(body.append("</e2tags>").toString());
+            }
+            case "/web/movietags":
+                if (!param(session, "add").isEmpty()) tags.add(param(session, "add"));
+                tags.remove(param(session, "del"));
+                return result(true, "Tags updated");
+            case "/autotimer":
+                return xml("<autotimer version=\"5\"></autotimer>");
+            default:
+                if (uri.startsWith(GUIDE_PATH)) {
+                    return guideArchive(uri.substring(GUIDE_PATH.length()));
+                }
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found: " + uri);
+        }
+    }
+
+    /** An hourly programme, 30 events from three hours ago: {event id, begin (s), title, description, long description}. */
+    private static List<String[]> programme(String channel) {
+        List<String[]> events = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        long start = now - now % 3600 - 3 * 3600;
+        for (int i = 0; i < 30; i++) {
+            events.add(new String[]{String.valueOf(1000 + i), String.valueOf(start + i * 3600L), channel + " " + (i % 2 == 0 ? "News" : "Film") + " " + i,
+                    i % 2 == 0 ? "Nachrichten" : "Spielfilm", "Programme " + i + " of " + channel});
+        }
+        return events;
+    }
+
+    /**
+     * The guide server's daily archive (epg_yyyyMMdd.zip): one XML entry with the programme of every
+     * channel, protected with the password the app uses for that day.
+     */
+    private Response guideArchive(String fileName) {
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (!fileName.equals("epg_" + day + ".zip")) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No guide for " + fileName);
+        }
+        StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<events>");
+        for (List<String[]> channels : bouquets.values()) {
+            for (String[] channel : channels) {
+                for (String[] event : programme(channel[1])) {
+                    body.append("<event><service>").append(esc(channel[1])).append("</service><title>").append(esc(event[2])).append("</title><description>")
+                            .append(esc(event[4])).append("</description><start>").append(event[1]).append("</start><end>").append(Long.parseLong(event[1]) + 3600)
+                            .append("</end></event>");
+                }
+            }
+        }
+        body.append("</events>");
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        ZipParameters entry = new ZipParameters();
+        entry.setFileNameInZip("epg.xml");
+        entry.setEncryptFiles(true);
+        entry.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipOutputStream zip = new ZipOutputStream(archive, ("ZIP_PASSWORD_PREFIX" + day).toCharArray())) {
+            zip.putNextEntry(entry);
+            zip.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(archive.toByteArray()), archive.size());
+    }
+
+    /** The stream port: the zapped channel as a stream of empty MPEG-TS packets. */
+    public final class StreamServer extends NanoHTTPD {
+        StreamServer(int port) {
+            super("127.0.0.1", port);
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            String ref = URLDecoder.decode(session.getUri().substring(1), StandardCharsets.UTF_8);
+            if (channelName(ref) == null) {
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Unknown service");
+            }
+            byte[] packets = new byte[188 * 1000];
+            for (int i = 0; i < packets.length; i += 188) {
+                packets[i] = 0x47;
+                packets[i + 1] = 0x1F;
+                packets[i + 2] = (byte) 0xFF;
+                packets[i + 3] = 0x10;
+            }
+            return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets), packets.length);
+        }
+    }
+
+    /** Runs the stand-in until killed: ports from the arguments, 8080 and 8001 by default. */
+    public static void main(String[] args) throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 8001).begin();
+        System.out.println("Receiver stand-in on http://127.0.0.1:" + receiver.getListeningPort() + " (streams on " + receiver.streams.getListeningPort() + ")");
+        Thread.currentThread().join();
+    }
+}
