@@ -5,10 +5,12 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +40,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.MainActivityTV;
@@ -81,14 +86,20 @@ public class StartProgram {
                     continue;
                 }
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                press(code);
                 settle();
                 show(key.trim());
             }
         } finally {
             receiver.end();
         }
+    }
+
+    /** Sends a key press through the window, as the device's input does. */
+    private static void press(int code) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
     }
 
     /** The settings the setup wizard writes for a receiver at the stand-in's address. */
@@ -98,6 +109,11 @@ public class StartProgram {
         prefs.putString("edittext_port_internal", String.valueOf(receiver.getListeningPort()));
         prefs.putString("edittext_port_streaming_service", String.valueOf(receiver.streams.getListeningPort()));
         prefs.putBoolean("setup_complete", true);
+        // A returning user has accepted the data policy and seen the changelog.
+        prefs.putBoolean("data_policy_checked", true);
+        prefs.putBoolean("v8000", true);
+        // ... and has allowed exact alarms in the system settings.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 
     private Activity front() {
@@ -110,7 +126,7 @@ public class StartProgram {
      */
     private void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 if (alarm.getTriggerAtMs() < System.currentTimeMillis() + 120000L && alarm.operation != null && fired.add(alarm.operation)) {
@@ -142,13 +158,18 @@ public class StartProgram {
                     controller.destroy();
                     it.remove();
                     if (wasFront) {
-                        stack.peek().restart().start().resume();
+                        stack.peek().restart().start().resume().windowFocusChanged(true);
                     }
                 }
             }
             Thread.sleep(200);
         }
         ShadowLooper.idleMainLooper();
+        // When no dialog is over it, the front activity's window has the input focus.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if ((dialog == null || !dialog.isShowing()) && !front().hasWindowFocus()) {
+            stack.peek().windowFocusChanged(true);
+        }
         // A TV window is not in touch mode: the first focusable view takes the focus.
         if (front().getWindow().getDecorView().findFocus() == null) {
             front().getWindow().getDecorView().restoreDefaultFocus();
@@ -162,17 +183,38 @@ public class StartProgram {
         root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 960, 540);
         Bitmap bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // A dialog's window is drawn over the activity, in the middle of the screen.
+            root = dialog.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            canvas.translate((960 - root.getMeasuredWidth()) / 2f, (540 - root.getMeasuredHeight()) / 2f);
+            root.draw(canvas);
+            texts.add("-- dialog:");
+            collectTexts(root, texts);
+        }
         File file = new File("target/screen-" + (shot++) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + file + "), focus on " + root.findFocus());
+        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + file + "), focus on " + describe(root.findFocus()));
         for (String text : texts) {
             System.out.println("   " + text);
         }
+    }
+
+    private static String describe(View view) {
+        StringBuilder chain = new StringBuilder();
+        for (View v = view; v != null && chain.length() < 400; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            chain.append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : "#" + id).append(" < ");
+        }
+        return chain.toString();
     }
 
     static void collectTexts(View view, List<String> texts) {

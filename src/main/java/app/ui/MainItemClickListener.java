@@ -173,7 +173,7 @@ public final class MainItemClickListener
                // into one before the lookup by name.
                DreamTimelineTVView.selectedBouquet = 
                 AppController.getInstanceWithContext(fragment.getActivity()).getBouquetByName
-                ( currentEvent.bouquetId.replace("#quote#", "'")
+                ( currentEvent.bouquet.replace("#quote#", "'")
                 );
                AppController.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet, 
                 false, false, false);
@@ -193,7 +193,7 @@ public final class MainItemClickListener
              {
                DreamTimelineTVView.selectedBouquet =
                 AppController.getInstanceWithContext(fragment.getActivity()).getBouquetByName
-                ( currentEvent.getServiceRef().replace("#quote#", "'")
+                ( currentEvent.bouquet.replace("#quote#", "'")
                 );
                
                // The channel list is forced to rebuild and to start from the top for the new
