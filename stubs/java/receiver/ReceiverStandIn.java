@@ -244,6 +244,17 @@ public final class ReceiverStandIn extends NanoHTTPD {
                 if (!param(session, "add").isEmpty()) tags.add(param(session, "add"));
                 tags.remove(param(session, "del"));
                 return result(true, "Tags updated");
+            case "/file": {
+                // A recording's file: empty MPEG-TS packets, as on the stream port.
+                String file = param(session, "file");
+                for (String[] movie : movies) {
+                    if (movie[0].equals(file)) {
+                        streams.requested.add(file);
+                        return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets()), 188 * 1000);
+                    }
+                }
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No such file");
+            }
             case "/autotimer":
                 return xml("<autotimer version=\"5\"></autotimer>");
             default:
@@ -303,6 +314,9 @@ public final class ReceiverStandIn extends NanoHTTPD {
 
     /** The stream port: the zapped channel as a stream of empty MPEG-TS packets. */
     public final class StreamServer extends NanoHTTPD {
+        /** The services and files asked for, in order. */
+        public final List<String> requested = new java.util.concurrent.CopyOnWriteArrayList<>();
+
         StreamServer(int port) {
             super("127.0.0.1", port);
         }
@@ -313,15 +327,21 @@ public final class ReceiverStandIn extends NanoHTTPD {
             if (channelName(ref) == null) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Unknown service");
             }
-            byte[] packets = new byte[188 * 1000];
-            for (int i = 0; i < packets.length; i += 188) {
-                packets[i] = 0x47;
-                packets[i + 1] = 0x1F;
-                packets[i + 2] = (byte) 0xFF;
-                packets[i + 3] = 0x10;
-            }
+            requested.add(ref);
+            byte[] packets = packets();
             return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets), packets.length);
         }
+    }
+
+    private static byte[] packets() {
+        byte[] packets = new byte[188 * 1000];
+        for (int i = 0; i < packets.length; i += 188) {
+            packets[i] = 0x47;
+            packets[i + 1] = 0x1F;
+            packets[i + 2] = (byte) 0xFF;
+            packets[i + 3] = 0x10;
+        }
+        return packets;
     }
 
     /** Runs the stand-in until killed: ports from the arguments, 8080 and 8001 by default. */

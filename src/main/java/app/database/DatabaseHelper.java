@@ -120,7 +120,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         EpgEvent2 nextEvent = new EpgEvent2();
         nextEvent.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("nextevent_title")));
-        event.nextEvent = nextEvent;
+        // A row without a next title (the last event stored for a channel) has no next event.
+        event.nextEvent = nextEvent.getTitle() != null ? nextEvent : null;
         event.setServiceName(cursor.getString(cursor.getColumnIndexOrThrow("servicename")));
         event.setServiceRef(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")));
         event.bouquet = cursor.getString(cursor.getColumnIndexOrThrow("bouquet"));
@@ -4670,10 +4671,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				Iterator<Bouquet> iterBqs = AppController.getInstanceWithContext(context).loadedBouquets.iterator();
 
 				// without premium mode the bouquet id is the bouquet's position in the list
+				// Bouquets read back from the database keep their unique title, not their reference.
 				while (iterBqs.hasNext()) {
 					Bouquet curr = iterBqs.next();
 
-					if (bouquet.serviceRef.equals(curr.serviceRef)) {
+					if (bouquet.title.equals(curr.title)) {
 
 						if (AppController.getInstanceWithContext(context).isPremiumMode()) {
 							bqid = Integer.parseInt(bouquet.serviceRef);

@@ -191,6 +191,9 @@ public final class AppController {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         ProfilePreferences.getInstanceFor(this.context);
         database = new DatabaseHelper(this.context);
+        // Readers on other threads (bouquet lists, row cursors) must not wait for a writer's open
+        // transaction, which itself waits for the helper's lock held by such a reader.
+        database.setWriteAheadLoggingEnabled(true);
         database.database = database.getWritableDatabase();
     }
 

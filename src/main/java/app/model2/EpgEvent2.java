@@ -51,7 +51,6 @@ public class EpgEvent2 {
     public String sourceId;
     public String status;
     public String streamType;
-    public String purchasePrefix;
     public String reference;
     public String servicePath;
     public String genreText;

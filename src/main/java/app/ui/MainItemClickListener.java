@@ -406,7 +406,7 @@ public final class MainItemClickListener
                // Without premium only unlocked movies or channels are accessible
                boolean accessPermission = g_2.B();
                // Without the first check, access depends on where the item came from. Movies need
-               // their path in the loaded files. Channels need "serviceRef_folderPath" in the row
+               // their path in the loaded files. Channels need "bouquet_serviceRef" in the row
                // adapter's listeners.
                if(!accessPermission)
                {  
@@ -421,8 +421,8 @@ public final class MainItemClickListener
                   {
                      accessPermission =
                       EpgRowAdapter.listeners.contains
-                     ( currentEvent.getServiceRef() + "_" + 
-                     currentEvent.getFolderPath()
+                     ( currentEvent.bouquet + "_" + 
+                     currentEvent.getServiceRef()
                      );
                    }
                 }

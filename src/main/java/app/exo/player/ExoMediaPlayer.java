@@ -376,6 +376,15 @@ implements TextOutput {
         // 50000 ms maximum. Time thresholds win over the byte limit. Release waits at most 1000
         // ms.
         this.player = simpleExoPlayer = new SimpleExoPlayer.Builder(context, defaultRenderersFactory).setTrackSelector(this.trackSelector).setLoadControl(new DefaultLoadControl.Builder().setPrioritizeTimeOverSizeThresholds(true).setBufferDurationsMs(playerSettings.bufferMs, 50000, playerSettings.bufferMs, playerSettings.bufferMs).build()).setBandwidthMeter(new DefaultBandwidthMeter.Builder(context).build()).setReleaseTimeoutMs(1000L).build();
+        // The wait task and the track menus read the player from other threads: a warning, as before
+        // media3, which keeps that switch package-private.
+        try {
+            java.lang.reflect.Method warnOnly = SimpleExoPlayer.class.getDeclaredMethod("setThrowsWhenUsingWrongThread", boolean.class);
+            warnOnly.setAccessible(true);
+            warnOnly.invoke(simpleExoPlayer, false);
+        } catch (ReflectiveOperationException e) {
+            this.logDebug("Player thread check stays on: " + e);
+        }
         // A volume set through setVolumeLevel takes precedence over settings.volume, where -1
         // means unset. Percent maps to 0..1, so 75 becomes 0.75.
         if (this.hasPendingVolume) {

@@ -339,7 +339,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         }
 
         // The buy screen closes the calling activity only when it is the player or the timeline.
-        if (!checkPurchased(activity, eventDetail, eventDetail.purchasePrefix, activity instanceof TVVideoActivity || activity instanceof TimelineActivity))
+        if (!checkPurchased(activity, eventDetail, eventDetail.bouquet, activity instanceof TVVideoActivity || activity instanceof TimelineActivity))
             return false;
 
         // The flag is stored before the info dialog is shown, so the dialog appears once per

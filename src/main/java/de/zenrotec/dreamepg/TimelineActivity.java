@@ -174,6 +174,9 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         // Set theme
         TvHelper.getInstance(this).applyTheme(this);
         setContentView(R.layout.activity_timeline);
+        // The timeline fills the main layout, as the player's timeline overlay does.
+        timelineView = new DreamTimelineTVView(this, null);
+        ((RelativeLayout) findViewById(R.id.mainLayout)).addView(timelineView);
 
         // Auto refresh is on by default. Both the first delay and the period are 1 * 60 * 1000 =
         // 60000 ms, so the first refresh runs one minute after creation.

@@ -346,7 +346,7 @@ public final class CardPresenter2 extends Presenter
 						cardView.setMainImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.baseline_warning_amber_white_48));
 					}
 				}
-				else if (!this.badgesHidden && !EpgRowAdapter.listeners.contains(epgNow.serviceRef + "_" + epgNow.getPath()))
+				else if (!this.badgesHidden && !EpgRowAdapter.listeners.contains(epgNow.bouquet + "_" + epgNow.serviceRef))
 					cardView.setBadgeImage(this.activity.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.bookmark_blue));
 				// Without a bitmap, the card falls back to movie artwork for timers and channel
 				// artwork otherwise.

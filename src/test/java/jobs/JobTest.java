@@ -1,0 +1,41 @@
+package jobs;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.zenrotec.dreamepg.MainFragmentTV;
+import de.zenrotec.dvbc.tv.player.R;
+import launch.Device;
+import launch.ShadowLibVLC;
+
+/**
+ * A job as a user runs it, from the app's start against the receiver stand-in. Each test class
+ * runs in a new JVM (see pom.xml), as the app's statics live as long as its process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = ShadowLibVLC.class, instrumentedPackages = "org.videolan.libvlc")
+public abstract class JobTest {
+
+    protected Device device;
+
+    /** Starts the app with a profile for the stand-in, at its home screen. */
+    protected Device start() throws Exception {
+        device = new Device(true).launch();
+        return device;
+    }
+
+    protected MainFragmentTV home() {
+        return (MainFragmentTV) device.front().getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+    }
+
+    @After
+    public void end() {
+        if (device != null) {
+            device.end();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.model2.EpgEvent2;
+import de.zenrotec.dreamepg.DreamTimelineTVView;
+import de.zenrotec.dreamepg.TimelineActivity;
+import epg.timeline.EventFinder;
+
+public class TimelineTest extends JobTest {
+
+    @Test
+    public void timelineCardShowsTheBouquetsChannelsWithTheirEvents() throws Exception {
+        start().click(home(), card -> card instanceof EpgEvent2 && "TIMELINE#".equals(((EpgEvent2) card).getTag()));
+        device.settle(25);
+        assertEquals(TimelineActivity.class, device.front().getClass());
+        assertEquals("Favourites (TV)", DreamTimelineTVView.selectedBouquet.getTitle());
+        assertEquals(String.valueOf(DreamTimelineTVView.channels), 4, DreamTimelineTVView.channels.size());
+        // The timeline loads the events of the time it draws.
+        device.show("timeline");
+        device.settle(15);
+        EventFinder first = (EventFinder) DreamTimelineTVView.channels.get(0);
+        assertEquals("Das Erste HD", first.channelKey);
+        assertTrue(first.events.size() > 0);
+    }
+}

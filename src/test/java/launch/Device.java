@@ -1,0 +1,262 @@
+package launch;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.concurrent.TimeUnit;
+
+import app.ui.ProfilePreferences;
+import de.zenrotec.dreamepg.MainActivityTV;
+import receiver.ReceiverStandIn;
+
+/**
+ * The device that hosts the app, for the start command and the tests: the receiver stand-in on
+ * 127.0.0.1, the app's activities as the system stacks them, started services, alarms, key presses
+ * and pictures of the screen.
+ */
+public final class Device {
+
+    /** The app's activities, the front one first. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+    private int serviceStarts;
+    private final Set<PendingIntent> fired = new HashSet<>();
+    public final ReceiverStandIn receiver;
+
+    /** Starts the receiver stand-in; with a profile, the app is set up for it as after the wizard. */
+    public Device(boolean withProfile) throws Exception {
+        receiver = new ReceiverStandIn(0, 0).begin();
+        GuideRoute.to(receiver);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        if (withProfile) {
+            pointProfileAt(receiver);
+        }
+        // A TV is not in touch mode, so views take the focus and keys reach them.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+    }
+
+    /** Launches the app as a TV launcher does. */
+    public Device launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setClass(app, MainActivityTV.class);
+        stack.push(Robolectric.buildActivity(MainActivityTV.class, launcher).setup());
+        settle(50);
+        return this;
+    }
+
+    public void end() {
+        receiver.end();
+    }
+
+    /** Sends a key press through the window, as the device's input does. */
+    public void press(int code) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** Sends the key presses named in a comma list (DPAD_DOWN, DPAD_CENTER, BACK ...). */
+    public void keys(String names, int rounds) throws Exception {
+        for (String key : names.split(",")) {
+            press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
+            settle(rounds);
+        }
+    }
+
+    /** The settings the setup wizard writes for a receiver at the stand-in's address. */
+    static void pointProfileAt(ReceiverStandIn receiver) {
+        ProfilePreferences prefs = ProfilePreferences.getInstanceFor(RuntimeEnvironment.getApplication());
+        prefs.putString("edittext_host_internal", "127.0.0.1");
+        prefs.putString("edittext_port_internal", String.valueOf(receiver.getListeningPort()));
+        prefs.putString("edittext_port_streaming_service", String.valueOf(receiver.streams.getListeningPort()));
+        prefs.putBoolean("setup_complete", true);
+        // A returning user has accepted the data policy and seen the changelog.
+        prefs.putBoolean("data_policy_checked", true);
+        prefs.putBoolean("v8000", true);
+        // libVLC's native code cannot run on this host: the player setting picks ExoPlayer.
+        prefs.putString("global_player", "EXO");
+        // ... and has allowed exact alarms in the system settings.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    public Activity front() {
+        return stack.peek().get();
+    }
+
+    /**
+     * Runs the main looper and the app's background work, a fifth of a second each round. Alarms due within the
+     * next two minutes (the app's retries and data updates) fire as if that time had passed.
+     */
+    public void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() < System.currentTimeMillis() + 120000L && alarm.operation != null && fired.add(alarm.operation)) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    stack.peek().pause().stop();
+                    stack.push(Robolectric.buildActivity(type, next).setup());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("Not an activity of the app: " + next);
+                }
+            }
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, ++serviceStarts);
+            }
+            boolean wasFront = true;
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); wasFront = false) {
+                ActivityController<? extends Activity> controller = it.next();
+                if (controller.get().isFinishing() && stack.size() > 1) {
+                    if (wasFront) {
+                        controller.pause().stop();
+                    }
+                    controller.destroy();
+                    it.remove();
+                    if (wasFront) {
+                        stack.peek().restart().start().resume().windowFocusChanged(true);
+                    }
+                }
+            }
+            Thread.sleep(200);
+        }
+        ShadowLooper.idleMainLooper();
+        // When no dialog is over it, the front activity's window has the input focus.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if ((dialog == null || !dialog.isShowing()) && !front().hasWindowFocus()) {
+            stack.peek().windowFocusChanged(true);
+        }
+        // A TV window is not in touch mode: the first focusable view takes the focus.
+        if (front().getWindow().getDecorView().findFocus() == null) {
+            front().getWindow().getDecorView().restoreDefaultFocus();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public void show(String step) throws Exception {
+        Activity activity = front();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 960, 540);
+        Bitmap bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // A dialog's window is drawn over the activity, in the middle of the screen.
+            root = dialog.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            canvas.translate((960 - root.getMeasuredWidth()) / 2f, (540 - root.getMeasuredHeight()) / 2f);
+            root.draw(canvas);
+            texts.add("-- dialog:");
+            collectTexts(root, texts);
+        }
+        File file = new File("target/screen-" + (shot++) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + file + "), focus on " + describe(root.findFocus()));
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+    }
+
+    private static String describe(View view) {
+        StringBuilder chain = new StringBuilder();
+        for (View v = view; v != null && chain.length() < 400; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            chain.append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : "#" + id).append(" < ");
+        }
+        return chain.toString();
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Clicks the first card of a browse screen that matches, as a select key on it does. */
+    public void click(BrowseFragment screen, Predicate<Object> which) {
+        ObjectAdapter rows = screen.getAdapter();
+        for (int r = 0; r < rows.size(); r++) {
+            if (rows.get(r) instanceof ListRow) {
+                ObjectAdapter cards = ((ListRow) rows.get(r)).getAdapter();
+                for (int c = 0; c < cards.size(); c++) {
+                    if (which.test(cards.get(c))) {
+                        screen.getOnItemViewClickedListener().onItemClicked(null, cards.get(c), null, (ListRow) rows.get(r));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No such card");
+    }
+
+    /** The texts on the screen, a dialog's after the activity's. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(front().getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+}
