@@ -73,6 +73,14 @@ public final class Device {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
     }
 
+    /** The user has chosen a folder for recordings on the device (after the app's one-time reset of it). */
+    public Device recordingFolderChosen() {
+        ProfilePreferences prefs = ProfilePreferences.getInstanceFor(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("recording_dir_updated", true);
+        prefs.putBoolean("recording_dir_set", true);
+        return this;
+    }
+
     /** Launches the app as a TV launcher does. */
     public Device launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -232,16 +240,25 @@ public final class Device {
         }
     }
 
+    /** The first card of a browse screen that matches. */
+    public Object find(BrowseFragment screen, Predicate<Object> which) {
+        return cardAndRow(screen, which)[0];
+    }
+
     /** Clicks the first card of a browse screen that matches, as a select key on it does. */
     public void click(BrowseFragment screen, Predicate<Object> which) {
+        Object[] found = cardAndRow(screen, which);
+        screen.getOnItemViewClickedListener().onItemClicked(null, found[0], null, (ListRow) found[1]);
+    }
+
+    private static Object[] cardAndRow(BrowseFragment screen, Predicate<Object> which) {
         ObjectAdapter rows = screen.getAdapter();
         for (int r = 0; r < rows.size(); r++) {
             if (rows.get(r) instanceof ListRow) {
                 ObjectAdapter cards = ((ListRow) rows.get(r)).getAdapter();
                 for (int c = 0; c < cards.size(); c++) {
                     if (which.test(cards.get(c))) {
-                        screen.getOnItemViewClickedListener().onItemClicked(null, cards.get(c), null, (ListRow) rows.get(r));
-                        return;
+                        return new Object[]{cards.get(c), rows.get(r)};
                     }
                 }
             }
