@@ -500,7 +500,8 @@ public final class AppController {
     }
 
     public void refreshTimerList() {
-        Cursor cursor = database.queryPendingTimers();
+        // The active timers (enabled, not ended); queryPendingTimers lists the failed ones (state < 0).
+        Cursor cursor = database.queryTimers(0);
         try {
             ArrayList<TimerItem> timers = DatabaseHelper.cursorToTimers(cursor);
             pendingTimers.clear();

@@ -412,20 +412,24 @@ public class EpgEvent2 {
         return (isTimer ? 1 : 0) | (paused ? 2 : 0) | (isSilent ? 4 : 0) | (hidden ? 8 : 0);
     }
 
+    /** A timer's channel name, as TimerItem keeps it; an event's own channel name otherwise. */
     public String getDayNames() {
-        return dayNames;
+        return dayNames != null ? dayNames : getServiceName();
     }
 
     public void setDayNames(String value) {
         dayNames = value;
+        setServiceName(value);
     }
 
+    /** A timer's channel reference, as TimerItem keeps it; an event's own reference otherwise. */
     public String getDaysSpec() {
-        return daysSpec;
+        return daysSpec != null ? daysSpec : serviceRef;
     }
 
     public void setDaysSpec(String value) {
         daysSpec = value;
+        setServiceRef(value);
     }
 
     public String getHourValue() {
@@ -657,12 +661,12 @@ public class EpgEvent2 {
         setEnd(value);
     }
 
-    /** The duration in seconds, as text. The end follows from the start. */
-    public void setDuration(String seconds) {
+    /** The duration in minutes, as the database's duration column keeps it. The end follows from the start. */
+    public void setDuration(String minutes) {
         try {
-            setDuration(Integer.parseInt(seconds.trim()));
+            setDuration(Integer.parseInt(minutes.trim()) * 60);
         } catch (Exception e) {
-            AppController.log("Invalid duration " + seconds, false, false, false);
+            AppController.log("Invalid duration " + minutes, false, false, false);
         }
     }
 
