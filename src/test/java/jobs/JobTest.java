@@ -6,6 +6,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+
+import app.model2.EpgEvent2;
+import app.ui.FragmentNavigator;
 import de.zenrotec.dreamepg.MainFragmentTV;
 import de.zenrotec.dvbc.tv.player.R;
 import launch.Device;
@@ -30,6 +37,21 @@ public abstract class JobTest {
 
     protected MainFragmentTV home() {
         return (MainFragmentTV) device.front().getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+    }
+
+    /** Opens an event's details over the home screen and clicks one of its actions. */
+    protected void detailsAction(EpgEvent2 event, long id) throws Exception {
+        FragmentNavigator.getInstance().showDetailsOverlay(device.front(), R.id.main_frame, event, true);
+        device.settle(10);
+        ObjectAdapter rows = FragmentNavigator.getInstance().detailsOverlayFragment.getAdapter();
+        DetailsOverviewRow row = (DetailsOverviewRow) rows.get(0);
+        ObjectAdapter actions = row.getActionsAdapter();
+        for (int i = 0; i < actions.size(); i++) {
+            if (((Action) actions.get(i)).getId() == id) {
+                ((FullWidthDetailsOverviewRowPresenter) rows.getPresenter(row)).getOnActionClickedListener().onActionClicked((Action) actions.get(i));
+            }
+        }
+        device.settle(10);
     }
 
     @After
