@@ -4951,7 +4951,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		String orderBy = "start";
 		StringBuilder b = new StringBuilder();
 		String[] selectionArgs = null;
-		Object bsname = bouquet.bouquetKey;
+		Object bsname = bouquet.title; // the events' bouquet column holds the bouquet's title
 
 		b.append("bouquet=\"");
 		b.append(escapeQuotes(bsname));
