@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,11 +93,25 @@ public final class Device {
         receiver.end();
     }
 
-    /** Sends a key press through the window, as the device's input does. */
+    /**
+     * Sends a key press to the top window, as the device's input does: the focused view and the
+     * window take it first; a D-pad key nothing takes moves the focus.
+     */
     public void press(int code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = root.findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
     }
 
     /** Sends the key presses named in a comma list (DPAD_DOWN, DPAD_CENTER, BACK ...). */
@@ -211,7 +224,11 @@ public final class Device {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + file + "), focus on " + describe(root.findFocus()));
+        List<String> focused = new ArrayList<>();
+        if (activity.getWindow().getDecorView().findFocus() != null) {
+            collectTexts(activity.getWindow().getDecorView().findFocus(), focused);
+        }
+        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + file + "), focus on " + focused + " in " + describe(activity.getWindow().getDecorView().findFocus()));
         for (String text : texts) {
             System.out.println("   " + text);
         }
