@@ -1,39 +1,13 @@
 package app.timers;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import app.epg2.AppController;
-import app.ui.DialogClickHandler;
-
-import de.zenrotec.dvbc.tv.player.R;
+import app.ui.PickOneClickListener;
 
 /** Opens a pick-one dialog for the edited timer's repeat period; DialogClickHandler 23 shows the pick in textView and stores it. */
-public final class TimerPeriodClickListener implements View.OnClickListener {
-	public final Context context;
-	public final int titleRes;
-	public final String[] items;
-	public final TextView textView;
-
+public final class TimerPeriodClickListener extends PickOneClickListener {
 	public TimerPeriodClickListener(Context context, int titleRes, String[] items, TextView textView) {
-		this.context = context;
-		this.titleRes = titleRes;
-		this.items = items;
-		this.textView = textView;
-	}
-
-	@Override
-	public final void onClick(View view) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, AppController.getInstanceWithContext(context).getDialogTheme());
-		builder.setTitle(titleRes);
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.dialog_select_item);
-		adapter.addAll(items);
-		builder.setAdapter(adapter, new DialogClickHandler(this, adapter, 23));
-		builder.setPositiveButton(R.string.cancel, null);
-		builder.create().show();
+		super(context, titleRes, items, textView, 23);
 	}
 }
