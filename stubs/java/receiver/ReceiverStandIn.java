@@ -23,7 +23,8 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
  * packets on the stream port) from a small receiver it keeps in memory: two bouquets of channels,
  * an hourly programme on every channel around the current time, timers that can be added, changed
  * and deleted, recordings that can be deleted, the zapped channel and the standby state. It also
- * answers for the EPG guide server (its daily archive under GUIDE_PATH). It listens on 127.0.0.1 only.
+ * answers for the EPG guide server (its daily archive under GUIDE_PATH), and serves the same channels
+ * as a cable tuner's M3U lists (/dvb/m3u/...). It listens on 127.0.0.1 only.
  */
 public final class ReceiverStandIn extends NanoHTTPD {
 
@@ -254,6 +255,18 @@ public final class ReceiverStandIn extends NanoHTTPD {
                     }
                 }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No such file");
+            }
+            case "/dvb/m3u/tvhd.m3u":
+            case "/dvb/m3u/tvsd.m3u":
+            case "/dvb/m3u/radio.m3u": {
+                // The cable tuner's lists: every channel here is an HD TV channel, its reference after the '?'.
+                StringBuilder body = new StringBuilder("#EXTM3U\n");
+                for (List<String[]> channels : uri.endsWith("tvhd.m3u") ? bouquets.values() : new ArrayList<List<String[]>>()) {
+                    for (String[] channel : channels) {
+                        body.append("#EXTINF:0,").append(channel[1]).append("\nrtsp://127.0.0.1:554/?").append(channel[0]).append('\n');
+                    }
+                }
+                return newFixedLengthResponse(Response.Status.OK, "audio/x-mpegurl", body.toString());
             }
             case "/autotimer":
                 return xml("<autotimer version=\"5\"></autotimer>");

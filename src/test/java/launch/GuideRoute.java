@@ -8,8 +8,9 @@ import java.net.URLStreamHandler;
 import receiver.ReceiverStandIn;
 
 /**
- * Routes the app's requests to the EPG guide server (a fixed https host that cannot be had here) to
- * the receiver stand-in, which answers them; every other https request goes out unchanged.
+ * Routes the app's requests to the EPG guide server (a fixed https host that cannot be had here) and
+ * to a cable tuner's default HTTP port on 127.0.0.1 (port 80, which a test may not bind) to the
+ * receiver stand-in, which answers them; every other request goes out unchanged.
  */
 public final class GuideRoute {
     public static final String GUIDE_HOST = "guide-server.example";
@@ -23,13 +24,14 @@ public final class GuideRoute {
         if (port == 0) {
             // Made before the factory is set, this URL keeps the JVM's own https handler.
             URL plain = new URL("https://" + GUIDE_HOST + "/");
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            URL plainHttp = new URL("http://127.0.0.1/");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) && !"http".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    if (GUIDE_HOST.equals(url.getHost())) {
+                    if (GUIDE_HOST.equals(url.getHost()) || "http".equals(protocol) && "127.0.0.1".equals(url.getHost()) && url.getPort() == -1) {
                         return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
                     }
-                    return new URL(plain, url.toExternalForm()).openConnection();
+                    return new URL("http".equals(protocol) ? plainHttp : plain, url.toExternalForm()).openConnection();
                 }
             });
         }

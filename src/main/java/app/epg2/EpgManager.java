@@ -387,6 +387,7 @@ public final class EpgManager implements PropertyChangeListener {
 		    			if (row.startsWith("rtsp://")) {
 			    			final Service2 curService = new Service2();
 			    			curService.setPath(currentName);
+			    			curService.setServiceName(currentName);
 		    				if (row.contains("?")) {
 		    					row = row.substring(row.indexOf("?") + 1);
 		    				}

@@ -26,8 +26,8 @@ public final class DeviceListUpdater implements Runnable {
         // Fills action 3 only when exactly one device is pending and both its description and edit
         // title are empty. It then enables Next.
         if (length == 1 && (owner.findActionById(3).getDescription() == null || owner.findActionById(3).getDescription().toString().length() == 0) && (owner.findActionById(3).getEditTitle() == null || owner.findActionById(3).getEditTitle().length() <= 0)) {
-            owner.findActionById(3).setDescription(m_deviceList.get(0).name);
-            owner.findActionById(3).setEditTitle(m_deviceList.get(0).name);
+            owner.findActionById(3).setDescription(m_deviceList.get(0).address);
+            owner.findActionById(3).setEditTitle(m_deviceList.get(0).address);
             owner.notifyActionChanged(owner.findActionPositionById(3));
             owner.setNextEnabled(true);
         }
@@ -36,7 +36,7 @@ public final class DeviceListUpdater implements Runnable {
         // Device ids start at 1001, so the first device is 1001 and the second is 1002.
         int count = 1;
         for (final DeviceEntry current : m_deviceList) {
-            deviceList.add(new GuidedAction.Builder(owner.getContext()).id(1000 + count).title(current.name).build());
+            deviceList.add(new GuidedAction.Builder(owner.getContext()).id(1000 + count).title(current.name).description(current.address).build());
             count++;
         }
 

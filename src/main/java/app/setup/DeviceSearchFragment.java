@@ -321,11 +321,11 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
     }
 
     public boolean onSubGuidedActionClicked(GuidedAction guidedAction) {
-        // Sub-actions with ids 1001 to 1099 are taken as device choices. The title becomes the
-        // host, and Next is enabled without checking the port.
+        // Sub-actions with ids 1001 to 1099 are taken as device choices. The device's address (the
+        // description) becomes the host, and Next is enabled without checking the port.
         if (guidedAction.getId() > 1000 && guidedAction.getId() < 1100) {
-            findActionById(3L).setDescription(guidedAction.getTitle());
-            findActionById(3L).setEditTitle(guidedAction.getTitle());
+            findActionById(3L).setDescription(guidedAction.getDescription());
+            findActionById(3L).setEditTitle(guidedAction.getDescription());
             notifyActionChanged(findActionPositionById(3L));
             setNextEnabled(true);
         }

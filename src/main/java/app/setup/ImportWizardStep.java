@@ -117,9 +117,9 @@ public class ImportWizardStep extends GuidedStepBaseFragment implements Property
 
             if (successRestore)
             {
-                // A successful restore marks the wizard active and continues to the data policy
-                // step.
-                GuidedStepWizardActivity.active = true;
+                // A successful restore continues to the data policy step. It marks the wizard active
+                // only when bouquets came back with it, so the startup check does not reload them.
+                GuidedStepWizardActivity.active = aBackup.bouquetsEnabled;
                 MessageDialogFragment.showCancelableWithResIds(getActivity(), R.string.import_success_wizard, R.string.import_success_wizard_msg, R.string.ok);
                 GuidedStepSupportFragment.add(getFragmentManager(), new DataPolicyFragment(), R.id.lb_guidedstep_host);
             }

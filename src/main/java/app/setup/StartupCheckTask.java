@@ -93,9 +93,12 @@ public final class StartupCheckTask extends AsyncTask {
                 importProgress.show();
 
                 // The EPG check is queued before the setup task starts.
+                // The EPG check starts fresh, as the wizard's own data update does.
+                ProfilePreferences.getInstanceFor(step.getActivity()).remove("last_epg_download");
                 TaskManager2.getInstance(step.getActivity()).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, false));
 
-                SetupTask setupTask = new SetupTask(step, step.getActivity(), step, importProgress, 4);
+                // Mode 0 ends the wizard: it starts the home screen and finishes the wizard activity.
+                SetupTask setupTask = new SetupTask(step, step.getActivity(), step.getActivity(), importProgress, 0);
                 setupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             } catch (Exception e) {
                 AppController.logException("Exception in startUpdate()", e);

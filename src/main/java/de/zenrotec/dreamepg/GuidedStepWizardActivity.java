@@ -84,7 +84,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 			// Search for EPG
 			TaskManager2.getInstance(this).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, false));
 
-			new SetupTask(this, GuidedStepWizardActivity.this, GuidedStepWizardActivity.this, p, 0).executeOnExecutor(AppController.getInstanceWithContext(this).getThreadPool(0));
+			new SetupTask(this, GuidedStepWizardActivity.this, GuidedStepWizardActivity.this, p, 0).executeOnExecutor(AppController.getInstanceWithContext(this).getThreadPool(0), new String[0]);
 		} catch (Exception e) {
 		}
 		AppController.loading = false;
