@@ -2,7 +2,6 @@ package launch;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
@@ -33,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -56,7 +56,10 @@ public final class Device {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
     private int serviceStarts;
-    private final Set<PendingIntent> fired = new HashSet<>();
+    /** The alarms fired, each as its operation and time. */
+    private final Set<List<Object>> fired = new HashSet<>();
+    /** Set when the app ends its process (System.exit): the device then closes the app's activities. */
+    private volatile boolean processEnded;
     public final ReceiverStandIn receiver;
 
     /** Starts the receiver stand-in; with a profile, the app is set up for it as after the wizard. */
@@ -70,6 +73,19 @@ public final class Device {
         }
         // A TV is not in touch mode, so views take the focus and keys reach them.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        // The app restarts itself by ending its process after setting an alarm that relaunches it: here its
+        // activities close instead of the test's JVM ending, and the alarm brings the app back.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                processEnded = true;
+                throw new SecurityException("The app's process ends");
+            }
+        });
     }
 
     /** The user has chosen a folder for recordings on the device (after the app's one-time reset of it). */
@@ -90,6 +106,7 @@ public final class Device {
     }
 
     public void end() {
+        System.setSecurityManager(null);
         receiver.end();
     }
 
@@ -151,15 +168,24 @@ public final class Device {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                if (alarm.getTriggerAtMs() < System.currentTimeMillis() + 120000L && alarm.operation != null && fired.add(alarm.operation)) {
+                if (alarm.getTriggerAtMs() < System.currentTimeMillis() + 120000L && alarm.operation != null && fired.add(Arrays.asList(alarm.operation, alarm.getTriggerAtMs()))) {
                     alarms.fireAlarm(alarm);
+                }
+            }
+            if (processEnded) {
+                processEnded = false;
+                stack.peek().pause().stop();
+                while (!stack.isEmpty()) {
+                    stack.pop().destroy();
                 }
             }
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.peek().pause().stop();
+                    if (!stack.isEmpty()) {
+                        stack.peek().pause().stop();
+                    }
                     stack.push(Robolectric.buildActivity(type, next).setup());
                 } catch (ClassNotFoundException e) {
                     System.out.println("Not an activity of the app: " + next);

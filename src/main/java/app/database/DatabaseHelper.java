@@ -6397,6 +6397,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     database.endTransaction();
   }
 
+  /** Clears the bouquets and services of one profile (0: the rows without a profile); other profiles keep theirs. */
+  public final void clearBouquetsAndServices(int pid) {
+    String where = pid != 0 ? "pid = ?" : "pid IS NULL";
+    String[] args = pid != 0 ? new String[]{String.valueOf(pid)} : null;
+    database.beginTransactionNonExclusive();
+    database.delete("bouquets", where, args);
+    database.delete("services", where, args);
+    database.setTransactionSuccessful();
+    database.endTransaction();
+  }
+
   public final synchronized void saveBouquetsAndServices
           (int pid, List bouquets) {
     saveBouquetsAndServicesFor(pid, bouquets, false, false);

@@ -407,7 +407,7 @@ public final class EpgManager implements PropertyChangeListener {
     public static void updateBouquetsAndChannels(final Activity context) {
     	AppController.log("Start updating bouquets and channels...", false, false, false);
     	final ArrayList<Bouquet> bouquets = loadBouquets(context, true);
-    	AppController.getInstanceWithContext(context).database.saveBouquetsAndServices(0, bouquets);
+    	AppController.getInstanceWithContext(context).database.saveBouquetsAndServices(ProfilePreferences.getInstanceFor(context).getActiveProfileIfOther(), bouquets);
     	// The count covers every bouquet, including favorites, so a favorite channel is counted
     	// again.
     	int count = 0;

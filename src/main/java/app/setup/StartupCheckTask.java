@@ -41,11 +41,11 @@ public final class StartupCheckTask extends AsyncTask {
     }
 
     public Object doInBackground(Object[] params) {
-        // Outside an active wizard, this clears bouquet channels and reloads bouquets and channels
-        // from the device before checking. The bouquets are reset both before and after the
+        // Outside an active wizard, this clears the active profile's bouquet channels and reloads
+        // bouquets and channels from the device before checking. The bouquets are reset both before and after the
         // reload.
         if (!GuidedStepWizardActivity.active) {
-            AppController.getInstanceWithContext(this.activity).database.clearBouquetsAndServices();
+            AppController.getInstanceWithContext(this.activity).database.clearBouquetsAndServices(ProfilePreferences.getInstanceFor(activity).getActiveProfileIfOther());
             AppController.getInstanceWithContext(this.activity).resetBouquets();
             EpgManager.getInstance(activity).updateBouquetsAndChannels(this.activity);
             AppController.getInstanceWithContext(this.activity).resetBouquets();

@@ -19,9 +19,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.epg2.AppController;
 
@@ -84,7 +86,10 @@ public class BackupBase {
 			if (includesPreferences()) {
 				JSONObject prefs = new JSONObject();
 				for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(context).getAll().entrySet()) {
-					prefs.put(entry.getKey(), new JSONArray().put(entry.getValue().getClass().getSimpleName()).put(String.valueOf(entry.getValue())));
+					// A set of strings keeps its items; every other value is written as its text.
+					Object value = entry.getValue();
+					prefs.put(entry.getKey(), value instanceof Set ? new JSONArray().put("Set").put(new JSONArray((Set<?>) value))
+							: new JSONArray().put(value.getClass().getSimpleName()).put(String.valueOf(value)));
 				}
 				backup.put("prefs", prefs);
 			}
@@ -132,7 +137,12 @@ public class BackupBase {
 					String key = keys.next();
 					String type = prefs.getJSONArray(key).getString(0);
 					String value = prefs.getJSONArray(key).getString(1);
-					if ("Boolean".equals(type)) editor.putBoolean(key, Boolean.parseBoolean(value));
+					if ("Set".equals(type)) {
+						Set<String> items = new HashSet<>();
+						for (int i = 0; i < prefs.getJSONArray(key).getJSONArray(1).length(); i++) items.add(prefs.getJSONArray(key).getJSONArray(1).getString(i));
+						editor.putStringSet(key, items);
+					}
+					else if ("Boolean".equals(type)) editor.putBoolean(key, Boolean.parseBoolean(value));
 					else if ("Integer".equals(type)) editor.putInt(key, Integer.parseInt(value));
 					else if ("Long".equals(type)) editor.putLong(key, Long.parseLong(value));
 					else if ("Float".equals(type)) editor.putFloat(key, Float.parseFloat(value));

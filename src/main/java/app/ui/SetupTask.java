@@ -105,7 +105,7 @@ public final class SetupTask extends AsyncTask
                 if (!GuidedStepWizardActivity.active) {
                     // Skipped while the guided wizard is active. Otherwise the database is emptied
                     // before bouquets and channels are fetched again.
-                    AppController.getInstanceWithContext(activity).database.clearBouquetsAndServices();
+                    AppController.getInstanceWithContext(activity).database.clearBouquetsAndServices(ProfilePreferences.getInstanceFor(activity).getActiveProfileIfOther());
                     AppController.getInstanceWithContext(activity).resetBouquets();
                     EpgManager.getInstance(activity).updateBouquetsAndChannels(activity);
                     AppController.getInstanceWithContext(activity).resetBouquets();

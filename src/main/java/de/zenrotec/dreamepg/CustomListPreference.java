@@ -6,11 +6,22 @@ import android.util.AttributeSet;
 import androidx.preference.ListPreference;
 
 /**
- * A list setting of the TV settings screens; its summary shows the chosen entry's label.
+ * A list setting of the TV settings screens; its summary shows the chosen entry's label. The app
+ * also stores some of these settings as ints (ProfilePreferences.putInt); such a value is read as
+ * its text.
  */
 public class CustomListPreference extends ListPreference {
 
     public CustomListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected String getPersistedString(String defaultReturnValue) {
+        try {
+            return super.getPersistedString(defaultReturnValue);
+        } catch (ClassCastException storedAsInt) {
+            return String.valueOf(getPersistedInt(0));
+        }
     }
 }

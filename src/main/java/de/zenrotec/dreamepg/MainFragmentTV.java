@@ -1306,6 +1306,20 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             }
         }
 
+        // Profiles: a card per stored profile (MainItemClickListener switches to it), then new, edit and delete.
+        final HeaderItem profileHeader = new HeaderItem(indexCounter, getString(R.string.profiles));
+        profileHeader.setContentDescription("Profile");
+        final ArrayObjectAdapter profileAdapter = new ArrayObjectAdapter(new CardPresenter(getActivity()));
+        final ProfilePreferences profiles = ProfilePreferences.getInstanceFor(getActivity());
+        for (String profile : profiles.getProfileNames()) {
+            profileAdapter.add(new MenuItem2(profile, profile.equals(profiles.getActiveProfileName()) ? getString(R.string.profile_active) : "", Logger2.getDrawableFor(this, R.drawable.profiles_large), "PROFILE"));
+        }
+        profileAdapter.add(new MenuItem2(getString(R.string.new_profile), "", Logger2.getDrawableFor(this, R.drawable.profiles_large), "NEWPROFILE"));
+        profileAdapter.add(new MenuItem2(getString(R.string.edit_profile_title), "", Logger2.getDrawableFor(this, R.drawable.profiles_large), "EDITPROFILE"));
+        profileAdapter.add(new MenuItem2(getString(R.string.delete_profile_card), "", Logger2.getDrawableFor(this, R.drawable.profiles_large), "DELETEPROFILE"));
+        rowsAdapter.add(new ListRow(profileHeader, profileAdapter));
+        indexCounter++;
+
         // Android TV Settings
         AppController.log("loadRows() setting rows", false, false, false);
         // Added after every other row; the PIN_SUCCESS handler relies on this being the final row.

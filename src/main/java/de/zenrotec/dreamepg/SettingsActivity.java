@@ -77,8 +77,8 @@ public class SettingsActivity extends BaseHeaderActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			Objects.toString(data);
 
-			// Request 1 opens the import dialog with progress shown, and existing data is kept
-			// rather than replaced.
+			// Request 1 (the new document BackupClickListener asked for) opens the dialog in export
+			// mode, and existing data is kept rather than replaced.
 			if ((requestCode == 1) && (resultCode == RESULT_OK)) {
 
 				if (data != null) {
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 					if (uri != null) {
 
 						ImportDialogState frag = new ImportDialogState();
-						frag.showProgress = true;
+						frag.exportMode = true;
 						frag.replaceExisting = false;
 						// Falls back to the controller's activity when this fragment is no longer
 						// attached.
