@@ -222,9 +222,13 @@ public final class ReceiverStandIn extends NanoHTTPD {
             case "/web/movielist": {
                 StringBuilder body = new StringBuilder("<e2movielist>");
                 for (String[] movie : movies) {
+                    // The recordings of the folder asked for (dirname), or all.
+                    if (!param(session, "dirname").isEmpty() && !movie[0].substring(0, movie[0].lastIndexOf('/') + 1).equals(param(session, "dirname"))) {
+                        continue;
+                    }
                     body.append("<e2movie><e2servicereference>").append(esc(movie[3])).append("</e2servicereference><e2title>").append(esc(movie[1]))
                             .append("</e2title><e2description>").append(esc(movie[1])).append("</e2description><e2descriptionextended></e2descriptionextended><e2servicename>")
-                            .append(esc(movie[2])).append("</e2servicename><e2time>").append(movie[4]).append("</e2time><e2length>90:00</e2length><e2tags></e2tags><e2filename>")
+                            .append(esc(movie[2])).append("</e2servicename><e2time>").append(movie[4]).append("</e2time><e2length>0:10</e2length><e2tags></e2tags><e2filename>")
                             .append(esc(movie[0])).append("</e2filename><e2filesize>1073741824</e2filesize></e2movie>");
                 }
                 return xml(body.append("</e2movielist>").toString());
@@ -246,12 +250,21 @@ public final class ReceiverStandIn extends NanoHTTPD {
                 tags.remove(param(session, "del"));
                 return result(true, "Tags updated");
             case "/file": {
-                // A recording's file: empty MPEG-TS packets, as on the stream port.
+                // A recording's file (RECORDING), whole or the byte range asked for.
                 String file = param(session, "file");
+                String range = session.getHeaders().get("range");
                 for (String[] movie : movies) {
                     if (movie[0].equals(file)) {
-                        streams.requested.add(file);
-                        return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets()), 188 * 1000);
+                        streams.requested.add(range == null ? file : file + " " + range);
+                        if (range == null || !range.startsWith("bytes=")) {
+                            return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(RECORDING), RECORDING.length);
+                        }
+                        String[] bytes = range.substring(6).split("-", 2);
+                        int start = Integer.parseInt(bytes[0]);
+                        int end = bytes[1].isEmpty() ? RECORDING.length - 1 : Math.min(Integer.parseInt(bytes[1]), RECORDING.length - 1);
+                        Response part = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "video/mp2t", new ByteArrayInputStream(RECORDING, start, end - start + 1), end - start + 1);
+                        part.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + RECORDING.length);
+                        return part;
                     }
                 }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No such file");
@@ -343,6 +356,93 @@ public final class ReceiverStandIn extends NanoHTTPD {
             requested.add(ref);
             byte[] packets = packets();
             return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets), packets.length);
+        }
+    }
+
+    /**
+     * A recording: ten minutes of MPEG-TS with its programme tables (PAT, PMT) and one AAC audio
+     * stream of silent ADTS frames (48 kHz stereo), in a PES packet each half second whose first TS
+     * packet carries the clock (PCR).
+     */
+    static final byte[] RECORDING = recording(600);
+
+    private static byte[] recording(int seconds) {
+        ByteArrayOutputStream ts = new ByteArrayOutputStream();
+        byte[] silence = {0x21, 0x00, 0x49, (byte) 0x90, 0x02, 0x19, 0x00, 0x23, (byte) 0x80};
+        int frameLength = 7 + silence.length;
+        byte[] pat = section(new byte[]{0x00, (byte) 0xB0, 13, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00, 0x00, 0x01, (byte) 0xF0, 0x00});
+        byte[] pmt = section(new byte[]{0x02, (byte) 0xB0, 18, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00, (byte) 0xE1, 0x01, (byte) 0xF0, 0x00,
+                0x0F, (byte) 0xE1, 0x01, (byte) 0xF0, 0x00});
+        int[] counters = new int[3];
+        long pts = 90000;
+        for (long end = pts + 90000L * seconds; pts < end; pts += 24 * 1920) {
+            packet(ts, 0, counters, null, pat);
+            packet(ts, 0x1000, counters, null, pmt);
+            ByteArrayOutputStream pes = new ByteArrayOutputStream();
+            int length = 8 + 24 * frameLength;
+            pes.writeBytes(new byte[]{0, 0, 1, (byte) 0xC0, (byte) (length >> 8), (byte) length, (byte) 0x80, (byte) 0x80, 5,
+                    (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1), (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)});
+            for (int frame = 0; frame < 24; frame++) {
+                pes.writeBytes(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x4C, (byte) (0x80 | (frameLength >> 11)), (byte) (frameLength >> 3), (byte) (((frameLength & 7) << 5) | 0x1F), (byte) 0xFC});
+                pes.writeBytes(silence);
+            }
+            long pcr = pts - 9000;
+            byte[] clock = {0x10, (byte) (pcr >> 25), (byte) (pcr >> 17), (byte) (pcr >> 9), (byte) (pcr >> 1), (byte) (((pcr & 1) << 7) | 0x7E), 0};
+            packet(ts, 0x101, counters, clock, pes.toByteArray());
+        }
+        return ts.toByteArray();
+    }
+
+    /** A table section with its CRC (MPEG-2: polynomial 0x04C11DB7, no reflection), after a zero pointer field. */
+    private static byte[] section(byte[] table) {
+        int crc = 0xFFFFFFFF;
+        for (byte b : table) {
+            crc ^= (b & 0xFF) << 24;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+            }
+        }
+        ByteArrayOutputStream section = new ByteArrayOutputStream();
+        section.write(0);
+        section.writeBytes(table);
+        section.writeBytes(new byte[]{(byte) (crc >> 24), (byte) (crc >> 16), (byte) (crc >> 8), (byte) crc});
+        return section.toByteArray();
+    }
+
+    /**
+     * Writes a payload as TS packets of the PID; the first one starts the unit and carries the adaptation field
+     * given (without its length byte). A table's last packet is filled with 0xFF, a PES packet's with adaptation
+     * field stuffing.
+     */
+    private static void packet(ByteArrayOutputStream out, int pid, int[] counters, byte[] adaptation, byte[] payload) {
+        int counter = pid == 0 ? 0 : pid == 0x1000 ? 1 : 2;
+        for (int offset = 0; offset < payload.length; ) {
+            byte[] field = offset == 0 ? adaptation : null;
+            int fieldSize = field == null ? 0 : 1 + field.length;
+            int take = Math.min(184 - fieldSize, payload.length - offset);
+            if (pid == 0x101) {
+                fieldSize = 184 - take;
+            }
+            out.writeBytes(new byte[]{0x47, (byte) ((offset == 0 ? 0x40 : 0) | (pid >> 8)), (byte) pid, (byte) ((fieldSize > 0 ? 0x30 : 0x10) | (counters[counter]++ & 0x0F))});
+            if (fieldSize > 0) {
+                out.write(fieldSize - 1);
+                int written = 0;
+                if (field != null) {
+                    out.writeBytes(field);
+                    written = field.length;
+                } else if (fieldSize > 1) {
+                    out.write(0);
+                    written = 1;
+                }
+                for (int i = written; i < fieldSize - 1; i++) {
+                    out.write(0xFF);
+                }
+            }
+            out.write(payload, offset, take);
+            for (int i = fieldSize + take; i < 184; i++) {
+                out.write(0xFF);
+            }
+            offset += take;
         }
     }
 

@@ -96,6 +96,12 @@ public final class Device {
         return this;
     }
 
+    /** ... and the data update includes the receiver's recordings (the data update dialog's content setting). */
+    public Device recordingsUpdated() {
+        ProfilePreferences.getInstanceFor(RuntimeEnvironment.getApplication()).putBoolean("DATAUPDATE_CONTENT_MOVIES", true);
+        return recordingFolderChosen();
+    }
+
     /** Launches the app as a TV launcher does. */
     public Device launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -145,6 +151,7 @@ public final class Device {
         prefs.putString("edittext_host_internal", "127.0.0.1");
         prefs.putString("edittext_port_internal", String.valueOf(receiver.getListeningPort()));
         prefs.putString("edittext_port_streaming_service", String.valueOf(receiver.streams.getListeningPort()));
+        prefs.putString("edittext_port_streaming_movie", String.valueOf(receiver.getListeningPort()));
         prefs.putBoolean("setup_complete", true);
         // A returning user has accepted the data policy and seen the changelog.
         prefs.putBoolean("data_policy_checked", true);

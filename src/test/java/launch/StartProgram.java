@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * as a TV launcher does, with Robolectric as the host device. After the start and after each key
  * press it saves a picture of the screen (target/screen-N.png) and prints the texts on it.
  * Options (system properties): start.firstRun=true leaves the profile unset, so the setup wizard
- * shows; start.keys is a comma list of key names (DPAD_DOWN, DPAD_CENTER, BACK, CHANNEL_UP ...).
+ * shows; start.recordings=true has the data update fetch the receiver's recordings (the Movies row); start.keys is a comma list of key names (DPAD_DOWN, DPAD_CENTER, BACK, CHANNEL_UP ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +21,9 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Device device = new Device(!Boolean.getBoolean("start.firstRun"));
+        if (Boolean.getBoolean("start.recordings")) {
+            device.recordingsUpdated();
+        }
         try {
             device.launch().show("start");
             for (String key : System.getProperty("start.keys", "").split(",")) {

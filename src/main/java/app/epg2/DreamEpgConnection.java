@@ -2092,7 +2092,7 @@ public class DreamEpgConnection {
     }
 
     public boolean deleteMovie(String serviceRef) {
-        List list = callUrl("web/moviedelete?sRef=" + urlEncode(serviceRef), new TypedHandler("e2simplexmlresult", 7));
+        List list = callUrl("/web/moviedelete?sRef=" + urlEncode(serviceRef), new TypedHandler("e2simplexmlresult", 7));
         if (list != null && list.size() == 1) {
             lastError = ((ResultState) list.get(0)).message;
             AppController.log(androidx.activity.result.b.c("Aufnahme geloescht: ", serviceRef, " -> ").append(lastError)

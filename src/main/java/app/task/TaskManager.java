@@ -453,10 +453,11 @@ public final class TaskManager implements PropertyChangeListener {
                 FileMoveTask move = (FileMoveTask) task;
                 task.succeeded = download(move.title, new File(move.path, move.name3));
             } else if (task instanceof RecordingMoveTask) {
-                // A recording of the receiver (path + name2) copied to the device's download folder.
+                // A recording of the receiver (its address in the title) copied to its file on the device
+                // (path + name2, as the download entry holds them).
                 RecordingMoveTask move = (RecordingMoveTask) task;
-                String url = connection.getStreamUrl(DreamEpgConnection.getAuthPrefix(ctx, false, true), null, move.path + move.name2, false, false);
-                File target = new File(downloadDirectory(), move.name2);
+                String url = move.title;
+                File target = new File(move.path, move.name2);
                 task.succeeded = (move.overwrite || !target.exists()) && download(url, target);
                 move.item.priority = task.succeeded ? 9 : -1;
                 db.updateDownload(move.item);
@@ -550,15 +551,6 @@ public final class TaskManager implements PropertyChangeListener {
             cursor.close();
         }
         return true;
-    }
-
-    /** The folder downloads go to ("download_location"; "Downloads" is the public download folder). */
-    private static String downloadDirectory() {
-        String directory = ProfilePreferences.getInstance().getString2("download_location", "Downloads");
-        if ("Downloads".equals(directory)) {
-            directory = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        }
-        return directory;
     }
 
     /** Copies the URL's content to the file. */

@@ -252,6 +252,8 @@ public final class FragmentNavigator {
 					// Runs the overlay's stop logic right away, because the commit above runs
 					// asynchronously.
 					detailsOverlayFragment.onStop();
+					// A removed overlay is not shown again: the next one is a new fragment.
+					ProgramDetailsFragment.instance = null;
 
 				}
 			}

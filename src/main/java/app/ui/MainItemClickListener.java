@@ -406,14 +406,14 @@ public final class MainItemClickListener
                // Without premium only unlocked movies or channels are accessible
                boolean accessPermission = g_2.B();
                // Without the first check, access depends on where the item came from. Movies need
-               // their path in the loaded files. Channels need "bouquet_serviceRef" in the row
+               // their file in the loaded files. Channels need "bouquet_serviceRef" in the row
                // adapter's listeners.
                if(!accessPermission)
                {  
                   if(currentEvent.isMovie())
                   {
                      accessPermission = MovieCursorAdapter.loadedFiles.contains
-                     ( currentEvent.getPath()
+                     ( currentEvent.file
                      );
                    }
                

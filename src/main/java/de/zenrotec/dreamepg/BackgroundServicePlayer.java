@@ -16,6 +16,8 @@ import app.epg2.AppController;
 import app.task.DataUpdateFinishedTask;
 import app.task.EpgCheckTask;
 import app.task.IndexedTask;
+import app.task.MovieLocationsUpdateTask;
+import app.task.RecordingsUpdateTask;
 import app.task.ServiceTask;
 import app.task.TaggedNotificationTask;
 import app.task.TaskManager;
@@ -113,6 +115,11 @@ public class BackgroundServicePlayer extends BackgroundService {
 
 				TaskManager2.getInstanceForContext(this).addTask(new TaggedNotificationTask("Status Update 2", TaskPriority.BACKGROUND_MOVE, getString(R.string.update_channels), notificationCompat, 20));
 				TaskManager2.getInstanceForContext(this).addTask(new EpgCheckTask(TaskPriority.BACKGROUND_MOVE, true));
+				// Recording folders and recordings, as the update's content settings choose (as in BackgroundService).
+				if (ProfilePreferences.getInstanceFor(this).getBoolean2("DATAUPDATE_CONTENT_MOVIELOCATIONS", false) || ProfilePreferences.getInstance().getBoolean2("check_autoupdatedirs", false))
+					TaskManager.getInstanceForContext(this).addTask(new MovieLocationsUpdateTask());
+				if (ProfilePreferences.getInstanceFor(this).getBoolean2("DATAUPDATE_CONTENT_MOVIES", !AppController.getInstanceWithContext(this).isTvMode()))
+					TaskManager.getInstanceForContext(this).addTask(new RecordingsUpdateTask("Movie Update", mode, null, true));
 
 
 				// Written when the tasks are queued, not when they finish. The boot check compares

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
@@ -86,6 +87,7 @@ import app.model2.HbbtvEntry;
 import app.model2.Service2;
 import app.dialog.AbstractPlaybackEngine;
 import runner.DispatchRunnable;
+import app.task.MovieMoveTask;
 import app.task.TaskManager;
 import task.TimeshiftTask;
 import app.ui.ActivityFocusListener;
@@ -467,30 +469,35 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             if (event.endTime != null && event.endTime.after(new Date()))
                 deleteTimer(activity, event);
 
-            File file = new File(event.filePath.replace("file://", ""));
-            AppController.log("Movie: Delete " + event.filePath.replace("file://", ""), false, false, false);
+            // A recording on the receiver is deleted there, as the movie list's delete does.
+            if (!event.localFile) {
+                TaskManager.getInstanceForActivity(activity).addTask(new MovieMoveTask("Delete movie " + UUID.randomUUID(), event.serviceRefFile, event.getDisplayName(), false));
+            } else {
+                File file = new File(event.filePath.replace("file://", ""));
+                AppController.log("Movie: Delete " + event.filePath.replace("file://", ""), false, false, false);
 
-            if (file.exists()) {
-                file.delete();
-                File file2 = new File(event.filePath.replace("file://", "") + "-[0]");
-                int i = 0;
-                // Suffixes -[0] to -[9] are always probed, even if some are missing. Past 9 the
-                // loop keeps going only while the next numbered file exists. With -[0], -[1] and
-                // -[12] present, the first two are deleted and -[12] is left.
-                while (i < 10 || file2.exists()) {
-                    if (file2.exists())
-                        file2.delete();
-                    i++;
-                    file2 = new File(event.filePath.replace("file://", "") + "-[" + i + "]");
-                }
-            } else
-                AppController.logError("Movie: Could not delete " + event.filePath.replace("file://", ""));
+                if (file.exists()) {
+                    file.delete();
+                    File file2 = new File(event.filePath.replace("file://", "") + "-[0]");
+                    int i = 0;
+                    // Suffixes -[0] to -[9] are always probed, even if some are missing. Past 9 the
+                    // loop keeps going only while the next numbered file exists. With -[0], -[1] and
+                    // -[12] present, the first two are deleted and -[12] is left.
+                    while (i < 10 || file2.exists()) {
+                        if (file2.exists())
+                            file2.delete();
+                        i++;
+                        file2 = new File(event.filePath.replace("file://", "") + "-[" + i + "]");
+                    }
+                } else
+                    AppController.logError("Movie: Could not delete " + event.filePath.replace("file://", ""));
+            }
         } catch (Exception e) {
             AppController.logException("Error deleting", e);
         }
         // The database entry is removed and the refresh events fire even when deleting the file
         // failed or threw.
-        AppController.getInstanceWithContext(activity).database.deleteMoviesByServiceRef(event.filePath, true);
+        AppController.getInstanceWithContext(activity).database.deleteMoviesByServiceRef(event.localFile ? event.filePath : event.serviceRefFile, true);
         AppController.getInstanceWithContext(activity).runDeferred(null, "MOVIE_DELETED");
         AppController.getInstanceWithContext(activity).runDeferred(null, "MOVIE_LOCATION_CURSOR_REFRESH");
     }
@@ -555,8 +562,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             return "";
         }
         // Live services use a custom stream URL when one is configured. Otherwise the URL is built
-        // from the receiver's base URL.
-        if (!event.localFile && !event.isMovie()) {
+        // from the receiver's base URL, for a recording from its file.
+        if (!event.localFile) {
             String serviceRef = event.getServiceRef();
             String customUrl = AppController.getInstanceWithContext(context).getCustomStreamUrl(serviceRef);
             if (DreamEpgConnection.isIptvUrl(customUrl)) {
@@ -569,7 +576,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             }
             return DreamEpgConnection.getInstance().getStreamUrl(baseUrl, event.getServiceRef(), null, isTranscoding, false);
         }
-        // Local files and movies are played from their path
+        // Local files are played from their path
         String path = event.filePath;
         return path != null && !path.startsWith("file:") ? "file://".concat(path) : path;
     }
@@ -2601,7 +2608,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             mediaSession.setActive(true);
         }
         // Repeated because the movie path may have replaced currentEvent after the first call.
-        setCurrentEvent(currentEvent);
+        setCurrentEvent(currentEvent2);
 
         if (needsRestart) {
             // The shared flag is cleared before restarting, so the restart happens only once.
