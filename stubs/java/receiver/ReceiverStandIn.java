@@ -23,13 +23,17 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
  * packets on the stream port) from a small receiver it keeps in memory: two bouquets of channels,
  * an hourly programme on every channel around the current time, timers that can be added, changed
  * and deleted, recordings that can be deleted, the zapped channel and the standby state. It also
- * answers for the EPG guide server (its daily archive under GUIDE_PATH), and serves the same channels
- * as a cable tuner's M3U lists (/dvb/m3u/...). It listens on 127.0.0.1 only.
+ * answers for the EPG guide server (its daily archive under GUIDE_PATH, and a picon for every channel
+ * but the last under PICON_PATH), serves the same channels as a cable tuner's M3U lists (/dvb/m3u/...),
+ * and answers for the HbbTV server (its list of pages, their logos and pages under /hbbtv/). It
+ * listens on 127.0.0.1 only.
  */
 public final class ReceiverStandIn extends NanoHTTPD {
 
     /** Where the guide server keeps its archives; the start command routes the guide host here. */
     public static final String GUIDE_PATH = "/images/epg/";
+    /** Where the guide server keeps the channels' picons, by the channel's name in lower case without spaces. */
+    public static final String PICON_PATH = "/images/picons/2.0/";
 
     /** Bouquet name to its channels, each {reference, name}. */
     public final Map<String, List<String[]>> bouquets = new LinkedHashMap<>();
@@ -283,9 +287,27 @@ public final class ReceiverStandIn extends NanoHTTPD {
             }
             case "/autotimer":
                 return xml("<autotimer version=\"5\"></autotimer>");
+            case "/hbbtv/list.json":
+                // Two portals of the HbbTV server, their pages here: the first with a logo, the second without.
+                return newFixedLengthResponse(Response.Status.OK, "application/json", "[{\"id\":1,\"title\":\"ARD Portal\",\"url\":\"http://127.0.0.1:" + getListeningPort() + "/hbbtv/page/1.html\",\"pos\":1,"
+                        + "\"picon\":\"ard.png\",\"channels\":[\"Das Erste HD\"],\"enabled\":true,\"html\":true},{\"id\":2,\"title\":\"ZDF Portal\","
+                        + "\"url\":\"http://127.0.0.1:" + getListeningPort() + "/hbbtv/page/2.html\",\"pos\":2,\"channels\":[\"ZDF HD\"],\"enabled\":true,\"html\":true}]");
+            case "/hbbtv/logo/ard.png":
+                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(picon(0x1565C0)), picon(0x1565C0).length);
             default:
                 if (uri.startsWith(GUIDE_PATH)) {
                     return guideArchive(uri.substring(GUIDE_PATH.length()));
+                }
+                if (uri.startsWith("/hbbtv/page/")) {
+                    return newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body><h1>HbbTV page " + esc(uri.substring(12)) + "</h1></body></html>");
+                }
+                List<String[]> all = new ArrayList<>();
+                bouquets.values().forEach(all::addAll);
+                for (int i = 0; i < all.size() - 1; i++) {
+                    if (uri.equals(PICON_PATH + all.get(i)[1].toLowerCase().replaceAll("[^a-z0-9]", "") + ".png")) {
+                        byte[] png = picon(COLOURS[i % COLOURS.length]);
+                        return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
+                    }
                 }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found: " + uri);
         }
@@ -357,6 +379,44 @@ public final class ReceiverStandIn extends NanoHTTPD {
             byte[] packets = packets();
             return newFixedLengthResponse(Response.Status.OK, "video/mp2t", new ByteArrayInputStream(packets), packets.length);
         }
+    }
+
+    /** The picons' colours, one a channel. */
+    private static final int[] COLOURS = {0xC62828, 0x2E7D32, 0x6A1B9A, 0xEF6C00, 0x00838F, 0x4E342E};
+
+    /** A picon: one filled circle of the colour on a transparent 100 x 60 image, as PNG. */
+    static byte[] picon(int rgb) {
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < 60; y++) {
+            pixels.write(0);
+            for (int x = 0; x < 100; x++) {
+                boolean inside = (x - 50) * (x - 50) + (y - 30) * (y - 30) <= 28 * 28;
+                pixels.writeBytes(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, (byte) (inside ? 255 : 0)});
+            }
+        }
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream deflater = new java.util.zip.DeflaterOutputStream(compressed)) {
+            deflater.write(pixels.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(png, "IHDR", new byte[]{0, 0, 0, 100, 0, 0, 0, 60, 8, 6, 0, 0, 0});
+        chunk(png, "IDAT", compressed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.writeBytes(new byte[]{(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+        png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        png.writeBytes(data);
+        long sum = crc.getValue();
+        png.writeBytes(new byte[]{(byte) (sum >> 24), (byte) (sum >> 16), (byte) (sum >> 8), (byte) sum});
     }
 
     /**

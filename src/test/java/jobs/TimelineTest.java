@@ -23,7 +23,7 @@ public class TimelineTest extends JobTest {
         device.show("timeline");
         device.settle(15);
         EventFinder first = (EventFinder) DreamTimelineTVView.channels.get(0);
-        assertEquals("Das Erste HD", first.channelKey);
+        assertEquals("Das Erste HD", first.name);
         assertTrue(first.events.size() > 0);
     }
 }

@@ -640,8 +640,21 @@ public final class AppController {
         return getPiconBitmap(serviceRef, darkMode, false);
     }
 
-    public static Bitmap loadPicon(String serviceRef, boolean darkMode) {
-        return instance == null ? null : instance.getPiconBitmap(serviceRef, darkMode, false);
+    /**
+     * The picon file of that name (from the picon server's file list) fetched from the picon server the settings
+     * name (picon_server_url), or null. The server keeps no dark variants.
+     */
+    public static Bitmap loadPicon(String fileName, boolean darkMode) {
+        String server = ProfilePreferences.getInstance().getString2("picon_server_url", "");
+        if (fileName == null || darkMode || server.length() == 0) {
+            return null;
+        }
+        try (InputStream stream = new java.net.URL(new java.net.URL(server), fileName).openStream()) {
+            return android.graphics.BitmapFactory.decodeStream(stream);
+        } catch (Exception e) {
+            logException("Picon " + fileName, e);
+            return null;
+        }
     }
 
     public boolean hasPicon(String serviceRef) {

@@ -65,12 +65,14 @@ public final class PiconDownloadTask implements Runnable {
             iArr[0] = iArr[0] + 1;
             // Progress is reported through the parent loader's context, not through the activity.
             AppController.getInstanceWithContext(this.parentLoader.context).runDeferred(this.progress[0], "PROGRESS_PICON_COUNT");
-            this.latch.countDown();
         } catch (Exception e) {
-            // An exception skips both the progress count and countDown. The error is logged and
-            // the interrupt flag is set.
+            // An exception skips the progress count. The error is logged and the interrupt flag
+            // is set.
             AppController.logException("Picon download interrupted", e);
             Thread.currentThread().interrupt();
+        } finally {
+            // Counted down in every case, so one failed picon does not hold up the batch.
+            this.latch.countDown();
         }
     }
 

@@ -20,6 +20,7 @@ import app.model2.Bouquet;
 import app.model2.Category2;
 import app.model2.EpgEvent2;
 import app.model2.FileInfo;
+import app.model2.HbbtvEntry;
 import app.model2.LocationList;
 import app.model2.Service2;
 import app.model2.StatusInfo;
@@ -482,8 +483,32 @@ public final class TaskManager implements PropertyChangeListener {
                 if (!task.succeeded) {
                     ProfilePreferences.getInstanceFor(ctx).putBoolean("LC_VALIDATE", false);
                 }
-            } else if (task instanceof VersionTask || task instanceof HbbTvUpdateTask) {
-                // The version and HbbTV servers are not part of the app; nothing new is known.
+            } else if (task instanceof HbbTvUpdateTask) {
+                // The HbbTV pages of the HbbTV server's list (the host of their logos): a full update keeps the
+                // entries the list marks disabled too, an enabling one shows every entry.
+                HbbTvUpdateTask update = (HbbTvUpdateTask) task;
+                try (InputStream in = new URL("https://app.example/hbbtv/list.json").openStream()) {
+                    org.json.JSONArray list = new org.json.JSONArray(new String(in.readAllBytes(), "UTF-8"));
+                    ArrayList<HbbtvEntry> entries = new ArrayList<>();
+                    for (int i = 0; i < list.length(); i++) {
+                        org.json.JSONObject page = list.getJSONObject(i);
+                        List<String> channels = new ArrayList<>();
+                        for (int c = 0; page.has("channels") && c < page.getJSONArray("channels").length(); c++)
+                            channels.add(page.getJSONArray("channels").getString(c));
+                        boolean enabled = update.enabled || page.optBoolean("enabled", true);
+                        if (enabled || update.full)
+                            entries.add(new HbbtvEntry(page.getInt("id"), page.getString("title"), page.getString("url"), page.optInt("pos", i),
+                                    page.optString("picon", null), channels, enabled, page.optBoolean("html"), page.optBoolean("exp")));
+                    }
+                    db.saveHbbtvEntries(entries);
+                    ProfilePreferences.getInstanceFor(ctx).putString("hbbtv_update", String.valueOf(System.currentTimeMillis()));
+                    controller.runDeferred(null, "HBBTV_UPDATED");
+                    task.succeeded = true;
+                } catch (Exception e) {
+                    task.detail = e.toString();
+                }
+            } else if (task instanceof VersionTask) {
+                // The version server is not part of the app; nothing new is known.
                 task.succeeded = true;
             } else {
                 task.succeeded = true;

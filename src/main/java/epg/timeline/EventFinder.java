@@ -19,7 +19,8 @@ public final class EventFinder {
     public final String name;
     public final WeakReference contextRef;
 
-    public EventFinder(Context context, String name, String channelKey) {
+    /** channelKey is the channel's service reference, name its name (as every caller passes them). */
+    public EventFinder(Context context, String channelKey, String name) {
         this.contextRef = new WeakReference(context);
         this.name = name;
         this.channelKey = channelKey;
@@ -41,7 +42,7 @@ public final class EventFinder {
 
     public final Service2 getProvider() {
         // Once the context is collected, get returns null and that null is passed on.
-        return AppController.getInstanceWithContext((Context) this.contextRef.get()).findChannel(null, this.name);
+        return AppController.getInstanceWithContext((Context) this.contextRef.get()).findChannel(null, this.channelKey);
     }
 
 }

@@ -838,7 +838,7 @@ public class DreamTimelineView extends View {
                     }
 
                     /* channel name layout */
-                    StaticLayout layout2 = new StaticLayout(curr.channelKey,
+                    StaticLayout layout2 = new StaticLayout(curr.name,
                             placeholderPaint, channelWidth - 20, Layout.Alignment.ALIGN_NORMAL,
                             0.8f, 1f, false);
                     canvas.save();

@@ -194,12 +194,12 @@ public final class CardPresenter2 extends Presenter
 			}
 
 			Bitmap bitmap;
-			// Timers reuse their cached bitmap and everything else looks up a picon by path. Only
-			// the final else branch below uses the result.
+			// Timers reuse their cached bitmap and everything else looks up a picon by its channel's
+			// reference. Only the final else branch below uses the result.
 			if (epgNow.isTimer() && epgNow.cachedBitmap != null)
 				bitmap = epgNow.cachedBitmap;
 			else
-				bitmap = AppController.getInstanceWithContext(this.activity).getPiconBitmap(epgNow.getPath(), false, false);
+				bitmap = AppController.getInstanceWithContext(this.activity).getPiconBitmap(epgNow.getServiceRef(), false, false);
 
 			// The keys below mark action cards. Each one sets its own image and texts, clears the
 			// badge, and uses a 250-wide card whether selected or not.
@@ -420,16 +420,16 @@ public final class CardPresenter2 extends Presenter
 			if (!ProfilePreferences.getInstanceFor(this.activity).getBoolean2("check_usepicons", true))
 				return;
 
-			// Logo values not starting with "http" get a fixed base prefixed. Absolute URLs pass
-			// through unchanged.
-			String icon = hbbtv.picon;
-			if (!icon.startsWith("http"))
-				icon = "https://app.example/hbbtv/logo/".concat(icon);
-
-			// Any exception while building or starting the load is ignored, and the card keeps the
-			// downloading image set above.
+			// Any exception while building or starting the load is ignored (an entry without a logo
+			// among them), and the card keeps the downloading image set above.
 			try
 			{
+				// Logo values not starting with "http" get a fixed base prefixed. Absolute URLs pass
+				// through unchanged.
+				String icon = hbbtv.picon;
+				if (!icon.startsWith("http"))
+					icon = "https://app.example/hbbtv/logo/".concat(icon);
+
 				RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).load(icon)
 						.signature(new ObjectKey(ProfilePreferences.getInstanceFor(this.activity).getString2("hbbtv_update", "1"))).transition(new DrawableTransitionOptions());
 
