@@ -28,7 +28,7 @@ public class StartProgram {
             device.launch().show("start");
             for (String key : System.getProperty("start.keys", "").split(",")) {
                 if (!key.trim().isEmpty()) {
-                    device.keys(key, 50);
+                    device.keys(key, 30);
                     device.show(key.trim());
                 }
             }
