@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Fragment;
 
-import androidx.preference.PreferenceFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,7 +15,6 @@ import java.util.HashSet;
 import app.model2.MenuItem2;
 import app.ui.ProfilePreferences;
 import de.zenrotec.dreamepg.settings.SettingsMoreActivity;
-import de.zenrotec.dvbc.tv.player.R;
 
 public class BackupRestoreTest extends JobTest {
 
@@ -48,9 +45,7 @@ public class BackupRestoreTest extends JobTest {
     }
 
     private void button(String key) throws Exception {
-        Fragment settings = device.front().getFragmentManager().findFragmentById(R.id.settings_fragment);
-        PreferenceFragment screen = (PreferenceFragment) settings.getChildFragmentManager().findFragmentById(androidx.leanback.preference.R.id.settings_preference_fragment_container);
-        screen.findPreference(key).performClick();
+        settingsScreen().findPreference(key).performClick();
         device.settle(5);
     }
 

@@ -6,10 +6,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Fragment;
+
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.preference.PreferenceFragment;
 
 import app.model2.EpgEvent2;
 import app.ui.FragmentNavigator;
@@ -33,6 +36,12 @@ public abstract class JobTest {
     protected Device start() throws Exception {
         device = new Device(true).launch();
         return device;
+    }
+
+    /** The preference screen of the settings activity in front. */
+    protected PreferenceFragment settingsScreen() {
+        Fragment settings = device.front().getFragmentManager().findFragmentById(R.id.settings_fragment);
+        return (PreferenceFragment) settings.getChildFragmentManager().findFragmentById(androidx.leanback.preference.R.id.settings_preference_fragment_container);
     }
 
     protected MainFragmentTV home() {

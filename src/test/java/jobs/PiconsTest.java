@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.preference.PreferenceFragment;
 
 import org.junit.Test;
 
@@ -20,7 +18,6 @@ import app.model2.MenuItem2;
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.TimelineActivity;
 import de.zenrotec.dreamepg.leanback.ChannelCardView;
-import de.zenrotec.dvbc.tv.player.R;
 import epg.timeline.EventFinder;
 
 public class PiconsTest extends JobTest {
@@ -29,9 +26,7 @@ public class PiconsTest extends JobTest {
     public void piconRefreshStoresTheGuideServersPiconsForTheHomeCardsAndTheTimeline() throws Exception {
         start().click(home(), card -> card instanceof MenuItem2 && "SETTINGS_PICON".equals(((MenuItem2) card).getKey()));
         device.settle(8);
-        Fragment settings = device.front().getFragmentManager().findFragmentById(R.id.settings_fragment);
-        PreferenceFragment screen = (PreferenceFragment) settings.getChildFragmentManager().findFragmentById(androidx.leanback.preference.R.id.settings_preference_fragment_container);
-        screen.findPreference("buttonRefresh").performClick();
+        settingsScreen().findPreference("buttonRefresh").performClick();
         device.settle(30);
         AppController app = AppController.getInstanceWithContext(device.front());
         // phoenix HD has no picon on the server: its cards keep their placeholder.
