@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import org.junit.Test;
 
 import app.epg2.AppController;

@@ -3,7 +3,6 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-
 import androidx.preference.TwoStatePreference;
 
 import org.junit.Test;
