@@ -292,8 +292,10 @@ public final class ReceiverStandIn extends NanoHTTPD {
                 return newFixedLengthResponse(Response.Status.OK, "application/json", "[{\"id\":1,\"title\":\"ARD Portal\",\"url\":\"http://127.0.0.1:" + getListeningPort() + "/hbbtv/page/1.html\",\"pos\":1,"
                         + "\"picon\":\"ard.png\",\"channels\":[\"Das Erste HD\"],\"enabled\":true,\"html\":true},{\"id\":2,\"title\":\"ZDF Portal\","
                         + "\"url\":\"http://127.0.0.1:" + getListeningPort() + "/hbbtv/page/2.html\",\"pos\":2,\"channels\":[\"ZDF HD\"],\"enabled\":true,\"html\":true}]");
-            case "/hbbtv/logo/ard.png":
-                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(picon(0x1565C0)), picon(0x1565C0).length);
+            case "/hbbtv/logo/ard.png": {
+                byte[] logo = picon(0x1565C0);
+                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(logo), logo.length);
+            }
             default:
                 if (uri.startsWith(GUIDE_PATH)) {
                     return guideArchive(uri.substring(GUIDE_PATH.length()));

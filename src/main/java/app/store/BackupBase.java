@@ -138,8 +138,9 @@ public class BackupBase {
 					String type = prefs.getJSONArray(key).getString(0);
 					String value = prefs.getJSONArray(key).getString(1);
 					if ("Set".equals(type)) {
+						JSONArray saved = prefs.getJSONArray(key).getJSONArray(1);
 						Set<String> items = new HashSet<>();
-						for (int i = 0; i < prefs.getJSONArray(key).getJSONArray(1).length(); i++) items.add(prefs.getJSONArray(key).getJSONArray(1).getString(i));
+						for (int i = 0; i < saved.length(); i++) items.add(saved.getString(i));
 						editor.putStringSet(key, items);
 					}
 					else if ("Boolean".equals(type)) editor.putBoolean(key, Boolean.parseBoolean(value));
