@@ -232,7 +232,7 @@ public final class ReceiverStandIn extends NanoHTTPD {
                     }
                     body.append("<e2movie><e2servicereference>").append(esc(movie[3])).append("</e2servicereference><e2title>").append(esc(movie[1]))
                             .append("</e2title><e2description>").append(esc(movie[1])).append("</e2description><e2descriptionextended></e2descriptionextended><e2servicename>")
-                            .append(esc(movie[2])).append("</e2servicename><e2time>").append(movie[4]).append("</e2time><e2length>0:10</e2length><e2tags></e2tags><e2filename>")
+                            .append(esc(movie[2])).append("</e2servicename><e2time>").append(movie[4]).append("</e2time><e2length>10:00</e2length><e2tags></e2tags><e2filename>")
                             .append(esc(movie[0])).append("</e2filename><e2filesize>1073741824</e2filesize></e2movie>");
                 }
                 return xml(body.append("</e2movielist>").toString());

@@ -27,6 +27,8 @@ public class ChannelListZapTest extends JobTest {
                 zdf = (ChannelInfo) rows.get(i);
             }
         }
+        // The row shows the event running now.
+        assertTrue(zdf.linkedService.title, zdf.linkedService.isCurrent());
         list.onItemClicked(null, null, null, zdf);
         device.settle(25);
         assertEquals(TVVideoActivity.class, device.front().getClass());

@@ -206,9 +206,8 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
 
                                 // find the channel this event belongs to
                                 ChannelInfo itemFound = null;
-                                // Each row goes to the first channel with the same service ref. A
-                                // later row for the same channel overwrites an earlier one. The
-                                // cost is rows times channels.
+                                // Each row goes to the first channel with the same service ref; only
+                                // the event running now is kept. The cost is rows times channels.
                                 final String servicerefEvent = cursor.getString(col_servicref);
                                 for (ChannelInfo channel : listItems) {
                                     if (servicerefEvent.equals(channel.firstName)) {
@@ -216,7 +215,7 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                                         break;
                                     }
                                 }
-                                if (itemFound != null && event.isValid()) {
+                                if (itemFound != null && event.isCurrent()) {
                                     itemFound.description = cursor.getString(col_title);
                                     itemFound.url = cursor.getString(col_nextevent);
                                     itemFound.primaryName = cursor.getString(col_description);

@@ -5052,12 +5052,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return database.query("movies", null, b.toString(), null, null, null, orderBy);
 	}
 
-	/** The recorded movie's row (by title and end) gets the recording's description and size in MB. */
+	/** The recorded movie's row (by title and end) gets the recording's description and its size in MB, stored in bytes. */
 	public final void updateMovie(EpgEvent e) {
 		ContentValues cv = new ContentValues();
 		cv.put("description", e.description);
 		try {
-			cv.put("size", (long) Double.parseDouble(e.shortText));
+			cv.put("size", (long) (Double.parseDouble(e.shortText) * 1024 * 1024));
 		} catch (Exception exc) {
 		}
 		database.update("movies", cv, "title = ? AND end = ?", new String[]{e.title, e.imageUrl});

@@ -132,7 +132,7 @@ public final class DataCursorMapper extends CursorMapper
         } else {
             event.serviceRefFile = epgServiceFile;
         }
-        event.size = cursor.getLong(idxSize);
+        event.size = cursor.getLong(idxSize) / (1024 * 1024);
         event.tags = cursor.getString(idxTags);
 
         try {

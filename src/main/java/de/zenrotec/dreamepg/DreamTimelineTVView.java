@@ -616,7 +616,7 @@ public class DreamTimelineTVView extends View {
                     }
                     canvas.drawBitmap(piconBitmap, left, top, paint);
                 } else {
-                    String str = eventFinder.channelKey;
+                    String str = eventFinder.name;
                     if (str == null || str.length() == 0) {
                         str = "";
                     }
