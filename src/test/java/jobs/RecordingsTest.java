@@ -24,16 +24,13 @@ public class RecordingsTest extends JobTest {
 
     private static final String TATORT = "/hdd/movie/20261214 2015 - Das Erste HD - Tatort.ts";
 
-    /** The texts of the last details opened. */
-    private String details;
-
     @Test
     public void recordingsAreListedPlayedResumedAndDeleted() throws Exception {
         device = new Device(true).recordingsUpdated().launch();
         assertEquals(2, recordings());
 
         // Played from its file: the player reads the recording's length from its end (a range).
-        action("Tatort", 0);
+        String details = action("Tatort", 0);
         assertTrue(details, details.contains("10 Minutes") && details.contains("1.00 GB"));
         assertEquals(TVVideoActivity.class, device.front().getClass());
         assertTrue(device.receiver.streams.requested.toString(), device.receiver.streams.requested.stream().anyMatch(r -> r.startsWith(TATORT + " bytes=")));
@@ -66,11 +63,11 @@ public class RecordingsTest extends JobTest {
         return count;
     }
 
-    /** Opens a recording's details from its card and clicks one of its actions. */
-    private void action(String title, long id) throws Exception {
+    /** Opens a recording's details from its card and clicks one of its actions; returns the details' texts. */
+    private String action(String title, long id) throws Exception {
         device.click(home(), card -> card instanceof EpgEvent2 && ((EpgEvent2) card).isMovie() && title.equals(((EpgEvent2) card).title));
         device.settle(10);
-        details = device.texts().toString();
+        String details = device.texts().toString();
         ObjectAdapter rows = FragmentNavigator.getInstance().detailsOverlayFragment.getAdapter();
         DetailsOverviewRow row = (DetailsOverviewRow) rows.get(0);
         for (int i = 0; i < row.getActionsAdapter().size(); i++) {
@@ -80,6 +77,7 @@ public class RecordingsTest extends JobTest {
             }
         }
         device.settle(30);
+        return details;
     }
 
     private void leavePlayer() throws Exception {
