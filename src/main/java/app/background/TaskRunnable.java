@@ -316,8 +316,10 @@ public final class TaskRunnable implements Runnable {
                         activity.checkTask = new CheckConnectionTask(activity, activity.context, activity, false, autoSwitch, null);
                         // Each check runs on a new single-thread executor whose queue holds one
                         // task.
-                        activity.checkTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1L,
-                                TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true)), null);
+                        ThreadPoolExecutor checkExecutor = new ThreadPoolExecutor(1, 1, 1L,
+                                TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true));
+                        activity.checkTask.executeOnExecutor(checkExecutor, null);
+                        checkExecutor.shutdown();
                         return;
                     }
 
