@@ -95,14 +95,14 @@ public final class BouquetDetailFragment extends EventDetailFragment {
             if (adapter != null) {
                 adapter.startLoading(0);
             }
-        } else if (("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(evt.getPropertyName()))) {
+        } else if (adapter != null && ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(evt.getPropertyName()))) {
             int rowId = ((ListView) adapter.listView).getId();
             int top = ((ListView) adapter.listView).getCount();
             // The stored offset is the item count plus the event value, e.g. 40 items and 5 give
             // 45.
             int offset = top + (Integer) evt.getNewValue();
             DreamFragment.storePosition(rowId, offset, adapter.tag);
-        } else if (("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))) {
+        } else if (adapter != null && ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()))) {
             // The scroll position is saved before reloading so it can be restored afterwards.
             DreamFragment.savePosition((ListView) adapter.listView, adapter.tag);
             adapter.startLoading(0);
