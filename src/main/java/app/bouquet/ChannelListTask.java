@@ -275,8 +275,8 @@ public final class ChannelListTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
                 content.notifyDataSetChanged();
-                // always ends in a NullPointerException
-                throw null;
+                // mode 0 ends here
+                break;
             case 1:
 
                 DataHolder holder = (DataHolder) owner;
