@@ -1560,7 +1560,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 if (deleteRest) {
                     if (eventList.size() <= 0) {
-                        eventList.size();
+                        this.database.setTransactionSuccessful();
+                        this.database.endTransaction();
                         return;
                     }
                     Date pivotDate = null;
@@ -1628,7 +1629,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 } else if (deleteExisting) {
                     if (useEventId && eventList.size() > 0) {
                         StringBuilder sbDel2 = new StringBuilder(builder.toString());
-                        sbDel2.append(" AND ");
+                        sbDel2.append(" AND (");
                         sbDel2.append("eventid");
                         sbDel2.append(" IN (");
 
@@ -1642,15 +1643,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             sbDel2.append(evId);
                             sbDel2.append("'");
 
-                            if (n < eventList.size() - 1) {
+                            if (n < eventList.size() - 1 && n % 500 != 499) {
                                 sbDel2.append(",");
-                            } else if (n % 500 == 0) {
-                                sbDel2.append(") AND eventid IN (");
+                            } else if (n < eventList.size() - 1) {
+                                sbDel2.append(") OR eventid IN (");
                             }
                             n = n + 1;
                         }
 
-                        sbDel2.append(")");
+                        sbDel2.append("))");
 
                         String finalDelQuery = sbDel2.toString();
                         SQLiteDatabase dbForDel = this.database;
@@ -2462,6 +2463,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public final void replaceLists(ArrayList<IptvList> arrayList) {
         arrayList.size();
+        int nextListId = getMaxId("listid", "iptv_list") + 1;
+        for (IptvList list : arrayList) {
+            if (list.listId != null && list.listId >= nextListId) nextListId = list.listId + 1;
+        }
         database.beginTransactionNonExclusive();
         database.delete("iptv_list", null, null);
         ArrayList<ContentValues> arrayList2 = new ArrayList<ContentValues>();
@@ -2471,7 +2476,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues contentValues = new ContentValues();
             // The assigned listId and the default list type "M3U" are written back into the
             // caller's objects.
-            next.listId = Integer.valueOf(next.listId == null ? (getMaxId("listid", "iptv_list") + 1) : next.listId);
+            next.listId = Integer.valueOf(next.listId == null ? (nextListId++) : next.listId);
             contentValues.put("listid", next.listId);
             contentValues.put("name", escapeQuotes(next.name));
             contentValues.put("url", escapeQuotes(next.url));
@@ -2854,9 +2859,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Iterator it6 = arrayList5.iterator();
         while (it6.hasNext()) {
             ContentValues contentValues2 = (ContentValues) it6.next();
-            // Updates are matched on the file column, using the value the row holds in the mode's
-            // key column.
-            String str9 = "file = \"" + escapeQuotes(contentValues2.get(str4)) + "\"";
+            // Updates are matched on the mode's key column, using the value the row holds in that
+            // column.
+            String str9 = str4 + " = \"" + escapeQuotes(contentValues2.get(str4)) + "\"";
             database.update("movies", contentValues2, str9, null);
             AppController.log("Movies Update SQL: " + str9, false, false, false);
         }
@@ -4426,7 +4431,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (withTime) {
 				b.append("title LIKE \"");
 				b.append(filter);
-				b.append("%\" ");
+				if(useParameter){
+					b.append("%\") ");
+				}else{
+					b.append("%\" ");
+				}
 			} else {
 
 				b.append("title LIKE \"");
@@ -5660,7 +5669,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         "OR events.start IS NULL");
             }
             if(oldVersion < 124) {
-                db.execSQL("ALTER TABLE default_services ADD player text");
+                execSqlQuietly(db, "ALTER TABLE default_services ADD player text");
             }
             if(oldVersion < 125) {
                 db.execSQL("CREATE INDEX evt_bq_idx ON events(bouquet);");
@@ -6146,6 +6155,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         bqo.id = cursor.getString(cursor.getColumnIndex("bouquetid"));
         bqo.position = cursor.getInt(cursor.getColumnIndex("pos"));
         bqo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        bqo.listId = cursor.getInt(cursor.getColumnIndex("list_id"));
+        bqo.catId = cursor.getString(cursor.getColumnIndex("cat_id"));
+        bqo.type = cursor.getString(cursor.getColumnIndex("bq_type"));
         // The caller's object replaces the row with the same bouquetid, so its fields are what
         // gets written back.
         if (bqo.id.equals(bouquet.id))
@@ -6178,7 +6190,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         where = "pid = " + pid;
       else
         where = "pid IS NULL";
-      // Only _id, pos, bouquetid, title and pid are written back for each bouquet.
+      // Only _id, pos, bouquetid, title, list_id, cat_id, bq_type and pid are written back for each bouquet.
       db.delete("bouquets", where, null);
       List<ContentValues> c = new ArrayList<ContentValues>();
       List<Integer> ids = new ArrayList<Integer>();
@@ -6199,6 +6211,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("pos", bouquet2.position);
         contentValues.put("bouquetid", bouquet2.id);
         contentValues.put("title", bouquet2.title);
+        contentValues.put("list_id", bouquet2.listId);
+        contentValues.put("cat_id", bouquet2.catId);
+        contentValues.put("bq_type", bouquet2.type);
         if (pid != 0)
           contentValues.put("pid", pid);
 
@@ -6227,9 +6242,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         entry.bouquetTitle = cursor.getString(cursor.getColumnIndex("bouquet"));
         entry.setServiceRef(cursor.getString(cursor.getColumnIndex("serviceref")));
         entry.bouquetName = cursor.getString(cursor.getColumnIndex("altserviceref"));
+        entry.filePath = cursor.getString(cursor.getColumnIndex("epgurl"));
+        entry.ref = cursor.getString(cursor.getColumnIndex("piconurl"));
+        entry.subtitle = cursor.getString(cursor.getColumnIndex("svcid"));
+        entry.description = cursor.getString(cursor.getColumnIndex("desc"));
         // The passed item replaces the row with the same service reference.
         if (svcitem.getServiceRef().equals(entry.getServiceRef())) {
           svcitem.bouquetTitle = bouquet.title;
+          svcitem.description = entry.description;
           svcitem.setPath(svcitem.path);
           services.add(svcitem);
         } else
@@ -6275,6 +6295,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("servicename", service.serviceName);
         contentValues.put("bouquet", service.bouquetTitle);
         contentValues.put("serviceref", service.getServiceRef());
+        contentValues.put("epgurl", service.filePath);
+        contentValues.put("piconurl", service.ref);
+        contentValues.put("svcid", service.subtitle);
+        contentValues.put("desc", service.description);
         if (pid != 0)
           contentValues.put("pid", pid);
 
