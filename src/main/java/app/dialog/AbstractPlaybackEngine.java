@@ -565,7 +565,7 @@ public abstract class AbstractPlaybackEngine implements Player.Listener {
                 this.playlistTask.cancel(true);
             }
             this.playlistTask = new BuildM3uAsyncTask(this, this.webClient, this.mediaUrl, streamId, 0);
-            this.playlistTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true)), new Void[0]);
+            this.playlistTask.executeOnExecutor(newWorkerExecutor(), new Void[0]);
             urlChange = true;
             fromPlaylist = true;
         } else {
@@ -845,6 +845,12 @@ public abstract class AbstractPlaybackEngine implements Player.Listener {
         }
     }
 
+    private static ThreadPoolExecutor newWorkerExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+
     /**
      * Does nothing when no listener is set. The branch on isPip, isTimeshift and the other flags
      * only changes the log prefix; routing happens further down.
@@ -922,7 +928,7 @@ public abstract class AbstractPlaybackEngine implements Player.Listener {
         // When a worker is still set, the call does nothing, so stops are not stacked.
         if (this.mediaLoader == null) {
             this.mediaLoader = new AsyncWorker(this);
-            this.mediaLoader.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true)), new Void[0]);
+            this.mediaLoader.executeOnExecutor(newWorkerExecutor(), new Void[0]);
             if (immediateClear) {
                 // Wait up to three seconds for the background stop to finish
                 int attempts = 30;
