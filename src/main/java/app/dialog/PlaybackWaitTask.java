@@ -27,12 +27,14 @@ public final class PlaybackWaitTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        ((BasePlayerActivity)hostRef.get()).getClass();
+        if (hostRef.get() == null) {
+            return null;
+        }
         int localWaitMs = this.waitMs;
         // Retry budget is selected audio track / 100 + 150. With 0 the loop runs 151 passes, from
         // 150 down to 0.
         int localTimeout = (this.player.getAudioTrackId() / 100) + 150;
-        while (!isCancelled() && !this.player.isMediaReady() && !this.player.isPlaying() && !((BasePlayerActivity)hostRef.get()).monitorCancelled && localTimeout >= 0) {
+        while (!isCancelled() && !this.player.isMediaReady() && !this.player.isPlaying() && !isMonitorCancelled() && localTimeout >= 0) {
             try {
                 // 50 / 100 is 0, so each pass sleeps once for 100 ms. 151 passes take about 15 s.
                 int sleepSteps = localWaitMs / 100;
@@ -48,8 +50,8 @@ public final class PlaybackWaitTask extends AsyncTask {
             } catch (InterruptedException e) {
             }
         }
-        ((BasePlayerActivity)hostRef.get()).getClass();
-        if (!((BasePlayerActivity)hostRef.get()).monitorCancelled) {
+        BasePlayerActivity host = (BasePlayerActivity)hostRef.get();
+        if (host != null && !host.monitorCancelled) {
             String label = this.player.label;
             if (label != null) {
                 this.output.append(label);
@@ -62,14 +64,23 @@ public final class PlaybackWaitTask extends AsyncTask {
     public void onPostExecute(Object obj) {
         // Only isPlaying is checked here, so a player that is started but not playing still gets
         // TIMEOUT. This method does not run after the task is cancelled.
-        if (this.player.isPlaying() || ((BasePlayerActivity)hostRef.get()).monitorCancelled) {
-            BasePlayerActivity host = (BasePlayerActivity)hostRef.get();
+        BasePlayerActivity current = (BasePlayerActivity)hostRef.get();
+        if (current == null) {
+            return;
+        }
+        if (this.player.isPlaying() || current.monitorCancelled) {
+            BasePlayerActivity host = current;
             this.player.getVersion();
             host.getClass();
             return;
         }
-        ((BasePlayerActivity)hostRef.get()).lastUrl = this.output.toString();
-        ((BasePlayerActivity)hostRef.get()).onEvent(PlayerEvent.TIMEOUT);
-        ((BasePlayerActivity)hostRef.get()).getClass();
+        current.lastUrl = this.output.toString();
+        current.onEvent(PlayerEvent.TIMEOUT);
+        current.getClass();
+    }
+
+    private boolean isMonitorCancelled() {
+        BasePlayerActivity host = (BasePlayerActivity)hostRef.get();
+        return host == null || host.monitorCancelled;
     }
 }
