@@ -1005,10 +1005,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
 
         int hideDelay = ProfilePreferences.getInstanceFor((TVVideoActivity) this).getIntValue(8000, "ui_delay");
         this.hideTimerTask = new CheckedChangeListener(this, hideDelay, 0);
-        this.hideTimerTask.executeOnExecutor(
-                new ThreadPoolExecutor(1, 2, 10L, TimeUnit.SECONDS,
-                        new ArrayBlockingQueue(2, true)),
-                new Void[0]);
+        ThreadPoolExecutor hideExecutor = new ThreadPoolExecutor(1, 2, 10L, TimeUnit.SECONDS,
+                new ArrayBlockingQueue(2, true));
+        hideExecutor.allowCoreThreadTimeOut(true);
+        this.hideTimerTask.executeOnExecutor(hideExecutor, new Void[0]);
 
         this.bottomBarVisible = true;
         // 0 and 8 are View.VISIBLE and View.GONE.
@@ -1770,10 +1770,10 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             this.channelNumberTask.cancel(true);
         }
         this.channelNumberTask = new AsyncWorker((TVVideoActivity) this);
-        this.channelNumberTask.executeOnExecutor(
-                new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES,
-                        new ArrayBlockingQueue(2, true)),
-                new Void[0]);
+        ThreadPoolExecutor channelExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES,
+                new ArrayBlockingQueue(2, true));
+        channelExecutor.allowCoreThreadTimeOut(true);
+        this.channelNumberTask.executeOnExecutor(channelExecutor, new Void[0]);
     }
 
     /**
