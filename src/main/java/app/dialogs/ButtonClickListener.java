@@ -34,7 +34,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                         .addTask(new AddTimerTask(dialog1.timerList));
 
                 android.support.v4.media.g_2.u(dialog1.getHostActivity());
-                throw null;
+                break;
             default:
             // Unknown ids share case 1 and show the restart dialog.
             case 1:
