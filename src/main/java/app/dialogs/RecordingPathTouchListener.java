@@ -19,6 +19,9 @@ public final class RecordingPathTouchListener implements android.view.View.OnTou
 
     @Override
     public final boolean onTouch(android.view.View view, android.view.MotionEvent event) {
+        if (event.getActionMasked() != android.view.MotionEvent.ACTION_DOWN) {
+            return false;
+        }
         switch (action) {
             case 0: {
                 // The current tree selection is saved before the second dialog opens.
