@@ -60,7 +60,9 @@ public final class BouquetXmlHandler extends BaseXmlHandler {
         super.endElement(arg0, arg1, arg2);
 
         // Reset here - single event only
-        content = null;
+        if ("e2bouquet".equals(arg1)) {
+            content = null;
+        }
     }
 
     @Override
