@@ -122,6 +122,7 @@ public final class EventListHandler extends BaseXmlHandler {
 		        if (tag.equals(localName)) {
 		        	if (merge && serviceReference != null && previousEvent != null && serviceReference.equals(previousEvent.getServiceRef())) {
 		        		previousEvent.nextEvent = event;
+		        		previousEvent = event;
 		        	} else {
 						super.endElement(uri, localName, qName);
 		        	
