@@ -139,7 +139,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 // When alarmsSet is true the query is keyed by the bouquet title instead of the
                 // bouquet.
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, serviceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet != null ? this.bouquet.title : null, serviceRefs, "start");
                 } else {
                     this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, serviceRefs);
                 }
@@ -299,7 +299,7 @@ public final class EpgLoadTask extends AsyncTask<Void, Void, Void> {
                 }
                 AppController.log("Loading data from " + this.startIndex + " to " + this.endIndex, false, false, false);
                 if (AppController.getInstanceWithContext(this.context).alarmsSet) {
-                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet.title, timelineServiceRefs, "start");
+                    this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorIPTVEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet != null ? this.bouquet.title : null, timelineServiceRefs, "start");
                 } else {
                     this.cursor = AppController.getInstanceWithContext(this.context).database.getCursorEPGTimeline(DateUtils.addHours(-18, this.calendar.getTime()), DateUtils.addHours(18, this.calendar.getTime()), this.bouquet, timelineServiceRefs);
                 }
