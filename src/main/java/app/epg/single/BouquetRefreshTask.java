@@ -20,7 +20,6 @@ public final class BouquetRefreshTask implements Runnable {
 		if (fragment.getBouquet() != null) {
 			String title = fragment.getBouquet().title;
 		}
-		throw null;
 	}
 
 }
