@@ -316,12 +316,12 @@ public final class EpgSingleAdapter extends EpgListAdapter {
                     }
                 }
 
-                // dayMarkerShown is shared across the adapter. The next row bound after a
-                // day-crossing event shows the date label and clears the flag, so the label
-                // follows bind order.
+                // The row after a day-crossing event shows the date label. The previous position
+                // is checked directly, so the label does not depend on bind order.
                 TextView dayLabel = epgvh.dayLabel;
                 if (dayLabel != null && !largeLayout) {
-                    if (!dayMarkerShown) {
+                    EpgEvent2 previous = i > 0 ? getEventAt(i - 1, true) : null;
+                    if (previous == null || previous.placeholder || !crossesDay(previous)) {
                         dayLabel.setVisibility(View.GONE);
                     } else {
                         dayLabel.setText(AppController.getInstanceWithContext(context).formatDate(startDate, false, false, false, false, true));
@@ -423,6 +423,13 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     @Override
     public int getEmptyTextResId() {
         return R.string.no_data_epgsingle;
+    }
+
+    private static boolean crossesDay(EpgEvent2 ev) {
+        Date s = ev.startTime;
+        Date e = ev.endTime;
+        return s != null && e != null
+            && ((s.getDay() != e.getDay()) || (e.getHours() == 0 && e.getMinutes() == 0));
     }
 
     @Override
