@@ -54,7 +54,6 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 			getBouquet();
 			getCurrentService();
 			new EpgSingleFragment(this);
-			throw null;
 	}
 
 	/**
@@ -157,7 +156,7 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 		if ("EPG_SINGLE_DATA_AVAILABLE".equals(evt.getPropertyName())
 			&& getCurrentService() != null
 			&& getCurrentService().equals(evt.getNewValue())) {
-			throw null;
+			initViewPager();
 		} else if ("VIEWSETTINGS_CHANGED".equals(evt.getPropertyName())) {
 			initViewPager();
 		} else if ("THEME_CHANGED".equals(evt.getPropertyName())) {
@@ -169,19 +168,18 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 			if (getBouquet() != null) {
 				String title = getBouquet().title;
 			}
-			throw null;
 		} else if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(evt
 			.getPropertyName())) {
 			if (getCurrentService() != null) {
 				String path = getCurrentService().path;
 			}
-			throw null;
 		} else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName())
 			|| "BOUQUET_DATA_CHANGED".equals(evt.getPropertyName())) {
 			// nothing to do
 		} else if ("SPINNER_BQ_AVAILABLE".equals(evt.getPropertyName())) {
-			String title = getBouquet().title;
-			throw null;
+			if (getBouquet() != null) {
+				String title = getBouquet().title;
+			}
 		} else if ("EPG_NOW_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
 			// A bouquet chosen in any other view resets this one.
 			reset();
@@ -196,14 +194,17 @@ public final class EpgSingleFragment2 extends DreamFragment implements
 		} else if ("CONTROL_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
 			reset();
 		} else if ("EPG_SINGLE_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
-			String title = getBouquet().title;
-			throw null;
+			if (getBouquet() != null) {
+				String title = getBouquet().title;
+			}
+			initViewPager();
 		} else if ("EPG_SINGLE_SERVICE_SELECTED".equals(evt.getPropertyName())) {
 			Objects.toString(evt.getNewValue());
 			if (getCurrentService() != null) {
 				String path = getCurrentService().path;
 			}
-			throw null;
+			initViewPager();
+			updatePicon();
 		} else if ("PROFILE_CHANGED_RECEIVERSWITCH".equals(evt.getPropertyName()))
 		{
 			// Posted with runOnUiThread so the reset touches views on the UI thread, whichever
