@@ -1208,17 +1208,23 @@ public class DreamEpgConnection {
 
     public final ArrayList getAllServices() {
         ArrayList list = new ArrayList<>();
-        for (Service2 service : (List<Service2>) getProviders(false)) {
+        List tvProviders = getProviders(false);
+        for (Service2 service : (List<Service2>) (tvProviders == null ? new ArrayList<>() : tvProviders)) {
             service.provider = true;
             list.add(service);
         }
-        for (Service2 service : (List<Service2>) getProviders(true)) {
+        List radioProviders = getProviders(true);
+        for (Service2 service : (List<Service2>) (radioProviders == null ? new ArrayList<>() : radioProviders)) {
             service.provider = true;
             service.radio = true;
             list.add(service);
         }
-        list.addAll(getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name"));
-        for (Service2 service : (List<Service2>) getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name")) {
+        List tvServices = getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
+        if (tvServices != null) {
+            list.addAll(tvServices);
+        }
+        List radioServices = getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
+        for (Service2 service : (List<Service2>) (radioServices == null ? new ArrayList<>() : radioServices)) {
             service.radio = true;
             list.add(service);
         }
