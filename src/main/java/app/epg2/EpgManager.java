@@ -306,7 +306,8 @@ public final class EpgManager implements PropertyChangeListener {
                     	if (gBouquet.title.equalsIgnoreCase("HD")) {
                     		gBouquet.getServices();
                             for (Service2 hdService : gBouquet.services) {
-                                if (!hdService.path.equalsIgnoreCase("Das Erste HD") && !hdService.path.equalsIgnoreCase("ZDF HD")) {
+                                if (!hdService.path.equalsIgnoreCase("Das Erste HD") && !hdService.path.equalsIgnoreCase("ZDF HD")
+                                        && !favChannels.contains(hdService)) {
                     				favChannels.add(hdService);
                                     maxSpecial = maxSpecial + 1;
                                     if (maxSpecial == 5) {
@@ -446,9 +447,12 @@ public final class EpgManager implements PropertyChangeListener {
 				final Date endTime = new Date();
         		final int runtimeSeconds = (int)((endTime.getTime() - startTime.getTime()) / 1000);
 				// This check runs before a line is handled, so a run that has reached its time
-				// limit stops without processing the pending line.
+				// limit still handles the pending line (or an empty one) and then saves and stops
+				// in the block below.
 				if ((runtimeSeconds > maxSeconds && activeEventsOnly) || runtimeSeconds > 600) {
-					break;
+					if (line == null) {
+						line = "";
+					}
 				}
 				
 				final boolean linesFinished;
@@ -537,7 +541,7 @@ public final class EpgManager implements PropertyChangeListener {
         					break;
 						}
 					}
-					if ((activeEventsOnly && runtimeSeconds > maxSeconds) || (!activeEventsOnly && runtimeSeconds > 600)) {
+					if ((activeEventsOnly && runtimeSeconds > maxSeconds) || runtimeSeconds > 600) {
 						if (activeEventsOnly) {
 							infos.add("Found NOT all active events for channel: " + curService.path);
 						}
