@@ -21,12 +21,10 @@ public abstract class IdQueue {
             // The loop reads a snapshot of the list. Every pending entry must be a Long.
             for (Long id : (CopyOnWriteArrayList<Long>) pendingIds) {
                 flushedIds.add(id);
+                pendingIds.remove(id);
                 failed = true;
             }
         }
-
-        // Clear now since we have taken them over
-        pendingIds.clear();
 
         return failed;
     }
