@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,7 +67,7 @@ public final class IptvApiClient extends DreamEpgConnection {
         List list = null;
         try {
             AppController.log("Getting categories for " + categoryType, false, false, false);
-            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + username + "&password=" + password + "&action=" + categoryType, new TypedJsonParser(5), username, password);
+            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=" + categoryType, new TypedJsonParser(5), username, password);
             // A null list means the request or parsing failed, and getStatusMessage then gives the
             // reason.
             if (list != null) {
@@ -108,7 +109,7 @@ public final class IptvApiClient extends DreamEpgConnection {
         List list = null;
         try {
             AppController.log("Getting channels for " + bouquetRef, false, false, false);
-            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + username + "&password=" + password + "&action=get_live_streams&category_id=" + bouquetRef, new TypedJsonParser(6), username, password);
+            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_live_streams&category_id=" + bouquetRef, new TypedJsonParser(6), username, password);
             if (list != null) {
                 AppController.log("Channels found: " + list.size(), false, false, false);
                 // Every channel in the category gets the same number, currentEventNumberInBouquet,
@@ -136,7 +137,7 @@ public final class IptvApiClient extends DreamEpgConnection {
         List list = null;
         try {
             AppController.log("Getting Series for " + seriesId_categoryId, false, false, false);
-            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + username + "&password=" + password + "&action=get_series&category_id=" + seriesId_categoryId, new TypedJsonParser(7), username, password);
+            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_series&category_id=" + seriesId_categoryId, new TypedJsonParser(7), username, password);
             if (list != null) {
                 AppController.log("Series found: " + list.size(), false, false, false);
             } else {
@@ -153,7 +154,7 @@ public final class IptvApiClient extends DreamEpgConnection {
         List list = null;
         try {
             AppController.log("Getting VOD for " + seriesId_categoryId, false, false, false);
-            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + username + "&password=" + password + "&action=get_vod_streams&category_id=" + seriesId_categoryId, new TypedJsonParser(8), username, password);
+            list = callUrlAndGetObjects((!liveStreamUrl.endsWith("/") ? liveStreamUrl + "/" : liveStreamUrl) + "player_api.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_vod_streams&category_id=" + seriesId_categoryId, new TypedJsonParser(8), username, password);
             if (list != null) {
                 AppController.log("VOD found: " + list.size(), false, false, false);
             } else {
