@@ -67,11 +67,12 @@ public final class PiconLoadTask implements Runnable {
             int[] iArr = this.downloadedPiconCount;
             iArr[0] = iArr[0] + 1;
             AppController.getInstanceWithContext(this.context).runDeferred(this.downloadedPiconCount[0], "PROGRESS_PICON_COUNT");
-            this.latch.countDown();
         } catch (Exception e) {
-            // An exception skips both the progress count and countDown. Only the interrupt flag is
+            // An exception skips the progress count. Only the interrupt flag is
             // set.
             Thread.currentThread().interrupt();
+        } finally {
+            this.latch.countDown();
         }
     }
 }
