@@ -75,7 +75,9 @@ public final class LocationTree {
     public LocationTree(Activity activity, boolean sort) {
         this.context = activity;
 
-        new DataLoadTask(this, activity, sort, 0).executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true)), new Void[] {});
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(1, true));
+        new DataLoadTask(this, activity, sort, 0).executeOnExecutor(executor, new Void[] {});
+        executor.shutdown();
     }
 
     /**
