@@ -437,7 +437,7 @@ public final class MultiModeTask extends AsyncTask {
                     }
                 }
                 cursorListAdapter.notifyDataSetChanged();
-                throw null;
+                return;
             }
             case 4: {
                 SearchRequestAdapter searchRequestAdapter = (SearchRequestAdapter) source;
