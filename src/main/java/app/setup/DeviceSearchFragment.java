@@ -237,12 +237,12 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
      */
     public final void updateAction(GuidedAction guidedAction) {
         if (guidedAction.getId() == 3) {
-            setNextEnabled(hasValidInput());
             guidedAction.setDescription(guidedAction.getEditTitle());
+            setNextEnabled(hasValidInput());
             notifyActionChanged(findActionPositionById(3L));
         } else if (guidedAction.getId() == 4) {
-            setNextEnabled(hasValidInput());
             guidedAction.setDescription(guidedAction.getEditTitle());
+            setNextEnabled(hasValidInput());
             notifyActionChanged(findActionPositionById(4L));
         }
     }
@@ -276,6 +276,10 @@ public class DeviceSearchFragment extends GuidedStepBaseFragment implements Prop
 
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+        }
+        discovering = false;
         AppController.getInstance(getActivity()).removePropertyChangeListener(this);
     }
 
