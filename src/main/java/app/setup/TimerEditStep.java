@@ -121,7 +121,7 @@ public class TimerEditStep extends GuidedStepSupportFragment
 
 		final ArrayList <Service2> services = AppController.getInstanceWithContext(getActivity()).getBouquetServices(bouquetName);
 
-		if (selectedName == null)
+		if (selectedName == null && services != null && !services.isEmpty())
 			selectedName = services.get(0).path;
 
 		if (services != null) {
