@@ -17,7 +17,7 @@ public final class RecordToFileTask extends AppTask {
       super(name, TaskPriority.BACKGROUND_MOVE);
       this.timer = timer;
       this.url = url;
-      String title = timer.title.replace(" ", "_").replace("|", "").replace("\\", "").replace("?", "").replace("*", "").replace("<", "").replace(">", "").replace(":", "").replace("\"", "").replace("ä", "ae").replace("Ä", "AE").replace("ö", "oe").replace("Ö", "OE").replace("ü", "ue").replace("Ü", "UE").replace("ß", "ss").replace(",", "").replace(";", "").replace("!", "").replace("*", "").replace("\'", "");
+      String title = timer.title.replace(" ", "_").replace("|", "").replace("\\", "").replace("/", "").replace("?", "").replace("*", "").replace("<", "").replace(">", "").replace(":", "").replace("\"", "").replace("ä", "ae").replace("Ä", "AE").replace("ö", "oe").replace("Ö", "OE").replace("ü", "ue").replace("Ü", "UE").replace("ß", "ss").replace(",", "").replace(";", "").replace("!", "").replace("*", "").replace("\'", "");
       if (title.length() > 20) {
          title = title.substring(0, 19);
       }
