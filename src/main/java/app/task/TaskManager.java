@@ -301,7 +301,9 @@ public final class TaskManager implements PropertyChangeListener {
                     providers.addAll(radio);
                 }
                 task.succeeded = tv != null;
-                db.saveProviders(profile, providers);
+                if (task.succeeded) {
+                    db.saveProviders(profile, providers);
+                }
             } else if (task instanceof ScheduleTask) {
                 ScheduleTask move = (ScheduleTask) task;
                 task.succeeded = connection.moveService(move.channel.serviceRef, move.station.getServiceRef(), move.requestCode, move.force);
@@ -583,11 +585,16 @@ public final class TaskManager implements PropertyChangeListener {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             target.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                try (OutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                    target.delete();
+                    throw e;
                 }
             }
             return true;
