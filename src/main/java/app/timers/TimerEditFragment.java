@@ -88,7 +88,6 @@ public final class TimerEditFragment extends BaseTimerFragment
         textViewOffsetAfter.setOnClickListener(new ListRefresherB(this));
 
         bindButtons();
-        throw null;
     }
 
     public final void updateOffsetTexts()
