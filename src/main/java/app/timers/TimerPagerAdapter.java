@@ -209,7 +209,6 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
       listView.setHasFixedSize(false);
       listView.setItemAnimator(null);
       android.support.v4.media.g_2.u(this.activity);
-      throw null;
    }
 
    @Override
@@ -245,7 +244,6 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
 	  // With no tab chosen yet, it opens at the timer list position: 2 with checking on, 1 with it
 	  // off, matching resolveTabType(2).
 	  super(fragment, selectedTab < 0 ? (ProfilePreferences.getInstance().getBoolean2("check_autotimer", true) ? 2 : 1) : selectedTab);
-	  throw null;
    }
 
    
