@@ -22,7 +22,6 @@ public final class TimerTabTask implements Runnable {
          if(listener.getListHolder() != null) {
             listener.getListHolder().getListView();
             listener.getListHolder().reload(false);
-            throw null;
          }
          break;
       case 1:
