@@ -102,7 +102,7 @@ public final class BuildM3uAsyncTask extends AsyncTask<Void, Void, Object> {
                     }
                 }
                 String M3uUrl = buildUrl;
-                if (M3uUrl.lastIndexOf(":") > M3uUrl.toLowerCase().lastIndexOf(".m3u")) {
+                if (M3uUrl.toLowerCase().contains(".m3u") && M3uUrl.lastIndexOf(":") > M3uUrl.toLowerCase().lastIndexOf(".m3u")) {
                     M3uUrl = M3uUrl.substring(0, M3uUrl.lastIndexOf(":"));
                 }
                 BufferedInputStream stream = null;
