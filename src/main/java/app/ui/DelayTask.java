@@ -94,7 +94,9 @@ public final class DelayTask extends AsyncTask<Void, Void, Void> {
             case 1:
                 BasePlayerActivity basePlayerActivity = (TVVideoActivity) this.outer;
                 EpgEvent2 epgEvent2 = TVVideoActivity.currentEvent2;
-                basePlayerActivity.player.setSurfaceVisible(false);
+                if (basePlayerActivity.player != null) {
+                    basePlayerActivity.player.setSurfaceVisible(false);
+                }
                 return;
             default:
                 MainFragmentTV mainFragmentTV = (MainFragmentTV) this.outer;
