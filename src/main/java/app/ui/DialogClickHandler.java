@@ -220,7 +220,7 @@ public final class DialogClickHandler implements android.content.DialogInterface
                     }
                     if (dialog.channel.isRadio && newPosition < 0) {
                         newPosition = 0;
-                    } else if (!dialog.channel.isRadio && newPosition >= 0) {
+                    } else if (!dialog.channel.isRadio && newPosition < 0) {
                         newPosition = -1;
                     }
                     TaskManager taskManager = TaskManager.getInstanceForActivity(dialog.getHostActivity());
