@@ -152,7 +152,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 22: {
                 BouquetPicker bp = (BouquetPicker) target;
                 int theme = AppController.getInstanceWithContext(null).getDialogTheme();
-                AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialog).getContext(), theme);
                 builder.setTitle(R.string.bouquets);
                 SelectItemAdapter arrayAdapter = new SelectItemAdapter();
 
