@@ -40,6 +40,7 @@ public final class DownloadUtil {
 		File userfile = null;
 		OutputStream output = null;
 		InputStream inputStream = null;
+		HttpURLConnection conn = null;
 
 		lastError = "";
 
@@ -55,7 +56,7 @@ public final class DownloadUtil {
 			downloadDir = new File(dir);
 			downloadDir.mkdirs();
 
-			HttpURLConnection conn = null;
+			conn = null;
 
 			if (AppController.getInstanceWithContext(context).dialogOpen) {
 				// Build download URL
@@ -120,7 +121,7 @@ public final class DownloadUtil {
 				fileInfo.bitrate = 0;
 
 				if (bytesAvailable > 0) {
-					fileInfo.sizeMb = (int) bytesAvailable;
+					fileInfo.sizeMb = (int) (bytesAvailable * 100L / 1024 / 1024);
 				} else {
 					if (fileInfo.getNonZeroSize() != null) {
 						// getNonZeroSize is in MB; 500 MB gives 500 * 1024 * 1024 / 100 =
@@ -300,6 +301,14 @@ public final class DownloadUtil {
 			}
 
 			return false;
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception ignored) {
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
