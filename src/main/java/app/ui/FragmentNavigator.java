@@ -35,7 +35,7 @@ public final class FragmentNavigator {
 	 * methods clear them; isAnyFragmentShown ORs them together.
 	 */
 	public static FragmentNavigator instance = null;
-	public static boolean mainRowsShown = false, movieListShown = false, channelListShown = false, locationListShown = false, bouquetListShown = false, detailsOverlayShown = false, channelsChangedPending = false, timerListShown = false, channelLetterListShown = false, channelEpgShown = false;
+	public static boolean mainRowsShown = false, movieListShown = false, channelListShown = false, locationListShown = false, bouquetListShown = false, detailsOverlayShown = false, channelsChangedPending = false, timerListShown = false, timerListBehindDetails = false, channelLetterListShown = false, channelEpgShown = false;
 
 	public MainBrowseFragment movieListFragment = null;	
 	public ChannelListFragment channelListFragment = null;	
@@ -264,9 +264,9 @@ public final class FragmentNavigator {
 				showChannelList(activity, containerId, true, TVVideoActivity.bouquetRef, false, false, false);
 			else if (channelEpgShown)
 				showChannelEpg(activity, containerId, true, null, ChannelEpgFragment.currentChannel, false);
-			else if (timerListShown)
+			else if (timerListBehindDetails)
 			{
-				timerListShown = false;
+				timerListBehindDetails = false;
 				showTimerList(containerId, activity, TimerBrowseFragment.filterMode);
 			}
 
@@ -558,6 +558,8 @@ public final class FragmentNavigator {
 	public void showDetailsOverlayFull(Activity activity, int bouquet_type, EpgEvent2 event, boolean enableAdditionalButtons, boolean directVideoTimeshift, boolean showSettings, boolean useTimeshiftPlayer, FileInfo recording, boolean replaceActivity, boolean showTimerButton)
 	{
 		FragmentNavigator.getInstance().removeMovieList(activity);
+		// Remembered so that removeDetailsOverlay adds the timer list again.
+		timerListBehindDetails = timerListShown;
 		FragmentNavigator.getInstance().removeTimerList(activity);
 		FragmentNavigator.detailsOverlayShown = true;
 
