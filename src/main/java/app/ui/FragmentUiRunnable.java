@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import app.background.TaskRunnable;
 import app.dialogs.ImportProgressDialog;
 
@@ -15,7 +16,11 @@ public final class FragmentUiRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs action 7 on the fragment's UI thread. The fragment must still be attached, or
-        // getActivity() returns null.
-        this.listener.fragment.getActivity().runOnUiThread(new TaskRunnable(this, 7));
+        // getActivity() returns null and the action is skipped.
+        Activity activity = this.listener.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new TaskRunnable(this, 7));
     }
 }
