@@ -487,9 +487,9 @@ public final class MainItemClickListener
                          AppController.getInstanceWithContext(fragment.getActivity()).getBouquetByName
                         ( currentEvent.getServiceRef()
                         );
-                        // Needs a bouquet that matches the service reference, because toString()
-                        // is called on the lookup result without a null check.
-                        TVVideoActivity.bouquetRef = DreamTimelineTVView.selectedBouquet.toString();
+                        // If no bouquet matches the service reference, a null reference is passed.
+                        TVVideoActivity.bouquetRef = DreamTimelineTVView.selectedBouquet != null ?
+                         DreamTimelineTVView.selectedBouquet.toString() : null;
                         
                         FragmentNavigator.getInstance().showDetailsOverlayWithOptions
 
