@@ -75,7 +75,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                             // thread for that long; an interrupt is ignored.
                             taskManager.cancelAll();
 
-                            EpgManager.getInstance((Context) helper.mainActivityRef.get()).stopped = true;
+                            EpgManager.getInstance((Context) (helper.mainActivityRef != null ? helper.mainActivityRef.get() : helper.contextRef.get())).stopped = true;
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -118,7 +118,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 dialog.restartTarget = (Class) extra;
                 try {
                     // An exception from show is ignored, so the dialog simply does not appear.
-                    dialog.show(activity.getFragmentManager(), "fragment_import_export");
+                    dialog.show(dialog.activity.getFragmentManager(), "fragment_import_export");
                 } catch (Exception e) {
                 }
                 break;
