@@ -53,6 +53,10 @@ public final class RecordingTask extends AsyncTask<String, Boolean, Boolean> {
         AppController.getInstanceWithContext(recordingService2).acquireRecordingWakeLock(recordingService2);
         AppController.getInstanceWithContext(recordingService2).runDeferred(null, "STOP_PLAYBACK");
         try {
+            if (timerItem == null) {
+                AppController.log("Recording: No pending timer for " + this.serviceReference, false, false, false);
+                return null;
+            }
             EpgManager.getInstance(recordingService2).stopped = true;
             String name = this.filename;
             // Only the last path segment is kept, e.g. "a/b/show.ts" becomes "show.ts".
