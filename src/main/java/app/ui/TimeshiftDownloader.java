@@ -31,6 +31,7 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
      */
     public final boolean startTimeshift(Context context, String url, String timeshiftTempDir, String timeshiftFileName) {
         lastError = "";
+        VlcPlayer vlcPlayer = null;
         try {
             this.context = context;
             AppController.log("TIMESHIFT: Start downloading for timeshift: " + url, false, false, false);
@@ -84,7 +85,7 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
             // Start VLC writing the stream into the first segment file
             PlayerSettings config = createVlcOptions();
             config.recordingPath = timeshiftTempDir + "//" + timeshiftFileName;
-            VlcPlayer vlcPlayer = new VlcPlayer(null);
+            vlcPlayer = new VlcPlayer(null);
             vlcPlayer.initialize(context, config, this, false, false, true, false);
 
             // The timeshift file is opened through the player's filePath setting. The media URL is
@@ -146,6 +147,9 @@ public final class TimeshiftDownloader extends VlcDownloadBase {
         } catch (Exception ex) {
             AppController.logException("Error in DownloadUtil", ex);
             lastError = ex.getMessage();
+            if (vlcPlayer != null) {
+                vlcPlayer.stopMedia(true);
+            }
             return false;
         }
     }
