@@ -55,7 +55,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public final class EpgManager implements PropertyChangeListener {
-    public final CopyOnWriteArrayList<String> hiddenServices = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<String> retrievedServices = new CopyOnWriteArrayList<>();
     public final ServiceMap serviceMap;
     public static EpgManager instance = null;
     public boolean stopped = false;
@@ -717,8 +717,8 @@ public final class EpgManager implements PropertyChangeListener {
 				final Service2 equivService = this.serviceMap.getEquivalentService(curService);
 				// The same event objects are reused. Their name and ref are overwritten only after
 				// the first database save, so after this call they carry the equivalent service's
-				// ref. Equivalent services whose path is in hiddenServices get nothing.
-				if (equivService != null && !this.hiddenServices.contains(equivService.path)) {
+				// ref. Equivalent services whose path is in retrievedServices get nothing.
+				if (equivService != null && !this.retrievedServices.contains(equivService.path)) {
 					AppController.log("DEBUG: Equiv service found: " + equivService.path, false, false, false);				
 					for (final EpgEvent2 epg : events) {
 						epg.setServiceName(equivService.path);

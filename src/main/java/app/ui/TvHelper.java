@@ -155,7 +155,7 @@ public final class TvHelper {
 		manager.stopped = false;
 		
 		// A path already in retrievedServices is not fetched again.
-		if (manager.hiddenServices.contains(service.path)) {
+		if (manager.retrievedServices.contains(service.path)) {
 			Logger2.log(new StringBuilder("Skipping service because already retrieved "), service.path, false, false, false);
 		} else {
 			Logger2.log(new StringBuilder("Get active event for service "), service.path, false, false, false);
