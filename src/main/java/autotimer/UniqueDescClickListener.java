@@ -33,11 +33,11 @@ public final class UniqueDescClickListener implements View.OnClickListener {
     boolean invalidate = DreamFragment.invalidateCache;
     AutotimerEditFragment autotimerEditFragment = this.fragment;
     autotimerEditFragment.getClass();
-    int theme = AppController.getInstanceWithContext(null).getDialogTheme();
-    AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+    int theme = AppController.getInstanceWithContext(view.getContext()).getDialogTheme();
+    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), theme);
     builder.setTitle(R.string.autotimer_unique_desc);
     autotimerEditFragment.getClass();
-    ArrayAdapter adapter = new ArrayAdapter(null, R.layout.dialog_select_item);
+    ArrayAdapter adapter = new ArrayAdapter(view.getContext(), R.layout.dialog_select_item);
     adapter.addAll(this.items);
     builder.setAdapter(adapter, new DialogClickHandler(this, adapter, 6));
     // The positive button says cancel but has no listener, so it closes the dialog without a
