@@ -1361,6 +1361,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         if (BasePlayerActivity.isBackKey(keyCode)) {
             if (ProfilePreferences.getInstanceFor(this).getBoolean2("ask_close_app", false)) {
                 MessageDialogFragment.showWithOptionalButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new TvExitAction(this, 0));
+                return true;
             }
         } else if (keyCode == 172) {
             this.startActivity(new Intent(this, TimelineActivity.class));
