@@ -45,7 +45,7 @@ public final class MaxServicesChangeListener implements Preference.OnPreferenceC
                 BouquetsChangedTask task = new BouquetsChangedTask(TaskPriority.HIGH, "Bouquet update", false);
                 TaskManager.getInstanceForActivity(this.fragment.getActivity()).addTask(task);
             }
-            return true;
+            return Integer.parseInt((String) value) >= 1;
         } catch (Exception e) {
             ProfilePreferences.getInstance().putString("max_services", "1000");
             return true;
