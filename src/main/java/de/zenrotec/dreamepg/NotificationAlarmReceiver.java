@@ -125,9 +125,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			hideIntent.putExtra("title", intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
 			hideIntent.putExtra("start", intent.getExtras().getString("start")); // $NON-NLS-1$ //$NON-NLS-2$
 
-			// With request code 0 and a fixed action, every hide intent matches one PendingIntent,
-			// and FLAG_UPDATE_CURRENT gives it the newest timer's extras.
-			PendingIntent hidePIntent = PendingIntent.getActivity(context, 0, hideIntent, flags);
+			// Using notificationID as the request code gives each timer its own hide
+			// PendingIntent. FLAG_UPDATE_CURRENT refreshes that intent's extras.
+			PendingIntent hidePIntent = PendingIntent.getActivity(context, notificationID, hideIntent, flags);
 
 			builder.addAction(2131231282, context.getString(R.string.timer_hide), hidePIntent);
 
