@@ -375,10 +375,10 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
             // Check for overlaps
             for (TimerItem alreadyT : AppController.getInstanceWithContext(activity).getPendingTimers()) {
-                // An existing timer conflicts only when its start or its end lies strictly inside
-                // the new range. Equal boundaries do not count, so a timer ending at 20:00 lets a
-                // new one start at 20:00.
-                if ((alreadyT.startTime != null && t.startTime != null && alreadyT.endTime != null && t.endTime != null) && ((alreadyT.startTime.getTime() > t.startTime.getTime() && alreadyT.startTime.getTime() < t.endTime.getTime()) || (alreadyT.endTime.getTime() > t.startTime.getTime() && alreadyT.endTime.getTime() < t.endTime.getTime()))) {
+                // An existing timer conflicts when its range overlaps the new range. Equal
+                // boundaries do not count, so a timer ending at 20:00 lets a new one start at
+                // 20:00.
+                if ((alreadyT.startTime != null && t.startTime != null && alreadyT.endTime != null && t.endTime != null) && (alreadyT.startTime.getTime() < t.endTime.getTime() && alreadyT.endTime.getTime() > t.startTime.getTime())) {
                     // Only open dialog if this is not the same timer.
                     if (oldTimer == null || !alreadyT.getLabel().equals(oldTimer.getLabel())) {
                         if (oldTimer != null)
@@ -2105,11 +2105,11 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
     public final EpgEvent2 findNextEvent() {
         AppController.log("getNextServiceEvent", false, false, false);
-        if (currentEvent == null) {
+        if (currentEvent2 == null) {
             AppController.log("CurrentEvent is null, using fallback", false, false, false);
-            // Makes sure currentEvent is non-null, because the cursor walk below reads its service
+            // Makes sure currentEvent2 is non-null, because the cursor walk below reads its service
             // ref.
-            currentEvent = createEvent(serviceRef,
+            currentEvent2 = createEvent(serviceRef,
                                        channelName,
                                        getString(R.string.no_details));
         }
@@ -2126,7 +2126,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             try {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    if (currentEvent.getServiceRef()
+                    if (currentEvent2.getServiceRef()
                                     .equals(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")))) {
                         EpgEvent2 evt;
                         do {
@@ -2400,6 +2400,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
                         currentEvent = evt;
                         if (currentEvent == null)
                             return;
+                        currentEvent2 = evt;
                     }
                 } else {
                     AppController.log("WatchNext/Recommendations: Svc to play: " + serviceref, false, false, false);
@@ -3217,7 +3218,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			boolean protectedVideo = currentEvent2.isProtected();
 
 			if (!protectedVideo) {
-				EpgEvent2 bq = AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef);
+				Bouquet bq = AppController.getInstanceWithContext(this).getBouquetByName(bouquetRef);
 				if (bq != null && stoppedProtected && ProfilePreferences.getInstance().getStringSet2("protected_bqs", new HashSet<String>()).contains(bq.id))
 					protectedVideo = true;
 
@@ -3706,8 +3707,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 	@Override
 	public final boolean hasHbbTv() {
 		// HbbTV needs live TV, the hbbtv preference (on by default) and a known channel name. A
-		// null title is passed on as is.
-		return !isMoviePlayback() && ProfilePreferences.getInstanceFor(this).getBoolean2("hbbtv", true) && AppController.getInstanceWithContext(this).hasChannelName((currentEvent2 != null ? currentEvent2.getTitle() : null));
+		// null name is passed on as is.
+		return !isMoviePlayback() && ProfilePreferences.getInstanceFor(this).getBoolean2("hbbtv", true) && AppController.getInstanceWithContext(this).hasChannelName((currentEvent2 != null ? currentEvent2.getServiceName() : null));
 	}
 
 	/**
