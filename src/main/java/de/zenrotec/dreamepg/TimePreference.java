@@ -89,9 +89,8 @@ public class TimePreference extends DialogPreference {
 			if (defaultValue == null) {
 				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
 			} else {
-				// With a default, the stored value is read as a string and must parse as
-				// milliseconds.
-				calendar.setTimeInMillis(Long.parseLong(getPersistedString((String)defaultValue)));
+				// With a default, the stored value is read as the saved milliseconds.
+				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
 			}
 		} else {
 			if (defaultValue == null) {
