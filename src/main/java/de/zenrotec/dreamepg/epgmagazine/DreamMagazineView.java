@@ -270,7 +270,7 @@ public class DreamMagazineView extends View {
 
                 int firstHourOffset = (60 - minute) * pixelsPerMinute;
                 int titleHeight = (int) view.getTitleTextSize();
-                int spacing = (int) (view.getTitleTextSize() * 0.2F);
+                int spacing = (int) (view.scaledDensity * 0.2F * view.getTitleTextSize());
 
                 // Tap row b maps to the hour of currentDate plus b. onDraw draws that hour in its
                 // loop step h2 = b - 1, which is why (block - 1) appears below.
