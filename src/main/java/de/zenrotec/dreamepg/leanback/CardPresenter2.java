@@ -87,6 +87,8 @@ public final class CardPresenter2 extends Presenter
 			// the other action cards such as REFRESH# or FOLDER_BACK# get none here.
 			if (epgNow.getKey() != null && ("CHANNELLIST#".equals(epgNow.getKey()) || !epgNow.getKey().contains("#")))
 				cardView.setOnLongClickListener(new CardLongClickListener(this, epgNow));
+			else
+				cardView.setOnLongClickListener(null);
 
 			// For timers, progress comes from progressPercent first, then from elapsed minutes
 			// over the duration. Failing both, a plain key without '#' gets an empty bar.
@@ -120,7 +122,7 @@ public final class CardPresenter2 extends Presenter
 				String time = "";
 				if (epgNow.startTime != null)
 					time = DatabaseHelper.getWeekdayFormat().format(epgNow.startTime) + " ";
-				if (epgNow.endTime != null)
+				if (epgNow.endTime != null && epgNow.startTime != null)
 				{
 					// A timer that has not ended yet overrides the progress chosen above with the
 					// elapsed percentage and shows an "until end" time. A finished timer shows the
