@@ -183,8 +183,7 @@ public abstract class DescriptionPresenter extends Presenter {
                         vh.bodyView.setMaxLines(20);
                         vh.bodyView.setText(text);
                     } else {
-                        // Without a next event the body text is not touched and keeps whatever it
-                        // held before.
+                        // Without a next event the body text is cleared.
                         if (s.nextEvent != null) {
                             String text = s.nextEvent.getTitle();
 
@@ -194,6 +193,8 @@ public abstract class DescriptionPresenter extends Presenter {
 
                             vh.bodyView.setMaxLines(20);
                             vh.bodyView.setText(text);
+                        } else {
+                            vh.bodyView.setText("");
                         }
                     }
                 }
