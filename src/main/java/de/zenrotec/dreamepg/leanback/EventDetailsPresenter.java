@@ -143,7 +143,7 @@ public final class EventDetailsPresenter extends AbstractMediaItemPresenter
 			{
 				vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
 
-				((TextView) vh.view.findViewById(R.id.piconText)).setText(AppController.getInstanceWithContext(vh.view.getContext()).formatDate(channel2.startDate, true, false, true, false, false, true) + " " + DatabaseHelper.getDateFormat().format(channel2.startDate));
+				((TextView) vh.view.findViewById(R.id.piconText)).setText(channel2.startDate == null ? "" : AppController.getInstanceWithContext(vh.view.getContext()).formatDate(channel2.startDate, true, false, true, false, false, true) + " " + DatabaseHelper.getDateFormat().format(channel2.startDate));
 			}
 
 			vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
