@@ -297,9 +297,11 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             } else {
                 fragment.getVideoActivity().refreshSettingsDisplay();
 
-                // TVVideoActivity.currentEvent must be non-null here, since its channel is read
-                // without a check.
-                TvHelper.getInstance(fragment.getHostActivity()).showAddFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
+                // The dialog is shown only when TVVideoActivity.currentEvent is set, since its
+                // channel is read here.
+                if (TVVideoActivity.currentEvent != null) {
+                    TvHelper.getInstance(fragment.getHostActivity()).showAddFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
+                }
             }
 
         } else if (action instanceof SubtitleAction) {
@@ -320,7 +322,9 @@ public final class PlaybackActionClickListener implements OnActionClickedListene
             } else {
                 fragment.getVideoActivity().refreshSettingsDisplay();
 
-                TvHelper.getInstance(fragment.getHostActivity()).showRemoveFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
+                if (TVVideoActivity.currentEvent != null) {
+                    TvHelper.getInstance(fragment.getHostActivity()).showRemoveFavoriteDialog(activity, TVVideoActivity.currentEvent.getChannelName());
+                }
             }
         }
     }
