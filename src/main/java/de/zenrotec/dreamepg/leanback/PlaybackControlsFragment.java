@@ -205,8 +205,8 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * Returns true if the event was consumed, otherwise false.
 	 */
 	boolean handleInput(InputEvent event2) {
-		// The background counts as hidden only in the initial state with alpha 0.
-		boolean isBackgroundVisible = !(controlsState == 0 && backgroundAlpha == 0);
+		// The background counts as hidden when the controls are not shown and alpha is 0.
+		boolean isBackgroundVisible = !(controlsState != 1 && backgroundAlpha == 0);
 		boolean handled = false;
 		int keyCode = event2 instanceof KeyEvent ? ((KeyEvent) event2).getKeyCode() : 0;
 		// Media and navigation keys show the controls or restart the hide timer. They are consumed
@@ -421,10 +421,11 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The alpha is reset to 0 first. Otherwise fadeControls(true) would return early because
-		// alpha is still 255 from onCreateView.
+		// The alpha and state are reset first. Otherwise fadeControls(true) would return early
+		// because alpha is still 255 from onCreateView or the controls are already shown.
 		if (active) {
 			backgroundAlpha = 0;
+			controlsState = 0;
 			if (backgroundView != null) {
 				backgroundView.getBackground().setAlpha(0);
 			}
