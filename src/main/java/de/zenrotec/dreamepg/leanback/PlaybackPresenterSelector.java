@@ -11,6 +11,7 @@ import de.zenrotec.dreamepg.MainFragmentTV;
 public final class PlaybackPresenterSelector extends PresenterSelector {
 	Object presenter;
 	private final int mode;
+	private IconHeaderPresenter headerPresenter;
 
 	public PlaybackPresenterSelector(int mode) {
 		super();
@@ -26,7 +27,7 @@ public final class PlaybackPresenterSelector extends PresenterSelector {
 
 	/**
 	 * Modes 0 to 2 always return the one shared presenter in the field. Any other mode, including
-	 * 3, gets a new IconHeaderPresenter on every call.
+	 * 3, gets the same IconHeaderPresenter on every call.
 	 */
 	public Presenter getPresenter(Object item) {
 		switch (mode) {
@@ -38,7 +39,10 @@ public final class PlaybackPresenterSelector extends PresenterSelector {
 			return (Presenter) presenter;
 		}
 
-		return new IconHeaderPresenter();
+		if (headerPresenter == null) {
+			headerPresenter = new IconHeaderPresenter();
+		}
+		return headerPresenter;
 	}
 
 	@Override
