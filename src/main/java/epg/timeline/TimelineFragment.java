@@ -191,7 +191,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         this.timelineView = AppController.getInstanceWithContext(null).timelineView;
         refreshDayButtons();
         if ((TableRow) this.fragmentView.findViewById(R.id.tableRowTitle) != null) {
-            throw null;
+            ((TableRow) this.fragmentView.findViewById(R.id.tableRowTitle)).setVisibility(View.VISIBLE);
         }
         if (ProfilePreferences.getInstance().getBoolean2("timeline_autorefresh", false)) {
             try {
