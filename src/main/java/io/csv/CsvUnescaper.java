@@ -19,7 +19,7 @@ public final class CsvUnescaper extends TextTranslator {
         boolean containsSpecial = false;
         if (i != 0) {
             throw new IllegalStateException("CsvUnescaper should never reach the [1] index");
-        } else if (charSequence.charAt(0) != '\"' || charSequence.charAt(charSequence.length() - 1) != '\"') {
+        } else if (charSequence.length() < 2 || charSequence.charAt(0) != '\"' || charSequence.charAt(charSequence.length() - 1) != '\"') {
             stringWriter.write(charSequence.toString());
             return Character.codePointCount(charSequence, 0, charSequence.length());
         } else {
