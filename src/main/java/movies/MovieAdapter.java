@@ -295,7 +295,7 @@ public final class MovieAdapter extends EpgListAdapter {
 
 			boolean cacheInvalid = DreamFragment.invalidateCache;
 			AppController.getInstanceWithContext(null);
-			throw new NullPointerException();
+			return;
 
 		}
 		super.showEventDetails(event);
@@ -384,6 +384,10 @@ public final class MovieAdapter extends EpgListAdapter {
 
 		if (!inMovingState)
 			setClickListeners(holder.itemView, value, false);
+		else {
+			holder.itemView.setOnClickListener(null);
+			holder.itemView.setOnLongClickListener(null);
+		}
 
 		final View positionFrame = holder.progressFrame;
 		final TextView heading = holder.infoView;
