@@ -896,7 +896,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
                 if (i4 == -1) {
                     VLCUtil.MachineSpecs machineSpecs2 = VLCUtil.getMachineSpecs();
                     String str5 = Build.MODEL;
-                    arrayList.add((str5 == null || !str5.toUpperCase().startsWith("AFT")) && machineSpecs2.processors <= 2 ? "ugly" : "soxr");
+                    arrayList.add((str5 == null || !str5.toUpperCase().startsWith("AFT")) && machineSpecs2 != null && machineSpecs2.processors <= 2 ? "ugly" : "soxr");
                 } else if (i4 == 0) {
                     arrayList.add("soxr");
                 } else if (i4 == 1) {
@@ -1417,8 +1417,8 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
                 this.mediaPlayer.setScale(0.0f);
             } else if (this.aspectMode == 11) {
                 logDebug("ASPECT: VLC: 21:9");
-                // The log says 21:9, but the ratio passed to libVLC is "235:1".
-                this.mediaPlayer.setAspectRatio("235:1");
+                // The log says 21:9, but the ratio passed to libVLC is "235:100".
+                this.mediaPlayer.setAspectRatio("235:100");
                 this.mediaPlayer.setScale(0.0f);
             } else if (this.aspectMode == 6) {
                 logDebug("ASPECT: VLC: Original");
