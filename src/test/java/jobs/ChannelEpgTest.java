@@ -1,14 +1,25 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import androidx.leanback.widget.ObjectAdapter;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.database.DatabaseHelper;
+import app.epg2.AppController;
 import app.model2.ChannelInfo;
 import app.model2.EpgEvent2;
+import app.model2.Service2;
 import app.ui.FragmentNavigator;
+import app.ui.ProfilePreferences;
 
 public class ChannelEpgTest extends JobTest {
 
@@ -24,5 +35,25 @@ public class ChannelEpgTest extends JobTest {
             }
         }
         assertTrue(programme.toString(), programme.toString().contains(event.nextEvent.getTitle()) && !programme.toString().contains("arte HD"));
+
+        // A channel's programme loaded again replaces its stored rows, also when it holds one
+        // event, and a save with nothing to keep ends its transaction.
+        DatabaseHelper db = AppController.getInstanceWithContext(device.front()).database;
+        Service2 station = AppController.getInstanceWithContext(device.front()).findChannel(null, event.getServiceRef());
+        // The receiver's guide gives each event an id; a load saves its events by that id.
+        event.eventId = "1003";
+        db.saveEvents(new ArrayList<>(Collections.singletonList(event)), station, ProfilePreferences.getInstance().getActiveProfileIfOther(), true, true, true, false);
+        int stored = eventRows(db, station);
+        db.saveEvents(new ArrayList<>(Collections.singletonList(event)), station, ProfilePreferences.getInstance().getActiveProfileIfOther(), true, true, true, false);
+        assertEquals(stored, eventRows(db, station));
+        db.saveEvents(new ArrayList<>(), station, -1, true, false, false, true);
+        assertFalse(db.getDatabase().inTransaction());
+    }
+
+    private static int eventRows(DatabaseHelper db, Service2 station) {
+        try (Cursor count = db.getDatabase().rawQuery("SELECT COUNT(*) FROM events WHERE serviceref = ?", new String[]{DatabaseHelper.stripBouquetSuffix(station.getServiceRef())})) {
+            count.moveToFirst();
+            return count.getInt(0);
+        }
     }
 }
