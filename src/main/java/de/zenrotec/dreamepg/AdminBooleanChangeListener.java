@@ -20,7 +20,7 @@ public final class AdminBooleanChangeListener implements Preference.OnPreference
         boolean checked = (Boolean) obj;
         ChannelSettings channelSettings = app.channelSettings;
         // When channel settings are not loaded, only the stored preference changes and
-        // invertButtons is left untouched.
+        // ignoreCerts is left untouched.
         if (channelSettings != null) {
             channelSettings.ignoreCerts = checked;
         }
