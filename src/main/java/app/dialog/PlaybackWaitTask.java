@@ -69,9 +69,8 @@ public final class PlaybackWaitTask extends AsyncTask {
             return;
         }
         if (this.player.isPlaying() || current.monitorCancelled) {
-            BasePlayerActivity host = current;
             this.player.getVersion();
-            host.getClass();
+            current.getClass();
             return;
         }
         current.lastUrl = this.output.toString();
