@@ -175,7 +175,7 @@ public final class DataHolder implements DialogCallback {
 
 
     /**
-     * Type 7: service reference removed from favourites when the dialog is cancelled.
+     * Type 7: service reference removed from favourites on the dialog's positive button.
      */
     public DataHolder(final TvHelper context, final Activity activity, final String serviceRef) {
         this(7);
@@ -220,13 +220,13 @@ public final class DataHolder implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
 
     }
 
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         switch (type) {
             case 7:
                 // Removes the first matching service from each "Favoriten" bouquet, then saves all

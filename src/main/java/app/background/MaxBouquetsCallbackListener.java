@@ -16,7 +16,7 @@ public final class MaxBouquetsCallbackListener implements DialogCallback {
     }
 
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class MaxBouquetsCallbackListener implements DialogCallback {
     }
 
     @Override
-    public void onShown(Dialog dialog) {
+    public void onNegative(Dialog dialog) {
     }
 }

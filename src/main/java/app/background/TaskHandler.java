@@ -88,7 +88,7 @@ public final class TaskHandler implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
         switch (this.kind) {
             case 23:
                 // Deletes rows that have a player set, or a hw value other than -1, and logs how
@@ -107,7 +107,7 @@ public final class TaskHandler implements DialogCallback {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         switch (this.kind) {
             case 24:
                 ((Activity) this.payload).startActivity(new Intent((Activity) this.payload, (Class<?>) SettingsRecordActivity.class));

@@ -18,7 +18,7 @@ public final class DialogCallback implements app.dialog.DialogCallback {
     }
 
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class DialogCallback implements app.dialog.DialogCallback {
     }
 
     @Override
-    public void onShown(Dialog dialog) {
+    public void onNegative(Dialog dialog) {
     }
 }

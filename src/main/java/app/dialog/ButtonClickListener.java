@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 /**
- * Passes a button of a message dialog to its callback: code 0 (positive) to onCancelled, 1
- * (negative) to onShown, 2 (neutral) to onNeutral.
+ * Passes a button of a message dialog to its callback: code 0 (positive) to onPositive, 1
+ * (negative) to onNegative, 2 (neutral) to onNeutral.
  */
 public final class ButtonClickListener implements DialogInterface.OnClickListener {
     public final MessageDialogFragment fragment;
@@ -22,9 +22,9 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
         if (callback == null)
             return;
         if (code == 0)
-            callback.onCancelled((Dialog) dialog);
+            callback.onPositive((Dialog) dialog);
         else if (code == 1)
-            callback.onShown((Dialog) dialog);
+            callback.onNegative((Dialog) dialog);
         else
             callback.onNeutral();
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 public interface DialogCallback {
 
-    void onCancelled(final Dialog dialog);
+    void onPositive(final Dialog dialog);
 
     /**
      * MessageDialogFragment calls this after every dismissal, with no argument.
@@ -13,5 +13,5 @@ public interface DialogCallback {
 
     void onNeutral();
 
-    void onShown(final Dialog dialog);
+    void onNegative(final Dialog dialog);
 }

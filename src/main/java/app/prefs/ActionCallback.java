@@ -71,7 +71,7 @@ public final class ActionCallback implements DialogCallback, CastStateListener {
      * Modes 0 and 2 set webservice_enabled to true; mode 1 clears logToFileNew.
      */
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
         switch (this.mode) {
             case 0 -> {
                 ProfilePreferences.getInstanceFor(((WebServiceToggleListener) this.target).owner.getActivity()).putBoolean("webservice_enabled", true);
@@ -92,7 +92,7 @@ public final class ActionCallback implements DialogCallback, CastStateListener {
      * then checks storage permission.
      */
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         TaskPriority taskPriority = TaskPriority.BACKGROUND;
         switch (this.mode) {
             case 0 -> {

@@ -10,7 +10,7 @@ import de.zenrotec.dreamepg.settings.SettingsMoreFragment;
 import de.zenrotec.dvbc.tv.player.R;
 
 /**
- * Dialog callback for settings backup. On the cancel action, requestCode 0 exports and any other
+ * Dialog callback for settings backup. On the positive button, requestCode 0 exports and any other
  * code imports, then restarts.
  */
 public final class ImportRestartCallback implements DialogCallback {
@@ -23,12 +23,12 @@ public final class ImportRestartCallback implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
 
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         switch (requestCode) {
             case 0:
                 fragment.exportSettings();

@@ -18,7 +18,7 @@ public final class CoreWindow implements DialogCallback {
     }
 
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         handler.resetWebView();
     }
 
@@ -31,6 +31,6 @@ public final class CoreWindow implements DialogCallback {
     }
 
     @Override
-    public void onShown(Dialog dialog) {
+    public void onNegative(Dialog dialog) {
     }
 }

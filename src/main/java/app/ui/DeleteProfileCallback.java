@@ -9,7 +9,7 @@ import app.epg2.AppController;
 import de.zenrotec.dvbc.tv.player.R;
 
 /**
- * Confirmation callback for profile deletion. Only onCancelled acts, and the other callbacks do
+ * Confirmation callback for profile deletion. Only onPositive acts, and the other callbacks do
  * nothing.
  */
 public final class DeleteProfileCallback implements DialogCallback {
@@ -30,11 +30,11 @@ public final class DeleteProfileCallback implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         // The profile id and name were captured when the dialog opened, so the tap position no
         // longer matters.
         ProfilePreferences.getInstanceFor(parent.fragment.getActivity()).deleteProfile(profileId);

@@ -26,7 +26,7 @@ public final class DialogActionListener implements DialogCallback {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         switch (action) {
             case 0: {
                 dialog.dismiss();
@@ -86,7 +86,7 @@ public final class DialogActionListener implements DialogCallback {
             }
             break;
 
-            // Cancelling starts the stream without timeshift, while showing this dialog starts it
+            // The positive button starts the stream without timeshift, the negative one starts it
             // with timeshift.
             case 6: {
                 activity.timeshiftRequested = false;
@@ -153,10 +153,10 @@ public final class DialogActionListener implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
         switch (action) {
-            // Showing this dialog already starts timeshift playback. Cancelling it opens the
-            // channel list.
+            // The negative button starts timeshift playback, the positive one opens the channel
+            // list.
             case 3:
                 activity.timeshiftRequested = true;
                 activity.startStream();

@@ -38,12 +38,12 @@ public final class DialogCallbackHandler implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
-        // A cancel resets the web view for every kind.
+    public final void onPositive(Dialog dialog) {
+        // The positive button resets the web view for every kind.
         switch (kind) {
             case 0:
             case 1:

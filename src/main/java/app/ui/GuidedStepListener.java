@@ -16,11 +16,11 @@ public final class GuidedStepListener implements DialogCallback {
     }
 
     @Override
-    public void onShown(final Dialog dialog) {
+    public void onNegative(final Dialog dialog) {
     }
 
     @Override
-    public void onCancelled(final Dialog dialog) {
+    public void onPositive(final Dialog dialog) {
         // The flag is stored before the wizard activity is started.
         ProfilePreferences.getInstanceFor(owner.fragment.getActivity()).putBoolean("guidedstep_workaround", true);
         final Fragment fragment = owner.fragment;

@@ -24,7 +24,7 @@ public final class KeyActionHandler implements DialogCallback {
     }
 
     @Override // app.dialog.DialogCallback
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         this.activity.releasePlayer();
         if (!this.activity.focusedGroup) {
             TimeshiftManager.getInstance(this.activity).stopTimeshift();
@@ -79,6 +79,6 @@ public final class KeyActionHandler implements DialogCallback {
     }
 
     @Override // app.dialog.DialogCallback
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
 }

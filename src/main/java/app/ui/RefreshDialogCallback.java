@@ -18,13 +18,13 @@ public final class RefreshDialogCallback implements DialogCallback {
     public final void onNeutral() {
     }
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
     /**
-     * Only cancelling the dialog queues a station update; the other callbacks do nothing.
+     * Only the positive button queues a station update; the other callbacks do nothing.
      */
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         TaskManager.getInstanceForActivity(this.owner.fragment.getActivity()).addTask(new StationUpdateTask(TaskPriority.NORMAL, false));
     }
     @Override

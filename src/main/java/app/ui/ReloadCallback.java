@@ -7,7 +7,7 @@ import app.task.PowerCommandTask;
 import app.task.TaskManager;
 
 /**
- * When the dialog's onCancelled fires, queues PowerCommandTask(2) through the activity's
+ * When the dialog's onPositive fires, queues PowerCommandTask(2) through the activity's
  * TaskManager. The other callbacks do nothing.
  */
 public final class ReloadCallback implements DialogCallback {
@@ -22,13 +22,13 @@ public final class ReloadCallback implements DialogCallback {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         TaskManager manager = TaskManager.getInstanceForActivity(owner.fragment.getActivity());
         manager.addTask(new PowerCommandTask(2));
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
 
     @Override

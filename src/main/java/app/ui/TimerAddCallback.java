@@ -46,7 +46,7 @@ public final class TimerAddCallback implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
         switch (mode) {
             // This covers mode 1, the only other value the constructors set. It moves the event's
             // start to the timer's start, where mode 0 moves its end to the timer's end.
@@ -88,7 +88,7 @@ public final class TimerAddCallback implements DialogCallback {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class TvExitAction implements DialogCallback {
     }
 
     @Override
-    public final void onShown(Dialog dialog) {
+    public final void onNegative(Dialog dialog) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class TvExitAction implements DialogCallback {
     }
 
     @Override
-    public final void onCancelled(Dialog dialog) {
+    public final void onPositive(Dialog dialog) {
         switch (action) {
             case 0:
                 dialog.dismiss();

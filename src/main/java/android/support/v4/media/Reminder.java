@@ -23,7 +23,7 @@ public final class Reminder implements DialogCallback {
     }
 
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         ProfilePreferences.getInstanceFor(activity).putBoolean("hbbtv_consent", true);
         handler.setupWebView();
     }
@@ -37,7 +37,7 @@ public final class Reminder implements DialogCallback {
     }
 
     @Override
-    public void onShown(Dialog dialog) {
+    public void onNegative(Dialog dialog) {
         handler.resetWebView();
     }
 }

@@ -49,7 +49,7 @@ public final class r_2 implements DialogCallback {
 
     /** The positive button. */
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         if (kind == 26) {
             ProfilePreferences.getInstanceFor((Activity) owner).putBoolean("sendCrashLog", true);
             sendCrashLog((Activity) owner);
@@ -70,6 +70,6 @@ public final class r_2 implements DialogCallback {
     }
 
     @Override
-    public void onShown(Dialog dialog) {
+    public void onNegative(Dialog dialog) {
     }
 }

@@ -19,7 +19,7 @@ public final class ConfirmDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onShown(final Dialog dialog) {
+    public void onNegative(final Dialog dialog) {
 
     }
 
@@ -34,11 +34,11 @@ public final class ConfirmDialogCallback implements DialogCallback {
     }
 
     /**
-     * The delete happens on the cancel callback, and the other callbacks do nothing. The count is
+     * The delete happens on the positive button, and the other callbacks do nothing. The count is
      * taken before deleting, so removing the last timer also closes the timer list.
      */
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         owner.leftPressCount = 0;
         owner.rightPressCount = 0;
         int timersize = owner.timerItems.size();

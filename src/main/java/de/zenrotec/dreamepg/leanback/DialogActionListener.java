@@ -11,8 +11,8 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.settings.SettingsRecordActivity;
 
 /**
- * Runs the chosen action when the dialog is cancelled. option 0 opens the record settings, 1 and 2
- * open the current movie, and any other value deletes it.
+ * Runs the chosen action on the dialog's positive button. option 0 opens the record settings, 1
+ * and 2 open the current movie, and any other value deletes it.
  */
 public final class DialogActionListener implements DialogCallback
 {
@@ -31,12 +31,12 @@ public final class DialogActionListener implements DialogCallback
 	}
 
 	@Override
-	public final void onShown(Dialog dlg)
+	public final void onNegative(Dialog dlg)
 	{
 	}
 
 	@Override
-	public final void onCancelled(Dialog dlg)
+	public final void onPositive(Dialog dlg)
 	{
 		switch (this.option)
 		{

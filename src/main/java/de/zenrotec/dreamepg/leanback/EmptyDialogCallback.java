@@ -10,7 +10,7 @@ import app.dialog.DialogCallback;
 public final class EmptyDialogCallback implements DialogCallback {
 
     @Override
-    public void onShown(final Dialog dialog) {
+    public void onNegative(final Dialog dialog) {
 
     }
 
@@ -20,7 +20,7 @@ public final class EmptyDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onCancelled(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
 
 
     }
