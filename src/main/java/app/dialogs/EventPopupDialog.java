@@ -50,7 +50,7 @@ public final class EventPopupDialog extends BaseDialogFragment {
         textViewDesc.setText(event != null ? event.getDescription(false) : "");
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131231267);
+        toolbar.setNavigationIcon(R.drawable.ic_close);
 
         toolbar.setOnMenuItemClickListener(new androidx.constraintlayout.core.state.a_2(this, 24));
 

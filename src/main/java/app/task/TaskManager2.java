@@ -215,7 +215,7 @@ public final class TaskManager2 implements PropertyChangeListener {
                NotificationCompat.Builder builder = showDownloadNotification(taskContext, id, title, fileName);
                boolean downloaded = task.succeeded = new TimeshiftDownloader().startTimeshift(taskContext, downloadTask.title, downloadTask.path, downloadTask.name4);
                task.detail = TimeshiftDownloader.lastError;
-               int icon = downloaded ? 2131231257 : 2131231267;
+               int icon = downloaded ? R.drawable.ic_download_done : R.drawable.ic_close;
                String message = taskContext.getString(R.string.download_ok_title) + ": " + downloadTask.title;
                if (!task.succeeded) {
                   message = taskContext.getString(R.string.download_failed_title) + ": " + downloadTask.title + " - " + TimeshiftDownloader.lastError;
@@ -574,7 +574,7 @@ public final class TaskManager2 implements PropertyChangeListener {
          }
 
          NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-         builder.setContentTitle(title).setContentText(text).setSmallIcon(2131231643);
+         builder.setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_notify_download);
          builder.setTicker(title);
          builder.setAutoCancel(false);
          Intent intent = new Intent(context, MainActivityTV.class);

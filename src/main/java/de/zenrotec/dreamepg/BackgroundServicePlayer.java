@@ -78,7 +78,7 @@ public class BackgroundServicePlayer extends BackgroundService {
 
 			notificationCompat = new NotificationCompat.Builder(this, "default");
 
-			notificationCompat.setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.menu_dataupdate)).setSmallIcon(2131231707);
+			notificationCompat.setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.menu_dataupdate)).setSmallIcon(R.drawable.ic_notify_update);
 
 			Intent intentNotify = new Intent(this, MainActivityTV.class);
 			intentNotify.setAction("DATAUPDATE");
@@ -97,7 +97,7 @@ public class BackgroundServicePlayer extends BackgroundService {
 
 			// The cancel action uses the same intent as tapping the notification: it opens
 			// MainActivityTV with DATAUPDATE.
-			notificationCompat.addAction(2131231266, this.getString(R.string.cancel), contentIntent);
+			notificationCompat.addAction(R.drawable.ic_notify_cancel, this.getString(R.string.cancel), contentIntent);
 
 			notificationCompat.setContentIntent(contentIntent);
 

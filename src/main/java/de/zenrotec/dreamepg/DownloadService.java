@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 		// A failure building the notification is swallowed and the download is still queued.
 		try {
 			NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, "default");
-			notificationCompat.setContentTitle(this.getResources().getString(R.string.downloading_file)).setContentText("").setSmallIcon(2131231643);
+			notificationCompat.setContentTitle(this.getResources().getString(R.string.downloading_file)).setContentText("").setSmallIcon(R.drawable.ic_notify_download);
 
 			Intent intentNotify = new Intent(this, BaseActivity.class);
 			intentNotify.putExtra("DOWNLOAD", true);

@@ -73,7 +73,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 				end = DatabaseHelper.getSqlDateFormat().parse(intent.getExtras().getString("end")); // $NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timer").setSmallIcon(2131231184).setContentTitle(context.getString(R.string.timer_recording_progress)).setContentText(intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timer").setSmallIcon(R.drawable.ic_notify_timer).setContentTitle(context.getString(R.string.timer_recording_progress)).setContentText(intent.getExtras().getString("title")); // $NON-NLS-1$ //$NON-NLS-2$
 
 			final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
@@ -110,7 +110,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			final PendingIntent showPIntent = PendingIntent.getActivity(context, notificationID, showIntent, flags);
 
 			// Show action
-			builder.addAction(2131231727, context.getString(R.string.sr_show), showPIntent);
+			builder.addAction(R.drawable.ic_notify_show, context.getString(R.string.sr_show), showPIntent);
 			builder.setContentIntent(showPIntent);
 			// Tapping does not dismiss the notification. It goes away through the hide action or
 			// the cancel alarm.
@@ -129,7 +129,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 			// PendingIntent. FLAG_UPDATE_CURRENT refreshes that intent's extras.
 			PendingIntent hidePIntent = PendingIntent.getActivity(context, notificationID, hideIntent, flags);
 
-			builder.addAction(2131231282, context.getString(R.string.timer_hide), hidePIntent);
+			builder.addAction(R.drawable.ic_notify_hide, context.getString(R.string.timer_hide), hidePIntent);
 
 			AppController.log("Building notification with ID " + timerId, false, false, false); // $NON-NLS-1$
 			notificationManager.notify(notificationID, builder.build());

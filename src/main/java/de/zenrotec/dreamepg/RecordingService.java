@@ -49,7 +49,7 @@ public class RecordingService extends Service implements PropertyChangeListener 
 			try {
 				builder.setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.recording_service));
 
-				builder.setSmallIcon(2131231185);
+				builder.setSmallIcon(R.drawable.ic_notify_recording);
 
 				PendingIntent contentPendingIntent = null;
 				Intent appInfo = new Intent(this, MainActivityTV.class);

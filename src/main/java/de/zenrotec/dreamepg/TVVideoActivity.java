@@ -4001,12 +4001,12 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
     public final ArrayList<android.app.RemoteAction> getPipActions() {
             ArrayList<android.app.RemoteAction> actions = new ArrayList<android.app.RemoteAction>();
             if (canEnterPip()) {
-                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231637), this.getString(R.string.rc_prev), this.getString(R.string.rc_prev), createPipActionIntent(4)));
-                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231610), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), createPipActionIntent(1)));
-                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231326), this.getString(R.string.rc_forward), this.getString(R.string.rc_forward), createPipActionIntent(5)));
+                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, R.drawable.ic_pip_rewind), this.getString(R.string.rc_prev), this.getString(R.string.rc_prev), createPipActionIntent(4)));
+                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, R.drawable.ic_pip_play_pause), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), this.getString(R.string.rc_play) + "/" + this.getString(R.string.rc_pause), createPipActionIntent(1)));
+                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, R.drawable.ic_pip_forward), this.getString(R.string.rc_forward), this.getString(R.string.rc_forward), createPipActionIntent(5)));
             } else {
-                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231390), this.getString(R.string.prev_event), this.getString(R.string.prev_event), createPipActionIntent(2)));
-                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, 2131231393), this.getString(R.string.next_event), this.getString(R.string.next_event), createPipActionIntent(3)));
+                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, R.drawable.ic_pip_prev_event), this.getString(R.string.prev_event), this.getString(R.string.prev_event), createPipActionIntent(2)));
+                actions.add(new android.app.RemoteAction(Icon.createWithResource(this, R.drawable.ic_pip_next_event), this.getString(R.string.next_event), this.getString(R.string.next_event), createPipActionIntent(3)));
             }
 
             return actions;

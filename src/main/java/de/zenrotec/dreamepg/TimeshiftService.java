@@ -53,7 +53,7 @@ public class TimeshiftService extends Service {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default");
 
             mBuilder.setContentTitle(getResources().getString(R.string.downloading_file))
-                    .setContentText("").setSmallIcon(2131231643);
+                    .setContentText("").setSmallIcon(R.drawable.ic_notify_download);
 
             Intent resultIntent = new Intent(this, MainActivityTV.class);
             resultIntent.putExtra("DOWNLOAD", true);

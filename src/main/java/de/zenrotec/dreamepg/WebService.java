@@ -58,7 +58,7 @@ public class WebService extends Service implements PropertyChangeListener {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default");
             try {
                 mBuilder.setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.webinterface));
-                mBuilder.setSmallIcon(2131231186);
+                mBuilder.setSmallIcon(R.drawable.ic_notify_webservice);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivityTV.class), android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(resultPendingIntent);
                 android.app.Notification notification = mBuilder.build();

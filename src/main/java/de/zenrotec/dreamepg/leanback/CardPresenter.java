@@ -88,9 +88,9 @@ public final class CardPresenter extends Presenter {
         outerColor = AppController.getInstanceWithContext((Context)activityRef.get()).getColor2(de.zenrotec.dvbc.tv.player.R.attr.cardview_outer);
 
         try {
-            parent.getResources().getDrawable(2131231247);
+            parent.getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.card_default_image);
         } catch (Exception e) {
-            ((Activity)activityRef.get()).getResources().getDrawable(2131231247);
+            ((Activity)activityRef.get()).getResources().getDrawable(de.zenrotec.dvbc.tv.player.R.drawable.card_default_image);
         }
 
 

@@ -381,11 +381,11 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
         // Action ids 1 to 3 match the branches in onItemClicked. The drawable differs depending on
         // whether that sort mode is active.
         MultiActionsProvider.MultiAction ma1 = new MultiActionsProvider.MultiAction(1);
-        ma1.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 0 ? 2131231645 : 2131231644, getHostActivity().getTheme())});
+        ma1.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 0 ? R.drawable.ic_sort_date_on : R.drawable.ic_sort_date_off, getHostActivity().getTheme())});
         MultiActionsProvider.MultiAction ma2 = new MultiActionsProvider.MultiAction(2);
-        ma2.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 1 ? 2131231688 : 2131231687, getHostActivity().getTheme())});
+        ma2.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 1 ? R.drawable.ic_sort_title_on : R.drawable.ic_sort_title_off, getHostActivity().getTheme())});
         MultiActionsProvider.MultiAction ma3 = new MultiActionsProvider.MultiAction(3);
-        ma3.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 2 ? 2131231696 : 2131231695, getHostActivity().getTheme())});
+        ma3.setDrawables(new Drawable[] {getResources().getDrawable(sortMode == 2 ? R.drawable.ic_sort_size_on : R.drawable.ic_sort_size_off, getHostActivity().getTheme())});
 
         ah.actions = new MultiActionsProvider.MultiAction[] {ma1, ma2, ma3};
 
