@@ -490,7 +490,7 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
     @Override
     public final void activatePiP() {
         try {
-            this.settings.getVideoSurfaceView().setVisibility(0);
+            this.settings.getVideoSurfaceView().setVisibility(View.VISIBLE);
             this.settings.getVideoSurfaceView().setZOrderMediaOverlay(true);
             this.settings.getVideoSurfaceView().getHolder().setFormat(-1);
         } catch (Exception e) {
@@ -1211,14 +1211,14 @@ public final class VlcPlayer extends AbstractPlaybackEngine implements IVLCVout.
     @Override
     public final void showVideoSurface() {
         if (this.settings != null && this.settings.getVideoSurfaceView() != null) {
-            this.settings.getVideoSurfaceView().setVisibility(0);
+            this.settings.getVideoSurfaceView().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public final void hideVideoSurface() {
         if (this.settings != null && this.settings.getVideoSurfaceView() != null) {
-            this.settings.getVideoSurfaceView().setVisibility(8);
+            this.settings.getVideoSurfaceView().setVisibility(View.GONE);
         }
     }
 

@@ -1011,23 +1011,22 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
         this.hideTimerTask.executeOnExecutor(hideExecutor, new Void[0]);
 
         this.bottomBarVisible = true;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        this.findViewById(R.id.seekBar).setVisibility(this.isSubtitleEnabled() ? 0 : 8);
+        this.findViewById(R.id.seekBar).setVisibility(this.isSubtitleEnabled() ? View.VISIBLE : View.GONE);
         this.findViewById(R.id.seekBar).setBackground(this.getResources().getDrawable(R.drawable.chiptv_trans));
-        this.findViewById(R.id.tableRowBottom).setVisibility(0);
-        this.findViewById(R.id.progressBar).setVisibility(!this.isSubtitleEnabled() ? 0 : 8);
-        this.findViewById(R.id.tableRowBookmarks).setVisibility(this.isSubtitleEnabled() ? 0 : 8);
-        this.findViewById(R.id.debug_text_view).setVisibility(8);
-        this.findViewById(R.id.progressBarLayout).setVisibility(0);
-        this.findViewById(R.id.tableRowStreamDetails).setVisibility(0);
-        this.findViewById(R.id.imageButtonIntermediateButton1).setVisibility(0);
-        this.findViewById(R.id.imageButtonIntermediateButton2).setVisibility(0);
-        this.findViewById(R.id.imageButtonIntermediateButtonVolMin).setVisibility(0);
-        this.findViewById(R.id.imageButtonIntermediateButtonVolMax).setVisibility(0);
-        this.findViewById(R.id.layoutPlaybackControls).setVisibility(!this.isSubtitleEnabled() && !this.isPlayerPaused() ? 8 : 0);
-        this.findViewById(R.id.intermediateMenu).setVisibility(0);
+        this.findViewById(R.id.tableRowBottom).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.progressBar).setVisibility(!this.isSubtitleEnabled() ? View.VISIBLE : View.GONE);
+        this.findViewById(R.id.tableRowBookmarks).setVisibility(this.isSubtitleEnabled() ? View.VISIBLE : View.GONE);
+        this.findViewById(R.id.debug_text_view).setVisibility(View.GONE);
+        this.findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.tableRowStreamDetails).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.imageButtonIntermediateButton1).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.imageButtonIntermediateButton2).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.imageButtonIntermediateButtonVolMin).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.imageButtonIntermediateButtonVolMax).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.layoutPlaybackControls).setVisibility(!this.isSubtitleEnabled() && !this.isPlayerPaused() ? View.GONE : View.VISIBLE);
+        this.findViewById(R.id.intermediateMenu).setVisibility(View.VISIBLE);
         this.findViewById(R.id.intermediateMenu).bringToFront();
-        this.findViewById(R.id.layoutSubtitles).setVisibility(8);
+        this.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
         this.findViewById(R.id.intermediateMenu).getVisibility();
         // Menu state is reset before showIntermediateMenu runs, because it reads menuSection and
         // both offsets.
@@ -1299,13 +1298,13 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
                     menuVisible && this.focusedButtonId == R.id.imageButtonPiP
                             ? this.getResources().getDrawable(R.drawable.buttonround_selected)
                             : this.getResources().getDrawable(R.drawable.buttonround_trans));
-            this.findViewById(R.id.imageButtonPiP).setVisibility(0);
+            this.findViewById(R.id.imageButtonPiP).setVisibility(View.VISIBLE);
         } else {
-            this.findViewById(R.id.imageButtonPiP).setVisibility(8);
+            this.findViewById(R.id.imageButtonPiP).setVisibility(View.GONE);
         }
 
-        this.findViewById(R.id.imageButtonPiPSwap).setVisibility(8);
-        this.findViewById(R.id.imageButtonPiPChannels).setVisibility(8);
+        this.findViewById(R.id.imageButtonPiPSwap).setVisibility(View.GONE);
+        this.findViewById(R.id.imageButtonPiPChannels).setVisibility(View.GONE);
 
         ArrayList<ImageButton> bookmarkButtons = this.bookmarkButtons;
         for (ImageButton bookmarkButton : bookmarkButtons) {

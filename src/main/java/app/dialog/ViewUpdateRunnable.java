@@ -1,5 +1,7 @@
 package app.dialog;
 
+import android.view.View;
+
 public final class ViewUpdateRunnable implements Runnable {
     public final int action;
     public final OverlayOwner owner;
@@ -21,7 +23,7 @@ public final class ViewUpdateRunnable implements Runnable {
                 overlayOwner.root.findViewById(overlayOwner.secondViewId).setBackground(overlayOwner.drawable);
                 return;
             default:
-                overlayOwner.root.findViewById(overlayOwner.hideViewId).setVisibility(4);
+                overlayOwner.root.findViewById(overlayOwner.hideViewId).setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -488,14 +488,14 @@ public final class EpgNowListAdapter extends EpgListAdapter {
             item.timeText.setText("");
             item.descriptionText.setText("");
             item.nextText.setText("");
-            item.progressBar.setVisibility(8);
-            item.piconButton.setVisibility(8);
-            item.channelButton.setVisibility(8);
-            item.channelNumberView.setVisibility(8);
-            item.timerButton.setVisibility(8);
-            item.movieButton.setVisibility(8);
-            item.streamButton.setVisibility(8);
-            item.markerText.setVisibility(8);
+            item.progressBar.setVisibility(View.GONE);
+            item.piconButton.setVisibility(View.GONE);
+            item.channelButton.setVisibility(View.GONE);
+            item.channelNumberView.setVisibility(View.GONE);
+            item.timerButton.setVisibility(View.GONE);
+            item.movieButton.setVisibility(View.GONE);
+            item.streamButton.setVisibility(View.GONE);
+            item.markerText.setVisibility(View.GONE);
             item.itemView.getLayoutParams().height = 0;
             item.itemView.setTag("MARKER");
             return;
@@ -512,14 +512,14 @@ public final class EpgNowListAdapter extends EpgListAdapter {
             item.timeText.setText("");
             item.descriptionText.setText("");
             item.nextText.setText("");
-            item.progressBar.setVisibility(8);
-            item.piconButton.setVisibility(8);
-            item.channelButton.setVisibility(8);
-            item.channelNumberView.setVisibility(8);
-            item.timerButton.setVisibility(8);
-            item.movieButton.setVisibility(8);
-            item.streamButton.setVisibility(8);
-            item.markerText.setVisibility(8);
+            item.progressBar.setVisibility(View.GONE);
+            item.piconButton.setVisibility(View.GONE);
+            item.channelButton.setVisibility(View.GONE);
+            item.channelNumberView.setVisibility(View.GONE);
+            item.timerButton.setVisibility(View.GONE);
+            item.movieButton.setVisibility(View.GONE);
+            item.streamButton.setVisibility(View.GONE);
+            item.markerText.setVisibility(View.GONE);
             return;
         }
 
@@ -547,36 +547,36 @@ public final class EpgNowListAdapter extends EpgListAdapter {
         item.titleText.setText(event.getTitle());
         // Hidden by default, since a recycled view may still show it from earlier; shown again
         // below only when it applies.
-        item.streamButton.setVisibility(8);
+        item.streamButton.setVisibility(View.GONE);
 
         if (!hasEpg || event.isMarker()) {
-            item.buttonSpacer.setVisibility(0);
+            item.buttonSpacer.setVisibility(View.VISIBLE);
             if (item.timerButton != null) {
-                item.timerButton.setVisibility(8);
+                item.timerButton.setVisibility(View.GONE);
             }
             if (item.movieButton != null) {
-                item.movieButton.setVisibility(8);
+                item.movieButton.setVisibility(View.GONE);
             }
 
             if (event.isMarker()) {
                 item.markerText.setText(event.getServiceName() != null ? event.getServiceName() : "");
-                item.timeText.setVisibility(8);
-                item.titleText.setVisibility(8);
-                item.descriptionText.setVisibility(8);
-                item.nextText.setVisibility(8);
-                item.channelButton.setVisibility(8);
-                item.buttonSpacer.setVisibility(8);
-                item.detailsView.setVisibility(8);
+                item.timeText.setVisibility(View.GONE);
+                item.titleText.setVisibility(View.GONE);
+                item.descriptionText.setVisibility(View.GONE);
+                item.nextText.setVisibility(View.GONE);
+                item.channelButton.setVisibility(View.GONE);
+                item.buttonSpacer.setVisibility(View.GONE);
+                item.detailsView.setVisibility(View.GONE);
                 item.markerText.setWidth(titleWidth);
-                item.markerText.setVisibility(0);
-                item.contentLayout.setVisibility(8);
+                item.markerText.setVisibility(View.VISIBLE);
+                item.contentLayout.setVisibility(View.GONE);
                 item.itemView.setOnClickListener(null);
                 item.itemView.setOnLongClickListener(null);
                 if (item.piconButton != null) {
-                    item.piconButton.setVisibility(8);
+                    item.piconButton.setVisibility(View.GONE);
                 }
                 if (item.progressBar != null) {
-                    item.progressBar.setVisibility(8);
+                    item.progressBar.setVisibility(View.GONE);
                 }
             } else {
                 event.noEpg = true;
@@ -590,24 +590,24 @@ public final class EpgNowListAdapter extends EpgListAdapter {
             // The stream button appears for the now list, or for any event running at the snapshot
             // time.
             if (showStreamButton && (listViewId == 2 || isBetween(lastUpdateTime, event.startTime, event.endTime))) {
-                item.streamButton.setVisibility(0);
+                item.streamButton.setVisibility(View.VISIBLE);
                 showButton = true;
             }
 
             // The spacer fills the button column only when no button is shown.
-            item.buttonSpacer.setVisibility(showButton ? 8 : 0);
+            item.buttonSpacer.setVisibility(showButton ? View.GONE : View.VISIBLE);
             applyBackground(item.contentLayout);
             setClickListeners(item.itemView, event, false);
         }
 
         if (!event.isMarker()) {
-            item.contentLayout.setVisibility(0);
-            item.detailsView.setVisibility(0);
-            item.markerText.setVisibility(8);
-            item.titleText.setVisibility(0);
-            item.timeText.setVisibility(0);
-            item.descriptionText.setVisibility(0);
-            item.nextText.setVisibility(0);
+            item.contentLayout.setVisibility(View.VISIBLE);
+            item.detailsView.setVisibility(View.VISIBLE);
+            item.markerText.setVisibility(View.GONE);
+            item.titleText.setVisibility(View.VISIBLE);
+            item.timeText.setVisibility(View.VISIBLE);
+            item.descriptionText.setVisibility(View.VISIBLE);
+            item.nextText.setVisibility(View.VISIBLE);
 
             if (!hasEpg) {
                 if (title != null && title.equals("*****")) {
@@ -635,21 +635,21 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                         AppController controller = AppController.getInstanceWithContext(activity);
                         Service2 channel = controller.findChannel(null, refreshSource);
                         bindRefreshButton(refreshButton, channel);
-                        item.buttonSpacer.setVisibility(8);
+                        item.buttonSpacer.setVisibility(View.GONE);
                     } else {
-                        item.buttonSpacer.setVisibility(0);
+                        item.buttonSpacer.setVisibility(View.VISIBLE);
                     }
                     // The now list keeps an empty progress bar and a stream button even without
                     // EPG data.
                     if (listViewId == 2) {
                         item.progressBar.setProgress(0);
-                        item.progressBar.setVisibility(0);
+                        item.progressBar.setVisibility(View.VISIBLE);
                         if (showStreamButton) {
-                            item.streamButton.setVisibility(0);
-                            item.buttonSpacer.setVisibility(8);
+                            item.streamButton.setVisibility(View.VISIBLE);
+                            item.buttonSpacer.setVisibility(View.GONE);
                         }
                     } else {
-                        item.progressBar.setVisibility(8);
+                        item.progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     waitText = activity.getString(R.string.waiting_on_update);
@@ -662,19 +662,19 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                         AppController controller = AppController.getInstanceWithContext(activity);
                         Service2 channel = controller.findChannel(null, refreshSource);
                         bindRefreshButton(refreshButton, channel);
-                        item.buttonSpacer.setVisibility(8);
+                        item.buttonSpacer.setVisibility(View.GONE);
                     } else {
-                        item.buttonSpacer.setVisibility(0);
+                        item.buttonSpacer.setVisibility(View.VISIBLE);
                     }
                     if (listViewId == 2) {
                         item.progressBar.setProgress(0);
-                        item.progressBar.setVisibility(0);
+                        item.progressBar.setVisibility(View.VISIBLE);
                         if (showStreamButton) {
-                            item.streamButton.setVisibility(0);
-                            item.buttonSpacer.setVisibility(8);
+                            item.streamButton.setVisibility(View.VISIBLE);
+                            item.buttonSpacer.setVisibility(View.GONE);
                         }
                     } else {
-                        item.progressBar.setVisibility(8);
+                        item.progressBar.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -698,14 +698,14 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                         } catch (Exception err) {
                         }
                     }
-                    item.progressBar.setVisibility(0);
+                    item.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    item.progressBar.setVisibility(8);
+                    item.progressBar.setVisibility(View.GONE);
                 }
             }
 
             if (event.infoText != null) {
-                item.markerText.setVisibility(0);
+                item.markerText.setVisibility(View.VISIBLE);
                 String wlEntry = event.infoText;
                 item.markerText.setText(wlEntry != null ? wlEntry : "");
             }
@@ -756,9 +756,9 @@ public final class EpgNowListAdapter extends EpgListAdapter {
                 if (showAfter && after.length() > 0) {
                     String afterLine = afterText + " " + after;
                     item.nextText.setText(afterLine);
-                    item.nextText.setVisibility(0);
+                    item.nextText.setVisibility(View.VISIBLE);
                 } else {
-                    item.nextText.setVisibility(8);
+                    item.nextText.setVisibility(View.GONE);
                 }
             }
         }
@@ -767,7 +767,7 @@ public final class EpgNowListAdapter extends EpgListAdapter {
 
         // Click handlers are attached only while the button is visible. They capture this row's
         // event, so they are rebound on every bind.
-        if (showStreamButton && item.streamButton.getVisibility() == 0) {
+        if (showStreamButton && item.streamButton.getVisibility() == View.VISIBLE) {
             item.streamButton.setOnClickListener(new ClientService(this, event));
             item.streamButton.setOnLongClickListener(new ImportSuccessStep(this, event));
         }

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -466,9 +467,9 @@ public final class MultiModeTask extends AsyncTask {
                         if (cursor.getCount() == 0) {
                             emptyText.setText(searchRequestAdapter.context.getString(R.string.sr_nodata));
                             // 0 is View.VISIBLE and 8 is View.GONE.
-                            emptyText.setVisibility(0);
+                            emptyText.setVisibility(View.VISIBLE);
                         } else {
-                            emptyText.setVisibility(8);
+                            emptyText.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -171,7 +171,7 @@ final public class TimerPagerAdapter extends BaseEpgListAdapter
       if(result == null && adapterCache.containsKey(portrait) && !port) {
          result = (RecyclerView.Adapter) adapterCache.get(portrait);
          if(this.getEmptyTextView(portrait) != null) {
-            this.getEmptyTextView(portrait).setVisibility(8);
+            this.getEmptyTextView(portrait).setVisibility(View.GONE);
          }
       }
 

@@ -65,9 +65,9 @@ public final class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header>
                     // An icon resource of 0 means no icon. GONE (8) also removes the space the
                     // icon takes up.
                     if (header.iconRes == 0) {
-                        itemViewHolder.icon.setVisibility(8);
+                        itemViewHolder.icon.setVisibility(View.GONE);
                     } else {
-                        itemViewHolder.icon.setVisibility(0);
+                        itemViewHolder.icon.setVisibility(View.VISIBLE);
                         itemViewHolder.icon.setImageResource(header.iconRes);
                         // Highlight the selected header only when both panes are shown
                         if (BaseHeaderActivity.selectedHeader == position && this.multiPane) {
@@ -86,10 +86,10 @@ public final class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header>
                 // Both branches set visibility because a recycled row keeps the visibility it had
                 // before. A null or empty summary hides the subtitle.
                 if (!TextUtils.isEmpty(summary)) {
-                    itemViewHolder.subtitle.setVisibility(0);
+                    itemViewHolder.subtitle.setVisibility(View.VISIBLE);
                     itemViewHolder.subtitle.setText(summary);
                 } else {
-                    itemViewHolder.subtitle.setVisibility(8);
+                    itemViewHolder.subtitle.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 AppController.logException("Exception", e);

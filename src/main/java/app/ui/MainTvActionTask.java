@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.database.DatabaseHelper;
@@ -60,10 +61,10 @@ public final class MainTvActionTask implements Runnable{
                 // 0 is VISIBLE and 8 is GONE.
                 if (Logger2.getBooleanFor(fragment, "show_clock", true) && !AppController.brandingEnabled) {
                     textView.setText(DatabaseHelper.getDateFormat().format(new Date()));
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
             // Unknown codes act like code 0 and refresh only the recording row.

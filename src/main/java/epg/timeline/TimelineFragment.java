@@ -212,9 +212,9 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
         this.fragmentView.findViewById(R.id.fab_cal_prime_tomorrow).setOnClickListener(new FabDateClickListener(this, 2));
         if (ProfilePreferences.getInstance().getBoolean2("check_show_fab", true)) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            this.fragmentView.findViewById(R.id.fab_menu).setVisibility(0);
+            this.fragmentView.findViewById(R.id.fab_menu).setVisibility(View.VISIBLE);
         } else {
-            this.fragmentView.findViewById(R.id.fab_menu).setVisibility(8);
+            this.fragmentView.findViewById(R.id.fab_menu).setVisibility(View.GONE);
         }
         return this.fragmentView;
     }

@@ -228,13 +228,13 @@ implements TextOutput {
         SubtitleView subtitleView = this.settings.getSubtitleView();
         if (subtitleView != null) {
             if (bl) {
-                subtitleView.setVisibility(0);
+                subtitleView.setVisibility(View.VISIBLE);
                 subtitleView.applyStyle();
                 subtitleView.applyTextSize();
                 subtitleView.bringToFront();
                 return;
             }
-            subtitleView.setVisibility(8);
+            subtitleView.setVisibility(View.GONE);
         }
     }
 
@@ -329,7 +329,7 @@ implements TextOutput {
     @Override
     public final void hideVideoSurface() {
         if (this.settings != null && this.settings.getSurfaceView() != null) {
-            this.settings.getSurfaceView().setVisibility(8);
+            this.settings.getSurfaceView().setVisibility(View.GONE);
         }
     }
 
@@ -400,14 +400,14 @@ implements TextOutput {
         simpleExoPlayer.setVideoSurface(surfaceRef != null ? (Surface) surfaceRef.get() : null);
         if (this.settings.getSurfaceView() != null) {
             if (this.settings.getPlaceholderView() != null) {
-                this.settings.getPlaceholderView().setVisibility(8);
+                this.settings.getPlaceholderView().setVisibility(View.GONE);
             }
-            this.settings.getSurfaceView().setVisibility(0);
+            this.settings.getSurfaceView().setVisibility(View.VISIBLE);
             if (this.settings.getFallbackView() != null) {
-                this.settings.getFallbackView().setVisibility(8);
+                this.settings.getFallbackView().setVisibility(View.GONE);
             }
             // When a surface view exists, a subtitle view is expected to exist as well.
-            this.settings.getSubtitleView().setVisibility(0);
+            this.settings.getSubtitleView().setVisibility(View.VISIBLE);
             simpleExoPlayer.setVideoSurfaceView(this.settings.getSurfaceView());
             simpleExoPlayer.setVideoSurfaceHolder(this.settings.getSurfaceView().getHolder());
         }
@@ -439,7 +439,7 @@ implements TextOutput {
 
     @Override
     public final void activatePiP() {
-        this.settings.getSurfaceView().setVisibility(0);
+        this.settings.getSurfaceView().setVisibility(View.VISIBLE);
         this.settings.getSurfaceView().setZOrderMediaOverlay(true);
         // -3 is PixelFormat.TRANSLUCENT. The surface is kept as a media overlay in the window's
         // z-order.
@@ -758,7 +758,7 @@ implements TextOutput {
     @Override
     public final void showVideoSurface() {
         if (this.settings != null && this.settings.getSurfaceView() != null) {
-            this.settings.getSurfaceView().setVisibility(0);
+            this.settings.getSurfaceView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -815,15 +815,15 @@ implements TextOutput {
         if (this.settings.getSurfaceView() != null) {
             if (bl) {
                 // Here the placeholder view must be non-null whenever a surface view exists.
-                this.settings.getPlaceholderView().setVisibility(8);
-                this.settings.getSurfaceView().setVisibility(0);
+                this.settings.getPlaceholderView().setVisibility(View.GONE);
+                this.settings.getSurfaceView().setVisibility(View.VISIBLE);
                 this.settings.getSurfaceView().setZOrderMediaOverlay(true);
                 this.settings.getSurfaceView().getHolder().setFormat(-3);
                 this.surfaceHidden = false;
                 this.updateAspectRatio();
             } else {
                 this.surfaceHidden = true;
-                this.settings.getPlaceholderView().setVisibility(0);
+                this.settings.getPlaceholderView().setVisibility(View.VISIBLE);
             }
         }
     }
