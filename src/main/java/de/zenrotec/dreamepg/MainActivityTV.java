@@ -1363,7 +1363,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 MessageDialogFragment.showWithOptionalButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new TvExitAction(this, 0));
                 return true;
             }
-        } else if (keyCode == 172) {
+        } else if (keyCode == KeyEvent.KEYCODE_GUIDE) {
             this.startActivity(new Intent(this, TimelineActivity.class));
         }
         return super.onKeyDown(keyCode, event);

@@ -277,7 +277,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
 
             // The menu key (or key code 172) opens the menu through a deferred event, so it runs
             // the same path as TIMELINE_ACTIVATE_MENU in propertyChange.
-            if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 172)
+            if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_GUIDE)
             {
 
                 AppController.getInstanceWithContext(this).runDeferred(null, "TIMELINE_ACTIVATE_MENU");

@@ -147,33 +147,31 @@ public final class LetterIndexFragment extends PlaybackControlsFragment implemen
 		}
 		else
 		{
-			// Android key codes: 4 Back, 66 Enter, 82 Menu, 109 button Select, 111 Escape, 160
-			// numpad Enter, 96 button A, 97 button B, 19 to 23 D-pad.
-			if (keyCode != 4)
+			if (keyCode != KeyEvent.KEYCODE_BACK)
 			{
-				if (keyCode == 66 || keyCode == 82 || keyCode == 109)
+				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT)
 				{
 					onUserInteraction();
 					return handled;
 				}
-				if (keyCode != 111)
+				if (keyCode != KeyEvent.KEYCODE_ESCAPE)
 				{
-					if (keyCode == 160 || keyCode == 96)
+					if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A)
 					{
 						onUserInteraction();
 						return handled;
 					}
-					if (keyCode != 97)
+					if (keyCode != KeyEvent.KEYCODE_BUTTON_B)
 					{
 						switch (keyCode)
 						{
-							case 19:
-							case 20:
-							case 23:
+							case KeyEvent.KEYCODE_DPAD_UP:
+							case KeyEvent.KEYCODE_DPAD_DOWN:
+							case KeyEvent.KEYCODE_DPAD_CENTER:
 								break;
-							case 21:
+							case KeyEvent.KEYCODE_DPAD_LEFT:
 								onUserInteraction();
-								if (action == 0)
+								if (action == KeyEvent.ACTION_DOWN)
 								{
 									// Left jumps back five letters on key down, clamped at 0. From
 									// position 3 it lands on 0.
@@ -184,8 +182,8 @@ public final class LetterIndexFragment extends PlaybackControlsFragment implemen
 								// Returning false lets the grid process the key after this
 								// handler.
 								return handled;
-							case 22:
-								if (action == 0)
+							case KeyEvent.KEYCODE_DPAD_RIGHT:
+								if (action == KeyEvent.ACTION_DOWN)
 								{
 									onUserInteraction();
 									// Right jumps five letters ahead, on key down only.

@@ -173,7 +173,7 @@ public final class TimerBrowseFragment extends PlaybackControlsFragment implemen
                 onUserInteraction();
                 // Only key-down events (action 0) on a timer row count, so a press and its release
                 // are not counted twice.
-                if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0) {
+                if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN) {
                     int i2 = this.rightPressCount + 1;
                     this.rightPressCount = i2;
                     // Paging forward fires only once net right presses exceed the action count,
@@ -211,7 +211,7 @@ public final class TimerBrowseFragment extends PlaybackControlsFragment implemen
                 skipNextBack = false;
                 onUserInteraction();
                 // DPAD left before the first action pages back by 10 rows, not above row 1
-                if (keyCode == 21 && getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 1 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN) {
                     int leftCount = this.leftPressCount + 1;
                     this.leftPressCount = leftCount;
                     // Any unmatched left press pages back, so a left press from the first action
