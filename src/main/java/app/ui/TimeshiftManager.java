@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public final class TimeshiftManager {
     public static TimeshiftManager instance;
-    public int channelId;
+    public int playingFileIndex;
     public Context context;
     public final Class mainActivityClass;
     public int maxIndex;
@@ -170,11 +170,11 @@ public final class TimeshiftManager {
 
     public final long getStartTime() {
         HashMap cache = DownloadUtil.cache;
-        // A start time cached for this channel wins. Without one, lastStartTime is used.
-        if (cache == null || !cache.containsKey(Integer.valueOf(this.channelId))) {
+        // A start time cached for the file being played wins. Without one, lastStartTime is used.
+        if (cache == null || !cache.containsKey(Integer.valueOf(this.playingFileIndex))) {
             return this.lastStartTime;
         }
-        return ((Date) DownloadUtil.cache.get(Integer.valueOf(this.channelId))).getTime();
+        return ((Date) DownloadUtil.cache.get(Integer.valueOf(this.playingFileIndex))).getTime();
     }
 
     /**

@@ -114,7 +114,7 @@ public final class TvEventRunnable implements Runnable {
             case 9:
                 AppController instanceWithContext2 = AppController.getInstanceWithContext(tVVideoActivity);
                 EpgEvent2 epgEvent23 = TVVideoActivity.currentEvent2;
-                instanceWithContext2.showStyledToast(tVVideoActivity, 1, R.color.tv_brand_blue_darker, new java.io.File(TimeshiftManager.getInstance(tVVideoActivity).getTimeshiftPath(TimeshiftManager.getInstance(tVVideoActivity).channelId, true)).getName());
+                instanceWithContext2.showStyledToast(tVVideoActivity, 1, R.color.tv_brand_blue_darker, new java.io.File(TimeshiftManager.getInstance(tVVideoActivity).getTimeshiftPath(TimeshiftManager.getInstance(tVVideoActivity).playingFileIndex, true)).getName());
                 return;
             case 10:
                 // Sleep-timer prompt. Pressing cancel runs handler action 25.

@@ -555,7 +555,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
         }
         if (useTimeshift && TimeshiftManager.getInstance(context).recording) {
             TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(context);
-            return timeshiftManager.getTimeshiftPath(timeshiftManager.channelId, false);
+            return timeshiftManager.getTimeshiftPath(timeshiftManager.playingFileIndex, false);
         }
         // Without an event the result is an empty string, not null.
         if (event == null) {
@@ -3423,8 +3423,8 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 			int switchedFile = timeshiftManager.maxIndex = (Integer) event.getNewValue();
 			int previousFile = switchedFile - 1;
 			// Move playback on to the previous file if it fell behind
-			if (timeshiftManager.channelId < previousFile) {
-				timeshiftManager.channelId = previousFile;
+			if (timeshiftManager.playingFileIndex < previousFile) {
+				timeshiftManager.playingFileIndex = previousFile;
 				// The switch request goes out before anything is deleted, and the one-second sleep
 				// blocks whichever thread fired this event. An interrupt only cuts the wait short.
 				AppController.getInstanceWithContext(timeshiftManager.context).runDeferred(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
@@ -3432,7 +3432,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 				}
-				timeshiftManager.deleteFilesUpTo(timeshiftManager.channelId - 1);
+				timeshiftManager.deleteFilesUpTo(timeshiftManager.playingFileIndex - 1);
 			}
 		} else if ("TIMESHIFT_FAILED".equals(event.getPropertyName())) {
 			TimeshiftManager.getInstance(this).stopTimeshift();
@@ -3983,12 +3983,12 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
 
     @Override
     public final long getPosition() {
-        // Position is the cached Date for the timeshift channel in epoch milliseconds. It is 0
-        // when the cache is null or has no entry for that channel.
-        int channelId = TimeshiftManager.getInstance(this).channelId;
+        // Position is the cached Date for the timeshift file being played in epoch milliseconds.
+        // It is 0 when the cache is null or has no entry for that file.
+        int playingFileIndex = TimeshiftManager.getInstance(this).playingFileIndex;
         HashMap cache = DownloadUtil.cache;
-        if (cache != null && cache.containsKey(channelId))
-            return ((Date) DownloadUtil.cache.get(channelId)).getTime();
+        if (cache != null && cache.containsKey(playingFileIndex))
+            return ((Date) DownloadUtil.cache.get(playingFileIndex)).getTime();
 
         return 0L;
     }
