@@ -54,7 +54,6 @@ public final class EpgSingleAdapter extends EpgListAdapter {
     private final int progressWidthSmall;
     private final int progressWidthLarge;
 
-    private boolean dayMarkerShown;
     private int primeTimeMinute;
     private Date currentTime;
     private final boolean showStreamButton;
@@ -70,7 +69,6 @@ public final class EpgSingleAdapter extends EpgListAdapter {
         // Prime time is kept as minutes since midnight; the default 20:15 gives 20 * 60 + 15 =
         // 1215.
         primeTimeMinute = 20 * 60 + 15;
-        dayMarkerShown = false;
         list.getId();
         filter = "EPGSingle";
 
@@ -326,7 +324,6 @@ public final class EpgSingleAdapter extends EpgListAdapter {
                     } else {
                         dayLabel.setText(AppController.getInstanceWithContext(context).formatDate(startDate, false, false, false, false, true));
                         dayLabel.setVisibility(View.VISIBLE);
-                        dayMarkerShown = false;
                     }
 
                     View separator = epgvh.daySeparator;
@@ -335,7 +332,6 @@ public final class EpgSingleAdapter extends EpgListAdapter {
                         // counts as crossing. An event ending exactly at 00:00 also counts.
                         if ((startDate.getDay() != endDate.getDay()) || (endDate.getHours() == 0 && endDate.getMinutes() == 0)) {
                             separator.setVisibility(View.VISIBLE);
-                            dayMarkerShown = true;
                         } else {
                             separator.setVisibility(View.GONE);
                         }
