@@ -86,12 +86,8 @@ public class TimePreference extends DialogPreference {
 	@Override
 	public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		if (restoreValue) {
-			if (defaultValue == null) {
-				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
-			} else {
-				// With a default, the stored value is read as the saved milliseconds.
-				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
-			}
+			// The stored value is the saved milliseconds, with or without a default.
+			calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
 		} else {
 			if (defaultValue == null) {
 				calendar.setTimeInMillis(System.currentTimeMillis());
