@@ -931,7 +931,7 @@ implements TextOutput {
 
     @Override
     public final void onPlayerError(PlaybackException playbackException) {
-        androidx.media3.common.e_2.t(this, playbackException);
+        super.onPlayerError(playbackException);
         String string = "";
         int n = playbackException.errorCode;
         // Error codes 0, 1 and 2 get Source, Renderer or Unexpected prefixes. Any other code
@@ -997,7 +997,7 @@ implements TextOutput {
 
     @Override
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        androidx.media3.common.e_2.J(this, videoSize);
+        super.onVideoSizeChanged(videoSize);
         int n = videoSize.width;
         int n2 = videoSize.height;
         float f = videoSize.pixelWidthHeightRatio;
