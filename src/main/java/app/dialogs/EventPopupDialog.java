@@ -52,12 +52,12 @@ public final class EventPopupDialog extends BaseDialogFragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
 
-        toolbar.setOnMenuItemClickListener(new androidx.constraintlayout.core.state.a_2(this, 24));
+        toolbar.setOnMenuItemClickListener(new EventPopupMenuListener(this, 24));
 
         // The menu is inflated before prepareEventMenu, so the helper works on the popup's own
         // items.
         toolbar.inflateMenu(R.menu.menu_actionbar_baseepg_popup);
-        toolbar.setOnClickListener(new com.google.android.material.datepicker.e_2(this, 1));
+        toolbar.setOnClickListener(new PopupTitleClickListener(this, 1));
 
         ContextMenuHelper.prepareEventMenu(this, event, toolbar.getMenu(), getHostActivity(), null);
 

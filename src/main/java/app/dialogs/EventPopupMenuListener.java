@@ -1,10 +1,8 @@
-package androidx.constraintlayout.core.state;
+package app.dialogs;
 
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-
-import app.dialogs.EventPopupDialog;
 
 import de.zenrotec.dvbc.tv.player.R;
 
@@ -12,11 +10,11 @@ import de.zenrotec.dvbc.tv.player.R;
  * Menu of the event popup (kind 24): web search is left unhandled, every other item goes to the
  * activity's options menu, and the popup closes.
  */
-public final class a_2 implements Toolbar.OnMenuItemClickListener {
+public final class EventPopupMenuListener implements Toolbar.OnMenuItemClickListener {
     public final EventPopupDialog dialog;
     public final int kind;
 
-    public a_2(EventPopupDialog dialog, int kind) {
+    public EventPopupMenuListener(EventPopupDialog dialog, int kind) {
         this.dialog = dialog;
         this.kind = kind;
     }
