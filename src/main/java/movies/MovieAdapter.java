@@ -23,6 +23,7 @@ import app.database.DatabaseHelper;
 import app.epg.list.BaseListListener;
 import app.epg.list.ColumnIndices;
 import app.epg.list.EpgListAdapter;
+import app.epg.list.RowButtonClickListener;
 import app.epg2.AppController;
 import app.imports.DreamFragment;
 import app.model2.EpgEvent2;
@@ -526,7 +527,7 @@ public final class MovieAdapter extends EpgListAdapter {
 				timerButton.setVisibility(View.VISIBLE);
 				if (streamContainer != null)
 					streamContainer.setVisibility(View.GONE);
-				timerButton.setOnClickListener(new com.google.android.material.snackbar.a_2(
+				timerButton.setOnClickListener(new RowButtonClickListener(
 						this, value, 2));
 				hidePositionFrame = true;
 

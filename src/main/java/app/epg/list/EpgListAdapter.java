@@ -845,7 +845,7 @@ public abstract class EpgListAdapter extends ListAdapter<EpgEvent2, RecyclerView
                 imageButton.setVisibility(View.VISIBLE);
 
                 imageButton.setImageDrawable(AppController.getInstanceWithContext(activity).getDrawableFromAttr(R.attr.icon_list_movie));
-                imageButton.setOnClickListener(new com.google.android.material.snackbar.a_2(this,  event2,  1));
+                imageButton.setOnClickListener(new RowButtonClickListener(this,  event2,  1));
             } else {
                 imageButton.setVisibility(View.GONE);
             }
