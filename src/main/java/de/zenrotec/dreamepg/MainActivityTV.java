@@ -18,7 +18,6 @@ import android.support.v4.media.g_2;
 import android.support.v4.media.r_2;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.x_2;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -749,7 +748,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final void initMediaSession() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession = new MediaSessionCompat(this, MainActivityTV.class.getSimpleName(), null, null);
-            mediaSession.setCallback(new x_2(this, 1), null);
+            mediaSession.setCallback(new MediaSessionCallback(this, 1), null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
             // Set initial playback state

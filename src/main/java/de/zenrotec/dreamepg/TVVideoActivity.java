@@ -2602,7 +2602,7 @@ public class TVVideoActivity extends PlayerBaseActivity implements PropertyChang
             AppController.log("MediaSession TV: Create", false, false, false);
 
             mediaSession = new MediaSessionCompat(this, BasePlayerActivity.class.getSimpleName(), null, null);
-            mediaSession.setCallback(new android.support.v4.media.session.x_2(this, 2), null);
+            mediaSession.setCallback(new MediaSessionCallback(this, 2), null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             // The session state is pushed before the session becomes active.
             updateMediaSession(true);

@@ -1,24 +1,23 @@
-package android.support.v4.media.session;
+package de.zenrotec.dreamepg;
 
 import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import app.dialog.BasePlayerActivity;
 import app.epg2.AppController;
 import app.model2.Bouquet;
 import app.model2.Service2;
-import de.zenrotec.dreamepg.MainActivityTV;
-import de.zenrotec.dreamepg.TVVideoActivity;
 
 /**
  * The media session's answers to the remote and to voice commands: kind 1 for the home screen
  * (play starts the autoplay channel), kind 2 for the player (play, pause, channel up and down,
  * stop). A spoken channel name plays that channel in both.
  */
-public final class x_2 extends MediaSessionCompat.Callback {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final Object owner;
     public final int kind;
 
-    public x_2(Object owner, int kind) {
+    public MediaSessionCallback(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
