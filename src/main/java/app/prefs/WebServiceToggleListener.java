@@ -3,6 +3,7 @@ package app.prefs;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 
 import app.dialog.MessageDialogFragment;
@@ -32,7 +33,7 @@ public final class WebServiceToggleListener implements Preference.OnPreferenceCh
             if (Build.VERSION.SDK_INT >= 26) 
             {
                 AppController.log("Starting foreground service", false, false, false);
-                androidx.leanback.widget.a_2.m(this.owner.getActivity(), new Intent(this.owner.getActivity(), WebService.class));
+                ContextCompat.startForegroundService(this.owner.getActivity(), new Intent(this.owner.getActivity(), WebService.class));
             } 
             else 
             {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.app.DetailsFragment;
@@ -359,7 +360,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
             // is used only below API 26.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 AppController.log("Starting foreground service", false, false, false);
-                androidx.leanback.widget.a_2.m(getActivity(), new Intent(getActivity(), WebService.class));
+                ContextCompat.startForegroundService(getActivity(), new Intent(getActivity(), WebService.class));
             } else {
                 getActivity().startService(new Intent(getActivity(), WebService.class));
             }

@@ -12,6 +12,7 @@ import app.ui.ProfilePreferences;
 import app.ui.TimerHelper;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * On boot, starts WebService unless it is running or disabled, and optionally launches
@@ -32,7 +33,7 @@ public class StartReceiver extends BroadcastReceiver {
     			// From Android O, a plain startService from the background is refused, so a
     			// different start path is used there.
     			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-    				androidx.leanback.widget.a_2.o(context, new Intent(context, WebService.class));
+    				ContextCompat.startForegroundService(context, new Intent(context, WebService.class));
     				
     			} else {
     				context.startService(new Intent(context, WebService.class));

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -362,7 +363,7 @@ public final class MainBrowseFragment extends PlaybackControlsFragment implement
         // overlay.
         for (ServiceActions row : (ArrayList<ServiceActions>) items) {
             MultiActionsProvider.MultiAction action = new MultiActionsProvider.MultiAction(0);
-            action.setDrawables(new Drawable[] {com.google.android.material.transition.platform.a_2.e(resources, getHostActivity().getTheme())});
+            action.setDrawables(new Drawable[] {ResourcesCompat.getDrawable(resources, R.drawable.ic_info_large, getHostActivity().getTheme())});
             row.actions = new MultiActionsProvider.MultiAction[] {action};
         }
 

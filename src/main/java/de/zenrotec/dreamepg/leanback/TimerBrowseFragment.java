@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -295,14 +296,14 @@ public final class TimerBrowseFragment extends PlaybackControlsFragment implemen
             }
             MultiActionsProvider.MultiAction[] multiActionArr = new MultiActionsProvider.MultiAction[this.actionCount];
             MultiActionsProvider.MultiAction multiAction = new MultiActionsProvider.MultiAction(0);
-            multiAction.setDrawables(new Drawable[]{com.google.android.material.transition.platform.a_2.e(resources, getHostActivity().getTheme())});
+            multiAction.setDrawables(new Drawable[]{ResourcesCompat.getDrawable(resources, R.drawable.ic_info_large, getHostActivity().getTheme())});
             multiActionArr[0] = multiAction;
             MultiActionsProvider.MultiAction multiAction2 = new MultiActionsProvider.MultiAction(3);
-            multiAction2.setDrawables(new Drawable[]{com.google.android.material.transition.platform.a_2.t(resources, getHostActivity().getTheme())});
+            multiAction2.setDrawables(new Drawable[]{ResourcesCompat.getDrawable(resources, R.drawable.content_cancel, getHostActivity().getTheme())});
             multiActionArr[1] = multiAction2;
             if (filterMode == 0) {
                 MultiActionsProvider.MultiAction multiAction3 = new MultiActionsProvider.MultiAction(4);
-                multiAction3.setDrawables(new Drawable[]{com.google.android.material.transition.platform.a_2.v(resources, getHostActivity().getTheme())});
+                multiAction3.setDrawables(new Drawable[]{ResourcesCompat.getDrawable(resources, R.drawable.ic_edit_white_24dp, getHostActivity().getTheme())});
                 multiActionArr[2] = multiAction3;
             }
             timerRowItem2.actions = multiActionArr;
