@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import app.epg2.AppController;
 import app.logging.Logger2;
 import app.ui.ProfilePreferences;
 import app.ui.TimerHelper;
 
 import java.util.List;
-import androidx.core.content.ContextCompat;
 
 /**
  * On boot, starts WebService unless it is running or disabled, and optionally launches
