@@ -27,9 +27,6 @@ public final class PlaybackWaitTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        if (hostRef.get() == null) {
-            return null;
-        }
         int localWaitMs = this.waitMs;
         // Retry budget is selected audio track / 100 + 150. With 0 the loop runs 151 passes, from
         // 150 down to 0.

@@ -56,8 +56,6 @@ public final class DownloadUtil {
 			downloadDir = new File(dir);
 			downloadDir.mkdirs();
 
-			conn = null;
-
 			if (AppController.getInstanceWithContext(context).dialogOpen) {
 				// Build download URL
 				String tempUrl = DreamEpgConnection.getAuthPrefix(context, false, true);
