@@ -845,7 +845,7 @@ public abstract class AbstractPlaybackEngine implements Player.Listener {
         }
     }
 
-    private static ThreadPoolExecutor newWorkerExecutor() {
+    static ThreadPoolExecutor newWorkerExecutor() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
         executor.allowCoreThreadTimeOut(true);
         return executor;

@@ -1769,10 +1769,7 @@ public abstract class PlayerBaseActivity extends BasePlayerActivity {
             this.channelNumberTask.cancel(true);
         }
         this.channelNumberTask = new AsyncWorker((TVVideoActivity) this);
-        ThreadPoolExecutor channelExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES,
-                new ArrayBlockingQueue(2, true));
-        channelExecutor.allowCoreThreadTimeOut(true);
-        this.channelNumberTask.executeOnExecutor(channelExecutor, new Void[0]);
+        this.channelNumberTask.executeOnExecutor(AbstractPlaybackEngine.newWorkerExecutor(), new Void[0]);
     }
 
     /**
