@@ -326,18 +326,7 @@ public final class EpgSingleAdapter extends EpgListAdapter {
                         dayLabel.setVisibility(View.VISIBLE);
                     }
 
-                    View separator = epgvh.daySeparator;
-                    if (startDate != null && endDate != null) {
-                        // getDay is the weekday, so an event from Saturday 23:00 to Sunday 00:30
-                        // counts as crossing. An event ending exactly at 00:00 also counts.
-                        if ((startDate.getDay() != endDate.getDay()) || (endDate.getHours() == 0 && endDate.getMinutes() == 0)) {
-                            separator.setVisibility(View.VISIBLE);
-                        } else {
-                            separator.setVisibility(View.GONE);
-                        }
-                    } else {
-                        separator.setVisibility(View.GONE);
-                    }
+                    epgvh.daySeparator.setVisibility(crossesDay(epgEvent) ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 if (!largeLayout && eventTime != null) {
@@ -421,6 +410,10 @@ public final class EpgSingleAdapter extends EpgListAdapter {
         return R.string.no_data_epgsingle;
     }
 
+    /**
+     * getDay is the weekday, so an event from Saturday 23:00 to Sunday 00:30 counts as crossing.
+     * An event ending exactly at 00:00 also counts.
+     */
     private static boolean crossesDay(EpgEvent2 ev) {
         Date s = ev.startTime;
         Date e = ev.endTime;
