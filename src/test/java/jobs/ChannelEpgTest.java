@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.database.DatabaseHelper;
 import app.epg2.AppController;
@@ -42,9 +43,11 @@ public class ChannelEpgTest extends JobTest {
         Service2 station = AppController.getInstanceWithContext(device.front()).findChannel(null, event.getServiceRef());
         // The receiver's guide gives each event an id; a load saves its events by that id.
         event.eventId = "1003";
-        db.saveEvents(new ArrayList<>(Collections.singletonList(event)), station, ProfilePreferences.getInstance().getActiveProfileIfOther(), true, true, true, false);
+        List<EpgEvent2> load = new ArrayList<>(Collections.singletonList(event));
+        int profile = ProfilePreferences.getInstance().getActiveProfileIfOther();
+        db.saveEvents(load, station, profile, true, true, true, false);
         int stored = eventRows(db, station);
-        db.saveEvents(new ArrayList<>(Collections.singletonList(event)), station, ProfilePreferences.getInstance().getActiveProfileIfOther(), true, true, true, false);
+        db.saveEvents(load, station, profile, true, true, true, false);
         assertEquals(stored, eventRows(db, station));
         db.saveEvents(new ArrayList<>(), station, -1, true, false, false, true);
         assertFalse(db.getDatabase().inTransaction());
