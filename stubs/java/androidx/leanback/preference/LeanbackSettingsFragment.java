@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,9 @@ public abstract class LeanbackSettingsFragment extends Fragment implements Prefe
         FrameLayout root = new FrameLayout(inflater.getContext());
         OutlineOnlyWithChildrenFrameLayout panel = new OutlineOnlyWithChildrenFrameLayout(inflater.getContext());
         panel.setId(R.id.settings_preference_fragment_container);
-        int width = inflater.getContext().getResources().getDisplayMetrics().widthPixels * 2 / 5;
+        // Two fifths of the screen; on a narrow screen (a phone) the whole width, so the titles fit.
+        DisplayMetrics metrics = inflater.getContext().getResources().getDisplayMetrics();
+        int width = metrics.widthPixels * 2 / 5 < 320 * metrics.density ? metrics.widthPixels : metrics.widthPixels * 2 / 5;
         root.addView(panel, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         return root;
     }
