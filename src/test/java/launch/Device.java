@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +91,15 @@ public final class Device {
         });
     }
 
+    /** A phone instead of a TV: no leanback feature, a touch screen, and windows in touch mode. */
+    public Device phone() {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Shadows.shadowOf(packages).setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        Shadows.shadowOf(packages).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        return this;
+    }
+
     /** The user has chosen a folder for recordings on the device (after the app's one-time reset of it). */
     public Device recordingFolderChosen() {
         ProfilePreferences prefs = ProfilePreferences.getInstanceFor(RuntimeEnvironment.getApplication());
@@ -121,8 +133,8 @@ public final class Device {
      * window take it first; a D-pad key nothing takes moves the focus.
      */
     public void press(int code) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
@@ -135,6 +147,72 @@ public final class Device {
                 next.requestFocus(direction);
             }
         }
+    }
+
+    /**
+     * Touches the middle of the view's part on the screen, as a finger does, and fails where the
+     * view is 0 px, off the screen or under another view that takes touches.
+     */
+    public void tap(View view) throws Exception {
+        Rect shown = new Rect();
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(describe(view) + " is 0 px or off the screen");
+        }
+        View hit = hit(view.getRootView(), view, shown.centerX(), shown.centerY());
+        if (hit != null && hit != view) {
+            throw new AssertionError(describe(view) + " is under " + describe(hit));
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(touch);
+        }
+        settle(10);
+    }
+
+    /** The view that a touch at x, y reaches first: the target, or a clickable view drawn over it. */
+    private static View hit(View view, View target, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (view == target) {
+            return view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View hit = hit(((ViewGroup) view).getChildAt(i), target, x, y);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    /** The shown text view with this text in the window in front (a dialog's before the activity's). */
+    public TextView text(String text) {
+        Dialog dialog = dialog();
+        TextView found = findText(dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("No text '" + text + "' in " + texts());
+        }
+        return found;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Sends the key presses named in a comma list (DPAD_DOWN, DPAD_CENTER, BACK ...). */
@@ -221,8 +299,7 @@ public final class Device {
         }
         ShadowLooper.idleMainLooper();
         // When no dialog is over it, the front activity's window has the input focus.
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if ((dialog == null || !dialog.isShowing()) && !front().hasWindowFocus()) {
+        if (dialog() == null && !front().hasWindowFocus()) {
             stack.peek().windowFocusChanged(true);
         }
         // A TV window is not in touch mode: the first focusable view takes the focus.
@@ -235,20 +312,22 @@ public final class Device {
     public void show(String step) throws Exception {
         Activity activity = front();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 960, 540);
-        Bitmap bitmap = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             // A dialog's window is drawn over the activity, in the middle of the screen.
             root = dialog.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST));
+            root.measure(View.MeasureSpec.makeMeasureSpec(Math.min(640, width), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
             root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-            canvas.translate((960 - root.getMeasuredWidth()) / 2f, (540 - root.getMeasuredHeight()) / 2f);
+            canvas.translate((width - root.getMeasuredWidth()) / 2f, (height - root.getMeasuredHeight()) / 2f);
             root.draw(canvas);
             texts.add("-- dialog:");
             collectTexts(root, texts);
@@ -316,12 +395,23 @@ public final class Device {
         throw new AssertionError("No such card");
     }
 
+    /** The dialog in front: the last shown that still shows, or null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The texts on the screen, a dialog's after the activity's. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         collectTexts(front().getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
