@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -46,6 +47,10 @@ public class PhoneScreensTest extends JobTest {
         assertEquals(TimelineActivity.class, device.front().getClass());
         device.tap(((ViewGroup) device.front().findViewById(R.id.mainLayout)).getChildAt(0));
         assertEquals(TimelineActivity.class, device.front().getClass());
+        // A touch on the bar beside the bouquet's button opens the menu; its Close closes it.
+        device.tap(device.front().findViewById(R.id.layoutTimelineHelp));
+        device.tap(device.text("Close"));
+        assertEquals(View.GONE, device.front().findViewById(R.id.layoutTimelineMenu).getVisibility());
         device.keys("BACK", 10);
         device.tap(device.text("Open channel list"));
         device.tap(device.text("Open channel list"));
