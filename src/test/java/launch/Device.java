@@ -133,8 +133,7 @@ public final class Device {
      * window take it first; a D-pad key nothing takes moves the focus.
      */
     public void press(int code) {
-        Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        View root = window();
         long now = SystemClock.uptimeMillis();
         boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
@@ -191,8 +190,7 @@ public final class Device {
 
     /** The shown text view with this text in the window in front (a dialog's before the activity's). */
     public TextView text(String text) {
-        Dialog dialog = dialog();
-        TextView found = findText(dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView(), text);
+        TextView found = findText(window(), text);
         if (found == null) {
             throw new AssertionError("No text '" + text + "' in " + texts());
         }
@@ -404,6 +402,12 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The window in front: the dialog's, or else the front activity's. */
+    private View window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
     }
 
     /** The texts on the screen, a dialog's after the activity's. */

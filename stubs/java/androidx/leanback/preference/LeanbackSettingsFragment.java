@@ -39,7 +39,10 @@ public abstract class LeanbackSettingsFragment extends Fragment implements Prefe
         panel.setId(R.id.settings_preference_fragment_container);
         // Two fifths of the screen; on a narrow screen (a phone) the whole width, so the titles fit.
         DisplayMetrics metrics = inflater.getContext().getResources().getDisplayMetrics();
-        int width = metrics.widthPixels * 2 / 5 < 320 * metrics.density ? metrics.widthPixels : metrics.widthPixels * 2 / 5;
+        int width = metrics.widthPixels * 2 / 5;
+        if (width < 320 * metrics.density) {
+            width = metrics.widthPixels;
+        }
         root.addView(panel, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
         return root;
     }
