@@ -41,9 +41,10 @@ public class ChannelEpgTest extends JobTest {
         // event, and a save with nothing to keep ends its transaction.
         DatabaseHelper db = AppController.getInstanceWithContext(device.front()).database;
         Service2 station = AppController.getInstanceWithContext(device.front()).findChannel(null, event.getServiceRef());
-        // The receiver's guide gives each event an id; a load saves its events by that id.
-        event.eventId = "1003";
-        List<EpgEvent2> load = new ArrayList<>(Collections.singletonList(event));
+        // The receiver's guide gives each event an id; a load saves its events by that id. The next
+        // event is taken, as the current one may end during the test and leave the replaced rows.
+        event.nextEvent.eventId = "1004";
+        List<EpgEvent2> load = new ArrayList<>(Collections.singletonList(event.nextEvent));
         int profile = ProfilePreferences.getInstance().getActiveProfileIfOther();
         db.saveEvents(load, station, profile, true, true, true, false);
         int stored = eventRows(db, station);
