@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,5 +31,11 @@ public class WebServerTest extends JobTest {
             assertEquals(200, connection.getResponseCode());
             assertEquals("OK", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+
+        // The PIN protection stays on for a call from the network while no settings transfer is open.
+        ProfilePreferences.getInstance().putBoolean("check_password_protection", true);
+        HttpURLConnection unlock = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/unlock").openConnection();
+        assertEquals(403, unlock.getResponseCode());
+        assertTrue(ProfilePreferences.getInstance().getBoolean2("check_password_protection", false));
     }
 }

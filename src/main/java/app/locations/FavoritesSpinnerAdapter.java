@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 public final class FavoritesSpinnerAdapter extends ArrayAdapter<String>
 {
-    public FavoritesSpinnerAdapter(Bouquet bouquet)
+    public FavoritesSpinnerAdapter(Context context, Bouquet bouquet)
     {
-        super((android.content.Context) null, R.layout.dialog_select_item);
+        super(context, R.layout.dialog_select_item);
         new SetupTask(this, getContext(), bouquet, 0).executeOnExecutor(AppController.getInstanceWithContext(getContext()).getThreadPool(0), new Void[0]);
     }
 

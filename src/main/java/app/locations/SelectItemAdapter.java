@@ -1,5 +1,6 @@
 package app.locations;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import app.epg2.AppController;
@@ -15,8 +16,8 @@ public final class SelectItemAdapter extends ArrayAdapter {
     public final ArrayList keys = new ArrayList();
     public final ArrayList entries = new ArrayList();
 
-    public SelectItemAdapter() {
-        super(null, R.layout.dialog_select_item);
+    public SelectItemAdapter(Context context) {
+        super(context, R.layout.dialog_select_item);
         // Bouquets load at once in a type 0 task. The list fills when it completes.
         new MultiModeTask(this, getContext()).executeOnExecutor(AppController.getInstanceWithContext(getContext()).getThreadPool(0), new Void[0]);
     }

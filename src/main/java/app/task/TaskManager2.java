@@ -230,8 +230,10 @@ public final class TaskManager2 implements PropertyChangeListener {
                   builder.setAutoCancel(true);
                   notificationManager.notify(id, builder.build());
                } catch (Exception e) {
+                  // The result stays shown; only a progress notification that could not be
+                  // replaced is removed.
+                  cancelNotification(id, taskContext);
                }
-               cancelNotification(id, taskContext);
             } finally {
                AppController.getInstanceWithContext(taskContext).releaseWakeLocks();
             }

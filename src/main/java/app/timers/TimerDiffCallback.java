@@ -26,7 +26,7 @@ public final class TimerDiffCallback extends DiffUtil.ItemCallback
         EpgEvent2 oldItemEpg = (EpgEvent2)oldItem;
         EpgEvent2 newItemEpg = (EpgEvent2)newItem;
 
-        // Rows are matched by serviceId, so two timers on the same service are seen as one item.
+        // Rows are matched by serviceId, which holds the timer's event id (e2eit), not its service.
         return oldItemEpg.serviceId != null && oldItemEpg.serviceId.equals(newItemEpg.serviceId);
     }
 }

@@ -73,6 +73,7 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                     powerState = DreamEpgConnection.getInstance().getPowerState(0);
                     connected = powerState != -1 && powerState != 2;
                     activeProfile = 0;
+                    result.add(activeProfile);
                 }
 
                 if (connected) {
@@ -93,8 +94,6 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                         }
                     }
                 }
-
-                result.add(activeProfile);
             }
 
             // Also re-probes the stored active profile when it is not 0, because the block above
@@ -145,9 +144,9 @@ public final class CheckConnectionTask extends AsyncTask<String, Void, Boolean> 
                                 ProfilePreferences.getInstanceFor(context).setActiveProfile(Integer.parseInt(item));
                                 ProfilePreferences.getInstanceFor(context).changed = false;
                                 AppController.getInstanceWithContext(context).runDeferred(ProfilePreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
-
-                                break;
                             }
+                            // A found profile ends the search, also while the switch is locked.
+                            break;
                         }
                     }
                 }

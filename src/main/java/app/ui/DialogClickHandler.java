@@ -430,14 +430,16 @@ public final class DialogClickHandler implements android.content.DialogInterface
                 break;
             }
             case 24: {
-                // Empty or non-numeric text throws NumberFormatException. The offset is stored
-                // before the texts are refreshed, so they show the new value.
-                BaseTimerFragment.currentTimer.beforeOffset = Integer.valueOf(((EditText) data).getText().toString());
+                // Empty text means no offset, as the dialog's no-offset button. The offset is
+                // stored before the texts are refreshed, so they show the new value.
+                String before = ((EditText) data).getText().toString();
+                BaseTimerFragment.currentTimer.beforeOffset = before.isEmpty() ? null : Integer.valueOf(before);
                 ((ListRefresher) target).editFragment.updateOffsetTexts();
                 break;
             }
             case 25: {
-                BaseTimerFragment.currentTimer.afterOffset = Integer.valueOf(((EditText) data).getText().toString());
+                String after = ((EditText) data).getText().toString();
+                BaseTimerFragment.currentTimer.afterOffset = after.isEmpty() ? null : Integer.valueOf(after);
                 ((ListRefresherB) target).editFragment.updateOffsetTexts();
                 break;
             }

@@ -154,7 +154,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int theme = AppController.getInstanceWithContext(null).getDialogTheme();
                 AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialog).getContext(), theme);
                 builder.setTitle(R.string.bouquets);
-                SelectItemAdapter arrayAdapter = new SelectItemAdapter();
+                SelectItemAdapter arrayAdapter = new SelectItemAdapter(((Dialog) dialog).getContext());
 
                 // The selection listener gets the same adapter instance that the dialog lists.
                 builder.setAdapter(arrayAdapter, new DialogClickHandler(bp, arrayAdapter, 21));

@@ -179,6 +179,11 @@ public final class WebRequestHandler extends NanoHTTPD
 			}
 
 			if ("/unlock".equals(uri)) {
+				// Only while the settings transfer screen is open on the device, as for the uploads.
+				if (mode != 1) {
+					AppController.logWarning("Invalid call 1 = " + mode);
+					return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "");
+				}
 				ProfilePreferences.getInstanceFor(context).putBoolean("check_password_protection", false);
 				return newFixedLengthResponse(status, "text/plain", "");
 			}

@@ -9,7 +9,7 @@ import app.model2.Network;
 import app.model2.Route;
 
 /**
- * Fills one Network from an e2deviceinfo document: frontends go to routes, interfaces to entries
+ * Fills one Network from an e2deviceinfo document: frontends go to items, interfaces to entries
  * and disks to extras. The in* flags pick the section an end tag belongs to, so a shared name such
  * as e2name or e2model is read by section.
  */

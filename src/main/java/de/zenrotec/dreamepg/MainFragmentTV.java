@@ -416,6 +416,10 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
         // Undoes the registration from onActivityCreated, so AppController stops delivering events
         // to this fragment.
         AppController.getInstanceWithContext(getActivity()).removePropertyChangeListener(this);
+        // The rows' adapters stop listening with the screen.
+        for (PropertyChangeListener rowListener : rowListeners) {
+            AppController.getInstanceWithContext(getActivity()).removePropertyChangeListener(rowListener);
+        }
         super.onDestroy();
     }
 
@@ -979,7 +983,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
                 // Walking backwards lets rowListeners.remove(i) drop an entry without skipping the
                 // one after it.
                 PropertyChangeListener rowListener = rowListeners.get(i);
-                if (rowListener instanceof EpgRowAdapter || rowListener instanceof MovieCursorAdapter) {
+                if (rowListener instanceof EpgRowAdapter || rowListener instanceof MovieCursorAdapter || rowListener instanceof DownloadRowAdapter
+                        || rowListener instanceof HbbtvRowAdapter) {
                     AppController.log("Removing row adapter", false, false, false);
                     AppController.getInstanceWithContext(getActivity()).removePropertyChangeListener(rowListener);
                     rowListeners.remove(i);
@@ -1228,6 +1233,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
                                 adapter = lockedAdapter;
                             } else {
                                 adapter = new MovieCursorAdapter(cardPresenter2, movieDir, getActivity(), true, false);
+                                rowListeners.add((MovieCursorAdapter) adapter);
                             }
 
                             movieRowIndex++;
@@ -1266,6 +1272,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
                 header1.setContentDescription("Download");
                 final CardPresenter2 cardPresenter3 = new CardPresenter2(getActivity(), 320);
                 final DownloadRowAdapter rowAdapter3 = new DownloadRowAdapter(cardPresenter3, getActivity());
+                rowListeners.add(rowAdapter3);
                 rowsAdapter.add(new ListRow(header1, rowAdapter3));
                 indexCounter++;
 
@@ -1283,6 +1290,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
                 header3.setContentDescription("HbbTV");
                 final CardPresenter2 cardPresenter4 = new CardPresenter2(getActivity(), 320);
                 final HbbtvRowAdapter rowAdapter4 = new HbbtvRowAdapter(cardPresenter4, getActivity());
+                rowListeners.add(rowAdapter4);
                 rowsAdapter.add(new ListRow(header3, rowAdapter4));
                 indexCounter++;
             }

@@ -72,8 +72,9 @@ public final class m_2 implements Runnable {
                 if (fragment.controlsRow == null)
                     break;
                 if (event.isMovie() && fragment.getVideoActivity().player != null) {
-                    fragment.controlsRow.setDuration(fragment.getVideoActivity().player.getAudioDelay());
-                    fragment.controlsRow.setCurrentPosition(fragment.getVideoActivity().player.getDuration());
+                    // The engine counts in seconds, the row in milliseconds.
+                    fragment.controlsRow.setDuration(fragment.getVideoActivity().player.getDuration() * 1000L);
+                    fragment.controlsRow.setCurrentPosition(fragment.getVideoActivity().player.getCurrentSeconds() * 1000L);
                 } else if (event.startTime != null && event.endTime != null) {
                     long start = event.startTime.getTime();
                     fragment.controlsRow.setDuration(event.endTime.getTime() - start);

@@ -84,7 +84,7 @@ public class SettingsRecordFragment extends SettingsBaseFragment implements Prop
 		// non-null Boolean.
 		if ("PERMISSION_WRITE_RESULT".equals(evt.getPropertyName()) && (Boolean) evt.getNewValue())
 		{
-			final RecordingSettingsFragment sub = new RecordingSettingsFragment();
+			final RecordingSettingsFragment sub = (RecordingSettingsFragment) this.preferenceFragment;
 			sub.refreshDirPreference("timeshift_location", true);
 		}
 	}
